@@ -1,0 +1,98 @@
+package app.highlights.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.f0
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.z
+import app.epub.repository.source.AnnotationSource
+import app.reader.ItemList
+import app.reader.PageInfo
+import app.ui.support.OnceValue
+import kotlinx.coroutines.i0
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+class HighlightsViewModel(
+    private val repository: AnnotationSource,
+    savedStateHandle: f0,
+) : DocumentViewModel(savedStateHandle) {
+
+    private val highlightEvents = z<OnceValue<PageInfo>>()
+    private val selectedHighlight = z<PageInfo>()
+    private val highlightsList = z<List<PageInfo>>()
+
+    val mappedHighlights: LiveData<ItemList> =
+        highlightsList.map { highlights ->
+            val list = ItemList()
+            for (annotation in highlights) {
+                list.add(annotation)
+            }
+            list
+        }
+
+    init {
+        // Reload all highlights once the document id becomes available.
+        val observer = Observer<String?> { bookId ->
+            if (bookId == null) return@Observer
+            viewModelScope.launch(i0.b()) { reloadAllHighlights() }
+        }
+        documentId.h(observer)
+    }
+
+    val selectedHighlightValue: PageInfo?
+        get() = selectedHighlight.e()
+
+    /**
+     * Observers are notified only when the selection differs from the previous value, not when an
+     * equal highlight is selected again.
+     */
+    fun observeSelectedHighlight(): LiveData<PageInfo> =
+        selectedHighlight.distinctUntilChanged()
+
+    // Blocks the caller while the page's highlights are loaded on the background dispatcher.
+    fun loadHighlightsFor(pageIndex: Int): ItemList? = runBlocking(i0.b()) {
+        // Without a document id this returns null rather than an empty list, so callers must
+        // handle both.
+        val id = documentIdValue ?: return@runBlocking null
+        val nativeList = ItemList()
+        for (annotation in repository.getHighlights(pageIndex, id.toLong())) {
+            nativeList.add(annotation)
+        }
+        nativeList
+    }
+
+    fun getHighlightEvents(): LiveData<OnceValue<PageInfo>> = highlightEvents
+
+    fun insertHighlight(highlight: PageInfo) = viewModelScope.launch(i0.b()) {
+        // The repository is written before the reload, so the refreshed list includes this change.
+        repository.updateHighlight(highlight)
+        selectedHighlight.k(highlight)
+        reloadAllHighlights()
+    }
+
+    fun postHighlightEvent(highlight: PageInfo) {
+        highlightEvents.n(OnceValue(highlight))
+    }
+
+    fun removeHighlight(highlight: PageInfo) = viewModelScope.launch(i0.b()) {
+        repository.saveHighlight(highlight)
+        reloadAllHighlights()
+    }
+
+    fun selectHighlight(highlight: PageInfo) {
+        selectedHighlight.n(highlight)
+    }
+
+    private suspend fun reloadAllHighlights() {
+        return withContext(i0.b()) {
+            // With no document id the reload does nothing and the current list is kept.
+            val id = documentIdValue ?: return@withContext
+            val annotations = repository.getHighlightsByBook(id.toLong())
+            highlightsList.k(annotations)
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.reader;
+
+class ClipTiming
+{
+    public int    beginMs;
+    public int    endMs;
+
+    public String id = new String();
+    public String fileName  = new String();
+    public String src = new String();
+    public String beginText = new String();
+    public String endText   = new String();
+
+    /**
+     * Takes plain seconds ("2.5" gives 2500) or h:m:s ("0:01:02.5" gives 62500). A colon form with
+     * fewer than three parts throws.
+     */
+    private int parseTime(String time)
+    {
+        if (time.indexOf(":") == -1)
+        {
+            float value = Float.parseFloat(time);
+            return (int)(value * 1000);
+        }
+        else
+        {
+            String[] times = time.split(":");
+
+            int hours   = Integer.parseInt(times[0]);
+            int minutes = Integer.parseInt(times[1]);
+            int seconds = (int)(Float.parseFloat(times[2]) * 1000);
+
+            int totalTime = (hours * 3600 + minutes * 60) * 1000 + seconds;
+            return totalTime;
+        }
+    }
+    /**
+     * Strips one trailing "s" so "2.5s" parses. beginMs and endMs hold nothing until this runs.
+     */
+    public void normalize()
+    {
+        if (this.beginText.endsWith("s")) this.beginText = this.beginText.substring(0, this.beginText.length() - 1);
+        if (this.endText.endsWith("s")) this.endText = this.endText.substring(0, this.endText.length() - 1);
+        this.beginMs = parseTime(this.beginText);
+        this.endMs = parseTime(this.endText);
+    }
+}

@@ -1,0 +1,56 @@
+package app.reader;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.util.Objects;
+
+/**
+ * Runs when a clip finishes. It returns early if pageSource is null or its check throws.
+ */
+class CompletionListener implements MediaPlayer.OnCompletionListener {
+    final PlayHandler handler;
+
+    CompletionListener(PlayHandler playHandler) {
+        this.handler = playHandler;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        // A null engine throws here instead of being skipped.
+        Objects.requireNonNull(this.handler.engine);
+        boolean pageSourceOk = false;
+        Log.w("SKYEPUB", "setOnCompletionListener start #1");
+        SpeechPlayer player = this.handler.engine;
+        Objects.requireNonNull(player);
+        try {
+            if (player.pageSource != null) {
+                pageSourceOk = true;
+            }
+            if (!pageSourceOk) {
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+        Objects.requireNonNull(this.handler.engine);
+        Log.w("SKYEPUB", "setOnCompletionListener start #2");
+        Objects.requireNonNull((EpubPageView) this.handler.engine.pageSource);
+        Objects.requireNonNull(this.handler.engine);
+        Log.w("SKYEPUB", "setOnCompletionListener start #3");
+        // This is the only state this listener changes. The remaining lines only check for null
+        // and log.
+        this.handler.engine.currentItem.visited = false;
+        Log.w("SKYEPUB", "setOnCompletionListener start #4");
+        Objects.requireNonNull(this.handler.engine);
+        Log.w("SKYEPUB", "playNext is called inside ttsPlayHandler");
+        Objects.requireNonNull(this.handler.engine);
+        try {
+            Log.w("SKYEPUB", "playNext #1");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Objects.requireNonNull(this.handler.engine);
+        Log.w("SKYEPUB", "setOnCompletionListener start #5");
+    }
+}

@@ -1,0 +1,19 @@
+package app.reader;
+
+class DispatchTask implements Runnable {
+    final EpubPageView reader;
+    final String text;
+
+    DispatchTask(EpubPageView z, String s) {
+        this.reader = z;
+        this.text = s;
+    }
+
+    @Override
+    public void run() {
+        // Logs, then passes the text with the caret start mapped to screen coordinates.
+        this.reader.logDebug("video routine #3");
+        EpubPageView reader = this.reader;
+        reader.pageLoader.onChapterText(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.text);
+    }
+}

@@ -1,0 +1,17 @@
+package app.reader;
+
+/**
+ * Runnable that turns the reader's spread mode off when it runs.
+ */
+class FlagResetTask implements Runnable {
+    final EpubPageView reader;
+
+    FlagResetTask(EpubPageView z) {
+        this.reader = z;
+    }
+
+    @Override
+    public void run() {
+        this.reader.isSpreadMode = false;
+    }
+}

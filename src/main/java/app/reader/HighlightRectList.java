@@ -1,0 +1,329 @@
+package app.reader;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * List of highlight rectangles parsed from a "###"-separated region string and converted to
+ * page-relative coordinates through the host view.
+ */
+class HighlightRectList {
+    EpubPageView host;
+
+    ArrayList rects;
+
+    /**
+     * Any exception while parsing is printed and swallowed. rects then keeps whatever was added so
+     * far, possibly nothing.
+     */
+    public HighlightRectList(String regions, EpubPageView reader, boolean flag) {
+        try {
+            this.host = reader;
+            rects = new ArrayList();
+            ArrayList parsedRects = new ArrayList();
+            // A null or empty region string yields an empty list.
+            if (regions == null || regions.isEmpty() || regions.length() == 0) {
+                return;
+            }
+            String[] split = regions.split("###");
+            if (split.length == 0) {
+                return;
+            }
+            for (int i = 0; i < split.length; i++) {
+                // Consecutive separators produce empty pieces, which are skipped here.
+                if (!(split[i] == null || split[i].length() == 0)) {
+                    TextRegion regionRect = parseRect(split[i], flag);
+                    if (regionRect != null) {
+                        parsedRects.add(regionRect);
+                    }
+                }
+            }
+            // In this branch the parsed rectangles are kept as they are. Otherwise they are
+            // deduplicated before removeContained, because two identical rectangles contain each
+            // other and both would be dropped.
+            if ((this.host.isLeftPageShown() && this.host.hasRightPageShown()) || !this.host.isWaitingTts) {
+                for (int i2 = 0; i2 < parsedRects.size(); i2++) {
+                    TextRegion regionRect2 = (TextRegion) parsedRects.get(i2);
+                    this.rects.add(regionRect2);
+                }
+            } else {
+                logRects("HRS0", parsedRects);
+                ArrayList heightFilteredList = filterByHeight(removeDuplicates(parsedRects));
+                logRects("HRS1", heightFilteredList);
+                ArrayList filteredList2 = removeContained(heightFilteredList);
+                logRects("HRS2", filteredList2);
+                for (int i3 = 0; i3 < filteredList2.size(); i3++) {
+                    TextRegion myRegionRect3 = (TextRegion) filteredList2.get(i3);
+                    this.rects.add(myRegionRect3);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Expects the form "left=..&top=..&right=..&bottom=..&end". Returns null for strings shorter
+     * than 20 characters, strings containing "undefine", or any exception. Which field the left
+     * and right values land in depends on the page mode.
+     */
+    TextRegion parseRect(String str, boolean z) {
+        try {
+            if (str.isEmpty()) {
+                return null;
+            }
+            if (str.length() < 20 || str.contains("undefine")) {
+                return null;
+            }
+            TextRegion result = new TextRegion();
+            String betweenStr = extractBetween(str, "left=", "&top");
+            Log.w("SKYEPUB", str);
+            if (!this.host.isLeftPageShown()) {
+                result.left = (double) parseNumber(betweenStr);
+                EpubPageView reader = this.host;
+                result.left = reader.toDisplayPx(result.left);
+            } else if (!this.host.hasRightPageShown()) {
+                result.right = (double) parseNumber(betweenStr);
+                EpubPageView reader2 = this.host;
+                result.right = reader2.toDisplayPx(result.right);
+            } else {
+                result.left = (double) parseNumber(betweenStr);
+                EpubPageView reader3 = this.host;
+                result.left = reader3.toDisplayPx(result.left);
+            }
+            String betweenStr2 = extractBetween(str, "top=", "&right");
+            result.top = (double) parseNumber(betweenStr2);
+            EpubPageView reader4 = this.host;
+            result.top = reader4.toPageX(result.top);
+            String betweenStr3 = extractBetween(str, "right=", "&bottom");
+            if (!this.host.isLeftPageShown()) {
+                result.right = (double) parseNumber(betweenStr3);
+                EpubPageView reader5 = this.host;
+                result.right = reader5.toDisplayPx(result.right);
+            } else if (!this.host.hasRightPageShown()) {
+                result.left = (double) parseNumber(betweenStr3);
+                EpubPageView reader6 = this.host;
+                result.left = reader6.toDisplayPx(result.left);
+            } else {
+                result.right = (double) parseNumber(betweenStr3);
+                EpubPageView reader7 = this.host;
+                result.right = reader7.toDisplayPx(result.right);
+            }
+            String betweenStr4 = extractBetween(str, "bottom=", "&end");
+            result.bottom = (double) parseNumber(betweenStr4);
+            EpubPageView reader8 = this.host;
+            result.bottom = reader8.toPageX(result.bottom);
+            double scale = (double) this.host.getScale();
+            double pageWidth = (double) this.host.toPageX(this.host.pageFactor);
+            if (!this.host.isLeftPageShown()) {
+                EpubPageView reader9 = this.host;
+                // The page index is the page the left edge falls on, and left and right become
+                // offsets inside that page. For example, with a 400 px span, left 950 gives page 2
+                // and left 150.
+                result.pageIndex = (int) (result.left / ((double) reader9.toDisplayPx(scale)));
+                result.left %= (double) this.host.toDisplayPx(scale);
+                result.right %= (double) this.host.toDisplayPx(scale);
+            } else if (!this.host.hasRightPageShown()) {
+                double scale2 = scale * ((double) this.host.getCurrentScale());
+                // For example, with span 500 and left 1200: ceil(2.4) - 1 = 2, and left becomes
+                // 200. Left 0 gives |0 - 1| = 1 because of the abs.
+                result.pageIndex = (int) Math.abs(Math.ceil(result.left / scale2) - 1.0d);
+                // wrap into [0, span) using integer arithmetic
+                int span = (int) scale2;
+                int leftRem = ((int) result.left) % span;
+                // In Java, -30 % 500 is -30, so adding span gives 470.
+                result.left = leftRem < 0 ? leftRem + span : leftRem;
+                int rightRem = ((int) result.right) % span;
+                result.right = rightRem < 0 ? rightRem + span : rightRem;
+            } else {
+                EpubPageView reader10 = this.host;
+                // Vertical paging: the page index comes from top divided by page height. For
+                // example, with height 800 and top 1650, the index is 2 and top becomes 50 - 30 =
+                // 20. Bottom is wrapped on its own and padded by 70.
+                result.pageIndex = (int) (result.top / ((double) reader10.toPageX(this.host.pageFactor)));
+                result.top %= (double) this.host.toPageX(this.host.pageFactor);
+                result.top -= 30.0d;
+                result.bottom %= (double) this.host.toPageX(this.host.pageFactor);
+                result.bottom += 70.0d;
+            }
+            if (!this.host.isLeftPageShown()) {
+                int pageX = (int) (((double) this.host.getWidth()) - ((double) this.host.toDisplayPx(this.host.frameCount / 4)));
+                // Negative right edges, right edges past pageX, and right edges left of left are
+                // all clamped to pageX.
+                if (result.right < 0.0d || result.right > ((double) pageX) || result.right < result.left) {
+                    result.right = (double) pageX;
+                }
+                // A negative page index discards the rectangle. This is only checked in this mode.
+                if (result.pageIndex < 0) {
+                    result = null;
+                }
+            }
+            // Normalizes every returned rectangle to left <= right, whichever branch filled the
+            // edges.
+            if (result.left > result.right) {
+                double temp = result.left;
+                result.left = result.right;
+                result.right = temp;
+            }
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Keeps the first of each group of rectangles with identical edges and pageIndex, and
+     * preserves input order. The cost is quadratic in list size.
+     */
+    public ArrayList removeDuplicates(ArrayList arrayList) {
+        ArrayList uniqueList = new ArrayList();
+        for (int i = 0; i < arrayList.size(); i++) {
+            TextRegion itemRect = (TextRegion) arrayList.get(i);
+            boolean addedFlag = false;
+            for (int k = 0; k < uniqueList.size(); k++) {
+                TextRegion uniqueItem = (TextRegion) uniqueList.get(k);
+                // Uses exact double comparison, so rectangles that differ only by rounding are
+                // both kept.
+                boolean isSame = itemRect.left == uniqueItem.left && itemRect.right == uniqueItem.right && itemRect.top == uniqueItem.top && itemRect.bottom == uniqueItem.bottom && itemRect.pageIndex == uniqueItem.pageIndex;
+                if (isSame) {
+                    addedFlag = true;
+                }
+            }
+            if (!addedFlag) {
+                uniqueList.add(itemRect);
+            }
+        }
+        return uniqueList;
+    }
+
+    /**
+     * Adds the same TextRegion objects held by other, without copying them.
+     */
+    public void addAll(HighlightRectList other) {
+        if (other.size() != 0) {
+            for (int i = 0; i < other.size(); i++) {
+                TextRegion srcRect = other.get(i);
+                this.rects.add(srcRect);
+            }
+        }
+    }
+
+    void logRects(String tag, ArrayList rects2) {
+        Log.w("SKYEPUB", tag);
+        for (int i = 0; i < rects2.size(); i++) {
+            TextRegion myRect2 = (TextRegion) rects2.get(i);
+            Log.w("SKYEPUB", String.format("%3d HighlightRect left : %4.2f top : %4.2f right : %4.2f bottom : %4.2f width : %4.2f height : %4.2f", new Object[]{Integer.valueOf(i), Double.valueOf(myRect2.left), Double.valueOf(myRect2.top), Double.valueOf(myRect2.right), Double.valueOf(myRect2.bottom), Double.valueOf(Math.abs(myRect2.right - myRect2.left)), Double.valueOf(Math.abs(myRect2.bottom - myRect2.top))}));
+        }
+    }
+
+    /**
+     * normHeight is the smallest height in page units above 18, or 35 if there is none. For
+     * example, heights 12, 24 and 60 give a norm of 24 and a limit of 36. The 60-tall rectangle is
+     * dropped only if it is also wider than maxWidth.
+     */
+    public ArrayList filterByHeight(ArrayList arrayList) {
+        ArrayList filteredList = new ArrayList();
+        double normHeight = 100000.0d;
+        for (int i = 0; i < arrayList.size(); i++) {
+            TextRegion itemRect = (TextRegion) arrayList.get(i);
+            double targetHeight = (double) this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
+            Log.w("SKYEPUB", "target height is " + targetHeight);
+            if (targetHeight <= normHeight && targetHeight > 18.0d) {
+                Log.w("SKYEPUB", "normHeight is set to " + targetHeight);
+                normHeight = targetHeight;
+            }
+        }
+        if (normHeight == 100000.0d) {
+            normHeight = 35.0d;
+        }
+        double maxHeight = 1.5d * normHeight;
+        for (int i3 = 0; i3 < arrayList.size(); i3++) {
+            TextRegion itemRect4 = (TextRegion) arrayList.get(i3);
+            double itemWidth = (double) this.host.toPageUnits(Math.abs(itemRect4.right - itemRect4.left));
+            double itemHeight = (double) this.host.toPageUnits(Math.abs(itemRect4.bottom - itemRect4.top));
+            EpubPageView reader = this.host;
+            double maxWidth = (1.0d - reader.centerRatio) * ((double) reader.getScale());
+            if (!this.host.isFinished()) {
+                if (itemWidth > maxWidth && itemHeight > maxHeight) {
+                    Log.w("SKYEPUB", "### HightRect Skipped  height: " + itemHeight + " > normal : " + normHeight);
+                    continue;
+                }
+            } else if (itemWidth > maxWidth / 2.0d && itemHeight > maxHeight) {
+                continue;
+            }
+            // Zero-width rectangles are always dropped, whatever their height.
+            if (itemWidth != 0.0d) {
+                filteredList.add(itemRect4);
+            }
+        }
+        return filteredList;
+    }
+
+    /**
+     * Drops every rectangle that contains another one in the list, keeping the inner one.
+     * Rect.contains also returns true for an equal rectangle.
+     */
+    public ArrayList removeContained(ArrayList arrayList) {
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < arrayList.size(); i++) {
+            TextRegion itemRect = (TextRegion) arrayList.get(i);
+            boolean isContains = false;
+            for (int k = 0; k < arrayList.size(); k++) {
+                TextRegion itemRect2 = (TextRegion) arrayList.get(k);
+                isContains = i != k && itemRect.toRect().contains(itemRect2.toRect());
+                if (isContains) {
+                    Log.w("SKYEPUB", String.format("%3d   Rect1 left : %4.2f top : %4.2f right : %4.2f bottom : %4.2f width : %4.2f height : %4.2f", new Object[]{Integer.valueOf(i), Double.valueOf(itemRect.left), Double.valueOf(itemRect.top), Double.valueOf(itemRect.right), Double.valueOf(itemRect.bottom), Double.valueOf(Math.abs(itemRect.right - itemRect.left)), Double.valueOf(Math.abs(itemRect.bottom - itemRect.top))}));
+                    Log.w("SKYEPUB", "contains");
+                    Log.w("SKYEPUB", String.format("%3d >> Rect2 left : %4.2f top : %4.2f right : %4.2f bottom : %4.2f width : %4.2f height : %4.2f", new Object[]{Integer.valueOf(k), Double.valueOf(itemRect2.left), Double.valueOf(itemRect2.top), Double.valueOf(itemRect2.right), Double.valueOf(itemRect2.bottom), Double.valueOf(Math.abs(itemRect2.right - itemRect2.left)), Double.valueOf(Math.abs(itemRect2.bottom - itemRect2.top))}));
+                    break;
+                }
+            }
+            if (!isContains) {
+                result.add(itemRect);
+            }
+        }
+        return result;
+    }
+
+    public HighlightRectList(EpubPageView reader) {
+        this.rects = new ArrayList();
+        this.host = reader;
+    }
+
+    /**
+     * Returns the text between the first start marker and the first end marker. Returns null if
+     * any argument is empty or substring throws.
+     */
+    private String extractBetween(String str, String str2, String str3) {
+        try {
+            if (str.length() == 0 || str2.length() == 0 || str3.length() == 0) {
+                return null;
+            }
+            int indexOf = str.indexOf(str2);
+            return str.substring(indexOf + str2.length(), str.indexOf(str3));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    int parseNumber(String str) {
+        return this.host.parseIntValue(str);
+    }
+
+    /**
+     * Returns null for i at or beyond size. A negative i still throws from ArrayList.
+     */
+    public TextRegion get(int i) {
+        if (this.rects.size() == 0 || i >= this.rects.size()) {
+            return null;
+        }
+        return (TextRegion) this.rects.get(i);
+    }
+
+    public int size() {
+        return this.rects.size();
+    }
+}

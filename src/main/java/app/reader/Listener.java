@@ -1,0 +1,7 @@
+package app.reader;
+
+/**
+ * A marker interface with no members.
+ */
+interface Listener {
+}

@@ -1,0 +1,25 @@
+package app.reader;
+
+import android.view.MotionEvent;
+
+class LongPressTask implements Runnable {
+	final EpubPageView page;
+ 	final ReaderWebView webView;
+
+	LongPressTask(EpubPageView page, ReaderWebView g) {
+		this.page = page;
+    webView = g;
+	}
+
+	/**
+	 * Feeds a touch built from 200, 50, 1 to the web view. Nothing happens if no event was built.
+	 */
+	@Override
+	public void run() {
+		MotionEvent event = page.buildTouchEvent(200, 50, 1);
+		if (event != null) {
+			webView.onTouchEvent(event);
+		}
+
+	}
+}

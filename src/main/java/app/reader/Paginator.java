@@ -1,0 +1,7 @@
+package app.reader;
+
+/**
+ * Declares no methods.
+ */
+interface Paginator {
+}

@@ -1,0 +1,8 @@
+package app.reader;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder
+{
+}

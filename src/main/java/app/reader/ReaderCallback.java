@@ -1,0 +1,7 @@
+package app.reader;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ReaderCallback {
+}

@@ -1,0 +1,16 @@
+package app.reader;
+
+class RedrawTask implements Runnable {
+    final EpubPageView reader;
+
+    RedrawTask(EpubPageView z) {
+        this.reader = z;
+    }
+
+    @Override
+    public void run() {
+        // pendingUpdate and the caret are read when the task runs, not when it was posted.
+        EpubPageView reader = this.reader;
+        reader.pageLoader.onUpdate(reader.toScreenX(reader.caretStartX), this.reader.toScreenX(this.reader.caretStartY), this.reader.pendingUpdate);
+    }
+}

@@ -1,0 +1,19 @@
+package app.reader;
+
+class ReloadTask2 implements Runnable {
+    final EpubPageView reader;
+
+    ReloadTask2(EpubPageView epubPageView) {
+        this.reader = epubPageView;
+    }
+
+    @Override
+    public void run() {
+        EpubPageView epubPageView = this.reader;
+        EpubPageView.showWebView2(epubPageView, epubPageView.webView);
+        this.reader.finishPageTurn();
+        // The loading flag is cleared last, after the page turn finishes, so it covers the whole
+        // reload.
+        this.reader.isLoadingChapter = false;
+    }
+}

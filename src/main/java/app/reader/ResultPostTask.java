@@ -1,0 +1,19 @@
+package app.reader;
+
+class ResultPostTask implements Runnable {
+    final EpubPageView reader;
+    final String text;
+
+    ResultPostTask(EpubPageView z, String s) {
+        this.reader = z;
+        this.text = s;
+    }
+
+    @Override
+    public void run() {
+        // Forwards the query text, with the caret start mapped to screen coordinates when the task
+        // runs.
+        EpubPageView reader = this.reader;
+        reader.pageLoader.onQuery(reader.toScreenX(reader.caretStartX), this.reader.toScreenX(this.reader.caretStartY), this.text);
+    }
+}

@@ -1,0 +1,26 @@
+package app.reader;
+
+/**
+ * Sends the chapter, the caret start in screen coordinates and both segment rectangles to the
+ * bridge.
+ */
+class SelectionLoadTask implements Runnable {
+    final EpubPageView reader;
+    final PageInfo chapter;
+    final TextRegion startSegment;
+    final TextRegion endSegment;
+
+    SelectionLoadTask(EpubPageView z, PageInfo i1, TextRegion r, TextRegion r1) {
+        this.reader = z;
+        this.chapter = i1;
+        this.startSegment = r;
+        this.endSegment = r1;
+    }
+
+    @Override
+    public void run() {
+        // The caret position is read when the task runs, not when it is created.
+        EpubPageView reader = this.reader;
+        reader.bridge.layoutItem(this.chapter, reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.startSegment.toRect(), this.endSegment.toRect());
+    }
+}

@@ -1,0 +1,29 @@
+package app.reader;
+
+import android.webkit.WebView;
+
+class SelectionTask
+  implements Runnable
+{
+  final SelectionChromeClient listener;
+  final WebView               webView;
+  final String text;
+  
+  SelectionTask(SelectionChromeClient paramSelectionChromeClient, WebView paramWebView, String paramString)
+  {
+    listener = paramSelectionChromeClient;
+    webView = paramWebView;
+    text = paramString;
+  }
+  
+  /**
+   * Drops events from a web view that is no longer current or not yet scanned.
+   */
+  public void run()
+  {
+      if ((listener.reader.webView == webView) && listener.reader.webView.scanned) {
+        listener.reader.logDebug(text);
+        EpubPageView.processCheckSelection(listener.reader, text);
+      }
+  }
+}

@@ -1,0 +1,33 @@
+package app.reader;
+
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+
+/**
+ * Only completion is forwarded to the owning player; start and error are just logged.
+ */
+public class SpeechProgressListener extends UtteranceProgressListener
+{
+    final SpeechPlayer owner;
+
+    @Override
+    public void onDone(String utteranceId) {
+        // The utterance id is passed unchanged to finishPreparedFile.
+        SpeechPlayer.finishPreparedFile(owner, utteranceId);
+    }
+
+    @Override
+    public void onError(String utteranceId) {
+        Log.w("SKYEPUB", "utterance Error: " + utteranceId);
+    }
+
+    @Override
+    public void onStart(String utteranceId) {
+        Log.w("SKYEPUB", "utterance Start: " + utteranceId);
+    }
+
+    SpeechProgressListener(final SpeechPlayer owner1){
+        super();
+        owner = owner1;
+    }
+};

@@ -1,0 +1,18 @@
+package app.reader;
+
+/**
+ * Clears isInitialized before calling gotoLeftPage2, reaching the reader through four owner links.
+ */
+class TouchEndTask implements Runnable {
+    final ScrollStepTask2 holder;
+    TouchEndTask(ScrollStepTask2 h) {
+        this.holder = h;
+    }
+
+    @Override
+    public void run() {
+        EpubPageView reader = holder.owner.owner.owner.owner;
+        reader.isInitialized = false;
+        reader.gotoLeftPage2();
+    }
+}

@@ -1,0 +1,27 @@
+package app.reader;
+
+import android.os.Handler;
+
+class WebViewDelayTask
+  implements Runnable
+{
+  final EpubPageView       reader;
+  final ReaderWebView      webView;
+  final long    delayMs;
+  
+  WebViewDelayTask(EpubPageView paramEpubPageView, ReaderWebView paramWebView, long paramLong)
+  {
+    this.reader = paramEpubPageView;
+    this.webView  = paramWebView;
+    this.delayMs      = paramLong;
+  }
+  
+  /**
+   * Sets scanned first, because SelectionTask ignores selection events until it is true.
+   */
+  public void run()
+  {
+    this.webView.scanned = true;
+    new Handler().postDelayed(new PlayCheckTask(this), delayMs);
+  }
+}

@@ -1,0 +1,24 @@
+package app.reader;
+
+import android.webkit.WebView;
+
+class WebViewEvalTask implements Runnable {
+    final PageWebViewClient holder;
+    final WebView view;
+    final String script;
+    WebViewEvalTask(PageWebViewClient h, WebView v, String s) {
+        this.holder = h;
+        this.view = v;
+        this.script = s;
+    }
+
+    @Override
+    public void run() {
+        EpubPageView reader = holder.reader;
+        // Does nothing if the reader has since switched to another WebView, so a late script
+        // result cannot act on the new page.
+        if (reader.webView == view) {
+            EpubPageView.processCheckSelection(reader, script);
+        }
+    }
+}

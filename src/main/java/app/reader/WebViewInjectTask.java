@@ -1,0 +1,23 @@
+package app.reader;
+
+import android.webkit.WebView;
+
+class WebViewInjectTask implements Runnable {
+    final PageWebViewClient holder;
+    final WebView view;
+    final String script;
+    WebViewInjectTask(PageWebViewClient h, WebView v, String s) {
+        this.holder = h;
+        this.view = v;
+        this.script = s;
+    }
+
+    @Override
+    public void run() {
+        EpubPageView reader = holder.reader;
+        // Does nothing if the reader has moved to another WebView since the task was posted.
+        if (reader.webView == view) {
+            reader.followLink(script);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.obnomex.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.obnomex.app.epubreader.DKEpubReaderActivity;
+import com.obnomex.app.main.LauncherActivity;
+import com.obnomex.app.pdfreader.DKPdfArticleViewActivity;
+
+import d.a.b.e.c.a;
+import d.a.b.e.d.b_2;
+
+/**
+ * Built once per activity. The app and retained components it holds are passed on to every
+ * fragment and view model builder it creates.
+ */
+final class ActivityComponentImpl extends AppComponentBase {
+	private final AppComponentImpl appComponent;
+	private final RetainedComponentImpl retainedComponent;
+	private final ActivityComponentImpl activityComponent = this;
+
+	ActivityComponentImpl(AppComponentImpl appComponent,
+			RetainedComponentImpl retainedComponent,
+			Activity activity) {
+		this.appComponent = appComponent;
+		this.retainedComponent = retainedComponent;
+	}
+
+	@Override
+	public void injectMainActivity(MainActivity activity) {
+		
+	}
+
+	@Override
+	public void inject(DKEpubReaderActivity activity) {
+		activity.bookmarksRepository = (c.d.c.d.g.a)appComponent.deviceInfoProvider.get();
+		activity.highlightsRepository = (c.d.c.d.g.c_2)appComponent.deviceInfoServiceProvider.get();
+		
+	}
+
+	@Override
+	public void inject(LauncherActivity activity) {
+		
+	}
+
+	@Override
+	public void inject(DKPdfArticleViewActivity activity) {
+		// The field is assigned directly, so it must stay accessible from this package.
+		activity.sharedPreferences = (SharedPreferences)appComponent.sharedPreferencesProvider.get();
+	}
+
+	@Override
+	public d.a.b.e.b.c_2 e() {
+		// Fragment components keep a reference to this activity component, so
+		// FragmentComponentImpl.a() can delegate back here.
+		return new FragmentComponentBuilderImpl(this.appComponent, this.retainedComponent, this.activityComponent, null);
+	}
+
+	@Override
+	public a.c_2 a() {
+		// Application comes from the context module the app component was built with.
+		Application application = b_2.a(appComponent.contextModule);
+		// Ten class names follow, and the same count is passed to c().
+		d.b.c_2 viewModels = d.b.c_2.c(10);
+		viewModels.a("com.obnomex.app.main.boarding.BoardingViewModel");
+		viewModels.a("com.obnomex.app.main.archive.books.BooksViewModel");
+		viewModels.a("com.obnomex.app.main.kiosk.KioskViewModel");
+		viewModels.a("com.obnomex.app.main.settings.LoginViewModel");
+		viewModels.a("com.obnomex.app.main.magazineoverview.MagazineOverviewViewModel");
+		viewModels.a("com.obnomex.app.main.archive.magazines.MagazinesViewModel");
+		viewModels.a("com.obnomex.app.main.MainViewModel");
+		viewModels.a("com.obnomex.app.main.paywall.PaywallViewModel");
+		viewModels.a("com.obnomex.app.main.settings.SettingsViewModel");
+		viewModels.a("com.obnomex.app.main.splash.SplashViewModel");
+		// Every call creates a new view model component builder that shares the app and retained
+		// components.
+		return a.c(application, viewModels.b(), new ViewModelComponentBuilderImpl(this.appComponent, this.retainedComponent, null));
+	}
+}

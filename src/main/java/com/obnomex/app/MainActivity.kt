@@ -1,0 +1,279 @@
+package com.obnomex.app
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.activity.viewModels
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.ui.onNavDestinationSelected
+import androidx.navigation.ui.setupWithNavController
+import com.google.android.material.navigation.NavigationBarView
+import com.obnomex.app.binding.ActivityMainBinding
+import com.obnomex.app.binding.TabBottomNavigationBinding
+import com.obnomex.app.main.MainViewModel
+import com.obnomex.app.navigation.DrawerNavigationEvent
+import com.obnomex.app.navigation.NavigationEvent
+import com.obnomex.app.navigation.NavigationManager
+import com.obnomex.app.navigation.PopBackStackEvent
+import com.obnomex.p4p.core.ViewState
+import com.obnomex.uilib.RatingPopupManager
+import dagger.hilt.android.AndroidEntryPoint
+import delius.klasing.android.R
+import lib.common.android.ui.view.setVisibilityOptional
+import lib.reader.core.data.AppData
+
+@AndroidEntryPoint
+class MainActivity : Hilt_MainActivity(),
+    NavigationBarView.OnItemSelectedListener,
+    NavigationBarView.OnItemReselectedListener,
+    NavController.OnDestinationChangedListener {
+
+    private var binding: ActivityMainBinding? = null
+
+    /**
+     * checkNotNull throws IllegalStateException if this is called before onCreate assigns binding.
+     */
+    private fun getBinding(): ActivityMainBinding {
+        return checkNotNull(binding)
+    }
+
+    override fun getNavHostId(): Int {
+        return mainNavHostId
+    }
+
+    private fun getDrawerNavController(): NavController {
+        return drawerNavController
+    }
+
+    private fun getMainNavController(): NavController {
+        return mainNavController
+    }
+
+    private fun getViewModel(): MainViewModel {
+        return viewModel
+    }
+
+    // 8388613 is the end gravity, where the settings drawer sits
+    private fun onNavigationEvent(event: NavigationEvent) {
+        if (event is DrawerNavigationEvent) {
+            handleNavEvent(event, getDrawerNavController())
+            getBinding().drawerLayout.s(8388613)
+        } else if (event is PopBackStackEvent) {
+            onBackPressed()
+        } else {
+            handleNavEvent(event, getMainNavController())
+            getBinding().drawerLayout.d(8388613)
+        }
+    }
+
+    private fun applyRatingConfig(state: ViewState?) {
+        val appData: AppData? = state?.getAppData()
+        if (appData != null) {
+            // Only non-empty values override the rating manager's settings. Nothing is applied
+            // when app data or the manager instance is null.
+            val optString = appData.getParameters().optString("P4PRatingShow")
+            val optString2 = appData.getParameters().optString("P4PRatingRemind")
+            val optString3 = appData.getParameters().optString("P4PRatingSkip")
+            val optString4 = appData.getParameters().optString("P4PRatingDisable")
+            val instance =
+                RatingPopupManager.getInstance()
+            if (instance != null) {
+                if (optString.length > 0) {
+                    instance.setShowTime(optString)
+                }
+                if (optString2.length > 0) {
+                    instance.setRemindTime(optString2)
+                }
+                if (optString3.length > 0) {
+                    instance.setSkipTime(optString3)
+                }
+                if (optString4.length > 0) {
+                    instance.setRatingActive(optString4)
+                }
+            }
+        }
+    }
+
+    private fun updateBottomTabs(i: Int) {
+        val tabs: TabBottomNavigationBinding = getBinding().tabBottomNavigation
+        // Exactly one tab is selected when i matches one of the four ids. Any other id leaves all
+        // four deselected.
+        tabs.navigationKiosk.setSelected(i == R.id.navigation_kiosk)
+        tabs.navigationMagazines.setSelected(i == R.id.navigation_magazines)
+        tabs.navigationSettings.setSelected(i == R.id.navigation_settings)
+        tabs.navigationBooks.setSelected(i == R.id.navigation_books)
+    }
+
+    override fun onNavigationItemReselected(menuItem: MenuItem) {
+        // Passing false keeps the tab's own destination on the stack and pops only the screens
+        // above it.
+        getMainNavController().popBackStack(menuItem.getItemId(), false)
+    }
+
+    override fun onBackPressed() {
+        val activityMainBinding: ActivityMainBinding = getBinding()
+        // While this check holds, back never reaches super.onBackPressed and is handled entirely
+        // through the drawer controller or layout.
+        if (activityMainBinding.drawerLayout.o(8388613)) {
+            val navController: NavController = getDrawerNavController()
+            val currentDestination: NavDestination? = navController.e()
+            if (currentDestination != null && currentDestination.h() == navController.graph.t()) {
+                getBinding().drawerLayout.d(8388613)
+                return
+            }
+            getDrawerNavController().k()
+            return
+        }
+        super.onBackPressed()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        binding = ActivityMainBinding.inflate(getLayoutInflater())
+        setContentView(getBinding().root);
+
+        drawerListener.restoreState(bundle)
+        if (bundle != null) {
+            // -1f is the sentinel for "not saved", so a saved translation of exactly -1f is
+            // ignored as well.
+            val translationX: Float = bundle.getFloat("kContentTranslationX", -1f)
+            if (translationX != -1f) {
+                getBinding().contentView.setTranslationX(translationX)
+            }
+        }
+
+        getBinding().bottomNavigationView.setupWithNavController(getMainNavController())
+
+        getBinding().bottomNavigationView.i(this)
+        getBinding().bottomNavigationView.j(this)
+
+        getBinding().drawerLayout.x(androidx.core.content.a.b(this, R.color.transparent))
+        getBinding().drawerLayout.a(drawerListener)
+
+        getViewModel().getNavigationEvents().g(this, { event: NavigationEvent -> onNavigationEvent(event) })
+
+        getViewModel().setupPushes()
+        getViewModel().showFeedbackEmail(this)
+        getViewModel().getAppInitDone().g(this, { state: ViewState? -> applyRatingConfig(state) })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        getMainNavController().n(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getMainNavController().a(this)
+    }
+
+    override fun onSaveInstanceState(bundle: Bundle) {
+        super.onSaveInstanceState(bundle)
+        bundle.putFloat("kContentTranslationX", getBinding().contentView.getTranslationX())
+        drawerListener.saveState(bundle)
+    }
+
+    /**
+     * The bars and the drawer lock all use isNonRootDestination, so non-root screens hide both
+     * bars and lock the drawers together.
+     */
+    override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
+        updateBottomTabs(getBinding().bottomNavigationView.h())
+        val bool = NavigationManager.isNonRootDestination(destination.i())
+        val bottomNavigationView = getBinding().bottomNavigationView
+        bottomNavigationView.setVisibilityOptional(!bool)
+        getBinding().tabBottomNavigation.root.setVisibilityOptional(!bool)
+        // 1 locks both drawers closed, 0 unlocks them
+        val lockMode: Int =
+            if (NavigationManager.isNonRootDestination(destination.i())) 1 else 0
+        val drawerLayout2: DrawerLayout = getBinding().drawerLayout
+        // Both calls use the same mode, so the two sides are always locked or unlocked together.
+        drawerLayout2.v(lockMode, 3)
+        drawerLayout2.v(lockMode, 5)
+    }
+
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        // The settings id is never stored because setSelectedItem skips it. This lets the drawer
+        // listener re-check the last real tab later.
+        drawerListener.setSelectedItem(getBinding().bottomNavigationView.h())
+        updateBottomTabs(menuItem.getItemId())
+        // Settings never navigates the main controller. Returning true still marks the item as
+        // selected while the end drawer is shown.
+        if (menuItem.getItemId() != R.id.navigation_settings) {
+            val navController: NavController = getMainNavController()
+            return menuItem.onNavDestinationSelected(navController)
+        }
+        getBinding().drawerLayout.s(8388613)
+        return true
+    }
+
+    /**
+     * Lazy so the lookup waits until first use, which in onCreate comes after setContentView has
+     * attached the nav host.
+     */
+    private val mainNavController by lazy { findNavController(getNavHostId()) }
+
+    private val mainNavHostId = R.id.main_nav_host_fragment
+
+    private val drawerNavController by lazy {
+        findNavController(
+            R.id.drawer_nav_host_fragment
+        )
+    }
+
+    private val viewModel by viewModels<MainViewModel>()
+
+    // Remembers the last bottom tab so it can be checked again once the settings drawer closes
+    private val drawerListener = object : DrawerLayout.f() {
+        // -1 means no tab is remembered, and d then skips re-checking any menu item.
+        private var selectedItemId = -1
+
+        fun setSelectedItem(integer: Int?) {
+            if (integer != null) {
+                val intValue: Int = integer
+                if (intValue != R.id.navigation_settings) {
+                    selectedItemId = intValue
+                }
+            }
+        }
+
+        fun saveState(bundle: Bundle) {
+            bundle.putInt("klastSelectedMenuItemId", selectedItemId)
+        }
+
+        fun restoreState(bundle: Bundle?) {
+            if (bundle != null) {
+                // getInt returns 0 for a missing key, so a bundle without it sets selectedItemId
+                // to 0 rather than leaving it at -1.
+                val intValue: Int = bundle.getInt("klastSelectedMenuItemId")
+                if (intValue != R.id.navigation_settings) {
+                    selectedItemId = intValue
+                }
+            }
+        }
+
+        // Moves the content along with the sliding drawer
+        override fun c(drawerView: View, f: Float) {
+            // The sign is negative, so the content moves away from the end drawer. Example: a 300
+            // px drawer at offset 0.5 shifts the content by -150 px.
+            val f2: Float = drawerView.width.toFloat() * f
+            getBinding().contentView.setTranslationX(-f2)
+        }
+
+        override fun d(drawerView: View) {
+            if (this.selectedItemId != -1) {
+                val findItem: MenuItem? =
+                    (getBinding().bottomNavigationView.e() as androidx.appcompat.view.menu.g).findItem(this.selectedItemId)
+                if (findItem != null) {
+                    findItem.setChecked(true)
+                }
+                updateBottomTabs(this.selectedItemId)
+            }
+            val navController: NavController = getDrawerNavController()
+            navController.setGraph(navController.graph, null)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnomex.app.main.settings;
+
+import androidx.lifecycle.Observer;
+
+import c.d.d.h.b_2;
+
+import com.obnomex.p4p.core.App;
+
+import delius.klasing.android.R;
+
+public final class SettingsMessageObserver implements Observer {
+    /**
+     * The observer holds no state, so one shared instance serves every registration.
+     */
+    public static final SettingsMessageObserver INSTANCE = new SettingsMessageObserver();
+
+    private SettingsMessageObserver() {}
+
+    // Shows the message as a dialog with an OK button.
+    @Override
+    public final void onChanged(final Object object) {
+        // Every emitted value must be an Integer resource ID; any other type fails this cast.
+        Integer messageResId = (Integer) object;
+        b_2 dialogs = App.i().W();
+        b_2.a dialog = dialogs.a(messageResId);
+        dialog.g(R.string.OK, null);
+        dialog.j();
+    }
+}

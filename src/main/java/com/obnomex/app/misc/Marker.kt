@@ -1,0 +1,6 @@
+package com.obnomex.app.misc
+
+/**
+ * Empty marker class
+ */
+class Marker

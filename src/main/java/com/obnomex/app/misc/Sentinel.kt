@@ -1,0 +1,3 @@
+package com.obnomex.app.misc
+
+class Sentinel

@@ -1,0 +1,13 @@
+package com.obnomex.app.util
+
+import androidx.lifecycle.LiveData
+
+import kotlinx.coroutines.x
+
+/**
+ * Base for the thumbnail and image loader interfaces, which inherit loading and scope.
+ */
+interface LoadingStateSource {
+    val loading: LiveData<Boolean>
+    val scope: x
+}

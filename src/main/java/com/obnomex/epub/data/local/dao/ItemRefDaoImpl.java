@@ -1,0 +1,256 @@
+package com.obnomex.epub.data.local.dao;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import androidx.room.j;
+import androidx.room.n;
+import androidx.room.p;
+import androidx.room.r;
+
+import app.epub.model.LocalItemRef;
+
+import com.obnomex.epub.data.local.EpubLocalHelper;
+
+import java.util.concurrent.Callable;
+
+import kotlin.n.d_2;
+
+/**
+ * Reads and writes itemRefs, one row per chapter, looked up by bookCode and chapterIndex. Every
+ * column list here must agree with the bind positions in d and the names read back.
+ */
+public final class ItemRefDaoImpl extends ReadingPositionDao {
+    private final n database;
+
+    private final j<LocalItemRef> insertionAdapterOfItemRef;
+
+    private final EpubLocalHelper pagingInfoConverter = new EpubLocalHelper();
+
+    private final r deleteByBookStatement;
+
+    public ItemRefDaoImpl(final n database) {
+        this.database = database;
+        // Writes one LocalItemRef with INSERT OR REPLACE, so a row that clashes on a unique or
+        // primary key is replaced rather than rejected.
+        this.insertionAdapterOfItemRef = new j<LocalItemRef>(database) {
+            @Override
+            public String b() {
+                // 14 column names and 14 placeholders, in the same order as the positions bound in
+                // d. pagingInformation is last, at 14.
+                return "INSERT OR REPLACE INTO `itemRefs` (`id`,`bookCode`,`chapterIndex`,`code`,`idRef`,`linear`,`fullPath`,`href`,`mediaOverlayPath`,`hasMediaOverlay`,`title`,`text`,`scanState`,`pagingInformation`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void d(b.q.a.f_2 stmt,
+                    LocalItemRef value) {
+                // Positions follow the column list: 1 is id, 10 is hasMediaOverlay written as 1 or
+                // 0, and 13 is scanState.
+                stmt.G(1, value.getId());
+                stmt.G(2, value.bookCode);
+                stmt.G(3, value.chapterIndex);
+                stmt.G(4, value.code);
+                // When one of the nullable strings is null, it goes through a0 on its own
+                // position. The reader turns a stored NULL back into null.
+                if (value.idRef == null) {
+                    stmt.a0(5);
+                } else {
+                    stmt.E(5, value.idRef);
+                }
+                if (value.linear == null) {
+                    stmt.a0(6);
+                } else {
+                    stmt.E(6, value.linear);
+                }
+                if (value.fullPath == null) {
+                    stmt.a0(7);
+                } else {
+                    stmt.E(7, value.fullPath);
+                }
+                if (value.href == null) {
+                    stmt.a0(8);
+                } else {
+                    stmt.E(8, value.href);
+                }
+                if (value.mediaOverlayPath == null) {
+                    stmt.a0(9);
+                } else {
+                    stmt.E(9, value.mediaOverlayPath);
+                }
+                final int tmp = value.hasMediaOverlay ? 1 : 0;
+                stmt.G(10, tmp);
+                if (value.title == null) {
+                    stmt.a0(11);
+                } else {
+                    stmt.E(11, value.title);
+                }
+                if (value.text == null) {
+                    stmt.a0(12);
+                } else {
+                    stmt.E(12, value.text);
+                }
+                stmt.G(13, value.scanState);
+                // paging information is not persisted; an empty string is stored instead
+                stmt.E(14, "");
+            }
+        };
+        this.deleteByBookStatement = new r(database) {
+            @Override
+            public String b() {
+                return "DELETE FROM itemRefs WHERE bookCode=?";
+            }
+        };
+    }
+
+    /**
+     * Returns the first matching row, or null when none matches. If several rows share bookCode
+     * and chapterIndex, only the one the cursor yields first is returned. With no ORDER BY, which
+     * row that is isn't fixed.
+     */
+    @Override
+    public Object getByBookCodeAndChapter(int bookCode, int chapterIndex,
+            d_2<? super LocalItemRef> continuation) {
+        final String _sql = "SELECT * FROM itemRefs WHERE bookCode=? AND chapterIndex=?";
+        final p _statement = p.k(_sql, 2);
+        int _argIndex = 1;
+        // Binding follows the SQL: bookCode at 1, chapterIndex at 2, which here is also the
+        // parameter order.
+        _statement.G(_argIndex, bookCode);
+        _argIndex = 2;
+        _statement.G(_argIndex, chapterIndex);
+        final CancellationSignal _cancellationSignal = new CancellationSignal();
+        return androidx.room.f_2.a(database, false, _cancellationSignal, new Callable<LocalItemRef>() {
+            @Override
+            public LocalItemRef call() throws Exception {
+                final Cursor _cursor = androidx.core.content.d_2.m(database, _statement, false, null);
+                try {
+                    final int _cursorIndexOfId = androidx.room.v.b_2.a(_cursor, "id");
+                    final int _cursorIndexOfBookCode = androidx.room.v.b_2.a(_cursor, "bookCode");
+                    final int _cursorIndexOfChapterIndex = androidx.room.v.b_2.a(_cursor, "chapterIndex");
+                    final int _cursorIndexOfCode = androidx.room.v.b_2.a(_cursor, "code");
+                    final int _cursorIndexOfIdRef = androidx.room.v.b_2.a(_cursor, "idRef");
+                    final int _cursorIndexOfLinear = androidx.room.v.b_2.a(_cursor, "linear");
+                    final int _cursorIndexOfFullPath = androidx.room.v.b_2.a(_cursor, "fullPath");
+                    final int _cursorIndexOfHref = androidx.room.v.b_2.a(_cursor, "href");
+                    final int _cursorIndexOfMediaOverlayPath = androidx.room.v.b_2.a(_cursor, "mediaOverlayPath");
+                    final int _cursorIndexOfHasMediaOverlay = androidx.room.v.b_2.a(_cursor, "hasMediaOverlay");
+                    final int _cursorIndexOfTitle = androidx.room.v.b_2.a(_cursor, "title");
+                    final int _cursorIndexOfText = androidx.room.v.b_2.a(_cursor, "text");
+                    final int _cursorIndexOfScanState = androidx.room.v.b_2.a(_cursor, "scanState");
+                    final int _cursorIndexOfPagingInformation = androidx.room.v.b_2.a(_cursor, "pagingInformation");
+                    final LocalItemRef _result;
+                    // moveToFirst is false on an empty result, which leads to the null return
+                    // below.
+                    if (_cursor.moveToFirst()) {
+                        final long _tmpId;
+                        _tmpId = _cursor.getLong(_cursorIndexOfId);
+                        _result = new LocalItemRef(_tmpId);
+                        _result.bookCode = _cursor.getInt(_cursorIndexOfBookCode);
+                        _result.chapterIndex = _cursor.getInt(_cursorIndexOfChapterIndex);
+                        _result.code = _cursor.getInt(_cursorIndexOfCode);
+                        if (_cursor.isNull(_cursorIndexOfIdRef)) {
+                            _result.idRef = null;
+                        } else {
+                            _result.idRef = _cursor.getString(_cursorIndexOfIdRef);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfLinear)) {
+                            _result.linear = null;
+                        } else {
+                            _result.linear = _cursor.getString(_cursorIndexOfLinear);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfFullPath)) {
+                            _result.fullPath = null;
+                        } else {
+                            _result.fullPath = _cursor.getString(_cursorIndexOfFullPath);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfHref)) {
+                            _result.href = null;
+                        } else {
+                            _result.href = _cursor.getString(_cursorIndexOfHref);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfMediaOverlayPath)) {
+                            _result.mediaOverlayPath = null;
+                        } else {
+                            _result.mediaOverlayPath = _cursor.getString(_cursorIndexOfMediaOverlayPath);
+                        }
+                        final int _tmp;
+                        _tmp = _cursor.getInt(_cursorIndexOfHasMediaOverlay);
+                        // Any nonzero stored value reads as true.
+                        _result.hasMediaOverlay = _tmp != 0;
+                        if (_cursor.isNull(_cursorIndexOfTitle)) {
+                            _result.title = null;
+                        } else {
+                            _result.title = _cursor.getString(_cursorIndexOfTitle);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfText)) {
+                            _result.text = null;
+                        } else {
+                            _result.text = _cursor.getString(_cursorIndexOfText);
+                        }
+                        _result.scanState = _cursor.getInt(_cursorIndexOfScanState);
+                        if (!_cursor.isNull(_cursorIndexOfPagingInformation)) {
+                            _cursor.getString(_cursorIndexOfPagingInformation);
+                        }
+                        // stored paging information is read but not restored
+                        _result.pagingInformation = null;
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    // The cursor is closed on every path, including a null result and a read that
+                    // throws.
+                    _cursor.close();
+                    _statement.n();
+                }
+            }
+        }, continuation);
+    }
+
+    /**
+     * Same order as the highlight insert: the write sits between c() and g(), and w() is reached
+     * only if the adapter call returns normally.
+     */
+    @Override
+    public Object insert(LocalItemRef entity, d_2<? super kotlin.j> continuation) {
+        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+            @Override
+            public kotlin.j call() throws Exception {
+                database.c();
+                try {
+                    insertionAdapterOfItemRef.e(entity);
+                    database.w();
+                    return kotlin.j.a;
+                } finally {
+                    database.g();
+                }
+            }
+        }, continuation);
+    }
+
+    /**
+     * Removes every chapter row for the book. A book with no rows is not an error.
+     */
+    @Override
+    public Object deleteByBookCode(long bookId, d_2<? super kotlin.j> continuation) {
+        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+            @Override
+            public kotlin.j call() throws Exception {
+                // The statement is bound before c() and passed back to c(_stmt) in finally after
+                // g(), even when N() throws.
+                final b.q.a.f_2 _stmt = deleteByBookStatement.a();
+                int _argIndex = 1;
+                _stmt.G(_argIndex, bookId);
+                database.c();
+                try {
+                    _stmt.N();
+                    database.w();
+                    return kotlin.j.a;
+                } finally {
+                    database.g();
+                    deleteByBookStatement.c(_stmt);
+                }
+            }
+        }, continuation);
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnomex.epub.ui.reader;
+
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Once the view loses focus, the keyboard for it is hidden. Gaining focus does nothing.
+ */
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+    public final EpubReaderActivity activity;
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        EpubReaderBaseActivity epubReaderBaseActivity = this.activity;
+        int i = EpubReaderActivity.ZERO_VALUE;
+        Intrinsics.f(epubReaderBaseActivity, "this$0");
+        if (!hasFocus) {
+            Intrinsics.e(view, "v");
+            epubReaderBaseActivity.hideKeyboard(view);
+        }
+    }
+
+    public FocusChangeListener(EpubReaderActivity epubReaderActivity) {
+        this.activity = epubReaderActivity;
+    }
+}

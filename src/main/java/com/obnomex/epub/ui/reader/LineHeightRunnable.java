@@ -1,0 +1,29 @@
+package com.obnomex.epub.ui.reader;
+
+import app.highlights.viewmodel.ReaderSettingsViewModel;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Deferred action that gives the captured line height to the settings view model when run. Both
+ * values are fixed at construction.
+ */
+public final class LineHeightRunnable implements Runnable {
+    public final ReaderSettingsViewModel binding;
+    public final Integer lineHeight;
+
+    @Override
+    public final void run() {
+        ReaderSettingsViewModel readerSettingsViewModel = this.binding;
+        Integer currentLineHeight = this.lineHeight;
+        int i = EpubReaderActivity.ZERO_VALUE;
+        Intrinsics.f(readerSettingsViewModel, "$this_with");
+        Intrinsics.f(currentLineHeight, "$currentLineHeight");
+        readerSettingsViewModel.setLineHeight(currentLineHeight);
+    }
+
+    public LineHeightRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer num) {
+        this.binding = readerSettingsViewModel;
+        this.lineHeight = num;
+    }
+}

@@ -1,0 +1,32 @@
+package com.obnomex.epub.ui.search;
+
+import androidx.lifecycle.Observer;
+
+import app.ui.support.OnceValue;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * For each emitted OnceValue, calls take() and refreshes the search adapter only when the result
+ * is true.
+ */
+public final class SearchResultObserver implements Observer {
+    public final SearchFragment fragment;
+
+    @Override
+    public final void onChanged(Object obj) {
+        SearchFragment searchFragment = this.fragment;
+        OnceValue onceValue = (OnceValue) obj;
+        int i = SearchFragment.DEFAULT_VALUE;
+        Intrinsics.f(searchFragment, "this$0");
+        // If take() returns null or false, the list is left unchanged.
+        Boolean bool = (Boolean) onceValue.take();
+        if (bool != null && bool.booleanValue()) {
+            searchFragment.getAdapter().refresh();
+        }
+    }
+
+    public SearchResultObserver(SearchFragment searchFragment) {
+        this.fragment = searchFragment;
+    }
+}

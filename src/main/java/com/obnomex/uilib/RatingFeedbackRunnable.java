@@ -1,0 +1,33 @@
+package com.obnomex.uilib;
+
+import androidx.appcompat.app.AlertDialog;
+
+import delius.klasing.android.R;
+
+/**
+ * Builds the feedback prompt on the UI thread. Both buttons go to feedbackDialogListener, and
+ * either one disables further prompts.
+ */
+class RatingFeedbackRunnable implements Runnable {
+    final RatingPopupManager manager;
+
+    RatingFeedbackRunnable(RatingPopupManager ratingPopupManager) {
+        this.manager = ratingPopupManager;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AlertDialog.Builder ab = new AlertDialog.Builder(this.manager.activity, R.style.AppTheme_Dialog);
+            ab.r(R.string.ratingDialog3Title);
+            ab.g(R.string.ratingDialog3Msg);
+            ab.o(R.string.ratingDialog3Yes, this.manager.feedbackDialogListener);
+            ab.i(R.string.ratingDialog3No, this.manager.feedbackDialogListener);
+            ab.d(false);
+            ab.a().show();
+        } catch (Throwable th) {
+            // Clears the flag set by the poster when the dialog could not be built.
+            RatingPopupManager.dialogShown = false;
+        }
+    }
+}
