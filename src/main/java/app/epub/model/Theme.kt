@@ -1,6 +1,6 @@
 package app.epub.model
 
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.DiffUtil
 
 /**
  * foregroundColor falls back to textColor when not given.
@@ -17,12 +17,12 @@ data class Theme(
      * b matches themes by id, while a compares every color. A recolored theme with the same id
      * counts as changed content.
      */
-    class ThemeDiffCallback : n.d<Theme>() {
-        override fun a(oldItem: Theme, newItem: Theme): Boolean {
+    class ThemeDiffCallback : DiffUtil.ItemCallback<Theme>() {
+        override fun areContentsTheSame(oldItem: Theme, newItem: Theme): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: Theme, newItem: Theme): Boolean {
+        override fun areItemsTheSame(oldItem: Theme, newItem: Theme): Boolean {
             return oldItem.id == newItem.id
         }
     }

@@ -3,27 +3,27 @@ package app.highlights.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.distinctUntilChanged
-import androidx.lifecycle.f0
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.z
+import androidx.lifecycle.MutableLiveData
 import app.epub.repository.source.AnnotationSource
 import app.reader.ItemList
 import app.reader.PageInfo
 import app.ui.support.OnceValue
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class HighlightsViewModel(
     private val repository: AnnotationSource,
-    savedStateHandle: f0,
+    savedStateHandle: SavedStateHandle,
 ) : DocumentViewModel(savedStateHandle) {
 
-    private val highlightEvents = z<OnceValue<PageInfo>>()
-    private val selectedHighlight = z<PageInfo>()
-    private val highlightsList = z<List<PageInfo>>()
+    private val highlightEvents = MutableLiveData<OnceValue<PageInfo>>()
+    private val selectedHighlight = MutableLiveData<PageInfo>()
+    private val highlightsList = MutableLiveData<List<PageInfo>>()
 
     val mappedHighlights: LiveData<ItemList> =
         highlightsList.map { highlights ->
@@ -38,13 +38,13 @@ class HighlightsViewModel(
         // Reload all highlights once the document id becomes available.
         val observer = Observer<String?> { bookId ->
             if (bookId == null) return@Observer
-            viewModelScope.launch(i0.b()) { reloadAllHighlights() }
+            viewModelScope.launch(Dispatchers.IO) { reloadAllHighlights() }
         }
-        documentId.h(observer)
+        documentId.observeForever(observer)
     }
 
     val selectedHighlightValue: PageInfo?
-        get() = selectedHighlight.e()
+        get() = selectedHighlight.value
 
     /**
      * Observers are notified only when the selection differs from the previous value, not when an
@@ -54,7 +54,7 @@ class HighlightsViewModel(
         selectedHighlight.distinctUntilChanged()
 
     // Blocks the caller while the page's highlights are loaded on the background dispatcher.
-    fun loadHighlightsFor(pageIndex: Int): ItemList? = runBlocking(i0.b()) {
+    fun loadHighlightsFor(pageIndex: Int): ItemList? = runBlocking(Dispatchers.IO) {
         // Without a document id this returns null rather than an empty list, so callers must
         // handle both.
         val id = documentIdValue ?: return@runBlocking null
@@ -67,32 +67,32 @@ class HighlightsViewModel(
 
     fun getHighlightEvents(): LiveData<OnceValue<PageInfo>> = highlightEvents
 
-    fun insertHighlight(highlight: PageInfo) = viewModelScope.launch(i0.b()) {
+    fun insertHighlight(highlight: PageInfo) = viewModelScope.launch(Dispatchers.IO) {
         // The repository is written before the reload, so the refreshed list includes this change.
         repository.updateHighlight(highlight)
-        selectedHighlight.k(highlight)
+        selectedHighlight.postValue(highlight)
         reloadAllHighlights()
     }
 
     fun postHighlightEvent(highlight: PageInfo) {
-        highlightEvents.n(OnceValue(highlight))
+        highlightEvents.setValue(OnceValue(highlight))
     }
 
-    fun removeHighlight(highlight: PageInfo) = viewModelScope.launch(i0.b()) {
+    fun removeHighlight(highlight: PageInfo) = viewModelScope.launch(Dispatchers.IO) {
         repository.saveHighlight(highlight)
         reloadAllHighlights()
     }
 
     fun selectHighlight(highlight: PageInfo) {
-        selectedHighlight.n(highlight)
+        selectedHighlight.setValue(highlight)
     }
 
     private suspend fun reloadAllHighlights() {
-        return withContext(i0.b()) {
+        return withContext(Dispatchers.IO) {
             // With no document id the reload does nothing and the current list is kept.
             val id = documentIdValue ?: return@withContext
             val annotations = repository.getHighlightsByBook(id.toLong())
-            highlightsList.k(annotations)
+            highlightsList.postValue(annotations)
         }
     }
 }

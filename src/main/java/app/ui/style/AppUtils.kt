@@ -301,7 +301,7 @@ public fun Job.invokeOnCompletion(
 ): DisposableHandle = invokeOnCompletion(onCancelling, invokeImmediately, handler)
 
 fun Context.isFragmentGetContextFixDisabled(): Boolean {
-    val disableFlags: Set<Boolean> = d.a.b.b_2.a(this, d.a.b.d.a::class.java).a()
+    val disableFlags: Set<Boolean> = dagger.hilt.android.EntryPointAccessors.fromApplication(this, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint::class.java).disableFragmentGetContextFix
     // At most one binding is allowed.
     checkState(
         disableFlags.size <= 1,

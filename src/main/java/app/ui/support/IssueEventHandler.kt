@@ -28,7 +28,7 @@ class IssueEventHandler(private val appContext: Context) : EventListener {
 
         val workManager = WorkManagerImpl.getInstance(appContext)
 
-        workManager.a(
+        workManager.enqueue(
             OneTimeWorkRequest.Builder(RemoveIssueWork::class.java)
                 .setInputData(workDataOf(
                     "workerIssueId" to issueId,
@@ -39,7 +39,7 @@ class IssueEventHandler(private val appContext: Context) : EventListener {
         )
         // This request gets the same issue id but only the bookmarks flag; highlights are not
         // passed to it.
-        workManager.a(
+        workManager.enqueue(
             OneTimeWorkRequest.Builder(RemoveCloudEpubBookmarksWork::class.java)
                 .setInputData(workDataOf(
                     "workerIssueId" to issueId,

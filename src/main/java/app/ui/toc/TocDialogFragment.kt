@@ -48,7 +48,7 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
     /**
      * Lazy initialized [NavController] of the `toc_nav_host_fragment` [NavHostFragment].
      */
-    private val navController by lazy { (childFragmentManager.T(R.id.toc_nav_host_fragment) as NavHostFragment).g() }
+    private val navController by lazy { (childFragmentManager.findFragmentById(R.id.toc_nav_host_fragment) as NavHostFragment).navController }
 
     /**
      * Selects given [tab].
@@ -70,9 +70,9 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
             closeButton -> {
                 (activity as? EpubReaderActivity)?.toggleTocFragment()
             }
-            indexButton -> navController.i(R.id.action_indexFragment, null, null, null)
-            notesButton -> navController.i(R.id.action_notesFragment, null, null, null)
-            bookmarksButton -> navController.i(R.id.action_bookmarksFragment, null, null, null)
+            indexButton -> navController.navigate(R.id.action_indexFragment, null, null, null)
+            notesButton -> navController.navigate(R.id.action_notesFragment, null, null, null)
+            bookmarksButton -> navController.navigate(R.id.action_bookmarksFragment, null, null, null)
         }
     }
 
@@ -98,7 +98,7 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        navController.n(this)
+        navController.removeOnDestinationChangedListener(this)
     }
 
     override fun onShow(dialog: DialogInterface?) {
@@ -111,8 +111,8 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
                 bottomSheet.layoutParams = layoutParams
 
                 BottomSheetBehavior.from(bottomSheet).apply {
-                    e0(3)
-                    d0(true)
+                    setState(3)
+                    setSkipCollapsed(true)
                 }
             }
         }
@@ -120,7 +120,7 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
 
     override fun onStart() {
         super.onStart()
-        navController.a(this)
+        navController.addOnDestinationChangedListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -144,7 +144,7 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
     ) {
         // Tabs are matched against the fragments' simple class names. Any other value leaves the
         // current tab highlighting as it is.
-        when (destination.i()) {
+        when (destination.label) {
             IndexFragment::class.java.simpleName -> {
                 selectTab(indexButton)
             }

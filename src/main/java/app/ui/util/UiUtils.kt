@@ -15,7 +15,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 
-import b.h.b.a
+import androidx.core.graphics.ColorUtils
 
 import app.config.GroupInfo
 import app.config.Issue
@@ -43,8 +43,8 @@ import java.io.StringReader
 import java.util.Locale
 import java.util.Objects
 
-import kotlinx.coroutines.i0
-import kotlinx.coroutines.u
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 fun setupBlur(bottomNavigation: BlurView, rootView: ViewGroup) {
     bottomNavigation.setupWith(rootView).run {
@@ -99,13 +99,13 @@ fun multiplyAlpha(c: Int, alphaMod: Int): Int {
     val alpha = Color.alpha(c)
     // This uses integer scaling: alpha 200 with alphaMod 128 gives 25600 / 255 = 100.
     val newAlpha = alpha * alphaMod / 255
-    return a.f(c, newAlpha)
+    return ColorUtils.setAlphaComponent(c, newAlpha)
 }
 
 // Composites fg, with its alpha scaled by fgAlpha, over bg
 fun blendColorWithAlpha(bg: Int, fg: Int, fgAlpha: Float): Int {
-    return a.c(
-        a.f(
+    return ColorUtils.compositeColors(
+        ColorUtils.setAlphaComponent(
             fg,
             Math.round(Color.alpha(fg) * fgAlpha)
         ), bg
@@ -253,8 +253,8 @@ fun provideAccessPolicy(module: AppModule): DKAccessPolicy {
     return App.get().accessPolicy as DKAccessPolicy
 }
 
-fun provideDispatcher(module: AppModule): u {
-    val dispatcher: u = i0.b()
+fun provideDispatcher(module: AppModule): CoroutineDispatcher {
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
     // This fails fast with a message if the dispatcher is null.
     Objects.requireNonNull(dispatcher, "Cannot return null from a non-@Nullable @Provides method")
     return dispatcher

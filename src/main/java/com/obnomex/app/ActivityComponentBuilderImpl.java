@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Objects;
 
-final class ActivityComponentBuilderImpl implements d.a.b.e.b.a {
+final class ActivityComponentBuilderImpl implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
 	private final AppComponentImpl appComponent;
 	private final RetainedComponentImpl retainedComponent;
 	private Activity activity;
@@ -15,13 +15,13 @@ final class ActivityComponentBuilderImpl implements d.a.b.e.b.a {
 		this.retainedComponent = retainedComponent;
 	}
 	@Override
-	public d.a.b.e.b.a b(Activity activity) {
+	public dagger.hilt.android.internal.builders.ActivityComponentBuilder activity(Activity activity) {
 		this.activity = Objects.requireNonNull(activity);
 		return this;
 	}
 	@Override
-	public d.a.b.c.a a() {
-		c.d.e.a.d(activity, Activity.class);
+	public dagger.hilt.android.components.ActivityComponent build() {
+		dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
 		return new ActivityComponentImpl(appComponent, retainedComponent, activity);
 	}
 }

@@ -8,8 +8,9 @@ import com.obnomex.app.epubreader.DKEpubReaderActivity;
 import com.obnomex.app.main.LauncherActivity;
 import com.obnomex.app.pdfreader.DKPdfArticleViewActivity;
 
-import d.a.b.e.c.a;
-import d.a.b.e.d.b_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 
 /**
  * Built once per activity. The app and retained components it holds are passed on to every
@@ -51,30 +52,30 @@ final class ActivityComponentImpl extends AppComponentBase {
 	}
 
 	@Override
-	public d.a.b.e.b.c_2 e() {
+	public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
 		// Fragment components keep a reference to this activity component, so
 		// FragmentComponentImpl.a() can delegate back here.
 		return new FragmentComponentBuilderImpl(this.appComponent, this.retainedComponent, this.activityComponent, null);
 	}
 
 	@Override
-	public a.c_2 a() {
+	public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
 		// Application comes from the context module the app component was built with.
-		Application application = b_2.a(appComponent.contextModule);
+		Application application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.contextModule);
 		// Ten class names follow, and the same count is passed to c().
-		d.b.c_2 viewModels = d.b.c_2.c(10);
-		viewModels.a("com.obnomex.app.main.boarding.BoardingViewModel");
-		viewModels.a("com.obnomex.app.main.archive.books.BooksViewModel");
-		viewModels.a("com.obnomex.app.main.kiosk.KioskViewModel");
-		viewModels.a("com.obnomex.app.main.settings.LoginViewModel");
-		viewModels.a("com.obnomex.app.main.magazineoverview.MagazineOverviewViewModel");
-		viewModels.a("com.obnomex.app.main.archive.magazines.MagazinesViewModel");
-		viewModels.a("com.obnomex.app.main.MainViewModel");
-		viewModels.a("com.obnomex.app.main.paywall.PaywallViewModel");
-		viewModels.a("com.obnomex.app.main.settings.SettingsViewModel");
-		viewModels.a("com.obnomex.app.main.splash.SplashViewModel");
+		dagger.internal.SetBuilder<String> viewModels = dagger.internal.SetBuilder.newSetBuilder(10);
+		viewModels.add("com.obnomex.app.main.boarding.BoardingViewModel");
+		viewModels.add("com.obnomex.app.main.archive.books.BooksViewModel");
+		viewModels.add("com.obnomex.app.main.kiosk.KioskViewModel");
+		viewModels.add("com.obnomex.app.main.settings.LoginViewModel");
+		viewModels.add("com.obnomex.app.main.magazineoverview.MagazineOverviewViewModel");
+		viewModels.add("com.obnomex.app.main.archive.magazines.MagazinesViewModel");
+		viewModels.add("com.obnomex.app.main.MainViewModel");
+		viewModels.add("com.obnomex.app.main.paywall.PaywallViewModel");
+		viewModels.add("com.obnomex.app.main.settings.SettingsViewModel");
+		viewModels.add("com.obnomex.app.main.splash.SplashViewModel");
 		// Every call creates a new view model component builder that shares the app and retained
 		// components.
-		return a.c(application, viewModels.b(), new ViewModelComponentBuilderImpl(this.appComponent, this.retainedComponent, null));
+		return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, viewModels.build(), new ViewModelComponentBuilderImpl(this.appComponent, this.retainedComponent, null));
 	}
 }

@@ -12,8 +12,8 @@ public abstract class AppComponentBase implements MainActivityInjector,
 		EpubReaderActivityInjector,
 		LauncherActivityInjector,
 		DKPdfArticleViewActivityInjector,
-		d.a.b.c.a,
-		d.a.b.e.c.a.a_2,
-		dagger.hilt.android.internal.managers.g_2.a,
-		d.a.c.a {
+		dagger.hilt.android.components.ActivityComponent,
+		dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+		dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+		dagger.hilt.internal.GeneratedComponent {
 }

@@ -5,14 +5,14 @@ import com.obnomex.app.misc.Sentinel;
 
 public final class AppComponentBuilder {
   private Marker viewModelModule;
-  private d.a.b.e.d.a applicationContextModule;
+  private dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
   private Sentinel viewModelStoreModule;
 
   AppComponentBuilder(ModuleHolder mh) {
 
   }
 
-  public AppComponentBuilder setApplicationContextModule(d.a.b.e.d.a applicationContextModule) {
+  public AppComponentBuilder setApplicationContextModule(dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule) {
 	this.applicationContextModule = applicationContextModule;
 	return this;
   }
@@ -26,7 +26,7 @@ public final class AppComponentBuilder {
 	  this.viewModelModule = new Marker();
 	}
 	// Checked after the first default is filled in and before the second.
-	c.d.e.a.d(applicationContextModule, d.a.b.e.d.a.class);
+	dagger.internal.Preconditions.checkBuilderRequirement(applicationContextModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
 	if (viewModelStoreModule == null) {
 	  this.viewModelStoreModule = new Sentinel();
 	}

@@ -27,7 +27,7 @@ import com.obnomex.app.usecases.account.UsedSpaceCalculator
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
 import java.util.Collections
-import kotlinx.coroutines.x
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the app-wide providers. Every provider field is lateinit and is assigned in initialize(),
@@ -35,41 +35,41 @@ import kotlinx.coroutines.x
  */
 internal class AppComponentImpl(
     internal val appModule: Marker,
-    internal val contextModule: d.a.b.e.d.a,
+    internal val contextModule: dagger.hilt.android.internal.modules.ApplicationContextModule,
     private val coreModule: Sentinel,
     holder: ModuleHolder?
 ) : App_HiltComponents.SingletonC() {
-  internal lateinit var settingsProvider: e.a.a<NavigationManager>
+  internal lateinit var settingsProvider: javax.inject.Provider<NavigationManager>
 
-  private lateinit var executorProvider: e.a.a<x>
+  private lateinit var executorProvider: javax.inject.Provider<CoroutineScope>
 
-  internal lateinit var sharedPreferencesProvider: e.a.a<SharedPreferences>
+  internal lateinit var sharedPreferencesProvider: javax.inject.Provider<SharedPreferences>
 
-  private lateinit var userPolicyProvider: e.a.a<TmgsArticleHandler>
+  private lateinit var userPolicyProvider: javax.inject.Provider<TmgsArticleHandler>
 
-  internal lateinit var policyProvider: e.a.a<AppInitRepository>
+  internal lateinit var policyProvider: javax.inject.Provider<AppInitRepository>
 
-  internal lateinit var dataSourceProvider: e.a.a<IssueUseCases.AutoOpen>
+  internal lateinit var dataSourceProvider: javax.inject.Provider<IssueUseCases.AutoOpen>
 
-  internal lateinit var repositoryProvider: e.a.a<IssuesRepository>
+  internal lateinit var repositoryProvider: javax.inject.Provider<IssuesRepository>
 
-  internal lateinit var helperProvider: e.a.a<AppContentRepository>
+  internal lateinit var helperProvider: javax.inject.Provider<AppContentRepository>
 
-  internal lateinit var storeProvider: e.a.a<UsedSpaceCalculator>
+  internal lateinit var storeProvider: javax.inject.Provider<UsedSpaceCalculator>
 
-  internal lateinit var bookmarkProvider: e.a.a<CurrentAboRepository>
+  internal lateinit var bookmarkProvider: javax.inject.Provider<CurrentAboRepository>
 
-  internal lateinit var readingProvider: e.a.a<BookmarksRepository>
+  internal lateinit var readingProvider: javax.inject.Provider<BookmarksRepository>
 
-  internal lateinit var subscriptionProvider: e.a.a<BundlesRepository>
+  internal lateinit var subscriptionProvider: javax.inject.Provider<BundlesRepository>
 
-  internal lateinit var notificationProvider: e.a.a<PushSettingsViewModel>
+  internal lateinit var notificationProvider: javax.inject.Provider<PushSettingsViewModel>
 
-  internal lateinit var analyticsProvider: e.a.a<StorageOptionsViewModel>
+  internal lateinit var analyticsProvider: javax.inject.Provider<StorageOptionsViewModel>
 
-  internal lateinit var deviceInfoProvider: e.a.a<EpubBookSource>
+  internal lateinit var deviceInfoProvider: javax.inject.Provider<EpubBookSource>
 
-  internal lateinit var deviceInfoServiceProvider: e.a.a<AnnotationSource>
+  internal lateinit var deviceInfoServiceProvider: javax.inject.Provider<AnnotationSource>
 
   /**
    * This is declared before the init block, so it is already set when initialize() hands it to
@@ -95,7 +95,7 @@ internal class AppComponentImpl(
     app.sharedPreferences = sharedPreferencesProvider.get()
   }
 
-  override fun newSubcomponentBuilder(): d.a.b.e.b.b_2 = RetainedComponentBuilderImpl(self, null)
+  override fun newSubcomponentBuilder(): dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder = RetainedComponentBuilderImpl(self, null)
 
   /**
    * Each id must match a branch in SwitchingProvider.get. An id with no branch is accepted here
@@ -105,22 +105,22 @@ internal class AppComponentImpl(
    * field throws UninitializedPropertyAccessException.
    */
   private fun initialize() {
-    this.settingsProvider = d.b.a.a(SwitchingProvider(self, 0))
-    this.sharedPreferencesProvider = d.b.a.a(SwitchingProvider(self, 1))
-    this.deviceInfoProvider = d.b.a.a(SwitchingProvider(self, 2))
-    this.deviceInfoServiceProvider = d.b.a.a(SwitchingProvider(self, 3))
-    this.executorProvider = d.b.a.a(SwitchingProvider(self, 6))
-    this.userPolicyProvider = d.b.a.a(SwitchingProvider(self, 5))
-    this.policyProvider = d.b.a.a(SwitchingProvider(self, 4))
-    this.dataSourceProvider = d.b.a.a(SwitchingProvider(self, 7))
-    this.repositoryProvider = d.b.a.a(SwitchingProvider(self, 8))
-    this.helperProvider = d.b.a.a(SwitchingProvider(self, 9))
-    this.storeProvider = d.b.a.a(SwitchingProvider(self, 10))
-    this.bookmarkProvider = d.b.a.a(SwitchingProvider(self, 11))
-    this.readingProvider = d.b.a.a(SwitchingProvider(self, 12))
-    this.subscriptionProvider = d.b.a.a(SwitchingProvider(self, 13))
-    this.notificationProvider = d.b.a.a(SwitchingProvider(self, 14))
-    this.analyticsProvider = d.b.a.a(SwitchingProvider(self, 15))
+    this.settingsProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 0))
+    this.sharedPreferencesProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 1))
+    this.deviceInfoProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 2))
+    this.deviceInfoServiceProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 3))
+    this.executorProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 6))
+    this.userPolicyProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 5))
+    this.policyProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 4))
+    this.dataSourceProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 7))
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 8))
+    this.helperProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 9))
+    this.storeProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 10))
+    this.bookmarkProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 11))
+    this.readingProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 12))
+    this.subscriptionProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 13))
+    this.notificationProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 14))
+    this.analyticsProvider = dagger.internal.DoubleCheck.provider(SwitchingProvider(self, 15))
   }
 
   companion object {
@@ -136,7 +136,7 @@ internal class AppComponentImpl(
   private class SwitchingProvider<T>(
     private val component: AppComponentImpl,
     private val id: Int
-  ) : e.a.a<T> {
+  ) : javax.inject.Provider<T> {
     @Suppress("UNCHECKED_CAST")
     override fun get(): T {
       when (id) {
@@ -145,7 +145,7 @@ internal class AppComponentImpl(
         }
 
         1 -> {
-          val application = d.a.b.e.d.b_2.a(component.contextModule)
+          val application = dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.contextModule)
           // The "appSettings" file is opened in private mode, so only this app can read or write
           // it. Every reader of sharedPreferencesProvider goes through this branch.
           return application.getSharedPreferences("appSettings", Context.MODE_PRIVATE) as T
@@ -156,7 +156,7 @@ internal class AppComponentImpl(
         }
 
         3 -> {
-          val application = d.a.b.e.d.b_2.a(component.contextModule)
+          val application = dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.contextModule)
           return LocalEpubHighlightsRepository(application) as T
         }
 

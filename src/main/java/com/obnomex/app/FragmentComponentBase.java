@@ -37,7 +37,7 @@ public abstract class FragmentComponentBase implements BooksFragmentInjector,
 		PushNotificationsFragmentInjector,
 		RedeemCouponFragmentInjector,
 		SplashFragmentInjector,
-		d.a.b.c.c_2,
-		d.a.b.e.c.a.b_2,
-		d.a.c.a {
+		dagger.hilt.android.components.FragmentComponent,
+		dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
+		dagger.hilt.internal.GeneratedComponent {
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
-final class FragmentComponentBuilderImpl implements d.a.b.e.b.c_2 {
+final class FragmentComponentBuilderImpl implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
 	private final AppComponentImpl appComponent;
 	private final RetainedComponentImpl retainedComponent;
 	private final ActivityComponentImpl activityComponent;
@@ -18,13 +18,13 @@ final class FragmentComponentBuilderImpl implements d.a.b.e.b.c_2 {
 		this.activityComponent = activityComponent;
 	}
 	@Override
-	public d.a.b.e.b.c_2 b(Fragment fragment) {
+	public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragment(Fragment fragment) {
 		this.fragment = Objects.requireNonNull(fragment);
 		return this;
 	}
 	@Override
-	public d.a.b.c.c_2 a() {
-		c.d.e.a.d(fragment, Fragment.class);
+	public dagger.hilt.android.components.FragmentComponent build() {
+		dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
 		return new FragmentComponentImpl(this.appComponent, this.retainedComponent, this.activityComponent, fragment);
 	}
 }

@@ -111,7 +111,7 @@ final class FragmentComponentImpl extends FragmentComponentBase {
 	}
 
 	@Override
-	public d.a.b.e.c.a.c_2 a() {
-		return this.activityComponent.a();
+	public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+		return this.activityComponent.getHiltInternalFactoryFactory();
 	}
 }

@@ -2,26 +2,26 @@ package com.obnomex.app;
 
 import com.obnomex.p4p.core.App;
 
-import d.a.b.e.d.a;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
-public abstract class Hilt_BaseApp extends App implements d.a.c.b_2 {
+public abstract class Hilt_BaseApp extends App implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 	private boolean injected = false;
 	/**
 	 * The factory builds the app component with this application handed to the context module.
 	 */
-	private final dagger.hilt.android.internal.managers.e_2 componentManager =
-			new dagger.hilt.android.internal.managers.e_2(
-				new dagger.hilt.android.internal.managers.f_2() {
+	private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager =
+			new dagger.hilt.android.internal.managers.ApplicationComponentManager(
+				new dagger.hilt.android.internal.managers.ComponentSupplier() {
 					@Override public Object get() {
 						return new AppComponentBuilder(null)
-								.setApplicationContextModule(new a(Hilt_BaseApp.this))
+								.setApplicationContextModule(new ApplicationContextModule(Hilt_BaseApp.this))
 								.build();
 					}
 		});
 
 	@Override
-	public final Object r() {
-		return componentManager.r();
+	public final Object generatedComponent() {
+		return componentManager.generatedComponent();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public abstract class Hilt_BaseApp extends App implements d.a.c.b_2 {
 		if (!injected) {
 			// Inject members only once.
 			injected = true;
-			((BaseAppInjector) r()).injectBaseApp(((BaseApp) this));
+			((BaseAppInjector) generatedComponent()).injectBaseApp(((BaseApp) this));
 		}
 		super.onCreate();
 	}

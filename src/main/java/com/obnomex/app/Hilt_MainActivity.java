@@ -1,26 +1,26 @@
 package com.obnomex.app;
 
-import androidx.lifecycle.p0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.obnomex.app.base.DKActivity;
 
-public abstract class Hilt_MainActivity extends DKActivity implements d.a.c.b_2 {
+public abstract class Hilt_MainActivity extends DKActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
 	// Generated Component
-	private volatile dagger.hilt.android.internal.managers.a componentManager;
+	private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 	private final Object getComponentLock = new Object();
 	@Override
-	public final Object r() {
+	public final Object generatedComponent() {
 	    // Double-checked locking means only the first caller creates the manager, and later calls
 	    // take no lock.
 	    if (componentManager == null) {
 		      synchronized (getComponentLock) {
 		        if (componentManager == null) {
-		          componentManager = new dagger.hilt.android.internal.managers.a(this);
+		          componentManager = new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
 		        }
 		      }
 		    }
-		    return componentManager.r();
+		    return componentManager.generatedComponent();
 	}
 
 	private boolean injected = false;
@@ -35,13 +35,13 @@ public abstract class Hilt_MainActivity extends DKActivity implements d.a.c.b_2 
 		if (!injected) {
 			// Inject members only once.
 			injected = true;
-			((MainActivityInjector) r()).injectMainActivity(((MainActivity) this));
+			((MainActivityInjector) generatedComponent()).injectMainActivity(((MainActivity) this));
 		}
 	}
 
 	@Override
-	public p0.b_2 getDefaultViewModelProviderFactory() {
-		return d.a.b.e.c.a.a(
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(
 				this, super.getDefaultViewModelProviderFactory());
 	}
 

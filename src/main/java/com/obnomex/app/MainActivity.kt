@@ -59,12 +59,12 @@ class MainActivity : Hilt_MainActivity(),
     private fun onNavigationEvent(event: NavigationEvent) {
         if (event is DrawerNavigationEvent) {
             handleNavEvent(event, getDrawerNavController())
-            getBinding().drawerLayout.s(8388613)
+            getBinding().drawerLayout.openDrawer(8388613)
         } else if (event is PopBackStackEvent) {
             onBackPressed()
         } else {
             handleNavEvent(event, getMainNavController())
-            getBinding().drawerLayout.d(8388613)
+            getBinding().drawerLayout.closeDrawer(8388613)
         }
     }
 
@@ -116,14 +116,14 @@ class MainActivity : Hilt_MainActivity(),
         val activityMainBinding: ActivityMainBinding = getBinding()
         // While this check holds, back never reaches super.onBackPressed and is handled entirely
         // through the drawer controller or layout.
-        if (activityMainBinding.drawerLayout.o(8388613)) {
+        if (activityMainBinding.drawerLayout.isDrawerOpen(8388613)) {
             val navController: NavController = getDrawerNavController()
-            val currentDestination: NavDestination? = navController.e()
-            if (currentDestination != null && currentDestination.h() == navController.graph.t()) {
-                getBinding().drawerLayout.d(8388613)
+            val currentDestination: NavDestination? = navController.currentDestination
+            if (currentDestination != null && currentDestination.id == navController.graph.startDestination) {
+                getBinding().drawerLayout.closeDrawer(8388613)
                 return
             }
-            getDrawerNavController().k()
+            getDrawerNavController().navigateUp()
             return
         }
         super.onBackPressed()
@@ -147,27 +147,27 @@ class MainActivity : Hilt_MainActivity(),
 
         getBinding().bottomNavigationView.setupWithNavController(getMainNavController())
 
-        getBinding().bottomNavigationView.i(this)
-        getBinding().bottomNavigationView.j(this)
+        getBinding().bottomNavigationView.setOnItemSelectedListener(this)
+        getBinding().bottomNavigationView.setOnItemReselectedListener(this)
 
-        getBinding().drawerLayout.x(androidx.core.content.a.b(this, R.color.transparent))
-        getBinding().drawerLayout.a(drawerListener)
+        getBinding().drawerLayout.setScrimColor(androidx.core.content.ContextCompat.getColor(this, R.color.transparent))
+        getBinding().drawerLayout.addDrawerListener(drawerListener)
 
-        getViewModel().getNavigationEvents().g(this, { event: NavigationEvent -> onNavigationEvent(event) })
+        getViewModel().getNavigationEvents().observe(this, { event: NavigationEvent -> onNavigationEvent(event) })
 
         getViewModel().setupPushes()
         getViewModel().showFeedbackEmail(this)
-        getViewModel().getAppInitDone().g(this, { state: ViewState? -> applyRatingConfig(state) })
+        getViewModel().getAppInitDone().observe(this, { state: ViewState? -> applyRatingConfig(state) })
     }
 
     override fun onPause() {
         super.onPause()
-        getMainNavController().n(this)
+        getMainNavController().removeOnDestinationChangedListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        getMainNavController().a(this)
+        getMainNavController().addOnDestinationChangedListener(this)
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
@@ -181,24 +181,24 @@ class MainActivity : Hilt_MainActivity(),
      * bars and lock the drawers together.
      */
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
-        updateBottomTabs(getBinding().bottomNavigationView.h())
-        val bool = NavigationManager.isNonRootDestination(destination.i())
+        updateBottomTabs(getBinding().bottomNavigationView.selectedItemId)
+        val bool = NavigationManager.isNonRootDestination(destination.label)
         val bottomNavigationView = getBinding().bottomNavigationView
         bottomNavigationView.setVisibilityOptional(!bool)
         getBinding().tabBottomNavigation.root.setVisibilityOptional(!bool)
         // 1 locks both drawers closed, 0 unlocks them
         val lockMode: Int =
-            if (NavigationManager.isNonRootDestination(destination.i())) 1 else 0
+            if (NavigationManager.isNonRootDestination(destination.label)) 1 else 0
         val drawerLayout2: DrawerLayout = getBinding().drawerLayout
         // Both calls use the same mode, so the two sides are always locked or unlocked together.
-        drawerLayout2.v(lockMode, 3)
-        drawerLayout2.v(lockMode, 5)
+        drawerLayout2.setDrawerLockMode(lockMode, 3)
+        drawerLayout2.setDrawerLockMode(lockMode, 5)
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         // The settings id is never stored because setSelectedItem skips it. This lets the drawer
         // listener re-check the last real tab later.
-        drawerListener.setSelectedItem(getBinding().bottomNavigationView.h())
+        drawerListener.setSelectedItem(getBinding().bottomNavigationView.selectedItemId)
         updateBottomTabs(menuItem.getItemId())
         // Settings never navigates the main controller. Returning true still marks the item as
         // selected while the end drawer is shown.
@@ -206,7 +206,7 @@ class MainActivity : Hilt_MainActivity(),
             val navController: NavController = getMainNavController()
             return menuItem.onNavDestinationSelected(navController)
         }
-        getBinding().drawerLayout.s(8388613)
+        getBinding().drawerLayout.openDrawer(8388613)
         return true
     }
 
@@ -227,7 +227,7 @@ class MainActivity : Hilt_MainActivity(),
     private val viewModel by viewModels<MainViewModel>()
 
     // Remembers the last bottom tab so it can be checked again once the settings drawer closes
-    private val drawerListener = object : DrawerLayout.f() {
+    private val drawerListener = object : DrawerLayout.SimpleDrawerListener() {
         // -1 means no tab is remembered, and d then skips re-checking any menu item.
         private var selectedItemId = -1
 
@@ -256,17 +256,17 @@ class MainActivity : Hilt_MainActivity(),
         }
 
         // Moves the content along with the sliding drawer
-        override fun c(drawerView: View, f: Float) {
+        override fun onDrawerSlide(drawerView: View, f: Float) {
             // The sign is negative, so the content moves away from the end drawer. Example: a 300
             // px drawer at offset 0.5 shifts the content by -150 px.
             val f2: Float = drawerView.width.toFloat() * f
             getBinding().contentView.setTranslationX(-f2)
         }
 
-        override fun d(drawerView: View) {
+        override fun onDrawerClosed(drawerView: View) {
             if (this.selectedItemId != -1) {
                 val findItem: MenuItem? =
-                    (getBinding().bottomNavigationView.e() as androidx.appcompat.view.menu.g).findItem(this.selectedItemId)
+                    (getBinding().bottomNavigationView.menu as androidx.appcompat.view.menu.MenuBuilder).findItem(this.selectedItemId)
                 if (findItem != null) {
                     findItem.setChecked(true)
                 }

@@ -2,15 +2,15 @@ package com.obnomex.app;
 
 import android.content.Context;
 
-import androidx.activity.l.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-class MainActivityContextListener implements b_2 {
+class MainActivityContextListener implements OnContextAvailableListener {
 	final Hilt_MainActivity activity;
 	MainActivityContextListener(Hilt_MainActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void a(Context context) {
+	public void onContextAvailable(Context context) {
 		activity.inject();
 	}
 }

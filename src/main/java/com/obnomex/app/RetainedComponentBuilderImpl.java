@@ -1,6 +1,6 @@
 package com.obnomex.app;
 
-final class RetainedComponentBuilderImpl implements d.a.b.e.b.b_2 {
+final class RetainedComponentBuilderImpl implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
 	private final AppComponentImpl appComponent;
 
 	RetainedComponentBuilderImpl(AppComponentImpl appComponent, ModuleHolder mh) {
@@ -8,7 +8,7 @@ final class RetainedComponentBuilderImpl implements d.a.b.e.b.b_2 {
 	}
 
 	@Override
-	public d.a.b.c.b_2 a() {
+	public dagger.hilt.android.components.ActivityRetainedComponent build() {
 		return new RetainedComponentImpl(appComponent, null);
 	}
 }

@@ -5,27 +5,27 @@ final class RetainedComponentImpl extends RetainedComponentBase {
 
 	private final RetainedComponentImpl retainedComponent = this;
 
-	private e.a.a provider;
+	private javax.inject.Provider provider;
 
 	RetainedComponentImpl(AppComponentImpl appComponent, ModuleHolder mh) {
 		this.appComponent = appComponent;
 		// The provider is created once per retained component, so every call to b() draws from
 		// this same instance.
-		provider = d.b.a.a(new ComponentProvider<>(appComponent, retainedComponent, 0));
+		provider = dagger.internal.DoubleCheck.provider(new ComponentProvider<>(appComponent, retainedComponent, 0));
 	}
 
 	@Override
-	public d.a.b.e.b.a a() {
+	public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
 		// Activity components built from here share this retained component and its provider.
 		return new ActivityComponentBuilderImpl(this.appComponent, this.retainedComponent, null);
 	}
 
 	@Override
-	public d.a.b.a b() {
-		return (d.a.b.a) provider.get();
+	public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+		return (dagger.hilt.android.ActivityRetainedLifecycle) provider.get();
 	}
 
-	private static final class ComponentProvider<T>  implements e.a.a<T> {
+	private static final class ComponentProvider<T>  implements javax.inject.Provider<T> {
 		ComponentProvider(AppComponentImpl appComponent,
 				final RetainedComponentImpl retainedComponent,
 				final int id) {
@@ -34,7 +34,7 @@ final class RetainedComponentImpl extends RetainedComponentBase {
 		@SuppressWarnings("unchecked")
 		@Override
 		public T get() {
-			return (T) dagger.hilt.android.internal.managers.d_2.a();
+			return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
 		}
 	}
 }

@@ -1,13 +1,13 @@
 package com.obnomex.app;
 
-import androidx.lifecycle.f0;
+import androidx.lifecycle.SavedStateHandle;
 
 import java.util.Objects;
 
-final class ViewModelComponentBuilderImpl implements d.a.b.e.b.d_2 {
+final class ViewModelComponentBuilderImpl implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
 	private final AppComponentImpl appComponent;
 	private final RetainedComponentImpl retainedComponent;
-	private f0 viewModelStoreOwner;
+	private SavedStateHandle viewModelStoreOwner;
 	ViewModelComponentBuilderImpl(AppComponentImpl appComponent,
 			RetainedComponentImpl retainedComponent,
 			ModuleHolder mh) {
@@ -15,14 +15,14 @@ final class ViewModelComponentBuilderImpl implements d.a.b.e.b.d_2 {
 		this.retainedComponent = retainedComponent;
 	}
 	@Override
-	public d.a.b.e.b.d_2 b(
-			f0 viewModelStoreOwner) {
+	public dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(
+			SavedStateHandle viewModelStoreOwner) {
 		this.viewModelStoreOwner = Objects.requireNonNull(viewModelStoreOwner);
 		return this;
 	}
 	@Override
-	public d.a.b.c.d_2 a() {
-		c.d.e.a.d(viewModelStoreOwner, f0.class);
+	public dagger.hilt.android.components.ViewModelComponent build() {
+		dagger.internal.Preconditions.checkBuilderRequirement(viewModelStoreOwner, SavedStateHandle.class);
 		return new ViewModelComponentImpl(this.appComponent, this.retainedComponent, this.viewModelStoreOwner, null);
 	}
 }

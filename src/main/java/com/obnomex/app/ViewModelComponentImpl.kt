@@ -1,7 +1,7 @@
 package com.obnomex.app
 
-import androidx.lifecycle.f0
-import androidx.lifecycle.m0
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
 import app.ui.util.UiUtils
 import com.obnomex.app.engine.policies.DKImagesPolicy
 import com.obnomex.app.main.MainViewModel
@@ -37,28 +37,28 @@ import com.obnomex.p4p.core.App
 internal class ViewModelComponentImpl(
   private val appComponent: AppComponentImpl,
   private val retainedComponentImpl: RetainedComponentImpl,
-  private val savedStateHandle: f0,
+  private val savedStateHandle: SavedStateHandle,
   holder: ModuleHolder?
 ) : App_HiltComponents.ViewModelC() {
-  private lateinit var boardingViewModelProvider: e.a.a<BoardingViewModel>
+  private lateinit var boardingViewModelProvider: javax.inject.Provider<BoardingViewModel>
 
-  private lateinit var booksViewModelProvider: e.a.a<BooksViewModel>
+  private lateinit var booksViewModelProvider: javax.inject.Provider<BooksViewModel>
 
-  private lateinit var kioskViewModelProvider: e.a.a<KioskViewModel>
+  private lateinit var kioskViewModelProvider: javax.inject.Provider<KioskViewModel>
 
-  private lateinit var loginViewModelProvider: e.a.a<LoginViewModel>
+  private lateinit var loginViewModelProvider: javax.inject.Provider<LoginViewModel>
 
-  private lateinit var magazineOverviewViewModelProvider: e.a.a<MagazineOverviewViewModel>
+  private lateinit var magazineOverviewViewModelProvider: javax.inject.Provider<MagazineOverviewViewModel>
 
-  private lateinit var magazinesViewModelProvider: e.a.a<MagazinesViewModel>
+  private lateinit var magazinesViewModelProvider: javax.inject.Provider<MagazinesViewModel>
 
-  private lateinit var mainViewModelProvider: e.a.a<MainViewModel>
+  private lateinit var mainViewModelProvider: javax.inject.Provider<MainViewModel>
 
-  private lateinit var paywallViewModelProvider: e.a.a<PaywallViewModel>
+  private lateinit var paywallViewModelProvider: javax.inject.Provider<PaywallViewModel>
 
-  private lateinit var settingsViewModelProvider: e.a.a<SettingsViewModel>
+  private lateinit var settingsViewModelProvider: javax.inject.Provider<SettingsViewModel>
 
-  private lateinit var splashViewModelProvider: e.a.a<SplashViewModel>
+  private lateinit var splashViewModelProvider: javax.inject.Provider<SplashViewModel>
 
   /**
    * This is declared before the init block, so it is already set when initialize() passes it to
@@ -76,19 +76,19 @@ internal class ViewModelComponentImpl(
    * matches the ten entries. The casts are unchecked and only widen each provider to m0.
    */
   @Suppress("UNCHECKED_CAST")
-  override fun getViewModelKeys(): Map<String, e.a.a<m0>> {
-    val builder = d.b.b_2.b<String, e.a.a<m0>>(10)
-    builder.c("com.obnomex.app.main.boarding.BoardingViewModel", boardingViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.archive.books.BooksViewModel", booksViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.kiosk.KioskViewModel", kioskViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.settings.LoginViewModel", loginViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.magazineoverview.MagazineOverviewViewModel", magazineOverviewViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.archive.magazines.MagazinesViewModel", magazinesViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.MainViewModel", mainViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.paywall.PaywallViewModel", paywallViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.settings.SettingsViewModel", settingsViewModelProvider as e.a.a<m0>)
-    builder.c("com.obnomex.app.main.splash.SplashViewModel", splashViewModelProvider as e.a.a<m0>)
-    return builder.a()
+  override fun getViewModelKeys(): Map<String, javax.inject.Provider<ViewModel>> {
+    val builder = dagger.internal.MapBuilder.newMapBuilder<String, javax.inject.Provider<ViewModel>>(10)
+    builder.put("com.obnomex.app.main.boarding.BoardingViewModel", boardingViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.archive.books.BooksViewModel", booksViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.kiosk.KioskViewModel", kioskViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.settings.LoginViewModel", loginViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.magazineoverview.MagazineOverviewViewModel", magazineOverviewViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.archive.magazines.MagazinesViewModel", magazinesViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.MainViewModel", mainViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.paywall.PaywallViewModel", paywallViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.settings.SettingsViewModel", settingsViewModelProvider as javax.inject.Provider<ViewModel>)
+    builder.put("com.obnomex.app.main.splash.SplashViewModel", splashViewModelProvider as javax.inject.Provider<ViewModel>)
+    return builder.build()
   }
 
   /**
@@ -187,14 +187,14 @@ internal class ViewModelComponentImpl(
     // This reads sharedPreferencesProvider, the provider that opens "appSettings" in
     // AppComponentImpl.
     internal fun pushPopupManager(component: ViewModelComponentImpl): PushPopupManager =
-        PushPopupManager(d.a.b.e.d.b_2.a(component.appComponent.contextModule),
+        PushPopupManager(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.appComponent.contextModule),
             component.appComponent.settingsProvider.get(), component.appComponent.sharedPreferencesProvider.get())
 
     // This calls overviewHelper(), so a caller that also calls overviewHelper() directly ends up
     // with two ExternalAboUseCases instances.
     internal fun feedbackSender(component: ViewModelComponentImpl): FeedbackSender {
       val appComponent = component.appComponent
-      val application = d.a.b.e.d.b_2.a(appComponent.contextModule)
+      val application = dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.contextModule)
       val instanceParams = App.get().p4pInstanceParams()
       val localizationPolicy = App.get().localizationPolicy
       val accessPolicy = UiUtils.provideAccessPolicy(appComponent.appModule)
@@ -230,7 +230,7 @@ internal class ViewModelComponentImpl(
     retainedComponentImpl: RetainedComponentImpl,
     private val viewModelComponentImpl: ViewModelComponentImpl,
     private val id: Int
-  ) : e.a.a<T> {
+  ) : javax.inject.Provider<T> {
     @Suppress("UNCHECKED_CAST")
     override fun get(): T {
       when (id) {

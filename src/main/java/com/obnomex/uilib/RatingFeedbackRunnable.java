@@ -19,12 +19,12 @@ class RatingFeedbackRunnable implements Runnable {
     public void run() {
         try {
             AlertDialog.Builder ab = new AlertDialog.Builder(this.manager.activity, R.style.AppTheme_Dialog);
-            ab.r(R.string.ratingDialog3Title);
-            ab.g(R.string.ratingDialog3Msg);
-            ab.o(R.string.ratingDialog3Yes, this.manager.feedbackDialogListener);
-            ab.i(R.string.ratingDialog3No, this.manager.feedbackDialogListener);
-            ab.d(false);
-            ab.a().show();
+            ab.setTitle(R.string.ratingDialog3Title);
+            ab.setMessage(R.string.ratingDialog3Msg);
+            ab.setPositiveButton(R.string.ratingDialog3Yes, this.manager.feedbackDialogListener);
+            ab.setNegativeButton(R.string.ratingDialog3No, this.manager.feedbackDialogListener);
+            ab.setCancelable(false);
+            ab.create().show();
         } catch (Throwable th) {
             // Clears the flag set by the poster when the dialog could not be built.
             RatingPopupManager.dialogShown = false;

@@ -281,11 +281,11 @@ public abstract class RatingPopupManager {
 
                     try {
                         AlertDialog.Builder ab = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
-                        ab.g(R.string.ratingDialog1Title);
-                        ab.o(R.string.ratingDialog1Yes, firstDialogListener);
-                        ab.i(R.string.ratingDialog1No, firstDialogListener);
-                        ab.d(false);
-                        ab.a().show();
+                        ab.setMessage(R.string.ratingDialog1Title);
+                        ab.setPositiveButton(R.string.ratingDialog1Yes, firstDialogListener);
+                        ab.setNegativeButton(R.string.ratingDialog1No, firstDialogListener);
+                        ab.setCancelable(false);
+                        ab.create().show();
                     } catch (Throwable t) {
                         dialogShown = false;
                     }

@@ -19,13 +19,13 @@ class RatingPromptRunnable implements Runnable {
     public void run() {
         try {
             AlertDialog.Builder ab = new AlertDialog.Builder(this.manager.activity, R.style.AppTheme_Dialog);
-            ab.r(R.string.ratingDialog2Title);
-            ab.g(R.string.ratingDialog2Msg);
-            ab.o(R.string.ratingDialogRateBtnLabel, this.manager.remindDialogListener);
-            ab.i(R.string.ratingDialogNoBtnLabel, this.manager.remindDialogListener);
-            ab.k(R.string.ratingDialogRemindBtnLabel, this.manager.remindDialogListener);
-            ab.d(false);
-            ab.a().show();
+            ab.setTitle(R.string.ratingDialog2Title);
+            ab.setMessage(R.string.ratingDialog2Msg);
+            ab.setPositiveButton(R.string.ratingDialogRateBtnLabel, this.manager.remindDialogListener);
+            ab.setNegativeButton(R.string.ratingDialogNoBtnLabel, this.manager.remindDialogListener);
+            ab.setNeutralButton(R.string.ratingDialogRemindBtnLabel, this.manager.remindDialogListener);
+            ab.setCancelable(false);
+            ab.create().show();
         } catch (Throwable th) {
             // Clears the flag the caller set after posting this, since no dialog is showing.
             RatingPopupManager.dialogShown = false;

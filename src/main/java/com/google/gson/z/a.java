@@ -21,16 +21,16 @@ public class a<T> {
         if (superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         } else {
-            this.b = com.google.gson.y.a.a(((ParameterizedType)superclass).getActualTypeArguments()[0]);
-            this.a_4 = (Class<? super T>)com.google.gson.y.a.h(this.b);
+            this.b = com.google.gson.internal.$Gson$Types.canonicalize(((ParameterizedType)superclass).getActualTypeArguments()[0]);
+            this.a_4 = (Class<? super T>)com.google.gson.internal.$Gson$Types.getRawType(this.b);
             this.c = this.b.hashCode();
         }
     }
 
     a(Type type) {
         // A null type fails here with NullPointerException before any field is set.
-        this.b = com.google.gson.y.a.a(Objects.requireNonNull(type));
-        this.a_4 = (Class<? super T>)com.google.gson.y.a.h(this.b);
+        this.b = com.google.gson.internal.$Gson$Types.canonicalize(Objects.requireNonNull(type));
+        this.a_4 = (Class<? super T>)com.google.gson.internal.$Gson$Types.getRawType(this.b);
         this.c = this.b.hashCode();
     }
 
@@ -51,7 +51,7 @@ public class a<T> {
     }
 
     public final boolean equals(Object o) {
-        return o instanceof a && com.google.gson.y.a.d(this.b, ((a)o).b);
+        return o instanceof a && com.google.gson.internal.$Gson$Types.equals(this.b, ((a)o).b);
     }
 
     /**
@@ -62,6 +62,6 @@ public class a<T> {
     }
 
     public final String toString() {
-        return com.google.gson.y.a.l(this.b);
+        return com.google.gson.internal.$Gson$Types.typeToString(this.b);
     }
 }

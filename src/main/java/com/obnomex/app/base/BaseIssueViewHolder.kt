@@ -87,7 +87,7 @@ abstract class BaseIssueViewHolder(
         viewModel.viewModelScope.launch {
             withContext(Dispatchers.Main) {
                 // Progress is read off the main thread, scaled to 0..100, then applied on Main.
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     val progress = issue.downloadProgress.getProgress(100)
                     withContext(Dispatchers.Main) {
                         progressIndicator?.setProgressCompat(progress, true)

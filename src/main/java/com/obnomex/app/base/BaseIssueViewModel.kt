@@ -36,6 +36,6 @@ open class BaseIssueViewModel(
     }
 
     fun setBusy(isBusy: Boolean) {
-        busy.n(isBusy)
+        busy.setValue(isBusy)
     }
 }

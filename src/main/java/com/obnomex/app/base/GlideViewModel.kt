@@ -7,12 +7,12 @@ open class GlideViewModel : ViewModel() {
     /**
      * After clearGlide, cover loading does nothing until setGlide is called again.
      */
-    private var currentGlide: com.bumptech.glide.h? = null
+    private var currentGlide: com.bumptech.glide.RequestManager? = null
 
-    val glide: com.bumptech.glide.h?
+    val glide: com.bumptech.glide.RequestManager?
         get() = currentGlide
 
-    fun setGlide(glide: com.bumptech.glide.h) {
+    fun setGlide(glide: com.bumptech.glide.RequestManager) {
         currentGlide = glide
     }
 

@@ -8,7 +8,7 @@ import app.config.Issue
 import app.ui.util.UiUtils
 import com.obnomex.app.BaseApp
 import com.obnomex.p4p.core.App
-import f.x
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import java.io.DataInput
 import java.io.DataOutput
@@ -31,7 +31,7 @@ class EntitlementChecker : DocAccessChecker {
         private set
     private var password: String? = null
     private var rightsJson: String? = null
-    private var httpClient: x? = null
+    private var httpClient: OkHttpClient? = null
     var status: AutoOpen = AutoOpen.INVALID
         private set
     private val entitlements: MutableMap<String, Entitlement> = mutableMapOf()
@@ -63,11 +63,11 @@ class EntitlementChecker : DocAccessChecker {
 
                     val requests = App.get().getHttpRequests()
 
-                    val client: x = httpClient ?: x.b_2().apply {
-                        d(10, TimeUnit.SECONDS)
-                        f(10, TimeUnit.SECONDS)
-                        e(30, TimeUnit.SECONDS)
-                    }.b().also {
+                    val client: OkHttpClient = httpClient ?: OkHttpClient.Builder().apply {
+                        connectTimeout(10, TimeUnit.SECONDS)
+                        writeTimeout(10, TimeUnit.SECONDS)
+                        readTimeout(30, TimeUnit.SECONDS)
+                    }.build().also {
                         httpClient = it
                     }
 

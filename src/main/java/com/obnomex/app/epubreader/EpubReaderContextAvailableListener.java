@@ -2,7 +2,7 @@ package com.obnomex.app.epubreader;
 
 import android.content.Context;
 
-class EpubReaderContextAvailableListener implements androidx.activity.l.b_2 {
+class EpubReaderContextAvailableListener implements androidx.activity.contextaware.OnContextAvailableListener {
     final Hilt_DKEpubReaderActivity activity;
 
     EpubReaderContextAvailableListener(Hilt_DKEpubReaderActivity activity) {
@@ -13,7 +13,7 @@ class EpubReaderContextAvailableListener implements androidx.activity.l.b_2 {
      * Runs once a context is available; the context argument itself is unused.
      */
     @Override
-    public void a(Context context) {
+    public void onContextAvailable(Context context) {
         activity.inject();
     }
 

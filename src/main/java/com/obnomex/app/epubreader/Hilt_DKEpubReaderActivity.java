@@ -6,7 +6,7 @@ import com.obnomex.epub.ui.reader.EpubReaderActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-public abstract class Hilt_DKEpubReaderActivity extends EpubReaderActivity implements d.a.c.b_2 {
+public abstract class Hilt_DKEpubReaderActivity extends EpubReaderActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private volatile ActivityComponentManager hiltComponentManager;
 
@@ -25,8 +25,8 @@ public abstract class Hilt_DKEpubReaderActivity extends EpubReaderActivity imple
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a
-                .a(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+                .getActivityFactory(
                         this,
                         super.getDefaultViewModelProviderFactory()
                 );

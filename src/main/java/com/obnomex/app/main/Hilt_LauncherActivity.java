@@ -6,7 +6,7 @@ import com.obnomex.app.base.DKActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-public abstract class Hilt_LauncherActivity extends DKActivity implements d.a.c.b_2 {
+public abstract class Hilt_LauncherActivity extends DKActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private volatile ActivityComponentManager hiltComponentManager;
 
@@ -34,8 +34,8 @@ public abstract class Hilt_LauncherActivity extends DKActivity implements d.a.c.
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a
-                .a(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+                .getActivityFactory(
                         this,
                         super.getDefaultViewModelProviderFactory()
                 );

@@ -2,7 +2,7 @@ package com.obnomex.app.main;
 
 import android.content.Context;
 
-class LauncherContextAvailableListener implements androidx.activity.l.b_2 {
+class LauncherContextAvailableListener implements androidx.activity.contextaware.OnContextAvailableListener {
     final Hilt_LauncherActivity activity;
 
     LauncherContextAvailableListener(Hilt_LauncherActivity activity) {
@@ -13,7 +13,7 @@ class LauncherContextAvailableListener implements androidx.activity.l.b_2 {
      * Called when the activity gains a context; it only triggers injection.
      */
     @Override
-    public void a(Context context) {
+    public void onContextAvailable(Context context) {
         activity.inject();
     }
 }

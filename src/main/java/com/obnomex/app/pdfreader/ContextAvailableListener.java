@@ -2,12 +2,12 @@ package com.obnomex.app.pdfreader;
 
 import android.content.Context;
 
-import androidx.activity.l.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * Added by the base activity's constructor. a() calls inject(), which does its work only once.
  */
-class ContextAvailableListener implements b_2 {
+class ContextAvailableListener implements OnContextAvailableListener {
     final Hilt_DKPdfArticleViewActivity activity;
 
     ContextAvailableListener(Hilt_DKPdfArticleViewActivity activity) {
@@ -15,7 +15,7 @@ class ContextAvailableListener implements b_2 {
     }
 
     @Override
-    public void a(Context context) {
+    public void onContextAvailable(Context context) {
         activity.inject();
     }
 }

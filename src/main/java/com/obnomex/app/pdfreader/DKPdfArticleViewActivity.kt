@@ -272,8 +272,8 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
 
         // When no text size was ever stored, 100 is used; onPageFinished uses the same key and
         // default.
-        binding!!.textSizePopup.textSizeSlider.f0(sharedPreferences.getInt("spAVTextSizeParam", 100))
-        binding!!.textSizePopup.textSizeSlider.g(TextSizeSliderListener(this))
+        binding!!.textSizePopup.textSizeSlider.setValue(sharedPreferences.getInt("spAVTextSizeParam", 100))
+        binding!!.textSizePopup.textSizeSlider.addOnChangeListener(TextSizeSliderListener(this))
 
         binding!!.textSizePopup.popupBackground.setOnClickListener {
             hideToolbar()

@@ -10,7 +10,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Base for DKPdfArticleViewActivity. The constructor registers a listener, so injection runs as
  * soon as a context is available.
  */
-public abstract class Hilt_DKPdfArticleViewActivity extends PdfArticleViewActivity implements d.a.c.b_2 {
+public abstract class Hilt_DKPdfArticleViewActivity extends PdfArticleViewActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private volatile ActivityComponentManager componentManager;
 
@@ -23,7 +23,7 @@ public abstract class Hilt_DKPdfArticleViewActivity extends PdfArticleViewActivi
     }
 
     @Override
-    public final Object r() {
+    public final Object generatedComponent() {
         // Double-checked locking: the volatile field and the lock ensure only one manager is
         // created.
         if (componentManager == null) {
@@ -33,7 +33,7 @@ public abstract class Hilt_DKPdfArticleViewActivity extends PdfArticleViewActivi
                 }
             }
         }
-        return componentManager.r();
+        return componentManager.generatedComponent();
     }
 
     protected void inject() {
@@ -41,12 +41,12 @@ public abstract class Hilt_DKPdfArticleViewActivity extends PdfArticleViewActivi
         // again.
         if (!injected) {
             injected = true;
-            ((DKPdfArticleViewActivityInjector) r()).inject((DKPdfArticleViewActivity) this);
+            ((DKPdfArticleViewActivityInjector) generatedComponent()).inject((DKPdfArticleViewActivity) this);
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -2,7 +2,7 @@ package com.obnomex.app.usecases
 
 import android.widget.ImageView
 import androidx.lifecycle.LiveData
-import com.bumptech.glide.h
+import com.bumptech.glide.RequestManager
 import com.obnomex.app.engine.policies.CoverImageLoader
 import com.obnomex.app.engine.policies.IssueActionHandler
 import com.obnomex.app.repository.BookmarksRepository
@@ -46,7 +46,7 @@ class BookmarkUseCases(
     class LoadCover(
         private val imagesPolicy: CoverImageLoader
     ) {
-        suspend fun load(glide: h, bookmark: Bookmark, view: ImageView) = withContext(Dispatchers.Main) {
+        suspend fun load(glide: RequestManager, bookmark: Bookmark, view: ImageView) = withContext(Dispatchers.Main) {
             // The file check runs off the main thread. A null or missing local file falls back to
             // loading the cover URL.
             val localThumb = withContext(Dispatchers.Default) {
@@ -57,8 +57,8 @@ class BookmarkUseCases(
             }
 
             if (localThumb != null) {
-                glide.r(localThumb)
-                    .d0(view)
+                glide.load(localThumb)
+                    .into(view)
                 Unit
             } else {
                 val imageUrl = bookmark.issue().coverUrl(bookmark.articleId())

@@ -42,7 +42,7 @@ class EpubUseCases(
 
     override fun uiEvent(name: String?, data: Any?): Boolean {
       if (name == "evCloudBookmarksUpdated") {
-        _bookmarksUpdated.k(true)
+        _bookmarksUpdated.postValue(true)
         return true
       }
       return false

@@ -5,8 +5,8 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
-import com.bumptech.glide.h
-import com.bumptech.glide.o.h.i
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.ViewTarget
 import com.obnomex.app.engine.policies.CoverImageLoader
 import com.obnomex.app.engine.policies.IssueActionHandler
 import com.obnomex.app.main.kiosk.model.SwimLane
@@ -272,7 +272,7 @@ data class IssueUseCases(
 
     class CoverLoader(private val imagesPolicy: CoverImageLoader) {
 
-        fun load(glide: h, issue: Issue, target: ImageView, preferredSize: Boolean = true): i {
+        fun load(glide: RequestManager, issue: Issue, target: ImageView, preferredSize: Boolean = true): ViewTarget<ImageView, android.graphics.drawable.Drawable> {
             val sizeVariant = issue.getCoverUrl(preferredSize)
             val type = issue.coverVersion
             return imagesPolicy.loadImage(glide, sizeVariant, type, target)

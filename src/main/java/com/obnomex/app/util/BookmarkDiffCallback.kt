@@ -1,17 +1,17 @@
 package com.obnomex.app.util
 
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.DiffUtil
 
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 
-class BookmarkDiffCallback : n.d_2<Bookmark>() {
-    override fun b(oldItem: Bookmark, newItem: Bookmark): Boolean {
+class BookmarkDiffCallback : DiffUtil.ItemCallback<Bookmark>() {
+    override fun areItemsTheSame(oldItem: Bookmark, newItem: Bookmark): Boolean {
         // Identity is the id alone.
         return oldItem.id == newItem.id
     }
 
-    override fun a(oldItem: Bookmark, newItem: Bookmark): Boolean {
+    override fun areContentsTheSame(oldItem: Bookmark, newItem: Bookmark): Boolean {
         // Builds on b, so it needs equal ids. A new revision under the same id fails here.
-        return b(oldItem, newItem) && oldItem.revision == newItem.revision
+        return areItemsTheSame(oldItem, newItem) && oldItem.revision == newItem.revision
     }
 }

@@ -20,7 +20,7 @@ class BottomSpacingDecoration(context: Context, spacingResId: Int) : RecyclerVie
         state: RecyclerView.State
     ) {
         val params: RecyclerView.LayoutParams = view.layoutParams as RecyclerView.LayoutParams
-        params.a()
+        params.getViewLayoutPosition()
         // Every item, including the last, gets only the bottom gap.
         outRect.set(0, 0, 0, 0)
         outRect.bottom = bottomSpacing

@@ -14,9 +14,9 @@ class GridSpacingDecoration(context: Context, spacingResId: Int) : RecyclerView.
     private val spacing: Int = context.resources.getDimensionPixelSize(spacingResId)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.Q(view)
+        val position = parent.getChildAdapterPosition(view)
         val gridLayoutManager = parent.layoutManager as? GridLayoutManager
-        val spanCount = gridLayoutManager?.p2() ?: 0
+        val spanCount = gridLayoutManager?.spanCount ?: 0
 
         val column = position % spanCount
 

@@ -1,16 +1,16 @@
 package com.obnomex.app.util
 
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.DiffUtil
 
 import app.config.Issue
 
-class IssueDiffCallback : n.d_2<Issue>() {
-    override fun a(oldItem: Issue, newItem: Issue): Boolean {
+class IssueDiffCallback : DiffUtil.ItemCallback<Issue>() {
+    override fun areContentsTheSame(oldItem: Issue, newItem: Issue): Boolean {
         // Both checks reduce to id equality, so other field changes are never compared.
-        return b(oldItem, newItem)
+        return areItemsTheSame(oldItem, newItem)
     }
 
-    override fun b(oldItem: Issue, newItem: Issue): Boolean {
+    override fun areItemsTheSame(oldItem: Issue, newItem: Issue): Boolean {
         return oldItem.id == newItem.id
     }
 }

@@ -2,12 +2,12 @@ package com.obnomex.app.util
 
 import androidx.lifecycle.LiveData
 
-import kotlinx.coroutines.x
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Base for the thumbnail and image loader interfaces, which inherit loading and scope.
  */
 interface LoadingStateSource {
     val loading: LiveData<Boolean>
-    val scope: x
+    val scope: CoroutineScope
 }

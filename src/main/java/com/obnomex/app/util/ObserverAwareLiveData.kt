@@ -1,19 +1,19 @@
 package com.obnomex.app.util
 
-import androidx.lifecycle.a0
-import androidx.lifecycle.t
-import androidx.lifecycle.x
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
 
 /**
  * Every observer is wrapped so it forwards only values set after it registered, unless
  * PreferFirstObserver holds one back.
  */
 open class ObserverAwareLiveData<T>(private val config: DeliveryMode = DeliveryMode.Normal)
-    : x<T>() {
-    private val observers = b.e.c_2<PendingObserver<T>>(0)
+    : MediatorLiveData<T>() {
+    private val observers = androidx.collection.ArraySet<PendingObserver<T>>(0)
     private var pendingDispatch = false
 
-    override fun g(owner: t, observer: a0<in T>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // An observer is registered once by identity. Repeats are ignored.
         if (observers.find { it.observer === observer } != null) return
         val pendingObserver = PendingObserver(observer).also {
@@ -26,41 +26,41 @@ open class ObserverAwareLiveData<T>(private val config: DeliveryMode = DeliveryM
         }
         observers.add(pendingObserver)
 
-        super.g(owner, pendingObserver)
+        super.observe(owner, pendingObserver)
     }
 
-    override fun h(observer: a0<in T>) {
+    override fun observeForever(observer: Observer<in T>) {
         if (observers.find { it.observer === observer } != null) return
         val pendingObserver = PendingObserver(observer)
         observers.add(pendingObserver)
-        super.h(pendingObserver)
+        super.observeForever(pendingObserver)
     }
 
-    override fun l(observer: a0<in T>) {
+    override fun removeObserver(observer: Observer<in T>) {
         // Accepts either the wrapper or the original observer. The original is matched with ==.
         if (observer is PendingObserver && observers.remove(observer)) {
-            super.l(observer)
+            super.removeObserver(observer)
         } else {
             val iterator = observers.iterator()
             while (iterator.hasNext()) {
                 val o = iterator.next()
                 if (o.observer == observer) {
                     iterator.remove()
-                    super.l(o)
+                    super.removeObserver(o)
                     break
                 }
             }
         }
     }
 
-    override fun n(value: T) {
+    override fun setValue(value: T) {
         if (config == DeliveryMode.PreferFirstObserver && observers.isEmpty()) {
             // Let the next observer that registers receive the current value
             pendingDispatch = true
         }
         // Marked before the value is passed on, so each wrapper forwards this value once.
         observers.forEach { it.markPending() }
-        super.n(value)
+        super.setValue(value)
     }
 
     enum class DeliveryMode {
@@ -71,12 +71,12 @@ open class ObserverAwareLiveData<T>(private val config: DeliveryMode = DeliveryM
     /**
      * Forwards a value only after markPending, then drops calls until it is marked again.
      */
-    private class PendingObserver<T> constructor(val observer: a0<in T>) : a0<T> {
+    private class PendingObserver<T> constructor(val observer: Observer<in T>) : Observer<T> {
         private var pending = false
-        override fun a(value: T) {
+        override fun onChanged(value: T) {
             if (pending) {
                 pending = false
-                observer.a(value)
+                observer.onChanged(value)
             }
         }
 

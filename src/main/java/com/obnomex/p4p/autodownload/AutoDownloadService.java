@@ -890,7 +890,7 @@ public class AutoDownloadService extends Service implements EventListener {
         if (builder != null) {
             // Passing 0 and 0 removes the progress bar from the finished notification.
             builder.setProgress(0, 0, false);
-            builder.c(true);
+            builder.setAutoCancel(true);
             return builder.build();
         }
         return null;

@@ -25,9 +25,9 @@ class CoverImageLoader : GlideImagePolicy() {
             glide
                     .load(it)
                     .signature(ObjectKey(tag))
-                    .diskCacheStrategy(if (path.startsWith("pdf://")) DiskCacheStrategy.b else DiskCacheStrategy.a_4)
-                    .M(error)
-                    .g(error)
+                    .diskCacheStrategy(if (path.startsWith("pdf://")) DiskCacheStrategy.NONE else DiskCacheStrategy.ALL)
+                    .placeholder(error)
+                    .error(error)
                     .into(target)
         }
     }

@@ -1,12 +1,13 @@
 package com.obnomex.app.main.magazineoverview;
 
-import androidx.lifecycle.LifecycleKt;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-import kotlinx.coroutines.e_2;
-import kotlinx.coroutines.i0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class MagazineOverviewObserver implements Observer {
     public final MagazineOverviewViewModel viewModel;
@@ -17,7 +18,7 @@ public final class MagazineOverviewObserver implements Observer {
         // Each change launches its own coroutine, which receives this list and the view model. The
         // observer keeps no state between changes.
         List list = (List) p0;
-        e_2.i(LifecycleKt.e(this.viewModel), i0.b(), null, new ListUpdateCoroutine(list, this.viewModel, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ListUpdateCoroutine(list, this.viewModel, null));
     }
 
     public MagazineOverviewObserver(MagazineOverviewViewModel viewModel) {

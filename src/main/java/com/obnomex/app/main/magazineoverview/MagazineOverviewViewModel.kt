@@ -2,10 +2,10 @@ package com.obnomex.app.main.magazineoverview
 
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
-import androidx.lifecycle.x
+import androidx.lifecycle.MediatorLiveData
 import com.obnomex.app.base.BaseIssueViewModel
 import com.obnomex.app.navigation.NavigateToDestinationEvent
 import com.obnomex.app.navigation.NavigationManager
@@ -19,17 +19,17 @@ class MagazineOverviewViewModel(
         private val appNavigator: NavigationManager,
         private val groupUseCases: GroupUseCases,
         private val issueUseCases: IssueUseCases,
-        savedStateHandle: f0
+        savedStateHandle: SavedStateHandle
 ) : BaseIssueViewModel(issueUseCases) {
 
-    private val groupId = savedStateHandle.f<Int>("groupId")
+    private val groupId = savedStateHandle.getLiveData<Int>("groupId")
     private val groupDetail = groupId.switchMap { groupUseCases.getByIdUseCase.getGroupById(it) }
-    private val issues = x<List<Issue>>()
+    private val issues = MediatorLiveData<List<Issue>>()
     private val firstIssue = issues.map { issues -> issues.firstOrNull() }
 
     init {
         // Issues follow groupDetail, so each new group replaces the previous issue source.
-        issues.o(groupDetail.switchMap { groupDetail ->
+        issues.addSource(groupDetail.switchMap { groupDetail ->
             issueUseCases.getIssuesFor.getIssues(groupDetail)
         }, MagazineOverviewObserver(this))
     }
@@ -62,7 +62,7 @@ class MagazineOverviewViewModel(
     fun openSearch() {
         val arguments = Bundle()
 
-        val groupId = groupId.e()
+        val groupId = groupId.value
         // Without a group id, search opens with no group argument.
         if (groupId != null) {
             arguments.putInt("TMGS_PDF_GROUP", groupId)
@@ -77,7 +77,7 @@ class MagazineOverviewViewModel(
         fun sortIssues() {
             // sortedWith returns a new list and leaves the input as it was.
             val coroutineIssues = issues.sortedWith(IssueDateComparator())
-            model.issues.k(coroutineIssues)
+            model.issues.postValue(coroutineIssues)
         }
 
         class IssueDateComparator : Comparator<Issue> {

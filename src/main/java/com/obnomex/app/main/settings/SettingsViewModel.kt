@@ -76,7 +76,7 @@ class SettingsViewModel(
         // The file content is published from a coroutine on the injected dispatcher, not directly
         // inside the source callback.
         viewModelScope.launch(coroutineDispatcher) {
-            htmlFileKeyData.k(htmlFile!!.content)
+            htmlFileKeyData.postValue(htmlFile!!.content)
         }
     }
 

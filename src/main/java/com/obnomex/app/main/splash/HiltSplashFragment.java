@@ -9,7 +9,8 @@ import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.style.a;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 import com.obnomex.app.base.BaseFragment;
 
@@ -20,7 +21,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * inject() casts this to SplashFragment, so no other subclass can use it.
  */
 public abstract class HiltSplashFragment extends BaseFragment
-        implements d.a.c.b_2 {
+        implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     /**
      * The fragment's context wrapped by the component manager.
@@ -53,12 +54,12 @@ public abstract class HiltSplashFragment extends BaseFragment
         // attach.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            componentContextReady = a.r(super.getContext());
+            componentContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final Object r() {
+    public final Object generatedComponent() {
         // Double-checked locking: the volatile field makes the manager built inside the lock
         // visible to other threads, so only one manager is created.
         if (componentManager == null) {
@@ -68,7 +69,7 @@ public abstract class HiltSplashFragment extends BaseFragment
                 }
             }
         }
-        return componentManager.r();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -94,7 +95,7 @@ public abstract class HiltSplashFragment extends BaseFragment
     @Override
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
-        a.e(
+        Preconditions.checkState(
                 componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be"
                         + " retained.");
@@ -115,13 +116,13 @@ public abstract class HiltSplashFragment extends BaseFragment
         // most once per instance, even across re-attaches.
         if (!injected) {
             injected = true;
-            ((SplashFragmentInjector) r()).injectSplashFragment((SplashFragment) this);
+            ((SplashFragmentInjector) generatedComponent()).injectSplashFragment((SplashFragment) this);
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     // </editor-fold>
 }

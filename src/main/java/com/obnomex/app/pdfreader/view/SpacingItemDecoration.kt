@@ -43,9 +43,9 @@ class SpacingItemDecoration : RecyclerView.ItemDecoration {
         state: RecyclerView.State
     ) {
         val params: RecyclerView.LayoutParams = view.getLayoutParams() as RecyclerView.LayoutParams
-        params.a()
+        params.getViewLayoutPosition()
         outRect[0, 0, 0] = 0
-        val itemPosition: Int = parent.Q(view)
+        val itemPosition: Int = parent.getChildAdapterPosition(view)
         var column = itemPosition % spanCount
         if (parent.adapter == null) {
             return

@@ -6,20 +6,20 @@ import android.view.MotionEvent
 
 import androidx.core.widget.NestedScrollView
 
-import app.ui.view.j
+import androidx.core.view.GestureDetectorCompat
 
 import com.obnomex.app.util.SwipeGestureListener
 
 class SwipeNestedScrollView :NestedScrollView {
 
-    private var gestureDetector: j? = null
+    private var gestureDetector: GestureDetectorCompat? = null
 
 
     /**
      * Until this is called, touches reach only NestedScrollView.
      */
     fun setSwipeListener(listener: SwipeGestureListener){
-        gestureDetector = j(context, listener)
+        gestureDetector = GestureDetectorCompat(context, listener)
     }
 
 
@@ -28,12 +28,12 @@ class SwipeNestedScrollView :NestedScrollView {
      * NestedScrollView, so scrolling is unchanged.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        gestureDetector?.a(ev)
+        gestureDetector?.onTouchEvent(ev)
         return super.onInterceptTouchEvent(ev)
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        gestureDetector?.a(ev)
+        gestureDetector?.onTouchEvent(ev)
         return super.onTouchEvent(ev)
     }
 

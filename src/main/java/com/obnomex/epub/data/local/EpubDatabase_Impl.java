@@ -110,7 +110,7 @@ public final class EpubDatabase_Impl extends EpubDatabase {
          // afterwards.
          @Override
          public void onPreMigrate(SupportSQLiteDatabase _db) {
-            androidx.core.content.d_2.k(_db);
+            androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
          }
 
          @Override

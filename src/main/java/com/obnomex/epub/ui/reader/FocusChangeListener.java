@@ -14,9 +14,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         EpubReaderBaseActivity epubReaderBaseActivity = this.activity;
         int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.f(epubReaderBaseActivity, "this$0");
+        Intrinsics.checkNotNullParameter(epubReaderBaseActivity, "this$0");
         if (!hasFocus) {
-            Intrinsics.e(view, "v");
+            Intrinsics.checkNotNullExpressionValue(view, "v");
             epubReaderBaseActivity.hideKeyboard(view);
         }
     }

@@ -17,8 +17,8 @@ public final class FontSizeRunnable implements Runnable {
         ReaderSettingsViewModel readerSettingsViewModel = this.binding;
         Integer currentFontSize = this.fontSize;
         int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.f(readerSettingsViewModel, "$this_with");
-        Intrinsics.f(currentFontSize, "$currentFontSize");
+        Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
+        Intrinsics.checkNotNullParameter(currentFontSize, "$currentFontSize");
         readerSettingsViewModel.setFontSize(currentFontSize);
     }
 

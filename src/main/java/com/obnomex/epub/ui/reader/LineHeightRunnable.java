@@ -17,8 +17,8 @@ public final class LineHeightRunnable implements Runnable {
         ReaderSettingsViewModel readerSettingsViewModel = this.binding;
         Integer currentLineHeight = this.lineHeight;
         int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.f(readerSettingsViewModel, "$this_with");
-        Intrinsics.f(currentLineHeight, "$currentLineHeight");
+        Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
+        Intrinsics.checkNotNullParameter(currentLineHeight, "$currentLineHeight");
         readerSettingsViewModel.setLineHeight(currentLineHeight);
     }
 

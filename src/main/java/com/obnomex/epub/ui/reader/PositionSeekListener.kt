@@ -1,17 +1,17 @@
 package com.obnomex.epub.ui.reader
 
 import com.google.android.material.slider.Slider
-import com.google.android.material.slider.b_2
+import com.google.android.material.slider.BaseOnSliderTouchListener
 
-class PositionSeekListener(private val activity: EpubReaderActivity) : b_2<Slider> {
+class PositionSeekListener(private val activity: EpubReaderActivity) : BaseOnSliderTouchListener<Slider> {
 
-    override fun a(slider: Slider) {
+    override fun onStartTrackingTouch(slider: Slider) {
 
     }
 
-    override fun b(slider: Slider) {
+    override fun onStopTrackingTouch(slider: Slider) {
         // Truncated toward zero, so 12.7 becomes 12.
-        val i = slider.e0().toInt()
+        val i = slider.value.toInt()
         activity.layoutViewModel.applySliderValue(i)
     }
 }

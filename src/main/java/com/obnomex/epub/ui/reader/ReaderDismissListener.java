@@ -15,7 +15,7 @@ public final class ReaderDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         EpubReaderActivity epubReaderActivity = this.activity;
         int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.f(epubReaderActivity, "this$0");
+        Intrinsics.checkNotNullParameter(epubReaderActivity, "this$0");
         epubReaderActivity.showNotePopup(false);
     }
 

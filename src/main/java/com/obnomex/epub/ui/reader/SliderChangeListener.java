@@ -16,8 +16,8 @@ public final class SliderChangeListener implements BaseOnChangeListener {
         EpubReaderActivity epubReaderActivity = this.activity;
         Slider slider = (Slider) obj;
         int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.f(epubReaderActivity, "this$0");
-        Intrinsics.f(slider, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(epubReaderActivity, "this$0");
+        Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
         // Only changes made by the user are applied, so setting the slider value from code does
         // not write back into the view model.
         if (fromUser) {

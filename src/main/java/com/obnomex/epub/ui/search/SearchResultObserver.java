@@ -18,7 +18,7 @@ public final class SearchResultObserver implements Observer {
         SearchFragment searchFragment = this.fragment;
         OnceValue onceValue = (OnceValue) obj;
         int i = SearchFragment.DEFAULT_VALUE;
-        Intrinsics.f(searchFragment, "this$0");
+        Intrinsics.checkNotNullParameter(searchFragment, "this$0");
         // If take() returns null or false, the list is left unchanged.
         Boolean bool = (Boolean) onceValue.take();
         if (bool != null && bool.booleanValue()) {

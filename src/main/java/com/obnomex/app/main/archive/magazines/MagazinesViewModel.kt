@@ -59,7 +59,7 @@ class MagazinesViewModel(
         })
 
     fun setSelectedYear(year: Int?) {
-        selectedYear.n(year)
+        selectedYear.setValue(year)
     }
 
     override fun prefetch(bookmark: Bookmark) {

@@ -55,7 +55,7 @@ class KioskFragment : KioskFragmentBase(), View.OnClickListener {
         // Glide.with(this) ties image loading to this fragment's lifecycle.
         viewModel.setGlide(Glide.with(this))
         val binding = binding!!
-        binding.swimLanes.z0(adapter)
-        adapter.z(viewModel.swimLanes)
+        binding.swimLanes.setAdapter(adapter)
+        adapter.submitList(viewModel.swimLanes)
     }
 }

@@ -13,7 +13,7 @@ import com.obnomex.app.base.BaseFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 // Hilt base: hands out the component-backed context and injects the fragment once.
-public abstract class MagazineOverviewFragmentBase extends BaseFragment implements d.a.c.b_2 {
+public abstract class MagazineOverviewFragmentBase extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     /**
      * Stays null until the first attach or context request, then is kept for the fragment's
      * lifetime.
@@ -23,8 +23,8 @@ public abstract class MagazineOverviewFragmentBase extends BaseFragment implemen
 
     private void initComponentContext() {
         if (contextWrapper == null) {
-            contextWrapper = FragmentComponentManager.b(super.getContext(), this);
-            contextChecked = c.d.e.a.r(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextChecked = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class MagazineOverviewFragmentBase extends BaseFragment implemen
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a.b(this,
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this,
                 super.getDefaultViewModelProviderFactory());
     }
 
@@ -55,7 +55,7 @@ public abstract class MagazineOverviewFragmentBase extends BaseFragment implemen
             // injects a second time.
             injected = true;
 
-            ((MagazineOverviewFragmentInjector) r()).inject(
+            ((MagazineOverviewFragmentInjector) generatedComponent()).inject(
                     MagazineOverviewFragment.class.cast(this));
         }
     }
@@ -70,11 +70,11 @@ public abstract class MagazineOverviewFragmentBase extends BaseFragment implemen
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public final Object r() {
+    public final Object generatedComponent() {
         // Double-checked lazy creation. The volatile read skips the lock once a manager exists,
         // and the lock lets only one manager be created.
         if (componentManager == null) {
@@ -84,7 +84,7 @@ public abstract class MagazineOverviewFragmentBase extends BaseFragment implemen
                 }
             }
         }
-        return componentManager.r();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -96,7 +96,7 @@ public abstract class MagazineOverviewFragmentBase extends BaseFragment implemen
         ContextWrapper contextWrapper = this.contextWrapper;
         // Passes on the first attach, when there is no wrapper yet, or when the earlier wrapper
         // maps to this same activity.
-        c.d.e.a.e(contextWrapper == null || FragmentComponentManager.d(contextWrapper) == activity,
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         initComponentContext();

@@ -3,16 +3,16 @@ package com.obnomex.epub.data.local.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.j;
-import androidx.room.n;
-import androidx.room.p;
-import androidx.room.r;
-import androidx.room.v.b_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 import app.epub.model.EpubBookmark;
-import b.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.obnomex.epub.data.local.EpubLocalHelper;
-import kotlin.n.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,42 +24,42 @@ import java.util.concurrent.Callable;
  * build bookmarks from the same 21 columns the insert writes.
  */
 public final class BookmarkDao_Impl extends BookmarkDao {
-    private final n database;
-    private final r deleteByBookCodeStatement;
-    private final r deleteByIdStatement;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteByBookCodeStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
     private final EpubLocalHelper converters = new EpubLocalHelper();
-    private final j<EpubBookmark> insertionAdapter;
+    private final EntityInsertionAdapter<EpubBookmark> insertionAdapter;
 
-    public BookmarkDao_Impl(n database) {
+    public BookmarkDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new j<EpubBookmark>(database) {
-            @Override // androidx.room.j
-            public String b() {
+        this.insertionAdapter = new EntityInsertionAdapter<EpubBookmark>(database) {
+            @Override // androidx.room.EntityInsertionAdapter
+            public String createQuery() {
                 // With OR REPLACE, a bookmark that conflicts with a uniqueness constraint on the
                 // table replaces the existing row instead of failing. The 21 columns listed here
                 // fix the placeholder positions that d must fill.
                 return "INSERT OR REPLACE INTO `bookmarks` (`id`,`code`,`bookCode`,`chapterIndex`,`numberOfChaptersInBook`,`pageIndex`,`numberOfPagesInChapter`,`chapterTitle`,`highlightsInPage`,`pagePositionInChapter`,`pagePositionInBook`,`pageDescription`,`startIndex`,`endIndex`,`startOffset`,`endOffset`,`datetime`,`pageIndexInBook`,`numberOfPagesInBook`,`firstCharacterOffsetInPage`,`textLengthInPage`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
-            @Override // androidx.room.j
-            public void d(f_2 statement, EpubBookmark epubBookmark) {
+            @Override // androidx.room.EntityInsertionAdapter
+            public void bind(SupportSQLiteStatement statement, EpubBookmark epubBookmark) {
                 // Positions 1 to 21 follow the column list in b(): 1 is id, 9 is highlightsInPage
                 // and 21 is textLengthInPage. Adding or reordering a column means changing both
                 // places and the three read blocks.
-                statement.G(1, epubBookmark.getId());
-                statement.G(2, epubBookmark.code);
-                statement.G(3, epubBookmark.bookCode);
-                statement.G(4, epubBookmark.chapterIndex);
-                statement.G(5, epubBookmark.numberOfChaptersInBook);
-                statement.G(6, epubBookmark.pageIndex);
-                statement.G(7, epubBookmark.numberOfPagesInChapter);
+                statement.bindLong(1, epubBookmark.getId());
+                statement.bindLong(2, epubBookmark.code);
+                statement.bindLong(3, epubBookmark.bookCode);
+                statement.bindLong(4, epubBookmark.chapterIndex);
+                statement.bindLong(5, epubBookmark.numberOfChaptersInBook);
+                statement.bindLong(6, epubBookmark.pageIndex);
+                statement.bindLong(7, epubBookmark.numberOfPagesInChapter);
                 String chapterTitle = epubBookmark.chapterTitle;
                 // Only chapterTitle, pageDescription and datetime are checked for null here. A
                 // null value takes the a0 branch, so E is never handed null for these positions.
                 if (chapterTitle == null) {
-                    statement.a0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.E(8, chapterTitle);
+                    statement.bindString(8, chapterTitle);
                 }
                 // highlightsInPage is always stored as an empty string
                 Objects.requireNonNull(BookmarkDao_Impl.this.converters);
@@ -67,42 +67,42 @@ public final class BookmarkDao_Impl extends BookmarkDao {
                 // highlightsInPage value passed to insertBookmark ever reaches the table. The
                 // requireNonNull call only throws if converters is null, and its final initializer
                 // rules that out.
-                statement.E(9, "");
+                statement.bindString(9, "");
                 // Positions 10 and 11 use e0 rather than G. They are the only columns read back
                 // with getDouble; every other numeric column comes back through getInt or getLong.
-                statement.e0(10, epubBookmark.pagePositionInChapter);
-                statement.e0(11, epubBookmark.pagePositionInBook);
+                statement.bindDouble(10, epubBookmark.pagePositionInChapter);
+                statement.bindDouble(11, epubBookmark.pagePositionInBook);
                 String pageDescription = epubBookmark.pageDescription;
                 if (pageDescription == null) {
-                    statement.a0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.E(12, pageDescription);
+                    statement.bindString(12, pageDescription);
                 }
-                statement.G(13, epubBookmark.startIndex);
-                statement.G(14, epubBookmark.endIndex);
-                statement.G(15, epubBookmark.startOffset);
-                statement.G(16, epubBookmark.endOffset);
+                statement.bindLong(13, epubBookmark.startIndex);
+                statement.bindLong(14, epubBookmark.endIndex);
+                statement.bindLong(15, epubBookmark.startOffset);
+                statement.bindLong(16, epubBookmark.endOffset);
                 String datetime = epubBookmark.datetime;
                 if (datetime == null) {
-                    statement.a0(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.E(17, datetime);
+                    statement.bindString(17, datetime);
                 }
-                statement.G(18, epubBookmark.pageIndexInBook);
-                statement.G(19, epubBookmark.numberOfPagesInBook);
-                statement.G(20, epubBookmark.firstCharacterOffsetInPage);
-                statement.G(21, epubBookmark.textLengthInPage);
+                statement.bindLong(18, epubBookmark.pageIndexInBook);
+                statement.bindLong(19, epubBookmark.numberOfPagesInBook);
+                statement.bindLong(20, epubBookmark.firstCharacterOffsetInPage);
+                statement.bindLong(21, epubBookmark.textLengthInPage);
             }
         };
-        this.deleteByIdStatement = new r(database) {
-            @Override // androidx.room.r
-            public String b() {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 return "DELETE FROM bookmarks WHERE id=?";
             }
         };
-        this.deleteByBookCodeStatement = new r(database) {
-            @Override // androidx.room.r
-            public String b() {
+        this.deleteByBookCodeStatement = new SharedSQLiteStatement(database) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 return "DELETE FROM bookmarks WHERE bookCode=?";
             }
         };
@@ -112,37 +112,37 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * Returns every bookmark from every book, with no filter and no ordering.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object getAllBookmarks(d_2<? super List<EpubBookmark>> continuation) {
+    public Object getAllBookmarks(Continuation<? super List<EpubBookmark>> continuation) {
         // There are no placeholders in the SQL, so the argument count is 0.
-        final p query = p.k("SELECT * FROM bookmarks", 0);
-        return androidx.room.f_2.a(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks", 0);
+        return androidx.room.CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
             @Override // java.util.concurrent.Callable
             public List<EpubBookmark> call() {
-                Cursor cursor = androidx.core.content.d_2.m(BookmarkDao_Impl.this.database, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.query(BookmarkDao_Impl.this.database, query, false, null);
                 try {
                     // Each column position is resolved from its name once, before the loop. Rows
                     // are then read the same way whatever column order SELECT * yields.
-                    int indexOfId = b_2.a(cursor, "id");
-                    int indexOfCode = b_2.a(cursor, "code");
-                    int indexOfBookCode = b_2.a(cursor, "bookCode");
-                    int indexOfChapterIndex = b_2.a(cursor, "chapterIndex");
-                    int indexOfNumberOfChaptersInBook = b_2.a(cursor, "numberOfChaptersInBook");
-                    int indexOfPageIndex = b_2.a(cursor, "pageIndex");
-                    int indexOfNumberOfPagesInChapter = b_2.a(cursor, "numberOfPagesInChapter");
-                    int indexOfChapterTitle = b_2.a(cursor, "chapterTitle");
-                    int indexOfHighlightsInPage = b_2.a(cursor, "highlightsInPage");
-                    int indexOfPagePositionInChapter = b_2.a(cursor, "pagePositionInChapter");
-                    int indexOfPagePositionInBook = b_2.a(cursor, "pagePositionInBook");
-                    int indexOfPageDescription = b_2.a(cursor, "pageDescription");
-                    int indexOfStartIndex = b_2.a(cursor, "startIndex");
-                    int indexOfEndIndex = b_2.a(cursor, "endIndex");
-                    int indexOfStartOffset = b_2.a(cursor, "startOffset");
-                    int indexOfEndOffset = b_2.a(cursor, "endOffset");
-                    int indexOfDatetime = b_2.a(cursor, "datetime");
-                    int indexOfPageIndexInBook = b_2.a(cursor, "pageIndexInBook");
-                    int indexOfNumberOfPagesInBook = b_2.a(cursor, "numberOfPagesInBook");
-                    int indexOfFirstCharacterOffsetInPage = b_2.a(cursor, "firstCharacterOffsetInPage");
-                    int indexOfTextLengthInPage = b_2.a(cursor, "textLengthInPage");
+                    int indexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int indexOfCode = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                    int indexOfBookCode = CursorUtil.getColumnIndexOrThrow(cursor, "bookCode");
+                    int indexOfChapterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chapterIndex");
+                    int indexOfNumberOfChaptersInBook = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfChaptersInBook");
+                    int indexOfPageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pageIndex");
+                    int indexOfNumberOfPagesInChapter = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInChapter");
+                    int indexOfChapterTitle = CursorUtil.getColumnIndexOrThrow(cursor, "chapterTitle");
+                    int indexOfHighlightsInPage = CursorUtil.getColumnIndexOrThrow(cursor, "highlightsInPage");
+                    int indexOfPagePositionInChapter = CursorUtil.getColumnIndexOrThrow(cursor, "pagePositionInChapter");
+                    int indexOfPagePositionInBook = CursorUtil.getColumnIndexOrThrow(cursor, "pagePositionInBook");
+                    int indexOfPageDescription = CursorUtil.getColumnIndexOrThrow(cursor, "pageDescription");
+                    int indexOfStartIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startIndex");
+                    int indexOfEndIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endIndex");
+                    int indexOfStartOffset = CursorUtil.getColumnIndexOrThrow(cursor, "startOffset");
+                    int indexOfEndOffset = CursorUtil.getColumnIndexOrThrow(cursor, "endOffset");
+                    int indexOfDatetime = CursorUtil.getColumnIndexOrThrow(cursor, "datetime");
+                    int indexOfPageIndexInBook = CursorUtil.getColumnIndexOrThrow(cursor, "pageIndexInBook");
+                    int indexOfNumberOfPagesInBook = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInBook");
+                    int indexOfFirstCharacterOffsetInPage = CursorUtil.getColumnIndexOrThrow(cursor, "firstCharacterOffsetInPage");
+                    int indexOfTextLengthInPage = CursorUtil.getColumnIndexOrThrow(cursor, "textLengthInPage");
                     // Capacity starts at the row count, so the list does not have to grow. An
                     // empty result gives an empty list, never null.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -197,7 +197,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.n();
+                    query.release();
                 }
             }
         }, continuation);
@@ -208,40 +208,40 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * empty list.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object getBookmarksByBookAndChapter(final long bookCode, final int chapterIndex, d_2<? super List<EpubBookmark>> continuation) {
+    public Object getBookmarksByBookAndChapter(final long bookCode, final int chapterIndex, Continuation<? super List<EpubBookmark>> continuation) {
         // The count 2 matches the two placeholders: position 1 is bookCode and position 2 is
         // chapterIndex.
-        final p query = p.k("SELECT * FROM bookmarks WHERE bookCode=? AND chapterIndex=?", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE bookCode=? AND chapterIndex=?", 2);
         // Both values are set once when the method is called, before the Callable exists. The
         // Callable only reads the prepared query.
-        query.G(1, bookCode);
-        query.G(2, chapterIndex);
-        return androidx.room.f_2.a(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
+        query.bindLong(1, bookCode);
+        query.bindLong(2, chapterIndex);
+        return androidx.room.CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
             @Override // java.util.concurrent.Callable
             public List<EpubBookmark> call() {
-                Cursor cursor = androidx.core.content.d_2.m(BookmarkDao_Impl.this.database, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.query(BookmarkDao_Impl.this.database, query, false, null);
                 try {
-                    int indexOfId = b_2.a(cursor, "id");
-                    int indexOfCode = b_2.a(cursor, "code");
-                    int indexOfBookCode = b_2.a(cursor, "bookCode");
-                    int indexOfChapterIndex = b_2.a(cursor, "chapterIndex");
-                    int indexOfNumberOfChaptersInBook = b_2.a(cursor, "numberOfChaptersInBook");
-                    int indexOfPageIndex = b_2.a(cursor, "pageIndex");
-                    int indexOfNumberOfPagesInChapter = b_2.a(cursor, "numberOfPagesInChapter");
-                    int indexOfChapterTitle = b_2.a(cursor, "chapterTitle");
-                    int indexOfHighlightsInPage = b_2.a(cursor, "highlightsInPage");
-                    int indexOfPagePositionInChapter = b_2.a(cursor, "pagePositionInChapter");
-                    int indexOfPagePositionInBook = b_2.a(cursor, "pagePositionInBook");
-                    int indexOfPageDescription = b_2.a(cursor, "pageDescription");
-                    int indexOfStartIndex = b_2.a(cursor, "startIndex");
-                    int indexOfEndIndex = b_2.a(cursor, "endIndex");
-                    int indexOfStartOffset = b_2.a(cursor, "startOffset");
-                    int indexOfEndOffset = b_2.a(cursor, "endOffset");
-                    int indexOfDatetime = b_2.a(cursor, "datetime");
-                    int indexOfPageIndexInBook = b_2.a(cursor, "pageIndexInBook");
-                    int indexOfNumberOfPagesInBook = b_2.a(cursor, "numberOfPagesInBook");
-                    int indexOfFirstCharacterOffsetInPage = b_2.a(cursor, "firstCharacterOffsetInPage");
-                    int indexOfTextLengthInPage = b_2.a(cursor, "textLengthInPage");
+                    int indexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int indexOfCode = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                    int indexOfBookCode = CursorUtil.getColumnIndexOrThrow(cursor, "bookCode");
+                    int indexOfChapterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chapterIndex");
+                    int indexOfNumberOfChaptersInBook = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfChaptersInBook");
+                    int indexOfPageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pageIndex");
+                    int indexOfNumberOfPagesInChapter = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInChapter");
+                    int indexOfChapterTitle = CursorUtil.getColumnIndexOrThrow(cursor, "chapterTitle");
+                    int indexOfHighlightsInPage = CursorUtil.getColumnIndexOrThrow(cursor, "highlightsInPage");
+                    int indexOfPagePositionInChapter = CursorUtil.getColumnIndexOrThrow(cursor, "pagePositionInChapter");
+                    int indexOfPagePositionInBook = CursorUtil.getColumnIndexOrThrow(cursor, "pagePositionInBook");
+                    int indexOfPageDescription = CursorUtil.getColumnIndexOrThrow(cursor, "pageDescription");
+                    int indexOfStartIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startIndex");
+                    int indexOfEndIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endIndex");
+                    int indexOfStartOffset = CursorUtil.getColumnIndexOrThrow(cursor, "startOffset");
+                    int indexOfEndOffset = CursorUtil.getColumnIndexOrThrow(cursor, "endOffset");
+                    int indexOfDatetime = CursorUtil.getColumnIndexOrThrow(cursor, "datetime");
+                    int indexOfPageIndexInBook = CursorUtil.getColumnIndexOrThrow(cursor, "pageIndexInBook");
+                    int indexOfNumberOfPagesInBook = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInBook");
+                    int indexOfFirstCharacterOffsetInPage = CursorUtil.getColumnIndexOrThrow(cursor, "firstCharacterOffsetInPage");
+                    int indexOfTextLengthInPage = CursorUtil.getColumnIndexOrThrow(cursor, "textLengthInPage");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(indexOfId);
@@ -290,7 +290,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.n();
+                    query.release();
                 }
             }
         }, continuation);
@@ -300,36 +300,36 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * Returns all bookmarks of one book, across every chapter.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object getBookmarksByBook(final long bookCode, d_2<? super List<EpubBookmark>> continuation) {
+    public Object getBookmarksByBook(final long bookCode, Continuation<? super List<EpubBookmark>> continuation) {
         // There is one placeholder, filled from bookCode below.
-        final p query = p.k("SELECT * FROM bookmarks WHERE bookCode=?", 1);
-        query.G(1, bookCode);
-        return androidx.room.f_2.a(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE bookCode=?", 1);
+        query.bindLong(1, bookCode);
+        return androidx.room.CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
             @Override // java.util.concurrent.Callable
             public List<EpubBookmark> call() {
-                Cursor cursor = androidx.core.content.d_2.m(BookmarkDao_Impl.this.database, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.query(BookmarkDao_Impl.this.database, query, false, null);
                 try {
-                    int indexOfId = b_2.a(cursor, "id");
-                    int indexOfCode = b_2.a(cursor, "code");
-                    int indexOfBookCode = b_2.a(cursor, "bookCode");
-                    int indexOfChapterIndex = b_2.a(cursor, "chapterIndex");
-                    int indexOfNumberOfChaptersInBook = b_2.a(cursor, "numberOfChaptersInBook");
-                    int indexOfPageIndex = b_2.a(cursor, "pageIndex");
-                    int indexOfNumberOfPagesInChapter = b_2.a(cursor, "numberOfPagesInChapter");
-                    int indexOfChapterTitle = b_2.a(cursor, "chapterTitle");
-                    int indexOfHighlightsInPage = b_2.a(cursor, "highlightsInPage");
-                    int indexOfPagePositionInChapter = b_2.a(cursor, "pagePositionInChapter");
-                    int indexOfPagePositionInBook = b_2.a(cursor, "pagePositionInBook");
-                    int indexOfPageDescription = b_2.a(cursor, "pageDescription");
-                    int indexOfStartIndex = b_2.a(cursor, "startIndex");
-                    int indexOfEndIndex = b_2.a(cursor, "endIndex");
-                    int indexOfStartOffset = b_2.a(cursor, "startOffset");
-                    int indexOfEndOffset = b_2.a(cursor, "endOffset");
-                    int indexOfDatetime = b_2.a(cursor, "datetime");
-                    int indexOfPageIndexInBook = b_2.a(cursor, "pageIndexInBook");
-                    int indexOfNumberOfPagesInBook = b_2.a(cursor, "numberOfPagesInBook");
-                    int indexOfFirstCharacterOffsetInPage = b_2.a(cursor, "firstCharacterOffsetInPage");
-                    int indexOfTextLengthInPage = b_2.a(cursor, "textLengthInPage");
+                    int indexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int indexOfCode = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                    int indexOfBookCode = CursorUtil.getColumnIndexOrThrow(cursor, "bookCode");
+                    int indexOfChapterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chapterIndex");
+                    int indexOfNumberOfChaptersInBook = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfChaptersInBook");
+                    int indexOfPageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pageIndex");
+                    int indexOfNumberOfPagesInChapter = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInChapter");
+                    int indexOfChapterTitle = CursorUtil.getColumnIndexOrThrow(cursor, "chapterTitle");
+                    int indexOfHighlightsInPage = CursorUtil.getColumnIndexOrThrow(cursor, "highlightsInPage");
+                    int indexOfPagePositionInChapter = CursorUtil.getColumnIndexOrThrow(cursor, "pagePositionInChapter");
+                    int indexOfPagePositionInBook = CursorUtil.getColumnIndexOrThrow(cursor, "pagePositionInBook");
+                    int indexOfPageDescription = CursorUtil.getColumnIndexOrThrow(cursor, "pageDescription");
+                    int indexOfStartIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startIndex");
+                    int indexOfEndIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endIndex");
+                    int indexOfStartOffset = CursorUtil.getColumnIndexOrThrow(cursor, "startOffset");
+                    int indexOfEndOffset = CursorUtil.getColumnIndexOrThrow(cursor, "endOffset");
+                    int indexOfDatetime = CursorUtil.getColumnIndexOrThrow(cursor, "datetime");
+                    int indexOfPageIndexInBook = CursorUtil.getColumnIndexOrThrow(cursor, "pageIndexInBook");
+                    int indexOfNumberOfPagesInBook = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInBook");
+                    int indexOfFirstCharacterOffsetInPage = CursorUtil.getColumnIndexOrThrow(cursor, "firstCharacterOffsetInPage");
+                    int indexOfTextLengthInPage = CursorUtil.getColumnIndexOrThrow(cursor, "textLengthInPage");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(indexOfId);
@@ -378,26 +378,26 @@ public final class BookmarkDao_Impl extends BookmarkDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.n();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object insertBookmark(final EpubBookmark epubBookmark, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(this.database, true, new Callable<kotlin.j>() {
+    public Object insertBookmark(final EpubBookmark epubBookmark, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<kotlin.Unit>() {
             @Override // java.util.concurrent.Callable
-            public kotlin.j call() {
+            public kotlin.Unit call() {
                 // g() is in finally, so it runs whether e() returns or throws. w() is reached only
                 // when e() returns normally.
-                BookmarkDao_Impl.this.database.c();
+                BookmarkDao_Impl.this.database.beginTransaction();
                 try {
-                    BookmarkDao_Impl.this.insertionAdapter.e(epubBookmark);
-                    BookmarkDao_Impl.this.database.w();
-                    return kotlin.j.a;
+                    BookmarkDao_Impl.this.insertionAdapter.insert(epubBookmark);
+                    BookmarkDao_Impl.this.database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    BookmarkDao_Impl.this.database.g();
+                    BookmarkDao_Impl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -408,23 +408,23 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * changes nothing and is not an error.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object deleteBookmarkById(final long id, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(this.database, true, new Callable<kotlin.j>() {
+    public Object deleteBookmarkById(final long id, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<kotlin.Unit>() {
             @Override // java.util.concurrent.Callable
-            public kotlin.j call() {
+            public kotlin.Unit call() {
                 // The statement is obtained before the try and handed back through c() in finally,
                 // after g(). It is returned even when N() throws.
-                f_2 statement = BookmarkDao_Impl.this.deleteByIdStatement.a();
+                SupportSQLiteStatement statement = BookmarkDao_Impl.this.deleteByIdStatement.acquire();
                 // Position 1 is the single placeholder in "DELETE FROM bookmarks WHERE id=?".
-                statement.G(1, id);
-                BookmarkDao_Impl.this.database.c();
+                statement.bindLong(1, id);
+                BookmarkDao_Impl.this.database.beginTransaction();
                 try {
-                    statement.N();
-                    BookmarkDao_Impl.this.database.w();
-                    return kotlin.j.a;
+                    statement.executeUpdateDelete();
+                    BookmarkDao_Impl.this.database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    BookmarkDao_Impl.this.database.g();
-                    BookmarkDao_Impl.this.deleteByIdStatement.c(statement);
+                    BookmarkDao_Impl.this.database.endTransaction();
+                    BookmarkDao_Impl.this.deleteByIdStatement.release(statement);
                 }
             }
         }, continuation);
@@ -435,24 +435,24 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * the table unchanged.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object deleteBookmarksByBookCode(final long bookCode, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(this.database, true, new Callable<kotlin.j>() {
+    public Object deleteBookmarksByBookCode(final long bookCode, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<kotlin.Unit>() {
             @Override // java.util.concurrent.Callable
-            public kotlin.j call() {
+            public kotlin.Unit call() {
                 // As in deleteBookmarkById, the statement is obtained before the try and returned
                 // through c() after g(), whatever N() does.
-                f_2 statement = BookmarkDao_Impl.this.deleteByBookCodeStatement.a();
+                SupportSQLiteStatement statement = BookmarkDao_Impl.this.deleteByBookCodeStatement.acquire();
                 // Position 1 is the single placeholder in "DELETE FROM bookmarks WHERE
                 // bookCode=?".
-                statement.G(1, bookCode);
-                BookmarkDao_Impl.this.database.c();
+                statement.bindLong(1, bookCode);
+                BookmarkDao_Impl.this.database.beginTransaction();
                 try {
-                    statement.N();
-                    BookmarkDao_Impl.this.database.w();
-                    return kotlin.j.a;
+                    statement.executeUpdateDelete();
+                    BookmarkDao_Impl.this.database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    BookmarkDao_Impl.this.database.g();
-                    BookmarkDao_Impl.this.deleteByBookCodeStatement.c(statement);
+                    BookmarkDao_Impl.this.database.endTransaction();
+                    BookmarkDao_Impl.this.deleteByBookCodeStatement.release(statement);
                 }
             }
         }, continuation);

@@ -3,10 +3,10 @@ package com.obnomex.epub.data.local.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.j;
-import androidx.room.n;
-import androidx.room.p;
-import androidx.room.r;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.epub.model.LocalHighlight;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.n.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Reads and writes the highlights table: one insert-or-replace, three queries returning lists, and
@@ -22,22 +22,22 @@ import kotlin.n.d_2;
  * the names looked up when reading.
  */
 public final class HighlightDaoImpl extends HighlightDao {
-    private final n database;
+    private final RoomDatabase database;
 
-    private final j<LocalHighlight> insertionAdapterOfHighlight;
+    private final EntityInsertionAdapter<LocalHighlight> insertionAdapterOfHighlight;
 
-    private final r deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
 
-    private final r deleteByBookStatement;
+    private final SharedSQLiteStatement deleteByBookStatement;
 
-    public HighlightDaoImpl(final n database) {
+    public HighlightDaoImpl(final RoomDatabase database) {
         this.database = database;
         // Writes one LocalHighlight as one row. Because the SQL is INSERT OR REPLACE, a clash on
         // any unique or primary key of the table deletes the old row and writes the new one
         // instead of failing.
-        this.insertionAdapterOfHighlight = new j<LocalHighlight>(database) {
+        this.insertionAdapterOfHighlight = new EntityInsertionAdapter<LocalHighlight>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // The 22 column names and the 22 placeholders must stay in the same order as the
                 // positions bound in d below. A new column needs a name, a ?, and a bind call at
                 // the matching position.
@@ -45,69 +45,69 @@ public final class HighlightDaoImpl extends HighlightDao {
             }
 
             @Override
-            public void d(b.q.a.f_2 stmt,
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt,
                     LocalHighlight value) {
                 // Positions are 1-based and follow the column list: 1 is id, 11 is color, 22 is
                 // isTemporary. Shifting one number without changing the SQL writes that value into
                 // the neighbouring column.
-                stmt.G(1, value.getId());
-                stmt.G(2, value.bookCode);
-                stmt.G(3, value.code);
-                stmt.G(4, value.chapterIndex);
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.bookCode);
+                stmt.bindLong(3, value.code);
+                stmt.bindLong(4, value.chapterIndex);
                 // The two page positions are read back with getDouble, so they use a different
                 // call from the integer columns around them.
-                stmt.e0(5, value.pagePositionInBook);
-                stmt.e0(6, value.pagePositionInChapter);
-                stmt.G(7, value.startIndex);
-                stmt.G(8, value.endIndex);
-                stmt.G(9, value.startOffset);
-                stmt.G(10, value.endOffset);
-                stmt.G(11, value.color);
+                stmt.bindDouble(5, value.pagePositionInBook);
+                stmt.bindDouble(6, value.pagePositionInChapter);
+                stmt.bindLong(7, value.startIndex);
+                stmt.bindLong(8, value.endIndex);
+                stmt.bindLong(9, value.startOffset);
+                stmt.bindLong(10, value.endOffset);
+                stmt.bindLong(11, value.color);
                 // text, note and datetime are the only nullable fields here. A null one goes
                 // through a0 on the same position instead of E, and the readers below turn a
                 // stored NULL back into null, not an empty string.
                 if (value.text == null) {
-                    stmt.a0(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.E(12, value.text);
+                    stmt.bindString(12, value.text);
                 }
-                stmt.G(13, value.left);
-                stmt.G(14, value.top);
+                stmt.bindLong(13, value.left);
+                stmt.bindLong(14, value.top);
                 if (value.note == null) {
-                    stmt.a0(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.E(15, value.note);
+                    stmt.bindString(15, value.note);
                 }
                 // Booleans are written as 1 or 0. The readers treat any nonzero value as true, so
                 // a row holding 2 still reads as true.
                 final int tmp = value.isNote ? 1 : 0;
-                stmt.G(16, tmp);
+                stmt.bindLong(16, tmp);
                 final int tmp_1 = value.isOpen ? 1 : 0;
-                stmt.G(17, tmp_1);
+                stmt.bindLong(17, tmp_1);
                 if (value.datetime == null) {
-                    stmt.a0(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.E(18, value.datetime);
+                    stmt.bindString(18, value.datetime);
                 }
                 final int tmp_2 = value.forSearch ? 1 : 0;
-                stmt.G(19, tmp_2);
-                stmt.G(20, value.style);
-                stmt.G(21, value.pageIndex);
+                stmt.bindLong(19, tmp_2);
+                stmt.bindLong(20, value.style);
+                stmt.bindLong(21, value.pageIndex);
                 final int tmp_3 = value.isTemporary ? 1 : 0;
-                stmt.G(22, tmp_3);
+                stmt.bindLong(22, tmp_3);
             }
         };
         // Both delete statements carry a single placeholder, which is bound on each call in
         // deleteById and deleteByBookCode.
-        this.deleteByIdStatement = new r(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM highlights WHERE id=?";
             }
         };
-        this.deleteByBookStatement = new r(database) {
+        this.deleteByBookStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM highlights WHERE bookCode=?";
             }
         };
@@ -118,41 +118,41 @@ public final class HighlightDaoImpl extends HighlightDao {
      * An empty table gives an empty list, never null.
      */
     @Override
-    public Object getAll(d_2<? super List<LocalHighlight>> continuation) {
+    public Object getAll(Continuation<? super List<LocalHighlight>> continuation) {
         final String _sql = "SELECT * FROM highlights";
         // The second argument matches the number of ? in the SQL: 0 here, 1 and 2 in the filtered
         // queries.
-        final p _statement = p.k(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return androidx.room.f_2.a(database, false, _cancellationSignal, new Callable<List<LocalHighlight>>() {
+        return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<LocalHighlight>>() {
             @Override
             public List<LocalHighlight> call() throws Exception {
-                final Cursor _cursor = androidx.core.content.d_2.m(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
                     // Column positions are resolved once per query, before the loop, and not for
                     // every row.
-                    final int _cursorIndexOfId = androidx.room.v.b_2.a(_cursor, "id");
-                    final int _cursorIndexOfBookCode = androidx.room.v.b_2.a(_cursor, "bookCode");
-                    final int _cursorIndexOfCode = androidx.room.v.b_2.a(_cursor, "code");
-                    final int _cursorIndexOfChapterIndex = androidx.room.v.b_2.a(_cursor, "chapterIndex");
-                    final int _cursorIndexOfPagePositionInBook = androidx.room.v.b_2.a(_cursor, "pagePositionInBook");
-                    final int _cursorIndexOfPagePositionInChapter = androidx.room.v.b_2.a(_cursor, "pagePositionInChapter");
-                    final int _cursorIndexOfStartIndex = androidx.room.v.b_2.a(_cursor, "startIndex");
-                    final int _cursorIndexOfEndIndex = androidx.room.v.b_2.a(_cursor, "endIndex");
-                    final int _cursorIndexOfStartOffset = androidx.room.v.b_2.a(_cursor, "startOffset");
-                    final int _cursorIndexOfEndOffset = androidx.room.v.b_2.a(_cursor, "endOffset");
-                    final int _cursorIndexOfColor = androidx.room.v.b_2.a(_cursor, "color");
-                    final int _cursorIndexOfText = androidx.room.v.b_2.a(_cursor, "text");
-                    final int _cursorIndexOfLeft = androidx.room.v.b_2.a(_cursor, "left");
-                    final int _cursorIndexOfTop = androidx.room.v.b_2.a(_cursor, "top");
-                    final int _cursorIndexOfNote = androidx.room.v.b_2.a(_cursor, "note");
-                    final int _cursorIndexOfIsNote = androidx.room.v.b_2.a(_cursor, "isNote");
-                    final int _cursorIndexOfIsOpen = androidx.room.v.b_2.a(_cursor, "isOpen");
-                    final int _cursorIndexOfDatetime = androidx.room.v.b_2.a(_cursor, "datetime");
-                    final int _cursorIndexOfForSearch = androidx.room.v.b_2.a(_cursor, "forSearch");
-                    final int _cursorIndexOfStyle = androidx.room.v.b_2.a(_cursor, "style");
-                    final int _cursorIndexOfPageIndex = androidx.room.v.b_2.a(_cursor, "pageIndex");
-                    final int _cursorIndexOfIsTemporary = androidx.room.v.b_2.a(_cursor, "isTemporary");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfBookCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookCode");
+                    final int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+                    final int _cursorIndexOfChapterIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chapterIndex");
+                    final int _cursorIndexOfPagePositionInBook = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagePositionInBook");
+                    final int _cursorIndexOfPagePositionInChapter = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagePositionInChapter");
+                    final int _cursorIndexOfStartIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "startIndex");
+                    final int _cursorIndexOfEndIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endIndex");
+                    final int _cursorIndexOfStartOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "startOffset");
+                    final int _cursorIndexOfEndOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endOffset");
+                    final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfLeft = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "left");
+                    final int _cursorIndexOfTop = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "top");
+                    final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+                    final int _cursorIndexOfIsNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isNote");
+                    final int _cursorIndexOfIsOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isOpen");
+                    final int _cursorIndexOfDatetime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "datetime");
+                    final int _cursorIndexOfForSearch = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "forSearch");
+                    final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+                    final int _cursorIndexOfPageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pageIndex");
+                    final int _cursorIndexOfIsTemporary = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isTemporary");
                     // Sized from getCount so the list does not grow while rows are added.
                     final List<LocalHighlight> _result = new ArrayList<LocalHighlight>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -209,7 +209,7 @@ public final class HighlightDaoImpl extends HighlightDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.n();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -221,39 +221,39 @@ public final class HighlightDaoImpl extends HighlightDao {
      */
     @Override
     public Object getByBookCode(long bookId,
-            d_2<? super List<LocalHighlight>> continuation) {
+            Continuation<? super List<LocalHighlight>> continuation) {
         final String _sql = "SELECT * FROM highlights WHERE bookCode=?";
-        final p _statement = p.k(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.G(_argIndex, bookId);
+        _statement.bindLong(_argIndex, bookId);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return androidx.room.f_2.a(database, false, _cancellationSignal, new Callable<List<LocalHighlight>>() {
+        return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<LocalHighlight>>() {
             @Override
             public List<LocalHighlight> call() throws Exception {
-                final Cursor _cursor = androidx.core.content.d_2.m(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.v.b_2.a(_cursor, "id");
-                    final int _cursorIndexOfBookCode = androidx.room.v.b_2.a(_cursor, "bookCode");
-                    final int _cursorIndexOfCode = androidx.room.v.b_2.a(_cursor, "code");
-                    final int _cursorIndexOfChapterIndex = androidx.room.v.b_2.a(_cursor, "chapterIndex");
-                    final int _cursorIndexOfPagePositionInBook = androidx.room.v.b_2.a(_cursor, "pagePositionInBook");
-                    final int _cursorIndexOfPagePositionInChapter = androidx.room.v.b_2.a(_cursor, "pagePositionInChapter");
-                    final int _cursorIndexOfStartIndex = androidx.room.v.b_2.a(_cursor, "startIndex");
-                    final int _cursorIndexOfEndIndex = androidx.room.v.b_2.a(_cursor, "endIndex");
-                    final int _cursorIndexOfStartOffset = androidx.room.v.b_2.a(_cursor, "startOffset");
-                    final int _cursorIndexOfEndOffset = androidx.room.v.b_2.a(_cursor, "endOffset");
-                    final int _cursorIndexOfColor = androidx.room.v.b_2.a(_cursor, "color");
-                    final int _cursorIndexOfText = androidx.room.v.b_2.a(_cursor, "text");
-                    final int _cursorIndexOfLeft = androidx.room.v.b_2.a(_cursor, "left");
-                    final int _cursorIndexOfTop = androidx.room.v.b_2.a(_cursor, "top");
-                    final int _cursorIndexOfNote = androidx.room.v.b_2.a(_cursor, "note");
-                    final int _cursorIndexOfIsNote = androidx.room.v.b_2.a(_cursor, "isNote");
-                    final int _cursorIndexOfIsOpen = androidx.room.v.b_2.a(_cursor, "isOpen");
-                    final int _cursorIndexOfDatetime = androidx.room.v.b_2.a(_cursor, "datetime");
-                    final int _cursorIndexOfForSearch = androidx.room.v.b_2.a(_cursor, "forSearch");
-                    final int _cursorIndexOfStyle = androidx.room.v.b_2.a(_cursor, "style");
-                    final int _cursorIndexOfPageIndex = androidx.room.v.b_2.a(_cursor, "pageIndex");
-                    final int _cursorIndexOfIsTemporary = androidx.room.v.b_2.a(_cursor, "isTemporary");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfBookCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookCode");
+                    final int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+                    final int _cursorIndexOfChapterIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chapterIndex");
+                    final int _cursorIndexOfPagePositionInBook = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagePositionInBook");
+                    final int _cursorIndexOfPagePositionInChapter = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagePositionInChapter");
+                    final int _cursorIndexOfStartIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "startIndex");
+                    final int _cursorIndexOfEndIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endIndex");
+                    final int _cursorIndexOfStartOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "startOffset");
+                    final int _cursorIndexOfEndOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endOffset");
+                    final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfLeft = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "left");
+                    final int _cursorIndexOfTop = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "top");
+                    final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+                    final int _cursorIndexOfIsNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isNote");
+                    final int _cursorIndexOfIsOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isOpen");
+                    final int _cursorIndexOfDatetime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "datetime");
+                    final int _cursorIndexOfForSearch = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "forSearch");
+                    final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+                    final int _cursorIndexOfPageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pageIndex");
+                    final int _cursorIndexOfIsTemporary = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isTemporary");
                     final List<LocalHighlight> _result = new ArrayList<LocalHighlight>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final LocalHighlight _item;
@@ -306,7 +306,7 @@ public final class HighlightDaoImpl extends HighlightDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.n();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -318,41 +318,41 @@ public final class HighlightDaoImpl extends HighlightDao {
      * book codes and return a wrong or empty list without any error.
      */
     @Override
-    public Object getByBookCodeAndChapter(int chapterIndex, long bookId, d_2<? super List<LocalHighlight>> continuation) {
+    public Object getByBookCodeAndChapter(int chapterIndex, long bookId, Continuation<? super List<LocalHighlight>> continuation) {
         final String _sql = "SELECT * FROM highlights where bookCode=? AND chapterIndex=?";
-        final p _statement = p.k(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.G(_argIndex, bookId);
+        _statement.bindLong(_argIndex, bookId);
         _argIndex = 2;
-        _statement.G(_argIndex, chapterIndex);
+        _statement.bindLong(_argIndex, chapterIndex);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return androidx.room.f_2.a(database, false, _cancellationSignal, new Callable<List<LocalHighlight>>() {
+        return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<LocalHighlight>>() {
             @Override
             public List<LocalHighlight> call() throws Exception {
-                final Cursor _cursor = androidx.core.content.d_2.m(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.v.b_2.a(_cursor, "id");
-                    final int _cursorIndexOfBookCode = androidx.room.v.b_2.a(_cursor, "bookCode");
-                    final int _cursorIndexOfCode = androidx.room.v.b_2.a(_cursor, "code");
-                    final int _cursorIndexOfChapterIndex = androidx.room.v.b_2.a(_cursor, "chapterIndex");
-                    final int _cursorIndexOfPagePositionInBook = androidx.room.v.b_2.a(_cursor, "pagePositionInBook");
-                    final int _cursorIndexOfPagePositionInChapter = androidx.room.v.b_2.a(_cursor, "pagePositionInChapter");
-                    final int _cursorIndexOfStartIndex = androidx.room.v.b_2.a(_cursor, "startIndex");
-                    final int _cursorIndexOfEndIndex = androidx.room.v.b_2.a(_cursor, "endIndex");
-                    final int _cursorIndexOfStartOffset = androidx.room.v.b_2.a(_cursor, "startOffset");
-                    final int _cursorIndexOfEndOffset = androidx.room.v.b_2.a(_cursor, "endOffset");
-                    final int _cursorIndexOfColor = androidx.room.v.b_2.a(_cursor, "color");
-                    final int _cursorIndexOfText = androidx.room.v.b_2.a(_cursor, "text");
-                    final int _cursorIndexOfLeft = androidx.room.v.b_2.a(_cursor, "left");
-                    final int _cursorIndexOfTop = androidx.room.v.b_2.a(_cursor, "top");
-                    final int _cursorIndexOfNote = androidx.room.v.b_2.a(_cursor, "note");
-                    final int _cursorIndexOfIsNote = androidx.room.v.b_2.a(_cursor, "isNote");
-                    final int _cursorIndexOfIsOpen = androidx.room.v.b_2.a(_cursor, "isOpen");
-                    final int _cursorIndexOfDatetime = androidx.room.v.b_2.a(_cursor, "datetime");
-                    final int _cursorIndexOfForSearch = androidx.room.v.b_2.a(_cursor, "forSearch");
-                    final int _cursorIndexOfStyle = androidx.room.v.b_2.a(_cursor, "style");
-                    final int _cursorIndexOfPageIndex = androidx.room.v.b_2.a(_cursor, "pageIndex");
-                    final int _cursorIndexOfIsTemporary = androidx.room.v.b_2.a(_cursor, "isTemporary");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfBookCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookCode");
+                    final int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+                    final int _cursorIndexOfChapterIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chapterIndex");
+                    final int _cursorIndexOfPagePositionInBook = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagePositionInBook");
+                    final int _cursorIndexOfPagePositionInChapter = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagePositionInChapter");
+                    final int _cursorIndexOfStartIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "startIndex");
+                    final int _cursorIndexOfEndIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endIndex");
+                    final int _cursorIndexOfStartOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "startOffset");
+                    final int _cursorIndexOfEndOffset = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endOffset");
+                    final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfLeft = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "left");
+                    final int _cursorIndexOfTop = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "top");
+                    final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+                    final int _cursorIndexOfIsNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isNote");
+                    final int _cursorIndexOfIsOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isOpen");
+                    final int _cursorIndexOfDatetime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "datetime");
+                    final int _cursorIndexOfForSearch = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "forSearch");
+                    final int _cursorIndexOfStyle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+                    final int _cursorIndexOfPageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pageIndex");
+                    final int _cursorIndexOfIsTemporary = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isTemporary");
                     final List<LocalHighlight> _result = new ArrayList<LocalHighlight>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final LocalHighlight _item;
@@ -405,7 +405,7 @@ public final class HighlightDaoImpl extends HighlightDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.n();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -417,17 +417,17 @@ public final class HighlightDaoImpl extends HighlightDao {
      * return.
      */
     @Override
-    public Object insert(LocalHighlight highlight, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+    public Object insert(LocalHighlight highlight, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
-            public kotlin.j call() throws Exception {
-                database.c();
+            public kotlin.Unit call() throws Exception {
+                database.beginTransaction();
                 try {
-                    insertionAdapterOfHighlight.e(highlight);
-                    database.w();
-                    return kotlin.j.a;
+                    insertionAdapterOfHighlight.insert(highlight);
+                    database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -438,23 +438,23 @@ public final class HighlightDaoImpl extends HighlightDao {
      * raised.
      */
     @Override
-    public Object deleteById(long id, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+    public Object deleteById(long id, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
-            public kotlin.j call() throws Exception {
+            public kotlin.Unit call() throws Exception {
                 // The statement is bound before c(). It is passed back to c(_stmt) in finally
                 // after g(), so that call happens even when N() throws.
-                final b.q.a.f_2 _stmt = deleteByIdStatement.a();
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
                 int _argIndex = 1;
-                _stmt.G(_argIndex, id);
-                database.c();
+                _stmt.bindLong(_argIndex, id);
+                database.beginTransaction();
                 try {
-                    _stmt.N();
-                    database.w();
-                    return kotlin.j.a;
+                    _stmt.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    database.g();
-                    deleteByIdStatement.c(_stmt);
+                    database.endTransaction();
+                    deleteByIdStatement.release(_stmt);
                 }
             }
         }, continuation);
@@ -465,21 +465,21 @@ public final class HighlightDaoImpl extends HighlightDao {
      * in one statement. A book with no rows is not an error.
      */
     @Override
-    public Object deleteByBookCode(long id, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+    public Object deleteByBookCode(long id, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
-            public kotlin.j call() throws Exception {
-                final b.q.a.f_2 _stmt = deleteByBookStatement.a();
+            public kotlin.Unit call() throws Exception {
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByBookStatement.acquire();
                 int _argIndex = 1;
-                _stmt.G(_argIndex, id);
-                database.c();
+                _stmt.bindLong(_argIndex, id);
+                database.beginTransaction();
                 try {
-                    _stmt.N();
-                    database.w();
-                    return kotlin.j.a;
+                    _stmt.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    database.g();
-                    deleteByBookStatement.c(_stmt);
+                    database.endTransaction();
+                    deleteByBookStatement.release(_stmt);
                 }
             }
         }, continuation);

@@ -3,10 +3,10 @@ package com.obnomex.epub.data.local.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.j;
-import androidx.room.n;
-import androidx.room.p;
-import androidx.room.r;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.epub.model.LocalItemRef;
 
@@ -14,89 +14,89 @@ import com.obnomex.epub.data.local.EpubLocalHelper;
 
 import java.util.concurrent.Callable;
 
-import kotlin.n.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Reads and writes itemRefs, one row per chapter, looked up by bookCode and chapterIndex. Every
  * column list here must agree with the bind positions in d and the names read back.
  */
 public final class ItemRefDaoImpl extends ReadingPositionDao {
-    private final n database;
+    private final RoomDatabase database;
 
-    private final j<LocalItemRef> insertionAdapterOfItemRef;
+    private final EntityInsertionAdapter<LocalItemRef> insertionAdapterOfItemRef;
 
     private final EpubLocalHelper pagingInfoConverter = new EpubLocalHelper();
 
-    private final r deleteByBookStatement;
+    private final SharedSQLiteStatement deleteByBookStatement;
 
-    public ItemRefDaoImpl(final n database) {
+    public ItemRefDaoImpl(final RoomDatabase database) {
         this.database = database;
         // Writes one LocalItemRef with INSERT OR REPLACE, so a row that clashes on a unique or
         // primary key is replaced rather than rejected.
-        this.insertionAdapterOfItemRef = new j<LocalItemRef>(database) {
+        this.insertionAdapterOfItemRef = new EntityInsertionAdapter<LocalItemRef>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // 14 column names and 14 placeholders, in the same order as the positions bound in
                 // d. pagingInformation is last, at 14.
                 return "INSERT OR REPLACE INTO `itemRefs` (`id`,`bookCode`,`chapterIndex`,`code`,`idRef`,`linear`,`fullPath`,`href`,`mediaOverlayPath`,`hasMediaOverlay`,`title`,`text`,`scanState`,`pagingInformation`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(b.q.a.f_2 stmt,
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt,
                     LocalItemRef value) {
                 // Positions follow the column list: 1 is id, 10 is hasMediaOverlay written as 1 or
                 // 0, and 13 is scanState.
-                stmt.G(1, value.getId());
-                stmt.G(2, value.bookCode);
-                stmt.G(3, value.chapterIndex);
-                stmt.G(4, value.code);
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.bookCode);
+                stmt.bindLong(3, value.chapterIndex);
+                stmt.bindLong(4, value.code);
                 // When one of the nullable strings is null, it goes through a0 on its own
                 // position. The reader turns a stored NULL back into null.
                 if (value.idRef == null) {
-                    stmt.a0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.E(5, value.idRef);
+                    stmt.bindString(5, value.idRef);
                 }
                 if (value.linear == null) {
-                    stmt.a0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.E(6, value.linear);
+                    stmt.bindString(6, value.linear);
                 }
                 if (value.fullPath == null) {
-                    stmt.a0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.E(7, value.fullPath);
+                    stmt.bindString(7, value.fullPath);
                 }
                 if (value.href == null) {
-                    stmt.a0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.E(8, value.href);
+                    stmt.bindString(8, value.href);
                 }
                 if (value.mediaOverlayPath == null) {
-                    stmt.a0(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.E(9, value.mediaOverlayPath);
+                    stmt.bindString(9, value.mediaOverlayPath);
                 }
                 final int tmp = value.hasMediaOverlay ? 1 : 0;
-                stmt.G(10, tmp);
+                stmt.bindLong(10, tmp);
                 if (value.title == null) {
-                    stmt.a0(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.E(11, value.title);
+                    stmt.bindString(11, value.title);
                 }
                 if (value.text == null) {
-                    stmt.a0(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.E(12, value.text);
+                    stmt.bindString(12, value.text);
                 }
-                stmt.G(13, value.scanState);
+                stmt.bindLong(13, value.scanState);
                 // paging information is not persisted; an empty string is stored instead
-                stmt.E(14, "");
+                stmt.bindString(14, "");
             }
         };
-        this.deleteByBookStatement = new r(database) {
+        this.deleteByBookStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM itemRefs WHERE bookCode=?";
             }
         };
@@ -109,35 +109,35 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
      */
     @Override
     public Object getByBookCodeAndChapter(int bookCode, int chapterIndex,
-            d_2<? super LocalItemRef> continuation) {
+            Continuation<? super LocalItemRef> continuation) {
         final String _sql = "SELECT * FROM itemRefs WHERE bookCode=? AND chapterIndex=?";
-        final p _statement = p.k(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         // Binding follows the SQL: bookCode at 1, chapterIndex at 2, which here is also the
         // parameter order.
-        _statement.G(_argIndex, bookCode);
+        _statement.bindLong(_argIndex, bookCode);
         _argIndex = 2;
-        _statement.G(_argIndex, chapterIndex);
+        _statement.bindLong(_argIndex, chapterIndex);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return androidx.room.f_2.a(database, false, _cancellationSignal, new Callable<LocalItemRef>() {
+        return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<LocalItemRef>() {
             @Override
             public LocalItemRef call() throws Exception {
-                final Cursor _cursor = androidx.core.content.d_2.m(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.v.b_2.a(_cursor, "id");
-                    final int _cursorIndexOfBookCode = androidx.room.v.b_2.a(_cursor, "bookCode");
-                    final int _cursorIndexOfChapterIndex = androidx.room.v.b_2.a(_cursor, "chapterIndex");
-                    final int _cursorIndexOfCode = androidx.room.v.b_2.a(_cursor, "code");
-                    final int _cursorIndexOfIdRef = androidx.room.v.b_2.a(_cursor, "idRef");
-                    final int _cursorIndexOfLinear = androidx.room.v.b_2.a(_cursor, "linear");
-                    final int _cursorIndexOfFullPath = androidx.room.v.b_2.a(_cursor, "fullPath");
-                    final int _cursorIndexOfHref = androidx.room.v.b_2.a(_cursor, "href");
-                    final int _cursorIndexOfMediaOverlayPath = androidx.room.v.b_2.a(_cursor, "mediaOverlayPath");
-                    final int _cursorIndexOfHasMediaOverlay = androidx.room.v.b_2.a(_cursor, "hasMediaOverlay");
-                    final int _cursorIndexOfTitle = androidx.room.v.b_2.a(_cursor, "title");
-                    final int _cursorIndexOfText = androidx.room.v.b_2.a(_cursor, "text");
-                    final int _cursorIndexOfScanState = androidx.room.v.b_2.a(_cursor, "scanState");
-                    final int _cursorIndexOfPagingInformation = androidx.room.v.b_2.a(_cursor, "pagingInformation");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfBookCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookCode");
+                    final int _cursorIndexOfChapterIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chapterIndex");
+                    final int _cursorIndexOfCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+                    final int _cursorIndexOfIdRef = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "idRef");
+                    final int _cursorIndexOfLinear = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "linear");
+                    final int _cursorIndexOfFullPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fullPath");
+                    final int _cursorIndexOfHref = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "href");
+                    final int _cursorIndexOfMediaOverlayPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mediaOverlayPath");
+                    final int _cursorIndexOfHasMediaOverlay = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hasMediaOverlay");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    final int _cursorIndexOfScanState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "scanState");
+                    final int _cursorIndexOfPagingInformation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pagingInformation");
                     final LocalItemRef _result;
                     // moveToFirst is false on an empty result, which leads to the null return
                     // below.
@@ -201,7 +201,7 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
                     // The cursor is closed on every path, including a null result and a read that
                     // throws.
                     _cursor.close();
-                    _statement.n();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -212,17 +212,17 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
      * only if the adapter call returns normally.
      */
     @Override
-    public Object insert(LocalItemRef entity, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+    public Object insert(LocalItemRef entity, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
-            public kotlin.j call() throws Exception {
-                database.c();
+            public kotlin.Unit call() throws Exception {
+                database.beginTransaction();
                 try {
-                    insertionAdapterOfItemRef.e(entity);
-                    database.w();
-                    return kotlin.j.a;
+                    insertionAdapterOfItemRef.insert(entity);
+                    database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    database.g();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -232,23 +232,23 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
      * Removes every chapter row for the book. A book with no rows is not an error.
      */
     @Override
-    public Object deleteByBookCode(long bookId, d_2<? super kotlin.j> continuation) {
-        return androidx.room.f_2.b(database, true, new Callable<kotlin.j>() {
+    public Object deleteByBookCode(long bookId, Continuation<? super kotlin.Unit> continuation) {
+        return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
-            public kotlin.j call() throws Exception {
+            public kotlin.Unit call() throws Exception {
                 // The statement is bound before c() and passed back to c(_stmt) in finally after
                 // g(), even when N() throws.
-                final b.q.a.f_2 _stmt = deleteByBookStatement.a();
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByBookStatement.acquire();
                 int _argIndex = 1;
-                _stmt.G(_argIndex, bookId);
-                database.c();
+                _stmt.bindLong(_argIndex, bookId);
+                database.beginTransaction();
                 try {
-                    _stmt.N();
-                    database.w();
-                    return kotlin.j.a;
+                    _stmt.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return kotlin.Unit.INSTANCE;
                 } finally {
-                    database.g();
-                    deleteByBookStatement.c(_stmt);
+                    database.endTransaction();
+                    deleteByBookStatement.release(_stmt);
                 }
             }
         }, continuation);

@@ -37,7 +37,7 @@ public final class PageDaoImpl extends PageDao {
         // overwrites a row that clashes on a key instead of failing.
         this.insertionAdapter = new EntityInsertionAdapter<PagingInfo>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `paging` (`id`,`code`,`bookCode`,`chapterIndex`,`numberOfPagesInChapter`,`fontName`,`fontSize`,`width`,`height`,`lineSpacing`,`verticalGapRatio`,`horizontalGapRatio`,`isPortrait`,`isDoublePagedForLandscape`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
@@ -73,7 +73,7 @@ public final class PageDaoImpl extends PageDao {
         // each time it runs.
         this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes every paging row for the book, whatever its chapter or layout settings.
                 return "DELETE FROM paging WHERE bookCode=?";
             }
@@ -93,22 +93,22 @@ public final class PageDaoImpl extends PageDao {
             @Override
             public PagingInfo call() {
                 PagingInfo result;
-                Cursor cursor = androidx.core.content.d_2.m(PageDaoImpl.this.database, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.query(PageDaoImpl.this.database, query, false, null);
                 try {
-                    int indexId = CursorUtil.a(cursor, "id");
-                    int indexCode = CursorUtil.a(cursor, "code");
-                    int indexBookCode = CursorUtil.a(cursor, "bookCode");
-                    int indexChapterIndex = CursorUtil.a(cursor, "chapterIndex");
-                    int indexNumberOfPages = CursorUtil.a(cursor, "numberOfPagesInChapter");
-                    int indexFontName = CursorUtil.a(cursor, "fontName");
-                    int indexFontSize = CursorUtil.a(cursor, "fontSize");
-                    int indexWidth = CursorUtil.a(cursor, "width");
-                    int indexHeight = CursorUtil.a(cursor, "height");
-                    int indexLineSpacing = CursorUtil.a(cursor, "lineSpacing");
-                    int indexVerticalGapRatio = CursorUtil.a(cursor, "verticalGapRatio");
-                    int indexHorizontalGapRatio = CursorUtil.a(cursor, "horizontalGapRatio");
-                    int indexIsPortrait = CursorUtil.a(cursor, "isPortrait");
-                    int indexIsDoublePaged = CursorUtil.a(cursor, "isDoublePagedForLandscape");
+                    int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int indexCode = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                    int indexBookCode = CursorUtil.getColumnIndexOrThrow(cursor, "bookCode");
+                    int indexChapterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chapterIndex");
+                    int indexNumberOfPages = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInChapter");
+                    int indexFontName = CursorUtil.getColumnIndexOrThrow(cursor, "fontName");
+                    int indexFontSize = CursorUtil.getColumnIndexOrThrow(cursor, "fontSize");
+                    int indexWidth = CursorUtil.getColumnIndexOrThrow(cursor, "width");
+                    int indexHeight = CursorUtil.getColumnIndexOrThrow(cursor, "height");
+                    int indexLineSpacing = CursorUtil.getColumnIndexOrThrow(cursor, "lineSpacing");
+                    int indexVerticalGapRatio = CursorUtil.getColumnIndexOrThrow(cursor, "verticalGapRatio");
+                    int indexHorizontalGapRatio = CursorUtil.getColumnIndexOrThrow(cursor, "horizontalGapRatio");
+                    int indexIsPortrait = CursorUtil.getColumnIndexOrThrow(cursor, "isPortrait");
+                    int indexIsDoublePaged = CursorUtil.getColumnIndexOrThrow(cursor, "isDoublePagedForLandscape");
                     // Only the first row is read; LIMIT 1 already caps the result at one row.
                     if (cursor.moveToFirst()) {
                         PagingInfo row = new PagingInfo(cursor.getLong(indexId));
@@ -138,7 +138,7 @@ public final class PageDaoImpl extends PageDao {
                     return result;
                 } finally {
                     cursor.close();
-                    query.n();
+                    query.release();
                 }
             }
         }, continuation);
@@ -156,22 +156,22 @@ public final class PageDaoImpl extends PageDao {
         return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<PagingInfo>>() {
             @Override
             public List<PagingInfo> call() {
-                Cursor cursor = androidx.core.content.d_2.m(PageDaoImpl.this.database, query, false, null);
+                Cursor cursor = androidx.room.util.DBUtil.query(PageDaoImpl.this.database, query, false, null);
                 try {
-                    int indexId = CursorUtil.a(cursor, "id");
-                    int indexCode = CursorUtil.a(cursor, "code");
-                    int indexBookCode = CursorUtil.a(cursor, "bookCode");
-                    int indexChapterIndex = CursorUtil.a(cursor, "chapterIndex");
-                    int indexNumberOfPages = CursorUtil.a(cursor, "numberOfPagesInChapter");
-                    int indexFontName = CursorUtil.a(cursor, "fontName");
-                    int indexFontSize = CursorUtil.a(cursor, "fontSize");
-                    int indexWidth = CursorUtil.a(cursor, "width");
-                    int indexHeight = CursorUtil.a(cursor, "height");
-                    int indexLineSpacing = CursorUtil.a(cursor, "lineSpacing");
-                    int indexVerticalGapRatio = CursorUtil.a(cursor, "verticalGapRatio");
-                    int indexHorizontalGapRatio = CursorUtil.a(cursor, "horizontalGapRatio");
-                    int indexIsPortrait = CursorUtil.a(cursor, "isPortrait");
-                    int indexIsDoublePaged = CursorUtil.a(cursor, "isDoublePagedForLandscape");
+                    int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int indexCode = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                    int indexBookCode = CursorUtil.getColumnIndexOrThrow(cursor, "bookCode");
+                    int indexChapterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "chapterIndex");
+                    int indexNumberOfPages = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInChapter");
+                    int indexFontName = CursorUtil.getColumnIndexOrThrow(cursor, "fontName");
+                    int indexFontSize = CursorUtil.getColumnIndexOrThrow(cursor, "fontSize");
+                    int indexWidth = CursorUtil.getColumnIndexOrThrow(cursor, "width");
+                    int indexHeight = CursorUtil.getColumnIndexOrThrow(cursor, "height");
+                    int indexLineSpacing = CursorUtil.getColumnIndexOrThrow(cursor, "lineSpacing");
+                    int indexVerticalGapRatio = CursorUtil.getColumnIndexOrThrow(cursor, "verticalGapRatio");
+                    int indexHorizontalGapRatio = CursorUtil.getColumnIndexOrThrow(cursor, "horizontalGapRatio");
+                    int indexIsPortrait = CursorUtil.getColumnIndexOrThrow(cursor, "isPortrait");
+                    int indexIsDoublePaged = CursorUtil.getColumnIndexOrThrow(cursor, "isDoublePagedForLandscape");
                     // The cursor starts before the first row, so moveToNext visits every row, and
                     // the list is sized from the row count.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -205,7 +205,7 @@ public final class PageDaoImpl extends PageDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.n();
+                    query.release();
                 }
             }
         }, continuation);
@@ -221,13 +221,13 @@ public final class PageDaoImpl extends PageDao {
             public Unit call() {
                 // Order matters here. c() runs before the insert, and w() is reached only if the
                 // insert did not throw. g() runs in finally on every path.
-                PageDaoImpl.this.database.c();
+                PageDaoImpl.this.database.beginTransaction();
                 try {
-                    PageDaoImpl.this.insertionAdapter.e(pagingInfo);
-                    PageDaoImpl.this.database.w();
+                    PageDaoImpl.this.insertionAdapter.insert(pagingInfo);
+                    PageDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    PageDaoImpl.this.database.g();
+                    PageDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -244,15 +244,15 @@ public final class PageDaoImpl extends PageDao {
             public Unit call() {
                 // The statement is taken and bound before c(). It is released in finally after
                 // g(), so it goes back even when the delete throws.
-                SupportSQLiteStatement statement = PageDaoImpl.this.deleteStatement.a();
+                SupportSQLiteStatement statement = PageDaoImpl.this.deleteStatement.acquire();
                 statement.bindLong(1, bookCode);
-                PageDaoImpl.this.database.c();
+                PageDaoImpl.this.database.beginTransaction();
                 try {
-                    statement.N();
-                    PageDaoImpl.this.database.w();
+                    statement.executeUpdateDelete();
+                    PageDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    PageDaoImpl.this.database.g();
+                    PageDaoImpl.this.database.endTransaction();
                     PageDaoImpl.this.deleteStatement.release(statement);
                 }
             }

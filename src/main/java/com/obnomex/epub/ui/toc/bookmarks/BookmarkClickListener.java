@@ -24,8 +24,8 @@ public final class BookmarkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BookmarksAdapter bookmarksAdapter = this.adapter;
         Bookmark bookmark = this.bookmark;
-        Intrinsics.f(bookmarksAdapter, "this$0");
-        Intrinsics.f(bookmark, "$bookmark");
+        Intrinsics.checkNotNullParameter(bookmarksAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(bookmark, "$bookmark");
         BookmarksAdapter.getViewModel(bookmarksAdapter).onBookmarkClick(bookmark);
     }
 }

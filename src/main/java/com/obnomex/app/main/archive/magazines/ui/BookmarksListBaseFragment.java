@@ -8,13 +8,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.style.a;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 import com.obnomex.app.main.fragments.BaseListFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class BookmarksListBaseFragment extends BaseListFragment implements d.a.c.b_2 {
+public abstract class BookmarksListBaseFragment extends BaseListFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     /**
      * Cached context wrapper
@@ -37,7 +38,7 @@ public abstract class BookmarksListBaseFragment extends BaseListFragment impleme
     private void initializeContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextChecked = a.r(super.getContext());
+            contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -48,8 +49,8 @@ public abstract class BookmarksListBaseFragment extends BaseListFragment impleme
      */
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a
-                .b(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+                .getFragmentFactory(
                         this,
                         super.getDefaultViewModelProviderFactory()
                 );
@@ -121,7 +122,7 @@ public abstract class BookmarksListBaseFragment extends BaseListFragment impleme
         ContextWrapper contextWrapper =  this.contextWrapper;
         // A repeat attach must come from the same activity the cached wrapper was built on; on the
         // first attach the wrapper is null, so it passes.
-        a.e(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should"
                         + " not be retained.");
         initializeContext();

@@ -8,13 +8,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.style.a;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 import com.obnomex.app.main.fragments.TabbedNavFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class MagazinesBaseFragment extends TabbedNavFragment implements d.a.c.b_2 {
+public abstract class MagazinesBaseFragment extends TabbedNavFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     /**
      * Cached context wrapper
@@ -37,7 +38,7 @@ public abstract class MagazinesBaseFragment extends TabbedNavFragment implements
     private void initializeContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextChecked = a.r(super.getContext());
+            contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -47,8 +48,8 @@ public abstract class MagazinesBaseFragment extends TabbedNavFragment implements
      */
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a
-                .b(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+                .getFragmentFactory(
                         this,
                         super.getDefaultViewModelProviderFactory()
                 );
@@ -117,7 +118,7 @@ public abstract class MagazinesBaseFragment extends TabbedNavFragment implements
         ContextWrapper contextWrapper =  this.contextWrapper;
         // A repeat attach must come from the activity the cached wrapper belongs to; the first
         // attach passes since the wrapper is null.
-        a.e(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should"
                         + " not be retained.");
         initializeContext();

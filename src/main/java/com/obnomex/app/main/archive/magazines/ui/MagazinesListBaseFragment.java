@@ -8,13 +8,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.style.a;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 import com.obnomex.app.main.fragments.GridListFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class MagazinesListBaseFragment extends GridListFragment implements d.a.c.b_2 {
+public abstract class MagazinesListBaseFragment extends GridListFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     /**
      * Cached context wrapper
@@ -39,7 +40,7 @@ public abstract class MagazinesListBaseFragment extends GridListFragment impleme
     private void initializeContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextChecked = a.r(super.getContext());
+            contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -50,8 +51,8 @@ public abstract class MagazinesListBaseFragment extends GridListFragment impleme
      */
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return d.a.b.e.c.a
-                .b(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+                .getFragmentFactory(
                         this,
                         super.getDefaultViewModelProviderFactory()
                 );
@@ -122,7 +123,7 @@ public abstract class MagazinesListBaseFragment extends GridListFragment impleme
         ContextWrapper contextWrapper =  this.contextWrapper;
         // On a repeat attach the cached wrapper must belong to this activity; the first attach
         // passes because the wrapper is still null.
-        a.e(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should"
                         + " not be retained.");
         initializeContext();
