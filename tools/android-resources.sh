@@ -55,7 +55,7 @@ packages=()
 unpack_list() {   # $1 = file with ':'-separated .aar paths, $2 = where their classes go, $3 = yes: link resources
   local list=$1 classes=$2 link=$3 aar name dir jar pkg
   [ -s "$list" ] || return 0
-  while IFS= read -r aar; do
+  while IFS= read -r aar || [ -n "$aar" ]; do   # the list has no final newline: keep its last entry
     [ -n "$aar" ] || continue
     # <last group segment>.<artifactId>-<version>: keeps androidx.core:core and androidx.test:core apart
     name=$(echo "$aar" | awk -F/ '{ print $(NF-3) "." $(NF-2) "-" $(NF-1) }')
