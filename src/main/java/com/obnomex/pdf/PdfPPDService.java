@@ -48,12 +48,14 @@ public final class PdfPPDService {
         void ppdPagePdfReady(int zipPathHashCode, int pageIndex, boolean[] pageReady);
     }
 
-    /** Hands the broadcasts of one issue folder to its listener; unregister it with Context.unregisterReceiver. */
+    /** Hands the broadcasts of one issue folder to its listener; unregister it on the context it was registered with. */
     public static class PPDBroadcastReceiver extends BroadcastReceiver {
+        private final Context registeredWith;
         private final int pathHash;
         private final PPDListener listener;
 
-        PPDBroadcastReceiver(String issueDirPath, PPDListener listener) {
+        PPDBroadcastReceiver(Context registeredWith, String issueDirPath, PPDListener listener) {
+            this.registeredWith = registeredWith;
             this.pathHash = issueDirPath.hashCode();
             this.listener = listener;
         }
@@ -64,15 +66,14 @@ public final class PdfPPDService {
             try {
                 listener.ppdPagePdfReady(pathHash, intent.getIntExtra(EXTRA_PAGE, -1), intent.getBooleanArrayExtra(EXTRA_READY));
             } catch (IllegalStateException done) {
-                context.getApplicationContext().unregisterReceiver(this);
+                registeredWith.unregisterReceiver(this);
             }
         }
     }
 
     public static PPDBroadcastReceiver register(Context context, String issueDirPath, PPDListener listener) {
-        PPDBroadcastReceiver receiver = new PPDBroadcastReceiver(issueDirPath, listener);
-        ContextCompat.registerReceiver(context.getApplicationContext(), receiver, new IntentFilter(ACTION_PAGE_READY),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        PPDBroadcastReceiver receiver = new PPDBroadcastReceiver(context, issueDirPath, listener);
+        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ACTION_PAGE_READY), ContextCompat.RECEIVER_NOT_EXPORTED);
         return receiver;
     }
 

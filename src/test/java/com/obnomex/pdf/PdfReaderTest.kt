@@ -40,7 +40,7 @@ class PdfReaderTest {
     /** An A4 PDF with one line of text per page; page 1 also has a black square at 100..300 pt. */
     private fun makePdf(vararg texts: String, landscapePage: Int = -1): File {
         PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication())
-        val file = File(folder.newFolder("issue"), "issue.pdf")
+        val file = File(folder.newFolder(), "issue.pdf")
         PDDocument().use { doc ->
             texts.forEachIndexed { i, text ->
                 val page = PDPage(if (i == landscapePage) PDRectangle(842f, 595f) else PDRectangle.A4)
@@ -137,6 +137,28 @@ class PdfReaderTest {
             val head = file.readBytes().take(3).map { it.toInt() and 0xff }
             assertEquals(listOf(0xff, 0xd8, 0xff), head)
         }
+    }
+
+    @Test
+    fun aPagePackageIsUnpackedPageByPageAndReadAsOneDocument() {
+        val pages = listOf(makePdf("Eins"), makePdf("Zwei"))
+        val issue = folder.newFolder("ppd")
+        java.util.zip.ZipOutputStream(File(issue, "pages.zip").outputStream()).use { zip ->
+            pages.forEachIndexed { i, page ->
+                zip.putNextEntry(java.util.zip.ZipEntry("page_%03d.pdf".format(i + 1)))
+                zip.write(page.readBytes())
+            }
+        }
+        val reported = mutableListOf<Int>()
+        val context = RuntimeEnvironment.getApplication()
+        PdfPPDService.register(context, issue.path) { _, page, ready -> reported += page; if (ready.all { it }) throw IllegalStateException("done") }
+
+        PdfPPDService.startDecode(context, issue.path, null, null, true, false)
+        await { reported.size == 2 }
+
+        assertEquals(listOf(0, 1), reported)
+        val document = com.obnomex.pdf.engine.PdfDocument(issue)
+        assertEquals(listOf("Eins", "Zwei"), (0..1).map { document.getPageText(it) })
     }
 
     @Test
