@@ -33,7 +33,7 @@ public class AppConfig extends CachedJsonObject {
     protected String appId;
 
     public AppConfig() {
-        this.appId = App.get().getAppIdentity().getAppId();
+        this.appId = App.get().getAppConfig().getApplicationId();
     }
 
     private Date categoriesModified = null;
@@ -146,8 +146,8 @@ public class AppConfig extends CachedJsonObject {
      */
     public String getPdfPlaceUrlFormat() {
         if (pdfPlaceUrlFormat == null)
-            pdfPlaceUrlFormat = App.get().getP4PConfig().getP4PBaseUrl() + "/pdf/published/company/"
-                    + App.get().getDataManager().getAppConfig().getCompanyId() +
+            pdfPlaceUrlFormat = App.get().getAppConfig().getPlatformBaseUrl() + "/pdf/published/company/"
+                    + getCompanyId() +
                     "/pdfplace/%d/files/%d/%s";
         return this.pdfPlaceUrlFormat;
     }
@@ -228,7 +228,7 @@ public class AppConfig extends CachedJsonObject {
      */
     public String getCoverUrl(boolean big, int iPdfPlaceId, int iFileId) {
         if (pdfPlaceBaseUrl == null)
-            pdfPlaceBaseUrl = App.get().getP4PConfig().getP4PBaseUrl() + "/pdf/published/company/"
+            pdfPlaceBaseUrl = App.get().getAppConfig().getPlatformBaseUrl() + "/pdf/published/company/"
                     + getCompanyId() + "/pdfplace/";
 
         StringBuilder sb = new StringBuilder(pdfPlaceBaseUrl);
@@ -254,7 +254,7 @@ public class AppConfig extends CachedJsonObject {
      */
     public String getThumbUrl(int iPdfPlaceId, int iFileId, int iPageNr) {
         if (thumbBaseUrl == null)
-            thumbBaseUrl = App.get().getP4PConfig().getP4PBaseUrl() + "/pdf/company/" + getCompanyId()
+            thumbBaseUrl = App.get().getAppConfig().getPlatformBaseUrl() + "/pdf/company/" + getCompanyId()
                     + "/pdfplace/";
 
         StringBuilder sb = new StringBuilder(thumbBaseUrl);
