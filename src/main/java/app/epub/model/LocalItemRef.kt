@@ -8,4 +8,15 @@ import app.reader.ReaderSettings
  */
 data class LocalItemRef(
     val id: Long
-) : ReaderSettings()
+) : ReaderSettings() {
+    // The columns of the itemRefs table that ReaderSettings does not have: the book and the
+    // table's names for the spine item's idref, url, mediaOverlayUrl and loadState.
+    @JvmField var bookCode: Int = 0
+    @JvmField var code: Int = 0
+    @JvmField var idRef: String? = null
+    @JvmField var fullPath: String? = null
+    @JvmField var mediaOverlayPath: String? = null
+    @JvmField var scanState: Int = 0
+    /** Not kept by the table: written as "" and read back as null. */
+    @JvmField var pagingInformation: String? = null
+}

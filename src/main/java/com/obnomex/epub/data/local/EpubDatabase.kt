@@ -37,7 +37,7 @@ public abstract class EpubDatabase : RoomDatabase() {
         @Volatile
         private var INSTANCE: EpubDatabase? = null
 
-        fun getDatabase(context: Context): EpubDatabase {
+        fun getInstance(context: Context): EpubDatabase {
             // The volatile read skips the lock once built; the second check inside stops two
             // threads creating separate instances.
             return INSTANCE ?: synchronized(this) {

@@ -38,10 +38,10 @@ public final class EpubDatabase_Impl extends EpubDatabase {
 
    @Override
    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-      // Delegate(1) sets schema version 1. Any change to a CREATE TABLE statement, to
+      // Delegate(7) sets schema version 7. Any change to a CREATE TABLE statement, to
       // onValidateSchema or to the identity hash needs a version bump and a matching Migration.
       // Without them, existing installs fail validation on open.
-      RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+      RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(7) {
          @Override
          public void createAllTables(SupportSQLiteDatabase _db) {
             // Every column here must agree with the TableInfo entries in onValidateSchema in name,
@@ -79,7 +79,7 @@ public final class EpubDatabase_Impl extends EpubDatabase {
          }
 
          @Override
-         protected void onCreate(SupportSQLiteDatabase _db) {
+         public void onCreate(SupportSQLiteDatabase _db) {
             if (EpubDatabase_Impl.this.mCallbacks != null) {
                int _size = EpubDatabase_Impl.this.mCallbacks.size();
 
@@ -95,7 +95,7 @@ public final class EpubDatabase_Impl extends EpubDatabase {
             // mDatabase is set and internalInitialize runs before any user onOpen callback. This
             // order lets a callback that queries through the database find it already initialized.
             EpubDatabase_Impl.this.mDatabase = _db;
-            EpubDatabase_Impl.this.internalInitialize(_db);
+            EpubDatabase_Impl.this.internalInitInvalidationTracker(_db);
             if (EpubDatabase_Impl.this.mCallbacks != null) {
                int _size = EpubDatabase_Impl.this.mCallbacks.size();
 
@@ -114,7 +114,7 @@ public final class EpubDatabase_Impl extends EpubDatabase {
          }
 
          @Override
-         protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+         public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             // The capacity of 21 matches the bookmarks column count. Each Column takes a name, a
             // type, a not-null flag and a primary key position: 1 for id and 0 for every other
             // column, so id is the only key column.
@@ -249,6 +249,27 @@ public final class EpubDatabase_Impl extends EpubDatabase {
       return _helper;
    }
 
+   /** Empties the four tables in one transaction, as Room's generated clearAllTables does. */
+   @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `bookmarks`");
+         _db.execSQL("DELETE FROM `highlights`");
+         _db.execSQL("DELETE FROM `paging`");
+         _db.execSQL("DELETE FROM `itemRefs`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if (!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
+   }
+
    @Override
    protected InvalidationTracker createInvalidationTracker() {
       // There are no FTS shadow tables and no views, so both maps are empty. Only the four tables
@@ -281,7 +302,7 @@ public final class EpubDatabase_Impl extends EpubDatabase {
    @Override
    public List<Migration> getAutoMigrations(
            Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
-      // There are no auto-migrations. Upgrades past version 1 rely on migrations added when the
+      // There are no auto-migrations. Upgrades past version 7 rely on migrations added when the
       // database is built.
       List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
       return _autoMigrations;

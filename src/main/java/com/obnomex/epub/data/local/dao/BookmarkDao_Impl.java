@@ -112,7 +112,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * Returns every bookmark from every book, with no filter and no ordering.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object getAllBookmarks(Continuation<? super List<EpubBookmark>> continuation) {
+    public Object getAll(Continuation<? super List<EpubBookmark>> continuation) {
         // There are no placeholders in the SQL, so the argument count is 0.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks", 0);
         return androidx.room.CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<EpubBookmark>>() {
@@ -208,7 +208,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * empty list.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object getBookmarksByBookAndChapter(final long bookCode, final int chapterIndex, Continuation<? super List<EpubBookmark>> continuation) {
+    public Object getByDocumentAndPage(final long bookCode, final int chapterIndex, Continuation<? super List<EpubBookmark>> continuation) {
         // The count 2 matches the two placeholders: position 1 is bookCode and position 2 is
         // chapterIndex.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE bookCode=? AND chapterIndex=?", 2);
@@ -300,7 +300,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * Returns all bookmarks of one book, across every chapter.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object getBookmarksByBook(final long bookCode, Continuation<? super List<EpubBookmark>> continuation) {
+    public Object getByDocument(final long bookCode, Continuation<? super List<EpubBookmark>> continuation) {
         // There is one placeholder, filled from bookCode below.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE bookCode=?", 1);
         query.bindLong(1, bookCode);
@@ -385,7 +385,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
     }
 
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object insertBookmark(final EpubBookmark epubBookmark, Continuation<? super kotlin.Unit> continuation) {
+    public Object insert(final EpubBookmark epubBookmark, Continuation<? super kotlin.Unit> continuation) {
         return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<kotlin.Unit>() {
             @Override // java.util.concurrent.Callable
             public kotlin.Unit call() {
@@ -408,7 +408,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * changes nothing and is not an error.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object deleteBookmarkById(final long id, Continuation<? super kotlin.Unit> continuation) {
+    public Object deleteById(final long id, Continuation<? super kotlin.Unit> continuation) {
         return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<kotlin.Unit>() {
             @Override // java.util.concurrent.Callable
             public kotlin.Unit call() {
@@ -435,7 +435,7 @@ public final class BookmarkDao_Impl extends BookmarkDao {
      * the table unchanged.
      */
     @Override // com.obnomex.epub.data.local.dao.BookmarkDao
-    public Object deleteBookmarksByBookCode(final long bookCode, Continuation<? super kotlin.Unit> continuation) {
+    public Object deleteByDocument(final long bookCode, Continuation<? super kotlin.Unit> continuation) {
         return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<kotlin.Unit>() {
             @Override // java.util.concurrent.Callable
             public kotlin.Unit call() {

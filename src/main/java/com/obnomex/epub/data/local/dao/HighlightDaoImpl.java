@@ -220,7 +220,7 @@ public final class HighlightDaoImpl extends HighlightDao {
      * highlights gives an empty list.
      */
     @Override
-    public Object getByBookCode(long bookId,
+    public Object getByDocument(long bookId,
             Continuation<? super List<LocalHighlight>> continuation) {
         final String _sql = "SELECT * FROM highlights WHERE bookCode=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -318,7 +318,7 @@ public final class HighlightDaoImpl extends HighlightDao {
      * book codes and return a wrong or empty list without any error.
      */
     @Override
-    public Object getByBookCodeAndChapter(int chapterIndex, long bookId, Continuation<? super List<LocalHighlight>> continuation) {
+    public Object getByPageRange(int chapterIndex, long bookId, Continuation<? super List<LocalHighlight>> continuation) {
         final String _sql = "SELECT * FROM highlights where bookCode=? AND chapterIndex=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -465,7 +465,7 @@ public final class HighlightDaoImpl extends HighlightDao {
      * in one statement. A book with no rows is not an error.
      */
     @Override
-    public Object deleteByBookCode(long id, Continuation<? super kotlin.Unit> continuation) {
+    public Object deleteByDocument(long id, Continuation<? super kotlin.Unit> continuation) {
         return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
             public kotlin.Unit call() throws Exception {

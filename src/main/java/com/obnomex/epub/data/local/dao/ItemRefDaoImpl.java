@@ -108,7 +108,7 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
      * row that is isn't fixed.
      */
     @Override
-    public Object getByBookCodeAndChapter(int bookCode, int chapterIndex,
+    public Object getPosition(int bookCode, int chapterIndex,
             Continuation<? super LocalItemRef> continuation) {
         final String _sql = "SELECT * FROM itemRefs WHERE bookCode=? AND chapterIndex=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -212,7 +212,7 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
      * only if the adapter call returns normally.
      */
     @Override
-    public Object insert(LocalItemRef entity, Continuation<? super kotlin.Unit> continuation) {
+    public Object upsert(LocalItemRef entity, Continuation<? super kotlin.Unit> continuation) {
         return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
             public kotlin.Unit call() throws Exception {
@@ -232,7 +232,7 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
      * Removes every chapter row for the book. A book with no rows is not an error.
      */
     @Override
-    public Object deleteByBookCode(long bookId, Continuation<? super kotlin.Unit> continuation) {
+    public Object deleteByDocument(long bookId, Continuation<? super kotlin.Unit> continuation) {
         return androidx.room.CoroutinesRoom.execute(database, true, new Callable<kotlin.Unit>() {
             @Override
             public kotlin.Unit call() throws Exception {

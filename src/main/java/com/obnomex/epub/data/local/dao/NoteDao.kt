@@ -2,6 +2,7 @@ package com.obnomex.epub.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.epub.model.PagingInfo
 
@@ -11,19 +12,23 @@ import app.epub.model.PagingInfo
 @Dao
 abstract class NoteDao {
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insert(note: PagingInfo)
 
     /**
      * Null when no note has this id.
      */
-    @Query("SELECT * FROM epub_notes WHERE id = :id")
+    @Query("SELECT * FROM paging WHERE id = :id LIMIT 1")
     abstract suspend fun getById(id: Long): PagingInfo?
 
-    @Query("SELECT * FROM epub_notes LIMIT :to OFFSET :from")
+    @Query("SELECT * FROM paging LIMIT :to OFFSET :from")
     abstract suspend fun getRange(from:Int, to: Int): List<PagingInfo>
 
 
-    @Query("DELETE FROM epub_notes WHERE id = :id")
+    @Query("DELETE FROM paging WHERE id = :id")
     abstract suspend fun deleteById(id: Long)
+
+    /** Removes every paging row of the book; a book with no rows is not an error. */
+    @Query("DELETE FROM paging WHERE bookCode = :bookCode")
+    abstract suspend fun deleteByBookCode(bookCode: Long)
 }

@@ -29,6 +29,7 @@ public final class PageDaoImpl extends PageDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<PagingInfo> insertionAdapter;
     private final SharedSQLiteStatement deleteStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
 
     public PageDaoImpl(final RoomDatabase database) {
         this.database = database;
@@ -78,6 +79,12 @@ public final class PageDaoImpl extends PageDao {
                 return "DELETE FROM paging WHERE bookCode=?";
             }
         };
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM paging WHERE id=?";
+            }
+        };
     }
 
     /**
@@ -85,7 +92,7 @@ public final class PageDaoImpl extends PageDao {
      * the CancellationSignal lets Room stop the query if the coroutine is cancelled.
      */
     @Override
-    public Object getPaging(long id, Continuation<? super PagingInfo> continuation) {
+    public Object getById(long id, Continuation<? super PagingInfo> continuation) {
         // The argument count of 1 must match the number of placeholders in the SQL.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM paging WHERE id=? LIMIT 1", 1);
         query.bindLong(1, id);
@@ -215,7 +222,7 @@ public final class PageDaoImpl extends PageDao {
      * Upserts one row, with the transaction flag passed to execute.
      */
     @Override
-    public Object insertPaging(final PagingInfo pagingInfo, Continuation<? super Unit> continuation) {
+    public Object insert(final PagingInfo pagingInfo, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -257,5 +264,70 @@ public final class PageDaoImpl extends PageDao {
                 }
             }
         }, continuation);
+    }
+    /**
+     * Rows from offset from, at most to of them, in rowid order (the order of NoteDao.getRange).
+     */
+    @Override
+    public Object getRange(int from, int to, Continuation<? super List<PagingInfo>> continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM paging LIMIT ? OFFSET ?", 2);
+        query.bindLong(1, (long) to);
+        query.bindLong(2, (long) from);
+        return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<PagingInfo>>() {
+            @Override
+            public List<PagingInfo> call() {
+                Cursor cursor = androidx.room.util.DBUtil.query(PageDaoImpl.this.database, query, false, null);
+                try {
+                    ArrayList<PagingInfo> rows = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        rows.add(readRow(cursor));
+                    }
+                    return rows;
+                } finally {
+                    cursor.close();
+                    query.release();
+                }
+            }
+        }, continuation);
+    }
+
+    /** Deletes the one row with this id, if there is one. */
+    @Override
+    public Object deleteById(final long id, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                SupportSQLiteStatement statement = PageDaoImpl.this.deleteByIdStatement.acquire();
+                statement.bindLong(1, id);
+                PageDaoImpl.this.database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    PageDaoImpl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    PageDaoImpl.this.database.endTransaction();
+                    PageDaoImpl.this.deleteByIdStatement.release(statement);
+                }
+            }
+        }, continuation);
+    }
+
+    private static PagingInfo readRow(Cursor cursor) {
+        PagingInfo row = new PagingInfo(cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "id")));
+        row.code = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "code"));
+        row.bookCode = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "bookCode"));
+        row.chapterIndex = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "chapterIndex"));
+        row.numberOfPagesInChapter = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "numberOfPagesInChapter"));
+        int fontName = CursorUtil.getColumnIndexOrThrow(cursor, "fontName");
+        row.fontName = cursor.isNull(fontName) ? null : cursor.getString(fontName);
+        row.fontSize = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "fontSize"));
+        row.width = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "width"));
+        row.height = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "height"));
+        row.lineSpacing = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "lineSpacing"));
+        row.verticalGapRatio = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "verticalGapRatio"));
+        row.horizontalGapRatio = cursor.getDouble(CursorUtil.getColumnIndexOrThrow(cursor, "horizontalGapRatio"));
+        row.isPortrait = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isPortrait")) != 0;
+        row.isDoublePagedForLandscape = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isDoublePagedForLandscape")) != 0;
+        return row;
     }
 }

@@ -14,15 +14,16 @@ abstract class ReadingPositionDao {
 
 
     /**
-     * The chapter argument is matched against document_id; null when no row matches.
+     * The chapter argument is matched against the book (bookCode) and page against the chapter;
+     * null when no row matches.
      */
-    @Query("SELECT * FROM epub_reading_position  WHERE document_id = :chapter AND page = :page")
+    @Query("SELECT * FROM itemRefs WHERE bookCode = :chapter AND chapterIndex = :page")
     abstract suspend fun getPosition(chapter:Int, page: Int): LocalItemRef?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun upsert(position: LocalItemRef)
 
 
-    @Query("DELETE FROM epub_reading_position  WHERE document_id = :documentId")
+    @Query("DELETE FROM itemRefs WHERE bookCode = :documentId")
     abstract suspend fun deleteByDocument(documentId: Long)
 }
