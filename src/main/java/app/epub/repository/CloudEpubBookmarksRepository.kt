@@ -34,6 +34,7 @@ class CloudEpubBookmarksRepository : EpubBookSource {
         return kotlin.runCatching {
             val bookmarkJson = FileSizeFormatter.readText(cloudBookmark.contentFile)
             Gson().fromJson<PageInfo3>(bookmarkJson, PageInfo3::class.java)       // JSON → Entity
+                .apply { if (issueId == 0) issueId = cloudBookmark.issueId }
         }.getOrNull()
     }
     override suspend fun getAllBooks(): List<PageInfo3> {
@@ -60,7 +61,8 @@ class CloudEpubBookmarksRepository : EpubBookSource {
             .createBookmark(
                 gson.toJson(bookmark),
                 bookmark.documentId,
-                App.get().app?.getAppConfig()?.getIssueById(bookmark.documentId)?.id ?: -1
+                // an EPUB book is the issue it came with: the issue id is the document id
+                if (bookmark.issueId != 0) bookmark.issueId else bookmark.documentId
             )?.apply {
                 setFilePath(this.document.file.absolutePath)
             }?.let {bookmarkService?.addBookmark(it) }
@@ -76,6 +78,7 @@ class CloudEpubBookmarksRepository : EpubBookSource {
         categoryId: Long,
         pageIndex: Int
     ): List<PageInfo3> {
-        return getAllBooks().filter { it.documentId == categoryId.toInt() && it.pageIndex == pageIndex }
+        // pageIndex is the chapter, as BookmarksViewModel and the local bookmarks table take it
+        return getAllBooks().filter { it.documentId == categoryId.toInt() && it.chapterIndex == pageIndex }
     }
 }

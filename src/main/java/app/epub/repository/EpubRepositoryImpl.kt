@@ -31,10 +31,10 @@ class EpubRepositoryImpl(context: Context) : EpubRepository {
         return bookDaoLazy.value
     }
 
-    override suspend fun savePageInfo(pi: PageMetrics): PageMetrics {
+    override suspend fun savePageInfo(pi: PageMetrics): PageMetrics? {
         val dao = getBookDao()
-        // The row id is the digits of startY followed by those of endX (negative endX counts as 0)
-        val lpi = PagingInfo(("" + pi.startY + if (pi.endX < 0) (0) else pi.endX).toLong())
+        // The row id is the hash of the layout the pages were counted for (see pagingId)
+        val lpi = PagingInfo(pagingId(pi))
         lpi.startX = pi.startX
         lpi.startY = pi.startY
         lpi.endX = pi.endX
@@ -59,9 +59,8 @@ class EpubRepositoryImpl(context: Context) : EpubRepository {
 
     override suspend fun updatePageInfo(pi: PageMetrics) {
         val dao = getBookDao()
-        // Example: startY 12, endX -5 gives "120", id 120; startY 12, endX 345 gives id 12345.
-        // Twenty digits exceed Long and toLong throws NumberFormatException.
-        val lpi = PagingInfo(("" + pi.startY + if (pi.endX < 0) (0) else pi.endX).toLong())
+        // The same id as savePageInfo derives, so a saved count is found again for its layout.
+        val lpi = PagingInfo(pagingId(pi))
         lpi.startX = pi.startX
         lpi.startY = pi.startY
         lpi.endX = pi.endX
@@ -75,19 +74,48 @@ class EpubRepositoryImpl(context: Context) : EpubRepository {
         lpi.ratio = pi.ratio
         lpi.visible = pi.visible
         lpi.selected = pi.selected
-        // Stores the copy under the id derived from startY and endX.
+        if (pi is PagingInfo) {
+            lpi.code = pi.code
+            lpi.bookCode = pi.bookCode
+            lpi.chapterIndex = pi.chapterIndex
+            lpi.numberOfPagesInChapter = pi.numberOfPagesInChapter
+            lpi.fontName = pi.fontName
+            lpi.fontSize = pi.fontSize
+            lpi.lineSpacing = pi.lineSpacing
+            lpi.verticalGapRatio = pi.verticalGapRatio
+            lpi.horizontalGapRatio = pi.horizontalGapRatio
+            lpi.isPortrait = pi.isPortrait
+            lpi.isDoublePagedForLandscape = pi.isDoublePagedForLandscape
+        }
+        // Stores the copy under the id derived from its layout.
         dao.insert(lpi)
     }
 
-    override suspend fun loadImageRecord(chapterIndex: Int, pageIndex: Int): ReaderSettings {
+    override suspend fun loadImageRecord(chapterIndex: Int, pageIndex: Int): ReaderSettings? {
         val dao = imageDaoLazy.value
-        return dao.getPosition(chapterIndex, pageIndex)
+        // the table's names of the spine item fields back under the reader's names
+        return dao.getPosition(chapterIndex, pageIndex)?.apply {
+            idref = idRef ?: ""
+            url = fullPath ?: ""
+            mediaOverlayUrl = mediaOverlayPath
+            loadState = scanState
+        }
     }
 
     override suspend fun saveImageRecord(ir: ReaderSettings) {
         val dao = imageDaoLazy.value
-        // The row id is the digits of startIndex followed by those of endIndex
-        val lir = LocalItemRef(("" + ir.startIndex + ir.endIndex).toLong())
+        // One row per chapter of a book: a LocalItemRef brings its book, a plain item counts as book 0
+        val book = (ir as? LocalItemRef)?.bookCode ?: 0
+        val lir = LocalItemRef(book.toLong() * 100_000L + ir.chapterIndex)
+        lir.bookCode = book
+        lir.code = (ir as? LocalItemRef)?.code ?: 0
+        lir.idRef = ir.idref
+        lir.fullPath = ir.url
+        lir.href = ir.href
+        lir.linear = ir.linear
+        lir.mediaOverlayPath = ir.mediaOverlayUrl
+        lir.hasMediaOverlay = ir.hasMediaOverlay
+        lir.scanState = ir.loadState
         lir.startIndex = ir.startIndex
         lir.endIndex = ir.endIndex
         lir.chapterIndex = ir.chapterIndex
@@ -104,5 +132,30 @@ class EpubRepositoryImpl(context: Context) : EpubRepository {
         // Upsert means saving the same start/end pair again updates that row instead of adding
         // another.
         dao.upsert(lir)
+    }
+
+    /**
+     * The key of a page count: the layout fields of [pi] (for a PagingInfo also its book, chapter,
+     * font and page layout), not the count itself, so equal layouts give the same id.
+     */
+    private fun pagingId(pi: PageMetrics): Long {
+        var id = 17L
+        fun add(value: Long) { id = id * 1_000_003L + value }
+        add(pi.startY.toLong())
+        add(if (pi.endX < 0) 0L else pi.endX.toLong())
+        add(pi.width.toLong())
+        add(pi.height.toLong())
+        if (pi is PagingInfo) {
+            add(pi.bookCode.toLong())
+            add(pi.chapterIndex.toLong())
+            add((pi.fontName ?: "").hashCode().toLong())
+            add(pi.fontSize.toLong())
+            add(pi.lineSpacing.toLong())
+            add(pi.verticalGapRatio.toRawBits())
+            add(pi.horizontalGapRatio.toRawBits())
+            add(if (pi.isPortrait) 1L else 0L)
+            add(if (pi.isDoublePagedForLandscape) 1L else 0L)
+        }
+        return id
     }
 }

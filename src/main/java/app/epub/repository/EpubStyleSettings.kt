@@ -16,7 +16,7 @@ open class EpubStyleSettings(private val context: Context) : ReaderSettingsSourc
     /**
      * Example: min 12, max 20, step 2 gives [12, 14, 16, 18, 20].
      */
-    override val fontSizes: List<Int> = context.resources.getIntegerRange(
+    private val fontSizes: List<Int> = context.resources.getIntegerRange(
         minId = R.integer.epub_fontSize_min,
         maxId = R.integer.epub_fontSize_max,
         stepId = R.integer.epub_fontSize_step
@@ -48,7 +48,7 @@ open class EpubStyleSettings(private val context: Context) : ReaderSettingsSourc
         }
     }
 
-    override val fonts: List<Font>
+    private val fontList: List<Font>
         get() = fontFamilies
 
     /**
@@ -60,10 +60,10 @@ open class EpubStyleSettings(private val context: Context) : ReaderSettingsSourc
         }
     }
 
-    override val defaultFont: Font
+    private val firstFont: Font
         get() = fontFamilies.first()
 
-    override val fontIndex: Int
+    private val fontSizeStep: Int
         get() = context.resources.getInteger(R.integer.epub_fontSize_step)
 
     /**
@@ -73,24 +73,34 @@ open class EpubStyleSettings(private val context: Context) : ReaderSettingsSourc
         return fontSizes.getOrNull(index)
     }
 
-    override val sizeOptions: List<Int>
+    private val lineHeightOptions: List<Int>
         get() = lineHeights
 
-    override val themeIndex: Int
+    private val defaultFontSize: Int
         get() = fontSizes[fontSizes.size / 3]
 
     override fun getThemeAt(index: Int): Int? {
         return lineHeights.getOrNull(index)
     }
 
-    override val minFontSize: Int
+    private val lineHeightStep: Int
         get() {
             return context.resources.getInteger(R.integer.epub_lineHeight_step)
         }
-    override val maxFontSize: Int
+    private val defaultLineHeight: Int
         get() {
             return lineHeights[lineHeights.size / 2]
         }
+
+    // The source's reads of the values above
+    override fun getFonts() = fontList
+    override fun getFontSizes() = fontSizes
+    override fun getDefaultFont() = firstFont
+    override fun getFontIndex() = fontSizeStep
+    override fun getSizeOptions() = lineHeightOptions
+    override fun getThemeIndex() = defaultFontSize
+    override fun getMinFontSize() = lineHeightStep
+    override fun getMaxFontSize() = defaultLineHeight
 
     // Helper function to create a styled typeface
     private fun Context.createStyledTypeface(typeface: Typeface): Typeface {

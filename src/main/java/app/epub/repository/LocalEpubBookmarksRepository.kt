@@ -13,7 +13,7 @@ class LocalEpubBookmarksRepository(context: Context) : EpubBookSource {
     private val database by lazy { EpubDatabase.getInstance(context) }
     private val bookmarkDao by lazy { database.bookmarkDao() }
     
-    override suspend fun getAllBooks(): List<EpubBookmark> = bookmarkDao.getAll()
+    override suspend fun getAllBooks(): List<EpubBookmark> = bookmarkDao.getAll().withDocument()
     
     /**
      * The row id is whatever EpubBookmark.fromPagingInfo derives from the PageInfo3.
@@ -26,7 +26,7 @@ class LocalEpubBookmarksRepository(context: Context) : EpubBookSource {
         // Unlike the cloud source, the Long id is passed through without narrowing to Int.
         return bookmarkDao.getByDocument(
             documentId = categoryId
-        )
+        ).withDocument()
     }
     
     override suspend fun getBooksByCategoryPage(
@@ -36,7 +36,13 @@ class LocalEpubBookmarksRepository(context: Context) : EpubBookSource {
         return bookmarkDao.getByDocumentAndPage(
             pageIndex = pageIndex,
             documentId = categoryId
-        )
+        ).withDocument()
+    }
+
+    /** The table keeps the book as bookCode; it is also the document and the issue of the bookmark. */
+    private fun List<EpubBookmark>.withDocument() = onEach {
+        it.documentId = it.bookCode
+        if (it.issueId == 0) it.issueId = it.bookCode
     }
 
     

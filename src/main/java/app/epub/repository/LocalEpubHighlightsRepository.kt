@@ -25,7 +25,7 @@ class LocalEpubHighlightsRepository(context: Context) : AnnotationSource {
         return highlightDao.getByPageRange(
             pageIndex = page,
             documentId = documentId
-        )
+        ).map { it.toReaderRange() }
     }
     
     /**
@@ -33,11 +33,11 @@ class LocalEpubHighlightsRepository(context: Context) : AnnotationSource {
      */
     override suspend fun updateHighlight(highlight: PageInfo) = highlightDao.insert(LocalHighlight.fromHighlight(highlight))
     
-    override suspend fun getAllHighlights(): List<PageInfo> = highlightDao.getAll()
+    override suspend fun getAllHighlights(): List<PageInfo> = highlightDao.getAll().map { it.toReaderRange() }
     
     override suspend fun getHighlightsByBook(bookId: Long): List<PageInfo> {
         return highlightDao.getByDocument(
             documentId = bookId
-        )
+        ).map { it.toReaderRange() }
     }
 }

@@ -10,7 +10,7 @@ import delius.klasing.android.R
  * left out.
  */
 open class ThemeRepository(private val context: Context) : ThemeSource {
-    override val themes: MutableList<Theme> = mutableListOf()
+    private val themes: MutableList<Theme> = mutableListOf()
 
     init {
         DEFAULT_THEME_ARRAYS.forEach { arrayId ->
@@ -26,7 +26,7 @@ open class ThemeRepository(private val context: Context) : ThemeSource {
                 val theme = Theme(
                     id = callback,
                     name = name!!,
-                    foregroundColor = foreground,
+                    textColor = foreground,
                     backgroundColor = background,
                     selectionColor = selection
                 )
@@ -42,8 +42,12 @@ open class ThemeRepository(private val context: Context) : ThemeSource {
     /**
      * Throws NoSuchElementException if every theme array was skipped.
      */
-    override val defaultTheme: Theme
+    private val firstTheme: Theme
         get() = themes.first()
+
+    override fun getThemes(): List<Theme> = themes
+
+    override fun getDefaultTheme(): Theme = firstTheme
 
     override fun getThemeById(themeId: Int): Theme? {
         // When ids repeat, the first theme in list order wins.

@@ -66,13 +66,13 @@ class EpubViewModelFactory(
             // instances held by the factory.
             ThemesViewModel(
                 preferences = preferences,
-                themeRepository = themesRepository
+                themesRepository = themesRepository
             )
         }
         modelClass.isAssignableFrom(ReaderSettingsViewModel::class.java) -> {
             ReaderSettingsViewModel(
                 preferences = preferences,
-                readerStyleRepository = fontsRepository
+                fontsRepository = fontsRepository
             )
         }
         // Only the bookmarks, highlights and index models get the SavedStateHandle. The others
@@ -80,7 +80,7 @@ class EpubViewModelFactory(
         modelClass.isAssignableFrom(BookmarksViewModel::class.java) -> {
             BookmarksViewModel(
                 bookmarksRepository = bookmarksRepository,
-                handle = handle
+                savedStateHandle = handle
             )
         }
         // SearchViewModel takes no dependencies.
@@ -89,17 +89,17 @@ class EpubViewModelFactory(
         }
         modelClass.isAssignableFrom(HighlightsViewModel::class.java) -> {
             HighlightsViewModel(
-                highlightsRepository = highlightsRepository,
-                handle = handle
+                repository = highlightsRepository,
+                savedStateHandle = handle
             )
         }
         // The index model reads the same preferences as the theme and reader-settings models, so a
         // write by one is visible to the others.
         modelClass.isAssignableFrom(IndexViewModel::class.java) -> {
             IndexViewModel(
-                preferences = preferences,
-                epubRepository = pagingRepository,
-                handle = handle
+                sharedPreferences = preferences,
+                pagingRepository = pagingRepository,
+                savedState = handle
             )
         }
         else -> throw IllegalArgumentException("Unknown ViewModel Class")

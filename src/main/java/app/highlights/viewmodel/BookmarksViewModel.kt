@@ -64,8 +64,9 @@ class BookmarksViewModel(
         return viewModelScope.launch {
             if (!isBookmarked) {
                 withContext(Dispatchers.IO) {
-                    val localizedDate = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(Date())
+                    val localizedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
                     pageInfo.p = localizedDate
+                    if (pageInfo.documentId == 0) pageInfo.documentId = documentOf(pageInfo).toInt()
                     bookmarksRepository.deleteBook(pageInfo)
                     // Reposting the page makes the currentPage source reload the bookmarked flag
                     // and the list.
@@ -100,7 +101,7 @@ class BookmarksViewModel(
         withContext(Dispatchers.IO) {
             // Without a document id only the flag is refreshed, and the list keeps its previous
             // value.
-            val currentDocumentId = getDocumentIdValue() ?: return@withContext
+            val currentDocumentId = getDocumentIdValue() ?: pageInfo.b.takeIf { it != 0L } ?: return@withContext
             bookmarks.postValue(bookmarksRepository
                 .getBooksByCategory(currentDocumentId))
         }
@@ -109,12 +110,16 @@ class BookmarksViewModel(
     private fun isSamePage(s1: PageInfo3, s2: PageInfo3) : Boolean{
         // Half the width of one 1/f step. For example, with s1.f = 10 the half-width is 0.05, so
         // s2.i = 0.3 matches s1.i in (0.25, 0.35]. A zero s1.f gives an infinite window.
-        val f = (1.0 / s1.f) / 2
+        val f = if (s1.f > 0) (1.0 / s1.f) / 2 else 1e-9
 
         return s1.i > s2.i - f && s1.i <= s2.i + f
     }
 
     private suspend fun fetchBookmarkForPage(pageInfo: PageInfo3) : List<PageInfo3>{
-        return bookmarksRepository.getBooksByCategoryPage(pageInfo.b, pageInfo.c)
+        return bookmarksRepository.getBooksByCategoryPage(documentOf(pageInfo), pageInfo.chapterIndex)
     }
+
+    /** The document of a page: its own id, else the one this reader opened, else the reader's book. */
+    private fun documentOf(pageInfo: PageInfo3): Long =
+        pageInfo.b.takeIf { it != 0L } ?: getDocumentIdValue() ?: pageInfo.bookCode.toLong()
 }

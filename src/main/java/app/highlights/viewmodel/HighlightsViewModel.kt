@@ -29,14 +29,14 @@ class HighlightsViewModel(
         highlightsList.map { highlights ->
             val list = ItemList()
             for (annotation in highlights) {
-                list.add(annotation)
+                list.addItem(annotation)
             }
             list
         }
 
     init {
         // Reload all highlights once the document id becomes available.
-        val observer = Observer<String?> { bookId ->
+        val observer = Observer<Long?> { bookId ->
             if (bookId == null) return@Observer
             viewModelScope.launch(Dispatchers.IO) { reloadAllHighlights() }
         }
@@ -57,10 +57,10 @@ class HighlightsViewModel(
     fun loadHighlightsFor(pageIndex: Int): ItemList? = runBlocking(Dispatchers.IO) {
         // Without a document id this returns null rather than an empty list, so callers must
         // handle both.
-        val id = documentIdValue ?: return@runBlocking null
+        val id = getDocumentIdValue() ?: return@runBlocking null
         val nativeList = ItemList()
         for (annotation in repository.getHighlights(pageIndex, id.toLong())) {
-            nativeList.add(annotation)
+            nativeList.addItem(annotation)
         }
         nativeList
     }
@@ -90,7 +90,7 @@ class HighlightsViewModel(
     private suspend fun reloadAllHighlights() {
         return withContext(Dispatchers.IO) {
             // With no document id the reload does nothing and the current list is kept.
-            val id = documentIdValue ?: return@withContext
+            val id = getDocumentIdValue() ?: return@withContext
             val annotations = repository.getHighlightsByBook(id.toLong())
             highlightsList.postValue(annotations)
         }

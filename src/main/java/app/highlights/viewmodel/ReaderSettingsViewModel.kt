@@ -137,9 +137,9 @@ class ReaderSettingsViewModel(
         if (!canAdjust(currentSize)) return Unit
 
         // A size missing from getFontSizes gives an index of -1, so an increase asks for index 0.
-        // A null from getThemeAt leaves the size unchanged.
+        // A null from getFontSizeAt leaves the size unchanged.
         val currentIndex = fontsRepository.getFontSizes().indexOf(currentSize)
-        val newValue = fontsRepository.getThemeAt(currentIndex + indexOffset)
+        val newValue = fontsRepository.getFontSizeAt(currentIndex + indexOffset)
 
         newValue?.let { setFontSize(it) }
         return Unit
@@ -152,10 +152,10 @@ class ReaderSettingsViewModel(
 
         if (!canAdjust(currentHeight)) return Unit
 
-        // A height missing from getSizeOptions gives an index of -1. A null from getFontSizeAt
+        // A height missing from getSizeOptions gives an index of -1. A null from getThemeAt
         // leaves the height unchanged.
         val currentIndex = fontsRepository.getSizeOptions().indexOf(currentHeight)
-        val newValue = fontsRepository.getFontSizeAt(currentIndex + indexOffset)
+        val newValue = fontsRepository.getThemeAt(currentIndex + indexOffset)
 
         newValue?.let { setLineHeight(it) }
         return Unit
@@ -204,5 +204,11 @@ class ReaderSettingsViewModel(
         lastLineHeight = savedHeight
         setLineHeight(savedHeight)
         return savedHeight
+    }
+
+    /** Applies the saved font size and line height (or their defaults) again. */
+    fun refresh() {
+        loadFontSize()
+        loadLineHeight()
     }
 }

@@ -7,13 +7,13 @@ class ResultDispatcher(
 ) : Runnable {
 
     override fun run() {
-        val savedFontName = owner.savedFontName
+        val savedFontName = owner.getSavedFontName()
         // Fall back to the default font when the saved one is not available.
         val font: Font =
-            owner.fontsRepository.getFont(savedFontName) ?: owner.fontsRepository.getDefaultFont()
+            owner.getFontsRepository().getFontByName(savedFontName) ?: owner.getFontsRepository().getDefaultFont()
 
         // Order matters: the font is set first, so the following refresh runs after it.
-        owner.applyFont(font)
+        owner.setFont(font)
         owner.refresh()
     }
 }

@@ -8,7 +8,7 @@ import app.epub.model.Font
 interface ReaderSettingsSource {
     fun getFonts(): List<Font>
     fun getFontSizes(): List<Int>
-    fun getFontByName(name: String): Font
+    fun getFontByName(name: String): Font?
     fun getDefaultFont(): Font
     fun getFontIndex(): Int
     fun getFontSizeAt(index: Int): Int?

@@ -3,10 +3,10 @@ package app.epub.repository.source
 import app.epub.model.Theme
 
 /**
- * getThemeById is declared non-null, so an unmatched id must still yield a Theme.
+ * getThemeById is null for an unknown id; callers fall back to getDefaultTheme.
  */
 interface ThemeSource {
     fun getDefaultTheme(): Theme
     fun getThemes(): List<Theme>
-    fun getThemeById(id: Int): Theme
+    fun getThemeById(id: Int): Theme?
 }

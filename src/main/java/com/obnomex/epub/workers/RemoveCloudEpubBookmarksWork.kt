@@ -16,7 +16,7 @@ class RemoveCloudEpubBookmarksWork(
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // -1 marks a missing issue id; the worker fails at once without touching the repository.
-        val issueId = inputData.getLong("workerIssueId", -1)
+        val issueId = (inputData.keyValueMap["workerIssueId"] as? Number)?.toLong() ?: -1L
         val removeBookmarks = inputData.getBoolean("workerRemoveBookmarks", false)
 
         if (issueId == -1L) {
@@ -30,7 +30,7 @@ class RemoveCloudEpubBookmarksWork(
             return@withContext Result.success()
         }
 
-        // Reached only when the remove flag is absent or false, which also counts as failure.
-        Result.failure()
+        // Reached only when the remove flag is absent or false: nothing to do.
+        Result.success()
     }
 }

@@ -13,7 +13,7 @@ class RemoveIssueWork(
     workerParameters: WorkerParameters
 ) : CoroutineWorker(appContext, workerParameters) {
 
-    private val database by lazy { EpubDatabase.create(appContext) }
+    private val database by lazy { EpubDatabase.getInstance(appContext) }
     private val preferences by lazy {
         appContext.getSharedPreferences(
             appContext.getString(R.string.epub_preferences_key),
@@ -23,7 +23,7 @@ class RemoveIssueWork(
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // -1 marks a missing issue id, so nothing is deleted.
-        val issueId = inputData.getLong("workerIssueId", -1)
+        val issueId = (inputData.keyValueMap["workerIssueId"] as? Number)?.toLong() ?: -1L
 
         if (issueId == -1L) {
             return@withContext Result.failure()
@@ -39,7 +39,7 @@ class RemoveIssueWork(
             database.highlightDao().deleteByDocument(issueId)
         }
 
-        database.noteDao().deleteById(issueId)
+        database.noteDao().deleteByBookCode(issueId)
         database.readingPositionDao().deleteByDocument(issueId)
 
         // The preferences key is the issue id as a string; apply writes asynchronously.
