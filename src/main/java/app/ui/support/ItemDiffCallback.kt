@@ -1,6 +1,9 @@
 package app.ui.support
 
 import androidx.recyclerview.widget.DiffUtil
+import app.epub.model.datetime
+import app.epub.model.isNote
+import app.epub.model.note
 import app.reader.PageInfo
 
 class ItemDiffCallback : DiffUtil.ItemCallback<PageInfo>() {

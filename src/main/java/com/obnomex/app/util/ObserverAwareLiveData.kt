@@ -38,7 +38,7 @@ open class ObserverAwareLiveData<T>(private val config: DeliveryMode = DeliveryM
 
     override fun removeObserver(observer: Observer<in T>) {
         // Accepts either the wrapper or the original observer. The original is matched with ==.
-        if (observer is PendingObserver && observers.remove(observer)) {
+        if (observer is PendingObserver<*> && observers.remove(observer)) {
             super.removeObserver(observer)
         } else {
             val iterator = observers.iterator()

@@ -1,0 +1,28 @@
+@file:JvmName("HighlightRecord")
+
+package app.epub.model
+
+import app.reader.PageInfo
+
+// The note record of a highlight as the lists read it from any PageInfo: a highlight read from the
+// database (LocalHighlight) has one; a range the reader has just selected has none yet.
+
+/** The user's note on the highlight, if any. */
+val PageInfo.note: String?
+    get() = (this as? LocalHighlight)?.note
+
+/** Whether the highlight is marked as a note (the reader draws the note icon then). */
+val PageInfo.isNote: Boolean
+    get() = (this as? LocalHighlight)?.isNote ?: hasBitmap
+
+/** Whether there is note text to show. */
+val PageInfo.hasNote: Boolean
+    get() = !note.isNullOrBlank()
+
+/** When the highlight was saved ("yyyy-MM-dd HH:mm:ss"), if known. */
+val PageInfo.datetime: String?
+    get() = (this as? LocalHighlight)?.datetime
+
+/** The highlighted words: the text the reader took for the range. */
+val PageInfo.title: String?
+    get() = text ?: decodedText
