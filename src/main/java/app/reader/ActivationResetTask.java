@@ -9,7 +9,7 @@ class ActivationResetTask implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView epubPageView = this.holder.host.reader;
+        EpubPageView epubPageView = this.holder.host.host;
         // This clears isPageChanging. The log that follows only reads state.
         epubPageView.isPageChanging = false;
         epubPageView.logDebug(new StringBuilder("isActivating is set to false and numberOfPages ").append(epubPageView.totalPages)

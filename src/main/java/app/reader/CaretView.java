@@ -115,10 +115,8 @@ class CaretView extends View {
             } else if (mode != SwipeDirection.NONE) {
                 for (int i = 0; i < 2; i++) {
                     if (reader.bridge != null && reader.isHistoryEnabled && !reader.hasRightPageShown()) {
-                        carets[i].getClass();
-                        reader.bridge.drawPage(canvas, carets[i]);
+                        if (carets[i] != null) reader.bridge.drawPage(canvas, carets[i]);
                     } else {
-                        carets[i].getClass();
                         HitRegion caret = carets[i];
                         if (caret == null) continue;
                         if (!reader.hasRightPageShown()) {
@@ -278,6 +276,19 @@ class CaretView extends View {
         }
     }
 
+    // a copy of the rect moved left by dx, so the stored rect keeps its place across redraws
+    private static TextRegion shifted(TextRegion rect, int dx) {
+        TextRegion copy = new TextRegion();
+        copy.highlight = rect.highlight;
+        copy.visible = rect.visible;
+        copy.pageIndex = rect.pageIndex;
+        copy.left = rect.left - dx;
+        copy.right = rect.right - dx;
+        copy.top = rect.top;
+        copy.bottom = rect.bottom;
+        return copy;
+    }
+
     private void drawHighlights(Canvas canvas) {
         HighlightRectList collection = reader.chapterCollection;
         if (collection == null) return;
@@ -289,8 +300,7 @@ class CaretView extends View {
         for (int i = 0; i < reader.chapterCollection.size(); i++) {
             TextRegion rect2 = reader.chapterCollection.get(i);
             if (reader.isLeftPageShown() && reader.hasRightPageShown()) {
-                rect2.left -= reader.computeLayoutFlags();
-                rect2.right -= reader.computeLayoutFlags();
+                rect2 = shifted(rect2, reader.computeLayoutFlags());
             }
             // Only rects on the current page are drawn, and none while reader.isInitialized is
             // true.
@@ -315,7 +325,7 @@ class CaretView extends View {
                 Rect selectionRect = rect2.toRect();
                 // Rects whose style is 0 are not filled; while animating, drawing goes through the
                 // bridge instead of the canvas.
-                if ((rect2.highlight).style != 0) {
+                if (rect2.highlight == null || rect2.highlight.style != 0) {
                     if (reader.isAnimating) {
                         if (reader.bridge != null) {
                             reader.bridge.drawItem(canvas, rect2.highlight, selectionRect);
@@ -324,7 +334,7 @@ class CaretView extends View {
                         canvas.drawRect(selectionRect, paint);
                     }
                 }
-                if (rect2.highlight.hasBitmap) {
+                if (rect2.highlight != null && rect2.highlight.hasBitmap && reader.bridge != null) {
                     paint = new Paint();
                     // Only the first rect of a run with the same layout places the image; later
                     // rects of the same layout reuse lastItem and draw nothing more.
@@ -476,7 +486,7 @@ class CaretView extends View {
         // The earlier caret has the lower index, and on equal index the lower or equal offset, so
         // a full tie goes to carets[0]. Example: index 3 offset 10 against index 3 offset 4 makes
         // carets[1] the first caret.
-        HitRegion earlyCaret = carets[0].index < carets[1].index ? carets[0] : (carets[0].index > carets[1].index ? carets[1] : (carets[0].offset <= carets[1].offset ? carets[0] : carets[1]));
+        HitRegion earlyCaret = carets[0].column < carets[1].column ? carets[0] : (carets[0].column > carets[1].column ? carets[1] : (carets[0].row <= carets[1].row ? carets[0] : carets[1]));
         earlyCaret.isFirst = true;
     }
 
@@ -517,10 +527,10 @@ class CaretView extends View {
                     end.y = getHeight() - marginY * 2;
                     end.height = surl.height;
                 }
-                // Because && binds tighter than ||, the second clause (end left of the middle,
-                // start right of it) sets split on its own, whatever the mode.
-                if (this.mode == SwipeDirection.NORMAL && start.x < getWidth() / 2 && end.x + end.width > getWidth() / 2
-                        || end.x < getWidth() / 2 && start.x + start.width > getWidth() / 2) {
+                // In NORMAL mode a selection whose carets lie on both sides of the middle (either
+                // way round) is split.
+                if (this.mode == SwipeDirection.NORMAL && (start.x < getWidth() / 2 && end.x + end.width > getWidth() / 2
+                        || end.x < getWidth() / 2 && start.x + start.width > getWidth() / 2)) {
                     split = true;
                     Log.w("SKYEPUB", "Split !!!!!!");
                 }
@@ -639,7 +649,7 @@ class CaretView extends View {
         if (this.reader.fullscreen) {
             return false;
         }
-        if (reader.pageModel == null) {
+        if (reader.epubParser == null) {
             return false;
         }
         if (!touchEnabled) return true;
@@ -683,8 +693,8 @@ class CaretView extends View {
                     lastX = touchX;
                     return true;
                 } else {
-                    boolean firstSelected = carets[0].contains((int) touchX, (int) touchY);
-                    boolean secondSelected = carets[1].contains((int) touchX, (int) touchY);
+                    boolean firstSelected = carets[0] != null && carets[0].contains((int) touchX, (int) touchY);
+                    boolean secondSelected = carets[1] != null && carets[1].contains((int) touchX, (int) touchY);
                     if (firstSelected || secondSelected) {
                         if (firstSelected && !secondSelected) {
                             dragCaret = carets[0];

@@ -19,7 +19,7 @@ class ChapterCallback implements ValueCallback {
     String result = (String) value;
 
     try {
-      target.decodedText = holder.reader.decodeJsonString(result);
+      target.decodedText = holder.page.decodeJsonString(result);
     } catch (Exception e) {
       e.printStackTrace();
     }

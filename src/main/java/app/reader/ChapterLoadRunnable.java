@@ -14,9 +14,9 @@ class ChapterLoadRunnable implements java.lang.Runnable {
     }
     @Override
     public void run() {
-        // The chapter index to scan comes from endIndex. A negative value only logs and skips
+        // The chapter index to scan comes from the spine index. A negative value only logs and skips
         // loading.
-        int id = setts.endIndex;
+        int id = setts.index;
         if (id >= 0) {
             owner.logDebug("scanChapter for " + id + " is Started.");
             this.scanView.chapterIndex = id;
@@ -24,11 +24,11 @@ class ChapterLoadRunnable implements java.lang.Runnable {
                 owner.logDebug("chapterIndex -1 is detected in scanView.chapterIdnex before loading");
             // Cleared before loading so that ScanTextCallback can set it once the text arrives.
             this.scanView.scanned = false;
-            // author holds the URL loaded into the scan view.
-            this.scanView.loadUrl(this.setts.author);
+            // url is the chapter file loaded into the scan view.
+            this.scanView.loadUrl(this.setts.url);
             owner.isFastScroll = false;
-            // fontSize 1 marks the scan load as started. ScanTextCallback later sets it to 2.
-            this.setts.fontSize = 1;
+            // loadState 1 marks the scan load as started. ScanTextCallback later sets it to 2.
+            this.setts.loadState = 1;
         } else {
             owner.logDebug("Invalid chapterIndex -1 is found in processScanLoading. !!!! ");
         }

@@ -1,10 +1,10 @@
 package app.reader;
 
 /**
- * Holder for one chapter's text. text is null until it is assigned.
+ * The CipherData of an EncryptedData entry: the URI of the encrypted file, null until assigned.
  */
 public class ChapterText {
-    public String text;
+    public String uri;
 
     public ChapterText() {
     }

@@ -17,6 +17,7 @@ class ClipTiming
      */
     private int parseTime(String time)
     {
+        if (time.isEmpty()) return Integer.MAX_VALUE; // no clipEnd: play to the end of the file
         if (time.indexOf(":") == -1)
         {
             float value = Float.parseFloat(time);
@@ -41,6 +42,7 @@ class ClipTiming
     {
         if (this.beginText.endsWith("s")) this.beginText = this.beginText.substring(0, this.beginText.length() - 1);
         if (this.endText.endsWith("s")) this.endText = this.endText.substring(0, this.endText.length() - 1);
+        if (this.beginText.isEmpty()) this.beginText = "0";
         this.beginMs = parseTime(this.beginText);
         this.endMs = parseTime(this.endText);
     }

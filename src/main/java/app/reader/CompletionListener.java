@@ -6,7 +6,8 @@ import android.util.Log;
 import java.util.Objects;
 
 /**
- * Runs when a clip finishes. It returns early if pageSource is null or its check throws.
+ * Runs when a clip finishes and plays the next sentence. It returns early if pageSource is null or
+ * its check throws.
  */
 class CompletionListener implements MediaPlayer.OnCompletionListener {
     final PlayHandler handler;
@@ -38,8 +39,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
         Objects.requireNonNull((EpubPageView) this.handler.engine.pageSource);
         Objects.requireNonNull(this.handler.engine);
         Log.w("SKYEPUB", "setOnCompletionListener start #3");
-        // This is the only state this listener changes. The remaining lines only check for null
-        // and log.
+        // The finished sentence may be played again later; playNext below moves on.
         this.handler.engine.currentItem.visited = false;
         Log.w("SKYEPUB", "setOnCompletionListener start #4");
         Objects.requireNonNull(this.handler.engine);
@@ -52,5 +52,6 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
         }
         Objects.requireNonNull(this.handler.engine);
         Log.w("SKYEPUB", "setOnCompletionListener start #5");
+        this.handler.engine.playNext();
     }
 }

@@ -19,4 +19,5 @@ public interface ContentListener {
   void onUpdate(int chapterIndex, int page, String fontName);
 
   void onSearchResult(int chapterIndex, int spot, String text);
+  void seek(int start, int end);
 }

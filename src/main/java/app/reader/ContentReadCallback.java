@@ -34,16 +34,16 @@ class ContentReadCallback implements ValueCallback
                 // On the first page the length spans start offset plus offset, e.g. 120 + 30 gives
                 // 150; on later pages the offset becomes the start.
                 if (owner.owner.reader.currentPage2 == 0) {
-                    owner.owner.reader.pageInfo.pageStart = 0;
-                    owner.owner.reader.pageInfo.pageLength = startOffset + offset;
+                    owner.owner.reader.pageInfo.firstCharacterOffsetInPage = 0;
+                    owner.owner.reader.pageInfo.textLengthInPage = startOffset + offset;
                 } else {
-                    owner.owner.reader.pageInfo.pageStart = offset;
-                    owner.owner.reader.pageInfo.pageLength = startOffset;
+                    owner.owner.reader.pageInfo.firstCharacterOffsetInPage = offset;
+                    owner.owner.reader.pageInfo.textLengthInPage = startOffset;
                 }
-                owner.owner.reader.pageInfo.content = html;
+                owner.owner.reader.pageInfo.pageDescription = html;
                 // A negative index never overwrites the known page count.
-                if (owner.owner.reader.pageInfo.numberOfPages != pageIndex && pageIndex >= 0) {
-                    owner.owner.reader.pageInfo.numberOfPages = pageIndex;
+                if (owner.owner.reader.pageInfo.numberOfPagesInChapter != pageIndex && pageIndex >= 0) {
+                    owner.owner.reader.pageInfo.numberOfPagesInChapter = pageIndex;
                     owner.owner.reader.totalPages = pageIndex;
                 }
 
@@ -54,7 +54,7 @@ class ContentReadCallback implements ValueCallback
             // In spread mode nothing is reported until the last page; before that findBridge is
             // called and the method returns.
             if (owner.owner.reader.isSpreadMode) {
-                if (owner.owner.reader.pageInfo.pageIndex != (owner.owner.reader.pageInfo.numberOfPages - 1)) {
+                if (owner.owner.reader.pageInfo.pageIndex != (owner.owner.reader.pageInfo.numberOfPagesInChapter - 1)) {
                     owner.owner.reader.logDebug("should goto the last page");
                     EpubPageView.findBridge(owner.owner.reader);return;
                 }

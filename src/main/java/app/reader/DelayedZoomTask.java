@@ -9,7 +9,7 @@ class DelayedZoomTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		EpubPageView ev=host.parent.parent.reader;
+		EpubPageView ev=host.task.task.reader;
 		// Scrolls to about 80% of maxScroll, then finishes the zoom 10 ms later.
 		ev.scrollByPixels((int)(ev.maxScroll*0.800000011920929));
 		new Handler().postDelayed(new ZoomFinishTask(this),10);

@@ -180,6 +180,13 @@ public class EpubParser
 		return sb.toString();
 	}
 		
+	// the parsed manifest item with this id; an empty item when there is none
+	ManifestItem manifestItemById(String id)
+	{
+		for (ManifestItem item : manifest) if (item.id.equals(id)) return item;
+		return new ManifestItem();
+	}
+
 	public String getHrefById(String id)
 	{
 		for(int i=0;i<manifest.size();i++)
@@ -256,7 +263,7 @@ public class EpubParser
 				    ManifestItem ssmmittm= manifest.get(sai);
 				    if(ssmmittm.id.equals(sl)){thrf=ssmmittm.mediaOverlay;break;}
 				   }
-				   String smilurl  = getHrefById(thrf);
+				   String smilurl  = getHrefById(thrf); if (smilurl == null) continue;
 				   String filename = smilurl.replaceFirst(".*/([^/?]+).*", "$1");
 				   String encodedfilename = URLEncoder.encode(filename,"UTF-8");
 				   smilurl = smilurl.replace(filename, encodedfilename);
@@ -289,7 +296,7 @@ public class EpubParser
 			// for reverse spine. Comic Epub's Page Order may be reverse-ordered
 			if (fixedLayout && rightToLeft)
 			{
-				for (int i = spine.size() - 1; i >= 0; i--)
+				for (int i = spine.size() - 1 - spineNew.size(); i >= 0; i--)
 				{
 					spineNew.add(spine.get(i));
 				}
@@ -330,8 +337,8 @@ public class EpubParser
 				if(nodeName3.equalsIgnoreCase("par"))
 				{
 					PageInfo4 parloc4=new PageInfo4();
-					if(nd.getAttributes().getNamedItem("id")!=null)	parloc4.id=nd.getAttributes().getNamedItem("id").getNodeValue();
-					if(nd.getAttributes().getNamedItem("epub:type")!=null) parloc4.epubType=nd.getAttributes().getNamedItem("epub:type").getNodeValue();
+					if(nd.getAttributes().getNamedItem("id")!=null)	parloc4.title=nd.getAttributes().getNamedItem("id").getNodeValue();
+					if(nd.getAttributes().getNamedItem("epub:type")!=null) parloc4.href=nd.getAttributes().getNamedItem("epub:type").getNodeValue();
 					
 					NodeList cl2=nd.getChildNodes();
 					for(int j=0;j<cl2.getLength();j++)
@@ -340,24 +347,24 @@ public class EpubParser
 						String nodeName4=localName(nd2.getNodeName());
 						
 						if(nodeName4.equalsIgnoreCase("text"))
-							{if(nd2.getAttributes().getNamedItem("id")!=null) parloc4.text.id=nd2.getAttributes().getNamedItem("id").getNodeValue();
-							if(nd2.getAttributes().getNamedItem("src")!=null) parloc4.text.src=nd2.getAttributes().getNamedItem("src").getNodeValue();
+							{if(nd2.getAttributes().getNamedItem("id")!=null) parloc4.style.title=nd2.getAttributes().getNamedItem("id").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("src")!=null) parloc4.style.href=nd2.getAttributes().getNamedItem("src").getNodeValue();
 							}
 						if(nodeName4.equalsIgnoreCase("audio"))
 							{
-							if(nd2.getAttributes().getNamedItem("id")!=null ) parloc4.audio.id=nd2.getAttributes().getNamedItem("id").getNodeValue();
-							if(nd2.getAttributes().getNamedItem("src")!=null ) {parloc4.audio.src=nd2.getAttributes().getNamedItem("src").getNodeValue();}
-							if(nd2.getAttributes().getNamedItem("clipBegin")!=null    ) parloc4.audio.clipBegin=nd2.getAttributes().getNamedItem("clipBegin").getNodeValue();
-							if(nd2.getAttributes().getNamedItem("clipEnd")!=null		   )  parloc4.audio.clipEnd=nd2.getAttributes().getNamedItem("clipEnd").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("id")!=null ) parloc4.range.id=nd2.getAttributes().getNamedItem("id").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("src")!=null ) {parloc4.range.src=nd2.getAttributes().getNamedItem("src").getNodeValue();}
+							if(nd2.getAttributes().getNamedItem("clipBegin")!=null    ) parloc4.range.beginText=nd2.getAttributes().getNamedItem("clipBegin").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("clipEnd")!=null		   )  parloc4.range.endText=nd2.getAttributes().getNamedItem("clipEnd").getNodeValue();
 							}
 					}// end of parse par
-					parloc4.audio.computeClipTimes();
-				gp.items.add(parloc4);
+					parloc4.range.normalize();
+				gp.children.add(parloc4);
 				}
 				if(nodeName3.equalsIgnoreCase("seq"))
 				{
 					GroupItem cmg=parseSequence(nd);
-					gp.items.add(cmg);
+					gp.children.add(cmg);
 				}
 			}// end of for
 			
@@ -889,13 +896,13 @@ public class EpubParser
 		          if(coverItem==null)
 		          {
 		        	  Node mmm =  document.getElementsByTagName("manifest").item(0);
-		        	  for(int j=0;j<spNodeChildren.getLength();j++)
+		        	  for(int j=0;j<mmm.getChildNodes().getLength();j++)
 		        	  {
-		        		  Node spnode2 = spNodeChildren.item(j);
+		        		  Node spnode2 = mmm.getChildNodes().item(j);
 		        		  String spNodeName = localName(spnode2.getNodeName());
 		        		  if(spNodeName.equals("item"))
 		        		  {
-		        			  ManifestItem ittm = new ManifestItem();
+		        			  ManifestItem ittm = manifestItemById(spnode2.getAttributes().getNamedItem("id").getNodeValue());
 		        			  if(ittm.mediaType.contains("image"))
 		        			  {
 		        				  if(ittm.href.contains("cover")||ittm.id.contains("cover"))
@@ -1022,7 +1029,7 @@ public class EpubParser
 		for (int i = 0; i < manifest.size(); i++) {
 			ManifestItem item = manifest.get(i);
 			if (item.id.equals(tocId)) {
-				tocIndex=1;
+				tocIndex = item.mediaType.contains("ncx") ? 0 : 1;
 				return item.href;
 			}
 		}
@@ -1063,7 +1070,7 @@ public class EpubParser
 					if(option.name.equals("fixed-layout") && option.value.equals("true"))this.fixedLayout = true;
 					else if(option.name.equals("fixed-layout") && option.value.equals("false"))this.fixedLayout = false;
 					
-					platform.options.add(option);
+					platform.items.add(option);
 				}
 			}
 		}

@@ -156,7 +156,7 @@ class HighlightRectList {
                 }
                 // A negative page index discards the rectangle. This is only checked in this mode.
                 if (result.pageIndex < 0) {
-                    result = null;
+                    return null;
                 }
             }
             // Normalizes every returned rectangle to left <= right, whichever branch filled the

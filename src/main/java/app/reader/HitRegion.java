@@ -3,20 +3,20 @@ package app.reader;
 import android.graphics.Rect;
 
 /**
- * Hit area centred on left/top. The half extents are scaled by the tolerances, which default to 6
+ * Hit area centred on x/y. The half extents width/height are scaled by the tolerances, which default to 6
  * and 3.
  */
 public class HitRegion {
-   public int left;
-   public int top;
-   public int halfWidth;
-   public int halfHeight;
+   public int x;
+   public int y;
+   public int width;
+   public int height;
    public String text;
    public int column;
    public int row;
    public int index;
    public int count;
-   public boolean flagged;
+   public boolean isFirst;
    Rect bounds;
    double horizontalTolerance = 6.0D;
    double verticalTolerance = 3.0D;
@@ -27,14 +27,14 @@ public class HitRegion {
    }
 
    /**
-    * Bounds are strict. For left 100, halfWidth 10 and tolerance 6, x must lie strictly between 40
+    * Bounds are strict. For x 100, width 10 and tolerance 6, x must lie strictly between 40
     * and 160.
     */
    public boolean contains(int x, int y) {
       double dx = x;
       double dy = y;
       boolean result = false;
-      if ((double)this.left - (double)this.halfWidth * this.horizontalTolerance < dx && (double)this.left + (double)this.halfWidth * this.horizontalTolerance > dx && (double)this.top - (double)this.halfHeight * this.verticalTolerance < dy && (double)this.top + (double)this.halfHeight * this.verticalTolerance > dy) {
+      if ((double)this.x - (double)this.width * this.horizontalTolerance < dx && (double)this.x + (double)this.width * this.horizontalTolerance > dx && (double)this.y - (double)this.height * this.verticalTolerance < dy && (double)this.y + (double)this.height * this.verticalTolerance > dy) {
          result = true;
       }
 
@@ -50,10 +50,10 @@ public class HitRegion {
          return;
       }
 
-      left = other.left;
-      top = other.top;
-      halfWidth = other.halfWidth;
-      halfHeight = other.halfHeight;
+      x = other.x;
+      y = other.y;
+      width = other.width;
+      height = other.height;
       text = other.text;
       column = other.column;
       row = other.row;

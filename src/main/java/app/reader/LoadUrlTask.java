@@ -16,9 +16,9 @@ class LoadUrlTask implements Runnable {
 
     reader.chapterIndex = reader.scanCount;
 
-    PageInfo pageInfo = reader.getPage(reader.chapterIndex);
+    ReaderSettings pageInfo = reader.getPage(reader.chapterIndex);
 
-    reader.initWebView.loadUrl(pageInfo.range);
+    reader.initWebView.loadUrl(pageInfo.url);
   }
 
 }

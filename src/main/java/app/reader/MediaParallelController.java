@@ -39,7 +39,7 @@ class MediaParallelController implements PageListener2 {
             return;
         }
         boolean exceedLastParallel = this.parallels == null || this.parallels.size() == 0 || (this.lastParallel != null && this.lastParallel.range.endMs < ms);
-        if (exceedLastParallel) {
+        if (exceedLastParallel && this.current != null) {
             Log.w("SKYEPUB", "exceedLastParallel detected");
             PageInfo4 parallel = this.current;
             String parallelID = parallel.title;
@@ -50,6 +50,7 @@ class MediaParallelController implements PageListener2 {
             Log.w("SKYEPUB", "Parallel id:" + parallelID + "    type:" + parallelHref + clipInfo + "   " + ("Text id:" + text.title + "   source:" + text.href) + "    pageIndex:" + parallel.endIndex);
             playNext();
         }
+        if (this.current == null) return;
         Log.w("SKYEPUB", "cs : ms " + ms + ":" + ms);
         // Only parallels on the playing file match, and only strictly inside their clip. For
         // example, a 1000–2000 clip matches ms 1500 but not 1000 or 2000.
@@ -77,9 +78,9 @@ class MediaParallelController implements PageListener2 {
         // leaves current unchanged.
         if (matched != null && ms != 0 && matched.startIndex > this.current.startIndex) {
             ClipTiming clipTiming2 = matched.range;
-            // Same begin, same end and the same src reference count as the current clip, so no
-            // switch happens.
-            boolean matchesCurrent = clipTiming2.beginMs == this.current.range.beginMs && clipTiming2.endMs == this.current.range.endMs && clipTiming2.src == this.current.range.src;
+            // Same begin, same end and the same src count as the current clip, so no switch
+            // happens.
+            boolean matchesCurrent = clipTiming2.beginMs == this.current.range.beginMs && clipTiming2.endMs == this.current.range.endMs && clipTiming2.src.equals(this.current.range.src);
             if (!matchesCurrent) {
                 PageInfo4 parallel2 = this.current;
                 if (parallel2 != null) {
@@ -92,7 +93,7 @@ class MediaParallelController implements PageListener2 {
                 this.parallelIndex = this.current.startIndex;
                 Log.w("SKYEPUB", "#1 parallelIndex is set to " + this.parallelIndex);
                 EpubPageView reader2 = (EpubPageView) this.view;
-                reader2.getClass();
+                reader2.markParallel(this.current);
                 Log.w("SKYEPUB", "this.mediaPlayerListener.onParallelStart(par); called in onTimeChanged");
             }
         }
@@ -134,7 +135,7 @@ class MediaParallelController implements PageListener2 {
             e.printStackTrace();
         }
         EpubPageView reader = (EpubPageView) this.view;
-        reader.getClass();
+        if (reader != null) reader.markParallel(par);
     }
 
     /**
@@ -175,7 +176,7 @@ class MediaParallelController implements PageListener2 {
             }
         } else {
             EpubPageView reader2 = (EpubPageView) this.view;
-            reader2.getClass();
+            reader2.markParallel(null);
         }
     }
 

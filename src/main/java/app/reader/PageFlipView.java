@@ -55,6 +55,8 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 	double lastTouchX=-1;
 	boolean pendingFlip =false;
 	boolean horizontalLocked;
+	/** Touch state of a turn driven from outside (EpubPageView, the edge tasks). */
+	boolean dragging, selectionActive, touching, scrolling;
 	private PageRenderer2 renderer =new PageRenderer2(this);
 	public boolean canFlipNext() {
 		if(((EpubPageView) bookController).canChangePage(false))
@@ -71,13 +73,13 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 			// Landscape with a finished host switches to two-page mode; anything else uses single
 			// mode.
 			if(w>h && callback.host.isFinished()) {
-				if(callback.host.flipView!=null)
-					callback.host.flipView.setFlipMode(FLIP_DOUBLE);
-			} else if(callback.host.flipView!=null) {
-				callback.host.flipView.setFlipMode(FLIP_SINGLE);
+				if(callback.host.backgroundView!=null)
+					callback.host.backgroundView.setFlipMode(FLIP_DOUBLE);
+			} else if(callback.host.backgroundView!=null) {
+				callback.host.backgroundView.setFlipMode(FLIP_SINGLE);
 			}
-			if(callback.host.flipView!=null)
-				callback.host.flipView.setPageColor(0, 0, 0, 0);
+			if(callback.host.backgroundView!=null)
+				callback.host.backgroundView.setPageColor(0, 0, 0, 0);
 		}
 	}
 	public boolean canFlipPrev() {
@@ -322,7 +324,8 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 			// distance from the right edge.
 			threshold = Math.max(Math.min(currentPoint.x - renderer.getViewport(2).left, threshold), 0);
 			currentPoint.x-=Math.min(renderer.getViewport(2).right - currentPoint.x, threshold);
-			velocity.x=currentPoint.x+downPoint.x;
+			// the fold runs from the page's right edge to the finger, as in a forward turn
+			velocity.x=currentPoint.x-renderer.getViewport(2).right;
 			velocity.y=currentPoint.y-downPoint.y;
 		}
 		PointF point = currentPoint, vel = velocity;
@@ -636,9 +639,9 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 					animStartTime=System.currentTimeMillis();
 					if(flipState ==FORWARD){
 						if(flipMode==FLIP_SINGLE) {
-							// Beyond half of paper.right the page springs back right; otherwise it
+							// Right of the middle of paper the page springs back right; otherwise it
 							// completes to the left.
-							if (touchState.point.x > paper.right * 0.5f) {
+							if (touchState.point.x > (paper.left + paper.right) * 0.5f) {
 								endPoint.set(downPoint);
 								endPoint.x = renderer.getViewport(2).right;
 								dragDirection = 2;
@@ -653,7 +656,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 						}
 					}else{
 						if(flipMode==FLIP_SINGLE) {
-							if (touchState.point.x > paper.left * 0.5f) {
+							if (touchState.point.x > (paper.left + paper.right) * 0.5f) {
 								endPoint.set(downPoint);
 								endPoint.x = renderer.getViewport(2).right;
 								dragDirection = 2;

@@ -26,6 +26,20 @@ public class PageInfo {
      */
     public int selectedIndex = -1;
 
+    // As a highlight of the reader (EpubPageView): leftMargin is the book id and rightMargin the
+    // chapter; the range runs from character startOffset of the element with unique index
+    // chapterIndex to character endOffset of the element with unique index startIndex.
+    public int startIndex;
+    public int startOffset;
+    public int endOffset;
+    /** The text of the range as the page script returned it. */
+    public String decodedText;
+    /** Highlight colour (ARGB); 0 draws no fill. */
+    public int style;
+    /** Which note icon the bridge draws next to the highlight, when hasBitmap is set. */
+    public int slot;
+    public boolean hasBitmap;
+
     /**
      * Same position when chapter, page, column and row all match. Other fields are ignored. A null
      * argument throws.

@@ -1,12 +1,12 @@
 package app.reader;
 
 /**
- * Each callback receives the search result tied to a page change, hide or show.
+ * Search events: a hit, the end of the search in one chapter, the end of the whole search.
  */
 public interface PageListener {
-	void onPageChanged(SearchResult result);
+	void onItemFound(SearchResult result);
 
-	void onPageHidden(SearchResult result);
+	void onFinished(SearchResult result);
 
-	void onPageShown(SearchResult result);
+	void apply(SearchResult result);
 }

@@ -1,10 +1,11 @@
 package app.reader;
 
 /**
- * Callbacks for page changes, loading state and selection events.
+ * Reports what the reader shows: the chapter, whether it is ready for input, and the position.
  */
 public interface PageListener3 {
-    void onPage(int i);
-    void onLoading(boolean z);
-    void onSelection(SelectionInfo selection);
+    void showChapter(int chapterIndex);
+    void setActive(boolean active);
+    void onPageMoved(PageInfo3 position);
+    void update(PageInfo3 position);
 }

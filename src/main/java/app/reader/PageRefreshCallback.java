@@ -16,7 +16,6 @@ class PageRefreshCallback implements ValueCallback {
             HitRegion caret = widget.reader.parseCaret(value);
             if (caret != null) {
                 widget.dragCaret.copyFrom(caret);
-                widget.reader.chapterLoader.isFinished();
             } else {
                 widget.dragCaret.copyFrom(widget.pressPoint);
             }

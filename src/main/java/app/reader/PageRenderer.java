@@ -9,7 +9,7 @@ import android.graphics.Rect;
  */
 public abstract interface PageRenderer
 {
-    public abstract Rect getRect(int start , int end);
+    public abstract Rect getPageBounds(int start , int end);
     public abstract Bitmap getBitmap(int width, int height);
     public abstract void  drawItem(Canvas canvas, PageInfo item , Rect rect);
     public abstract void  layoutItem(PageInfo layout, int width, int height, Rect rect1, Rect rect2);

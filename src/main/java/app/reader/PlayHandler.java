@@ -27,7 +27,7 @@ class PlayHandler extends Handler {
                 if (player2.enabled) {
                     Paginator paginator = player2.pageSource;
                     PageInfo4 pageInfo = player2.currentItem;
-                    Objects.requireNonNull((EpubPageView) paginator);
+                    ((EpubPageView) paginator).markSentence(pageInfo);
                 }
                 Objects.requireNonNull(this.engine);
                 SpeechPlayer player3 = this.engine;

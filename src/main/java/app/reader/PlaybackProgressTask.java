@@ -39,7 +39,8 @@ class PlaybackProgressTask extends TimerTask {
       }
       int currentPosition = player.position;
       Objects.requireNonNull(player);
-    } else if (player.listener != null) {
+    }
+    if (player.listener != null && player.mediaPlayer != null) {
       Message m = new Message();
       m.arg1 = player.mediaPlayer.getCurrentPosition();
 

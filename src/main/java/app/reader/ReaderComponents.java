@@ -1,10 +1,10 @@
 package app.reader;
 
 /**
- * A plain holder; nothing here sets these fields.
+ * One EncryptedData entry of encryption.xml, filled by EpubParser.parseEncryption.
  */
 public class ReaderComponents {
-    public ChapterText settings;
-    public SpeechText      controller;
-    public KeyInfo viewState;
+    public ChapterText cipherData;
+    public SpeechText      encryptionMethod;
+    public KeyInfo keyInfo;
 }

@@ -28,4 +28,5 @@ public interface ReaderController {
     void updatePage(PageMetrics pageMetrics);
 
     void storeText(int chapterIndex, int pageIndex, String text);
+    void loadText(int bookId);
 }

@@ -15,7 +15,7 @@ class ReaderTouchView extends View
         super.onTouchEvent(event);
         // Touches pass through in vertical-scroll mode or when there is no curl renderer.
         if (reader.isVerticalScroll) return false;
-        if (reader.curlRenderer == null) return false;
+        if (reader.backgroundView == null) return false;
         float f = event.getX(), f2 = event.getY();
         int x = (int)f, y = (int)f2;
 

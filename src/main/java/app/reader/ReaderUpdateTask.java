@@ -9,7 +9,7 @@ class ReaderUpdateTask implements Runnable {
 	public void run() {
 		// The cache is reset before re-caching, so old pages are not reused, and then the curl
 		// pages are updated.
-		host.pageCache.reset();
+		host.pageCache.recycleAll();
 		host.cachePages(host.currentPage2);
 		host.updateCurlPages();
 	}

@@ -107,10 +107,9 @@ public class ReaderView extends EpubPageView {
 		super.restoreOrientation();
 	}
 
-	// the given highlight is not passed on; the base implementation gets null
 	@Override
 	public void gotoPageByHighlight(PageInfo highlight) {
-		super.gotoPageByHighlight(null);
+		super.gotoPageByHighlight(highlight);
 	}
 
 	@Override
@@ -300,7 +299,7 @@ public class ReaderView extends EpubPageView {
 	}
 
 	public void setContentProvider(PageRectListener provider) {
-		contentProvider = provider;
+		pageLoader2 = provider;
 	}
 
 	public void setPagingOffset(double pagingOffset) {
@@ -316,7 +315,7 @@ public class ReaderView extends EpubPageView {
 	}
 
 	public void setFullscreen2(boolean fullscreen2) {
-		this.fullscreen2 = fullscreen2;
+		this.fullscreen = fullscreen2;
 	}
 
 	public void setZoom(double zoom) {
@@ -359,8 +358,8 @@ public class ReaderView extends EpubPageView {
 	public void removeFromCache(PageInfo view) {
 		if (bridge != null) {
       new Handler().post(new ChapterAddTask(this, view));
-			for (Iterator<TextRegion> it = textRegions.items.iterator(); it.hasNext(); ) {
-				if (it.next().highlight.matchesPage(view)) {
+			for (Iterator<TextRegion> it = chapterCollection.rects.iterator(); it.hasNext(); ) {
+				if (it.next().highlight.sameLayout(view)) {
 					it.remove();
 				}
 			}
@@ -443,15 +442,15 @@ public class ReaderView extends EpubPageView {
 	}
 	
 	public void setPageFlag(boolean flag) {
-		isFullscreen = flag;
+		isFullScreen = flag;
 	}
 
 	/**
-	 * Reads the flag written by setPaused, not the one written by setPageFlag.
+	 * Reads the flag written by setPageFlag.
 	 */
 	@Override
 	public boolean isFullscreen() {
-		return isVerticalScroll;
+		return isFullScreen;
 	}
 
 	public void setContentListener(ContentListener listener) {

@@ -19,6 +19,8 @@ class ReaderWebView extends WebView {
     public EpubPageView reader;
     public double scale = 1.0;
     public boolean scanned;
+    /** The page script is in and the chapter laid out (EpubPageView.postProcessPage). */
+    public boolean loaded;
     public double zoom;
     public int pageHeight;
     public int pageWidth;

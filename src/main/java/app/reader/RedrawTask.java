@@ -11,6 +11,6 @@ class RedrawTask implements Runnable {
     public void run() {
         // pendingUpdate and the caret are read when the task runs, not when it was posted.
         EpubPageView reader = this.reader;
-        reader.pageLoader.onUpdate(reader.toScreenX(reader.caretStartX), this.reader.toScreenX(this.reader.caretStartY), this.reader.pendingUpdate);
+        reader.pageLoader.onUpdate(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.reader.pendingUpdate);
     }
 }

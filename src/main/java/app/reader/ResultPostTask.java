@@ -14,6 +14,6 @@ class ResultPostTask implements Runnable {
         // Forwards the query text, with the caret start mapped to screen coordinates when the task
         // runs.
         EpubPageView reader = this.reader;
-        reader.pageLoader.onQuery(reader.toScreenX(reader.caretStartX), this.reader.toScreenX(this.reader.caretStartY), this.text);
+        reader.pageLoader.onQuery(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.text);
     }
 }

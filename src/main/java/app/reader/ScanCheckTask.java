@@ -17,8 +17,8 @@ class ScanCheckTask
   public void run()
   {
     reader.logDebug("checkScan !!!!!!!!!!!!!!!!!!!!!!! scanCount " + reader.pageLimit);
-    for(int i=0; i< reader.bookData.chapterList.size(); i++) {
-      ReaderSettings chapter = (ReaderSettings )reader.bookData.chapterList.get(i);
+    for(int i=0; i< reader.epubParser.spine.size(); i++) {
+      ReaderSettings chapter = (ReaderSettings )reader.epubParser.spine.get(i);
       if (chapter.loadState != 2) {
         if (reader.pageLimit < reader.hasDocument) {
           reader.pageLimit += 1;
@@ -48,11 +48,11 @@ class ScanCheckTask
     // fixedLayout is cleared here, so this block runs once per scan.
     if (reader.fixedLayout)
     {
-      if (reader.controller != null)
+      if (reader.textSource != null)
       {
         reader.recalculateTotalHeight();
         reader.logDebug("onPagingFinished is called !!!!!!!!!!!! ");
-        reader.controller.selectPage(reader.bookId);
+        reader.textSource.selectPage(reader.bookId);
       }
       reader.fixedLayout = false;
       reader.isLoadingPending = false;
@@ -61,9 +61,9 @@ class ScanCheckTask
     reader.isDrawing = false;
     reader.logDebug("All Scan Process is Complete !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
     reader.loadAllReadyPages();
-    if (reader.controller != null)
+    if (reader.textSource != null)
     {
-      reader.controller.setPageIndex(reader.bookId);
+      reader.textSource.setPageIndex(reader.bookId);
     }
   }
 }

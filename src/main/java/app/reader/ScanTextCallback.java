@@ -23,14 +23,14 @@ class ScanTextCallback implements ValueCallback {
         try {
             host.logDebug("processBodyTextForScan #3-1 for chapter " + chapter.chapterIndex);
             String text = host.decodeJsonString(rawJson);
-            ReaderSettings settings = (ReaderSettings) host.readerData.chapters.get(chapter.chapterIndex);
-            settings.fontName = text;
-            // Runs after fontName is set but before fontSize becomes 2 and scanned is set, so it
+            ReaderSettings settings = (ReaderSettings) host.epubParser.spine.get(chapter.chapterIndex);
+            settings.text = text;
+            // Runs after the text is set but before loadState becomes 2 and scanned is set, so it
             // sees the text but not those flags.
             host.loadPageIfReady(chapter.chapterIndex);
-            // Moves fontSize from the 1 set by ChapterLoadRunnable when the scan load started to
+            // Moves loadState from the 1 set by ChapterLoadRunnable when the scan load started to
             // 2.
-            settings.fontSize = 2;
+            settings.loadState = 2;
             chapter.scanned = true;
             host.logDebug("processBodyTextForScan #3-2 for chapter " + chapter.chapterIndex);
             if (host.textSource != null) {

@@ -19,11 +19,11 @@ class ScriptResultCallback implements ValueCallback<String> {
 			try {
 				HighlightRectList list = new HighlightRectList(s, page, true);
 				for(int i=0;i<list.size();i++)
-					list.get(i).info=target;
+					list.get(i).highlight=target;
 				// Jumps to the page of the first rect, after tagging every rect with target.
 				if(list.size()!=0){
 					int pageIndex=list.get(0).pageIndex;
-					host.gotoPage(pageIndex);
+					host.goToPage(pageIndex);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -15,6 +15,6 @@ class ScrollHandler extends Handler {
     */
    @Override
    public void handleMessage(Message message) {
-      player.listener.onProgress(message.arg1);
+      player.listener.onIndexChanged(message.arg1);
    }
 }

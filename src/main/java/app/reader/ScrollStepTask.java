@@ -18,7 +18,7 @@ class ScrollStepTask
   {
     EpubPageView reader = host.host;
     reader.doScroll();
-    reader.webView.lastTime = java.lang.System.currentTimeMillis();
+    reader.webView.lastUpdate = java.lang.System.currentTimeMillis();
     reader.leftShadowView.enabled = true;
     if (reader.lastAction == 8)
     {
@@ -39,7 +39,7 @@ class ScrollStepTask
     }
     reader.startAutoTimer();
     if (reader.pageTurnMode != PageTurnMode.Curl) {
-      reader.gotoPage(reader.currentPage2);
+      reader.goToPage(reader.currentPage2);
     }
     reader.isSelecting = false;
     reader.isGestureEnabled = false;
@@ -48,7 +48,7 @@ class ScrollStepTask
     }
     if (!reader.fixedLayout)
     {
-        if (reader.controller != null) {
+        if (reader.textSource != null) {
             if (reader.scrollDisabled) {
                 reader.startPaging();
             } else {

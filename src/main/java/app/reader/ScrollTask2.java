@@ -17,7 +17,7 @@ class ScrollTask2 implements Runnable {
         // and cursorPx 40 give x = 1040.
         MotionEvent touchEvent = epubPageView.buildTouchEvent(epubPageView.pageContainer2.getWidth() - this.reader.cursorPx, this.reader.pageContainer2.getHeight() / 2, 1);
         if (touchEvent != null) {
-            this.reader.backgroundView.handleTouchEvent(touchEvent);
+            this.reader.backgroundView.handleTouch(touchEvent);
         }
         this.reader.backgroundView.invalidate();
         // The drag and scroll flags stay set until ScrollEndTask runs 110 ms later.

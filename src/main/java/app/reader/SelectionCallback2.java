@@ -21,7 +21,7 @@ class SelectionCallback2 implements ValueCallback {
             // previous group is kept.
             this.owner.highlightGroup = new HighlightRectList(str, this.target, false);
             // A non-normal direction is only logged; processing continues.
-            if (this.owner.leftShadowView.direction != SwipeDirection.NORMAL) {
+            if (this.owner.leftShadowView.mode != SwipeDirection.NORMAL) {
                 this.owner.logDebug("Not Normal Selection");
             }
             HighlightRectList highlightRectList = this.owner.highlightGroup;
@@ -33,7 +33,7 @@ class SelectionCallback2 implements ValueCallback {
                     r.highlight = this.chapter;
                     r.visible = true;
                 }
-                this.owner.chapterCollection.addHighlights(highlightRectList);
+                this.owner.chapterCollection.addAll(highlightRectList);
                 // postInvalidate can be called off the UI thread, and the redraw happens on the
                 // next frame.
                 this.owner.backPageView.postInvalidate();

@@ -22,7 +22,7 @@ class SelectionTextCallback implements ValueCallback
                 if (reader.currentHighlight != null) {
                     // Clamps the highlight to the current page: with start 100 and length 50, an
                     // end offset past 150 becomes 149. A zero end leaves it as it is.
-                    int end = reader.pageInfo.pageStart + reader.pageInfo.pageLength;
+                    int end = reader.pageInfo.firstCharacterOffsetInPage + reader.pageInfo.textLengthInPage;
                     if (reader.currentHighlight.endOffset > end && end > 0) {
                         reader.logDebug("currentHighlight.endOffset is set from" + reader.currentHighlight.endOffset + " to " + end);
                         reader.currentHighlight.endOffset = end - 1;

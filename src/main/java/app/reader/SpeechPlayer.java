@@ -426,10 +426,11 @@ class SpeechPlayer
                 this.mediaPlayer.stop();
                 this.mediaPlayer.reset();
                 this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
             if (this.tts != null) {
-                this.tts.shutdown();
                 this.tts.stop();
+                this.tts.shutdown();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -462,6 +463,53 @@ class SpeechPlayer
                 buildSentences(this.items, this.text);
             }
         }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Speaks the loaded sentences from the one at index on: the timer (SpeechTimerTask) has each
+     * sentence synthesised ahead and plays its file once it is ready.
+     */
+    public void play(int index) {
+        if (this.items == null || index < 0 || index >= this.items.size()) return;
+        this.paused = false;
+        this.currentItem = (PageInfo4) this.items.get(index);
+        this.currentItem.visited = false;
+        markPlayed(this.currentItem);
+    }
+
+    /**
+     * Moves on to the sentence after the current one, or stops after the last one. The timer
+     * plays it as soon as its file is ready.
+     */
+    public void playNext() {
+        PageInfo4 item = this.currentItem;
+        if (item == null) return;
+        int next = item.startIndex + 1;
+        if (next < this.items.size()) {
+            play(next);
+        } else {
+            this.currentItem = null;
+            if (this.pageSource != null) ((EpubPageView) this.pageSource).onSpeechFinished();
+        }
+    }
+
+    /** Pauses playback; queued sentences stay queued until resume. */
+    public void pause() {
+        this.paused = true;
+        try {
+            if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) this.mediaPlayer.pause();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void resume() {
+        this.paused = false;
+        try {
+            if (this.mediaPlayer != null) this.mediaPlayer.start();
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }

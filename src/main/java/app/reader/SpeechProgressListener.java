@@ -30,4 +30,9 @@ public class SpeechProgressListener extends UtteranceProgressListener
         super();
         owner = owner1;
     }
+
+    /** For the sentence being synthesised; its title is the utterance id onDone receives. */
+    SpeechProgressListener(final SpeechPlayer owner1, PageInfo4 item){
+        this(owner1);
+    }
 };

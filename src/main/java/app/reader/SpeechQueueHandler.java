@@ -53,7 +53,10 @@ class SpeechQueueHandler extends Handler {
                             this.engine.tts.synthesizeToFile(text, hashMap, prepPath);
                             return;
                         }
-                        // When paused, preparing stays true and these values are only read.
+                        // When paused the item goes back to the head of the queue and preparing is
+                        // cleared, so the queue goes on after resume; these values are only read.
+                        player2.preparing = false;
+                        this.engine.playedItems.add(0, pageInfo4);
                         Locale locale = Locale.US;
                         SpeechPlayer player3 = this.engine;
                         Locale locale2 = player3.locale;

@@ -1,10 +1,10 @@
 package app.reader;
 
 /**
- * Holder for one piece of text. text is null until it is assigned.
+ * The EncryptionMethod of an EncryptedData entry. algorithm is null until it is assigned.
  */
 public class SpeechText {
-    public String text;
+    public String algorithm;
 
     public SpeechText() {
     }

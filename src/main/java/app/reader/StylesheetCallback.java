@@ -19,7 +19,7 @@ class StylesheetCallback implements ValueCallback {
     String fontList = (String) value;
 
     try {
-      HighlightRectList toAppend = new HighlightRectList(fontList, holder.owner, false);
+      HighlightRectList toAppend = new HighlightRectList(fontList, holder.view, false);
       selection.addAll(toAppend);
     } catch (Exception e) {
       e.printStackTrace();

@@ -1,9 +1,9 @@
 package app.reader;
 
 /**
- * Plain start/end string pair; both fields start as null.
+ * One option of the iBooks display options: name and value; both start as null.
  */
 class TextPair {
-	public String start,end;
+	public String name,value;
 	public TextPair() {	}
 }

@@ -31,9 +31,9 @@ class TextSegmentCallback implements ValueCallback
                         if (reader.paginationListener != null) {
                             // html and body elements are skipped and do not advance either
                             // counter.
-                            if (result != null && !result.tagName.toLowerCase().equals("html") && !result.tagName.toLowerCase().equals("body")) {
-                                result.matchIndex = ++reader.matchCounter;
-                                result.position = ++reader.lastPosition;
+                            if (result != null && !result.nodeName.toLowerCase().equals("html") && !result.nodeName.toLowerCase().equals("body")) {
+                                result.numberOfSearched = ++reader.matchCounter;
+                                result.numberOfSearchedInChapter = ++reader.lastPosition;
                                 reader.paginationListener.onItemFound(result);
                             }
                         }

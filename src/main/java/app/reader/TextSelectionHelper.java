@@ -19,17 +19,17 @@ public class TextSelectionHelper {
 	 */
 	public void update() {
 		selection = new HighlightRectList(view);
-		int chapterFrom = page.leftShadowView.getStartHandle().column;
-		int offsetFrom = page.leftShadowView.getStartHandle().row;
-		int chapterTo = page.leftShadowView.getEndHandle().column;
-		int offsetTo = page.leftShadowView.getEndHandle().row;
+		int chapterFrom = page.leftShadowView.getStartCaret().column;
+		int offsetFrom = page.leftShadowView.getStartCaret().row;
+		int chapterTo = page.leftShadowView.getEndCaret().column;
+		int offsetTo = page.leftShadowView.getEndCaret().row;
 		PageInfo range = new PageInfo();
 		range.leftMargin = view.bookId;
 		range.rightMargin = view.getCurrentChapter();
 		range.chapterIndex = chapterFrom;
-		range.pageIndex = chapterTo;
-		range.startY = offsetFrom;
-		range.endY = offsetTo;
+		range.startIndex = chapterTo;
+		range.startOffset = offsetFrom;
+		range.endOffset = offsetTo;
 		// prev is the fresh list created above, not an earlier selection.
 		HighlightRectList prev = selection;
 		// Before KitKat the range is built synchronously; otherwise results arrive later through
@@ -38,10 +38,10 @@ public class TextSelectionHelper {
 			range.text = page.decodeJsonString(view.getPageUrl());
 			selection = view.buildSelectionRange(chapterFrom, offsetFrom, chapterTo, offsetTo, false);
 		} else {
-			HitRegion[] regions = page.leftShadowView.handles;
+			HitRegion[] regions = page.leftShadowView.carets;
 			// The flagged handle is taken as the start, and the end row gets +1: rows 3 to 7 pass
 			// 3 and 8. Locale.US keeps the digits ASCII.
-			String script = regions[0].flagged ?
+			String script = regions[0].isFirst ?
 					String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
 							regions[0].column,
 							regions[0].row,

@@ -11,7 +11,7 @@ class TouchEndTask implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView reader = holder.owner.owner.owner.owner;
+        EpubPageView reader = holder.owner.owner.owner.reader;
         reader.isInitialized = false;
         reader.gotoLeftPage2();
     }

@@ -22,11 +22,11 @@ class TtsTextCallback implements ValueCallback {
         String str = (String) obj;
         try {
             String decoded = host.decodeJsonString(str);
-            ((ReaderSettings) this.host.readerData.chapters.get(chapter.chapterIndex)).fontName = decoded;
+            ((ReaderSettings) this.host.epubParser.spine.get(chapter.chapterIndex)).text = decoded;
             Objects.requireNonNull(this.host);
-            host.animator.prepareText(decoded, this.host.bookId, chapter.chapterIndex, 0, null);
-            // Set only if prepareText returns without throwing.
-            host.animator.textReady = true;
+            host.animator.load(decoded, this.host.bookId, chapter.chapterIndex, 0, null);
+            // Set only if load returns without throwing.
+            host.animator.ready = true;
             if (this.host.textSource != null) {
                 // Unlike the other text callbacks, storage happens before the null and empty
                 // checks and is keyed by the main webView's chapter index.

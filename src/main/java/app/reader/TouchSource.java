@@ -1,0 +1,7 @@
+package app.reader;
+
+/**
+ * Where a TouchState comes from; PageFlipView passes none.
+ */
+interface TouchSource {
+}
