@@ -132,6 +132,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** Pause between scan checks, ms. */
     int lastScrollTime = 500;
     Timer pagingTimer;
+    long scanStarted;
     Timer scanTimer;
     Runnable pendingRunnable;
     Runnable pendingRunnable2;
@@ -247,6 +248,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     int pageIndexOffset = 100;
     long lastScrollStamp;
     int downX, downY;
+    Runnable longPress;
     long downTime;
     int savedOrientation = Integer.MIN_VALUE;
     HandlerThread loaderThread;
@@ -328,9 +330,10 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.baseDirectory = baseDirectory;
     }
 
-    /** The file name of the book, e.g. "book.epub". */
+    /** The file name of the book, e.g. "book.epub"; the book opens once the view has a size. */
     public void setBookName(String fileName) {
         this.bookName = fileName;
+        startIfReady();
     }
 
     /** The host's id of the book; text and position reports carry it. */
@@ -347,11 +350,17 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w <= 0 || h <= 0) return;
-        if (this.epubParser == null && !this.isLoadingChapter && this.bookName.length() > 0 && !this.isDestroyed) {
+        if (this.initialized && (w != oldw || h != oldh) && this.isReadyForResize) {
+            this.bridgeHandler.post(new ReaderLayoutTask(this));
+        } else {
+            startIfReady();
+        }
+    }
+
+    private void startIfReady() {
+        if (this.epubParser == null && !this.isLoadingChapter && this.bookName.length() > 0 && !this.isDestroyed && getWidth() > 0) {
             this.isLoadingChapter = true;
-            post(new StartupRunnable(this));
-        } else if (this.initialized && (w != oldw || h != oldh) && this.isReadyForResize) {
-            post(new ReaderLayoutTask(this));
+            this.bridgeHandler.post(new StartupRunnable(this));
         }
     }
 
@@ -491,10 +500,10 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         }
     }
 
-    /** Called after the load of a chapter was given up (ChapterLoopTask): the chapter flags go. */
+    /** The paging pass ends (ChapterLoopTask): a chapter still loading into the paging view is dropped. */
     void cancelChapterLoad() {
-        this.isLoadingChapter = false;
-        this.isPageChanging = false;
+        this.initWebView.stopLoading();
+        this.isLoadingPending = false;
     }
 
     // ---- the page view's signals
@@ -562,6 +571,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
             this.pendingFragment = null;
         }
         if (this.flipper != null) new Handler().post(new ReloadTask(this));
+        if (this.textSource != null && chapter >= 0 && getPage(chapter).loadState != 2) {
+            view.evaluateJavascript("getBodyText()", new BodyTextCallback(this, view, view));
+        }
         new Handler().post(new ScrollTask(this));
         new Handler().post(new UpdateRunnable(this));
         new Handler().post(new RepeatTask(this));
@@ -612,14 +624,14 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         v.selectionIndex = 0;
         ItemList list = v.bridge == null ? null : v.bridge.getPage(v.getCurrentChapter());
         v.marginPx = list == null ? 0 : list.size();
-        if (v.marginPx == 0) {
-            new Handler().post(new FinalizeTask(v));
-            return;
-        }
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < v.marginPx; i++) {
             PageInfo h = list.getItem(i);
             v.webView.evaluateJavascript(rangeCall("getRects", h), new HighlightCallback(v, v, h));
         }
+        // left-to-right books finish now (highlights are drawn as they come), right-to-left ones
+        // with their last highlight (HighlightCallback)
+        new Handler().post(new FinalizeTask(v));
+        if (v.marginPx == 0 && v.isLeftPageShown()) v.finishPageLoad();
     }
 
     static String rangeCall(String function, PageInfo h) {
@@ -639,6 +651,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     }
 
     void hideCover() {
+        if (this.webView.loaded) this.webView.evaluateJavascript("gotoPage(" + this.currentPage2 + ")", null);
         this.webView.setVisibility(VISIBLE);
         this.isViewVisible = true;
         this.leftShadowView.invalidate();
@@ -1015,10 +1028,11 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     void processScanLoading() {
         this.bridgeHandler.post(() -> {
             if (this.epubParser == null || this.scanView == null) return;
-            if (this.scanView.chapterIndex >= 0 && !this.scanView.scanned && this.isFastScroll) return;
+            // one chapter at a time, but not for ever on one that does not load
+            if (!this.scanView.scanned && SystemClock.uptimeMillis() - this.scanStarted < 5000) return;
             for (ReaderSettings s : this.epubParser.spine) {
                 if (s.loadState == 0) {
-                    this.isFastScroll = true;
+                    this.scanStarted = SystemClock.uptimeMillis();
                     new Handler().post(new ChapterLoadRunnable(this, s, this.scanView));
                     return;
                 }
@@ -1175,7 +1189,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     static void findAllMatches(EpubPageView v) {
         PageInfo hit = v.searchHighlight;
         if (hit == null || hit.rightMargin != v.getCurrentChapter()) return;
-        v.webView.evaluateJavascript(rangeCall("getRects", hit), new HighlightCallback(v, v, hit));
+        v.webView.evaluateJavascript(rangeCall("getRects", hit), new SelectionCallback2(v, v, hit));
     }
 
     // =====================================================================================
@@ -1235,8 +1249,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
 
     /**
      * "systemevent:click?x=..&y=..&node=..&src=..": tells the host what was tapped: an image
-     * (onHighlight), a video (onChapterText), audio (onQuery), an iframe (onUpdate), or the page
-     * itself (onPageCount). Links are followed by the page script's link signal.
+     * (onHighlight), a video (onChapterText), audio (onQuery, as links to outside the book), an
+     * iframe (onUpdate), or the page itself (onPageCount). Links are followed by the page script's
+     * link signal.
      */
     static void processSystemClick(EpubPageView v, String url) {
         v.caretStartX = parseQueryInt(url, "x", 0);
@@ -1254,7 +1269,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
                 new Handler().post(new DispatchTask(v, src));
                 break;
             case "AUDIO":
-                new Handler().post(new SelectionPositionTask(v, src));
+                new Handler().post(new ResultPostTask(v, src));
                 break;
             case "IFRAME":
                 v.pendingUpdate = src;
@@ -1279,6 +1294,11 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.lastAction = MotionEvent.ACTION_DOWN;
         this.isDragging = true;
         this.hasTouched = true;
+        if (!this.isSelecting && this.leftShadowView.mode == SwipeDirection.NONE) {
+            dropLongPress();
+            this.longPress = () -> startCaretSelection(x, y);
+            this.bridgeHandler.postDelayed(this.longPress, 500);
+        }
         if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null && !this.isSelecting) {
             showCurlView();
             this.backgroundView.handleTouch(buildTouchEvent(x, y, MotionEvent.ACTION_DOWN));
@@ -1288,6 +1308,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** The finger moved (CaretView, ReaderTouchView): the page follows it. */
     void simulateTap(int x, int y) {
         this.lastAction = MotionEvent.ACTION_MOVE;
+        if (Math.abs(x - this.downX) > 10 || Math.abs(y - this.downY) > 10) dropLongPress();
         if (this.isSelecting || !this.isDragging) return;
         if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null) {
             this.backgroundView.handleTouch(buildTouchEvent(x, y, MotionEvent.ACTION_MOVE));
@@ -1299,6 +1320,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     void onTouchEnd(int x, int y) {
         this.lastAction = MotionEvent.ACTION_UP;
         this.isDragging = false;
+        dropLongPress();
         int dx = x - this.downX;
         if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null && !this.isSelecting) {
             this.backgroundView.handleTouch(buildTouchEvent(x, y, MotionEvent.ACTION_UP));
@@ -1317,6 +1339,46 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
             String js = String.format(Locale.US, "clickInfo(%d,%d)", toPageScaledX(x), toPageScaledY(y));
             this.webView.evaluateJavascript(js, new TextCallback2(this));
         }
+    }
+
+    void dropLongPress() {
+        if (this.longPress != null) this.bridgeHandler.removeCallbacks(this.longPress);
+        this.longPress = null;
+    }
+
+    /** A long press: the word under the finger is selected between the overlay's two carets. */
+    void startCaretSelection(int x, int y) {
+        this.longPress = null;
+        if (!this.webView.loaded || this.isLoadingChapter) return;
+        this.isDragging = false;
+        this.webView.setTranslationX(0);
+        String js = String.format(Locale.US, "getWordCarets(%d,%d)", toPageScaledX(x), toPageScaledY(y));
+        this.webView.evaluateJavascript(js, value -> {
+            String s = decodeJsonString(value);
+            int semi = s == null ? -1 : s.indexOf(';');
+            if (semi < 0) return;
+            HitRegion a = parseCaret(s.substring(0, semi)), b = parseCaret(s.substring(semi + 1));
+            if (a == null || b == null) return;
+            this.isSelecting = true;
+            this.leftShadowView.carets[0] = a;
+            this.leftShadowView.carets[1] = b;
+            this.leftShadowView.setActive(true);
+            if (this.pageLoader2 != null) {
+                extractSelectedText(0);
+                new Handler().post(new SelectionRunnable(this, this.currentHighlight, regionOf(a), regionOf(b)));
+            }
+        });
+    }
+
+    // the box of a caret as a page region
+    TextRegion regionOf(HitRegion caret) {
+        TextRegion r = new TextRegion();
+        r.left = caret.x;
+        r.right = caret.x + caret.width;
+        r.top = caret.y - caret.height / 2.0;
+        r.bottom = caret.y + caret.height / 2.0;
+        r.pageIndex = this.currentPage2;
+        return r;
     }
 
     MotionEvent buildTouchEvent(int x, int y, int action) {
@@ -1356,7 +1418,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     }
 
     void hideCurlViewLater() {
-        postDelayed(() -> {
+        this.bridgeHandler.postDelayed(() -> {
             if (this.backgroundView != null && !this.isDragging) this.backgroundView.setVisibility(GONE);
         }, 400);
     }
@@ -1382,6 +1444,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** Keeps a picture of the page shown for the curl view. */
     void cachePages(int page) {
         if (this.webView.getWidth() <= 0 || this.webView.getHeight() <= 0 || !this.webView.loaded) return;
+        if (Math.abs(this.webView.getScrollX() - page * this.webView.getWidth()) > 2) return; // not shown yet
         PageBitmap cached = this.pageCache.findBitmap(page);
         if (cached != null) {
             cached.bitmap.recycle();
@@ -1445,7 +1508,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     }
 
     static void showOverlayLater(EpubPageView v) {
-        v.postDelayed(() -> v.bottomContainer.bringToFront(), 10);
+        v.bridgeHandler.postDelayed(() -> v.bottomContainer.bringToFront(), 10);
     }
 
     /** The idle timer fired (PostInvalidateTimerTask via postHandler): an unpaged chapter is laid out again. */
@@ -1662,13 +1725,15 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         });
     }
 
-    /** Timer thread: near the end of a chapter whose neighbour is not paged yet, it is counted. */
+    /** Timer thread: near the end of a chapter whose neighbour is not paged yet, its pages are counted. */
     static void checkPrefetch(EpubPageView v) {
         v.bridgeHandler.post(() -> {
             int next = v.getCurrentChapter() + 1;
-            if (v.currentPage2 >= v.totalPages - 2 && next < v.chapterPages.length && v.chapterPages[next] == 0 && v.pagingTimer == null) {
+            if (v.currentPage2 >= v.totalPages - 2 && next < v.chapterPages.length && v.chapterPages[next] == 0
+                    && v.pagingTimer == null && !v.isLoadingPending && v.prefetchIndex != next) {
                 v.prefetchIndex = next;
-                v.startPaging();
+                v.scanCount = next;
+                v.bridgeHandler.post(v.pendingRunnable2);
             }
         });
     }
@@ -1890,16 +1955,25 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         }
     }
 
-    /** The overlay's carets moved: the text between them is the new selection (TextSelectionHelper). */
+    /**
+     * The overlay's carets moved: the range between them is the new selection (its rects in
+     * highlightGroup, TextSelectionHelper); the host hears of it with its text.
+     */
     void extractCurrentText() {
-        if (this.leftShadowView.getStartCaret() == null) return;
+        HitRegion start = this.leftShadowView.getStartCaret(), end = this.leftShadowView.getEndCaret();
+        if (start == null || end == null) return;
         TextSelectionHelper helper = new TextSelectionHelper(this, this);
         helper.update();
         this.highlightGroup = helper.selection;
-        if (this.pageLoader2 != null) {
-            HitRegion end = this.leftShadowView.getEndCaret();
-            new Handler().post(new RectRunnable(this, new Rect(end.x, end.y - end.height / 2, end.x + end.width, end.y + end.height / 2)));
-        }
+        extractSelectedText(0);
+        PageInfo h = this.currentHighlight;
+        this.webView.evaluateJavascript(rangeCall("getTextByUniqueIndexes", h), value -> {
+            h.text = decodeJsonString(value);
+            if (this.pageLoader2 == null) return;
+            TextRegion a = regionOf(start), b = regionOf(end);
+            new Handler().post(new RectRunnable(this, b.toRect()));
+            new Handler().post(new SwipeAnimRunnable(this, h, a, b));
+        });
     }
 
     /** The overlay's selection as a highlight of the host (PostLayoutTask). */
@@ -1912,7 +1986,8 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         h.chapterIndex = start.column;
         h.startOffset = start.row;
         h.startIndex = end.column;
-        h.endOffset = end.row;
+        h.endOffset = end.row + 1; // the end caret stands on the last character
+        h.pageIndex = this.currentPage2;
         h.style = this.highlightColor;
         this.currentHighlight = h;
     }
@@ -1926,6 +2001,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
 
     /** A tap left the overlay's selection: it ends. */
     void scrollToNextChapter() {
+        this.isSelecting = false;
         this.leftShadowView.carets[0] = null;
         this.leftShadowView.carets[1] = null;
         this.leftShadowView.setActive(false);
@@ -1935,6 +2011,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** Ends the selection on the page. */
     public void clearSelection() {
         this.isSelecting = false;
+        this.leftShadowView.carets[0] = null;
+        this.leftShadowView.carets[1] = null;
+        this.leftShadowView.setActive(false);
         this.isSelectionDetected = false;
         restoreScrollPosition();
         if (this.webView.loaded) {
@@ -1969,7 +2048,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         if (range == null) return;
         if (text != null) range.text = text;
         if (range.style == 0) range.style = this.highlightColor;
-        this.webView.evaluateJavascript(rangeCall("getRects", range), new SelectionCallback2(this, this, range));
+        HighlightRectList rects = new HighlightRectList(this);
+        this.webView.evaluateJavascript(rangeCall("getTextByUniqueIndexes", range), new RectsCallback(this, range,
+                range.chapterIndex, range.startOffset, range.startIndex, range.endOffset, rects, this, this.currentPage2));
         new Handler().post(new HighlightTask(this, range));
         clearSelection();
     }

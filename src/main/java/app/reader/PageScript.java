@@ -7,12 +7,13 @@ package app.reader;
  * the engine's calls. A place in the text is (unique index of an element, character offset in the
  * text of that element).
  *
- * Signals go to the WebViewClients as navigations to "systemevent:..." URLs:
- * pagingEnd?pages=N, click?x=..&amp;y=..&amp;node=..&amp;src=.. (from clickInfo), link?href=.., selection.
+ * Signals go to the WebViewClients as navigations to "systemevent:..." URLs: pagingEnd?pages=N,
+ * link?href=.., selection; clickInfo returns "systemevent:click?x=..&amp;y=..&amp;node=..&amp;src=..".
  * Results, as evaluateJavascript returns them (JSON):
  * getRects -> "left=L&amp;top=T&amp;right=R&amp;bottom=B&amp;end" pieces joined by "###", in CSS pixels of the
  * whole chapter (left includes the page offset); getPageInformation -> pages, first character,
- * length and text of the page joined by "ASDFASDFASDF"; getCaret -> "x,y,width,height,index,offset";
+ * length and text of the page joined by "ASDFASDFASDF"; getCaret -> "x,y,width,height,index,offset"
+ * of the character at a point (getWordCarets: of the first and last character of the word there);
  * searchText -> one line per hit: index|~|node|~|start|~|end|~|page|~|text; getPageCount,
  * getPageOfElement, getPageOfRange -> numbers.
  */
@@ -126,6 +127,20 @@ window.getCaret = function (x, y) {
   p.setStart(n, o); p.setEnd(n, Math.min(o + 1, n.nodeValue.length));
   var c = p.getBoundingClientRect(), el = n.parentNode;
   return Math.round(c.left) + ',' + Math.round(c.top + c.height / 2) + ',' + Math.round(c.width) + ',' + Math.round(c.height) + ',' + indexOfElement(el) + ',' + offsetIn(el, n, o);
+};
+window.getWordCarets = function (x, y) {
+  var r = document.caretRangeFromPoint(x, y); if (!r || r.startContainer.nodeType !== 3) return '';
+  var n = r.startContainer, v = n.nodeValue, a = r.startOffset, b = r.startOffset;
+  while (a > 0 && /\\S/.test(v.charAt(a - 1))) a--;
+  while (b < v.length && /\\S/.test(v.charAt(b))) b++;
+  if (b <= a) return '';
+  var el = n.parentNode;
+  function caret(o) {
+    var p = document.createRange(); p.setStart(n, o); p.setEnd(n, o + 1);
+    var c = p.getBoundingClientRect();
+    return Math.round(c.left) + ',' + Math.round(c.top + c.height / 2) + ',' + Math.round(c.width) + ',' + Math.round(c.height) + ',' + indexOfElement(el) + ',' + offsetIn(el, n, o);
+  }
+  return caret(a) + ';' + caret(b - 1);
 };
 window.clickInfo = function (x, y) {
   var el = document.elementFromPoint(x, y), a = el;

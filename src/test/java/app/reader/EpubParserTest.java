@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The parser reads a book the engine's local server serves, as EpubPageView.loadEpub joins them. */
+/** Opening a book: the engine serves it from its local server and parses it (EpubPageView.loadEpub). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpubParserTest {
@@ -84,25 +85,36 @@ public class EpubParserTest {
     }
 
     @Test
-    public void readsSpineTocAndMetadataOfTheServedBook() throws Exception {
+    public void aReaderViewOpensTheBookWithItsSpineTocAndMetadata() throws Exception {
         writeBook(dir, server, "mimetype", "application/epub+zip", "META-INF/container.xml", CONTAINER,
                 "OEBPS/content.opf", OPF, "OEBPS/toc.ncx", NCX, "OEBPS/ch1.xhtml", CHAPTER1, "OEBPS/ch2.xhtml", CHAPTER1);
-        EpubParser parser = parser();
+        ReaderView reader = new ReaderView(ApplicationProvider.getApplicationContext());
+        reader.setBaseDirectory(dir.getAbsolutePath());
+        reader.setBookName("book.epub");
+        reader.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        reader.layout(0, 0, 400, 600);
 
-        parser.parseBook(server.getPort());
-        shadowOf(Looper.getMainLooper()).idle(); // the TOC is read by the posted ReaderLoadTask
+        // the book is parsed on the engine's loader thread, then handed back to the main thread
+        for (int i = 0; i < 100 && reader.getPageCache() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        EpubParser parser = reader.getPageCache();
+        reader.destroy();
 
+        assertEquals(2, reader.getPageCount3());
         assertEquals("Small Book", parser.title);
         assertEquals("en", parser.language);
         assertEquals("cover.png", parser.coverItem.href);
-        assertEquals(2, parser.spine.size());
         assertEquals("ch2.xhtml", parser.spine.get(1).href);
         assertTrue(parser.spine.get(1).url.endsWith("/book/OEBPS/ch2.xhtml"));
-        assertEquals(2, parser.toc.size());
-        assertEquals("Opening", parser.toc.getPage(0).title);
-        assertEquals("part", parser.toc.getPage(1).fragment);
-        assertEquals(1, parser.toc.getPage(1).spineIndex);
+        PageList toc = reader.getPageInfo2();
+        assertEquals(2, toc.size());
+        assertEquals("Opening", toc.getPage(0).title);
+        assertEquals("part", toc.getPage(1).fragment);
+        assertEquals(1, toc.getPage(1).spineIndex);
         assertEquals("Second", parser.getSpineTitle(1));
+        assertEquals(0, reader.getCurrentPosition().chapterIndex); // the first chapter is loading
     }
 
     @Test
