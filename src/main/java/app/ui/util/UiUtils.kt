@@ -1,4 +1,3 @@
-@file:JvmName("UiUtils")
 
 package app.ui.util
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class AppComponentImpl(
     internal val appModule: Marker,
-    internal val contextModule: dagger.hilt.android.internal.modules.ApplicationContextModule,
+    @JvmField internal val contextModule: dagger.hilt.android.internal.modules.ApplicationContextModule,
     private val coreModule: Sentinel,
     holder: ModuleHolder?
 ) : App_HiltComponents.SingletonC() {

@@ -11,13 +11,13 @@ import com.obnomex.app.engine.policies.NotificationIntentFactory
 import com.obnomex.p4p.core.AppConfigProvider
 import delius.klasing.android.R
 import javax.inject.Inject
-import lib.reader.core.policy.access.AccessPolicy
-import lib.reader.core.policy.cover.CoverImagePolicy
+import lib.platform.core.policies.access.AccessPolicy
+import com.obnomex.p4p.policies.images.glide.GlideImagePolicy as CoverImagePolicy
 import lib.reader.core.policy.factory.CacheFactory
 import lib.reader.core.policy.factory.DefaultCacheFactory
-import lib.reader.core.policy.issue.BookmarkOpenPolicy
-import lib.reader.core.policy.notification.NotificationPolicy
-import lib.reader.core.policy.startup.InitPolicy
+import lib.platform.core.policies.issues.BookmarkOpenPolicy
+import lib.platform.core.policies.notifications.NotificationPolicy
+import lib.platform.core.policies.init.InitPolicy
 
 class BaseApp : Hilt_BaseApp() {
 

@@ -11,7 +11,7 @@ import androidx.navigation.ui.onNavDestinationSelected
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.navigation.NavigationBarView
 import com.obnomex.app.binding.ActivityMainBinding
-import com.obnomex.app.binding.TabBottomNavigationBinding
+import com.obnomex.app.binding.NavigationBarBinding as TabBottomNavigationBinding
 import com.obnomex.app.main.MainViewModel
 import com.obnomex.app.navigation.DrawerNavigationEvent
 import com.obnomex.app.navigation.NavigationEvent
@@ -21,7 +21,7 @@ import com.obnomex.p4p.core.ViewState
 import com.obnomex.uilib.RatingPopupManager
 import dagger.hilt.android.AndroidEntryPoint
 import delius.klasing.android.R
-import lib.common.android.ui.view.setVisibilityOptional
+import app.ui.util.setVisibilityState as setVisibilityOptional
 import lib.reader.core.data.AppData
 
 @AndroidEntryPoint
@@ -39,7 +39,7 @@ class MainActivity : Hilt_MainActivity(),
         return checkNotNull(binding)
     }
 
-    override fun getNavHostId(): Int {
+    override val navHostId: Int get() {
         return mainNavHostId
     }
 
@@ -81,7 +81,7 @@ class MainActivity : Hilt_MainActivity(),
                 RatingPopupManager.getInstance()
             if (instance != null) {
                 if (optString.length > 0) {
-                    instance.setShowTime(optString)
+                    instance.setSowTime(optString)
                 }
                 if (optString2.length > 0) {
                     instance.setRemindTime(optString2)
@@ -97,7 +97,7 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     private fun updateBottomTabs(i: Int) {
-        val tabs: TabBottomNavigationBinding = getBinding().tabBottomNavigation
+        val tabs: TabBottomNavigationBinding = getBinding().navigationBar
         // Exactly one tab is selected when i matches one of the four ids. Any other id leaves all
         // four deselected.
         tabs.navigationKiosk.setSelected(i == R.id.navigation_kiosk)
@@ -185,7 +185,7 @@ class MainActivity : Hilt_MainActivity(),
         val bool = NavigationManager.isNonRootDestination(destination.label)
         val bottomNavigationView = getBinding().bottomNavigationView
         bottomNavigationView.setVisibilityOptional(!bool)
-        getBinding().tabBottomNavigation.root.setVisibilityOptional(!bool)
+        getBinding().navigationBar.root.setVisibilityOptional(!bool)
         // 1 locks both drawers closed, 0 unlocks them
         val lockMode: Int =
             if (NavigationManager.isNonRootDestination(destination.label)) 1 else 0
@@ -214,7 +214,7 @@ class MainActivity : Hilt_MainActivity(),
      * Lazy so the lookup waits until first use, which in onCreate comes after setContentView has
      * attached the nav host.
      */
-    private val mainNavController by lazy { findNavController(getNavHostId()) }
+    private val mainNavController by lazy { findNavController(navHostId) }
 
     private val mainNavHostId = R.id.main_nav_host_fragment
 

@@ -23,5 +23,8 @@ open class NavigateToDestinationEvent<T>(private val destination: T, val args: B
         return result
     }
 
+    /** The destination on the first call (which marks the event handled), null afterwards. */
+    fun destination(): T? = consume()
+
     override fun toString(): String = javaClass.simpleName + "(destination=$destination, handled=$isHandled)"
 }

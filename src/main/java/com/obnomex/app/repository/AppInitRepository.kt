@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.policies.userid.UserIdPolicy
+import com.obnomex.p4p.policies.userid.UserIdPolicy
 import com.obnomex.app.search.TmgsArticleHandler
 import com.obnomex.app.engine.policies.AppInitPolicy
 import com.obnomex.app.engine.policies.ExternalAboPolicy
@@ -37,6 +37,8 @@ class AppInitRepository(
         EventManager.register("evAppInitDone", this)
         EventManager.register("evUserIdEstablished", this)
         EventManager.register("evDocAccessUpdated", this)
+        // an init that ended before this repository existed counts as well
+        App.get().viewState?.let { uiEvent("evAppInitDone", it) }
     }
 
     /**

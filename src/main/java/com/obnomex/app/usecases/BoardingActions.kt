@@ -21,7 +21,7 @@ class BoardingActions(
                     appStartupRepository.setBoardingShown()
 
                     // navigate to home
-                    appNavigator.navigate(
+                    appNavigator.navigateTo(
                         R.id.action_global_main_activity,
                         null,
                         null,
@@ -32,7 +32,7 @@ class BoardingActions(
                 // so it can tell it was reached from boarding.
                 BoardingClick.LOG_IN -> {
                     // open login screen
-                    appNavigator.navigate(
+                    appNavigator.navigateTo(
                         R.id.action_navigation_boarding_to_navigation_login,
                         bundleOf("inOnBoarding" to true)
                     )

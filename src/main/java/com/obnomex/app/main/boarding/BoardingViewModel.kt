@@ -1,9 +1,9 @@
 package com.obnomex.app.main.boarding
 
-import androidx.hilt.lifecycle.ViewModelInject
+import javax.inject.Inject as ViewModelInject
 import com.obnomex.app.base.GlideViewModel
 import com.obnomex.app.usecases.BoardingActions
-import com.obnomex.app.usecases.BoardingActions.ClickHandler.BoardingClick
+import com.obnomex.app.usecases.BoardingActions.BoardingClickHandler.BoardingClick
 
 class BoardingViewModel @ViewModelInject constructor(private val boardingUseCases: BoardingActions) : GlideViewModel() {
 

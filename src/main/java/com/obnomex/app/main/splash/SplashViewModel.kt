@@ -41,6 +41,6 @@ class SplashViewModel(
     init {
         this.appStartupRepository = appStartupRepository
         // Fetched once at construction, so every read of appInitDone returns the same LiveData.
-        initDone = appStartupRepository.getAppInitDone()
+        initDone = appStartupRepository.appInitDone as LiveData<ViewState>
     }
 }
