@@ -53,7 +53,7 @@ class AudioPlayer {
         this.threshold = endMs == Integer.MAX_VALUE ? Integer.MAX_VALUE : endMs - beginMs;
         this.stopped = false;
         this.released = false;
-        this.timer = new Timer();
+        this.timer = new Timer(true);
         this.timer.schedule(new PlaybackProgressTask(this), 100L, 100L);
     }
 

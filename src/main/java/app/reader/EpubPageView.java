@@ -477,6 +477,8 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         v.pageInfo.chapterIndex = index;
         v.pageInfo.chapterTitle = v.epubParser.getSpineTitle(index);
         v.webView.loadUrl(v.getPage(index).url);
+        // should the chapter's paging signal get lost, the script is run again (onHandlerMessage)
+        v.bridgeHandler.postDelayed(new RefreshTask2(v), 3000);
     }
 
     private static void stopMediaAndSpeechOfPage(EpubPageView v) {
@@ -571,12 +573,16 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
             this.pendingFragment = null;
         }
         if (this.flipper != null) new Handler().post(new ReloadTask(this));
+        if (this.searchHighlight != null && this.searchHighlight.rightMargin == chapter) new Handler().postDelayed(new ReaderRefreshTask(this), 300);
+        // while the page is still covered, scroll through the chapter once so all its pages are drawn
+        new Handler().post(new ProgressTask(this));
         if (this.textSource != null && chapter >= 0 && getPage(chapter).loadState != 2) {
             view.evaluateJavascript("getBodyText()", new BodyTextCallback(this, view, view));
         }
         new Handler().post(new ScrollTask(this));
         new Handler().post(new UpdateRunnable(this));
         new Handler().post(new RepeatTask(this));
+        if (this.isWaitingTts && this.ttsHighlight != null) new ReaderHandler2(this).sendEmptyMessage(0);
         if (this.speechContinues) {
             this.speechContinues = false;
             new Handler().postDelayed(this::playSpeech, 300);
@@ -710,6 +716,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         p.chapterTitle = this.epubParser == null ? null : this.epubParser.getSpineTitle(chapter);
         p.pagePositionInChapter = this.totalPages <= 0 ? 0 : (double) this.currentPage2 / this.totalPages;
         p.pagePositionInBook = chapterCount() == 0 ? 0 : (chapter + p.pagePositionInChapter) / chapterCount();
+        p.position = p.pagePositionInBook;
         p.pageIndexInBook = chapterStartOffset(chapter) + this.currentPage2;
         p.numberOfPagesInBook = this.pageTotal;
         p.bookCode = this.bookId;
@@ -718,7 +725,6 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.caretStartY = 0;
         new Handler().post(new ContentReadTask(this.pageClient));
     }
-
 
     /** Spread mode found the chapter shown from its start: go to its last page. */
     static void findBridge(EpubPageView v) {
@@ -738,14 +744,15 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     // next or previous page with the turn style chosen
     void turn(boolean forward) {
         if (!canChangePage(forward)) return;
-        if (this.pageTurnMode == PageTurnMode.Slide && forward ? this.currentPage2 < this.totalPages - 1 : this.pageTurnMode == PageTurnMode.Slide && this.currentPage2 > 0) {
+        boolean inChapter = forward ? this.currentPage2 < this.totalPages - 1 : this.currentPage2 > 0;
+        if (this.pageTurnMode == PageTurnMode.Slide && inChapter) {
             this.isPageVisible = true;
             this.isInitialized = true;
             float out = forward ? -getWidth() : getWidth();
             this.webView.animate().translationX(out * 0.25f).alpha(0.3f).setDuration(this.pageAnimDelay / 2).withEndAction(() -> {
                 goToPage(this.currentPage2 + (forward ? 1 : -1));
                 this.webView.setTranslationX(-out * 0.25f);
-                this.webView.animate().translationX(0).alpha(1f).setDuration(this.pageAnimDelay / 2).withEndAction(this::finishPageTurn).start();
+                this.webView.animate().translationX(0).alpha(1f).setDuration(this.pageAnimDelay / 2).withEndAction(new ReloadTask2(this)).start();
             }).start();
             return;
         }
@@ -773,12 +780,13 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         else gotoRightPage2();
     }
 
+    /** A tap on the left half of the curl view (ReaderTouchView). */
     public void turnLeft() {
-        curlToLeft2();
+        new Handler().post(new CurlLeftTask(this));
     }
 
     public void turnRight() {
-        curlToRight2();
+        new Handler().post(new CurlRightTask(this));
     }
 
     /** Can the reader go one page forward (true) or back (false), within or across chapters? */
@@ -974,7 +982,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.pageSwitchCount = 0;
         this.isLoadingPending = false;
         if (this.pagingTimer != null) this.pagingTimer.cancel();
-        this.pagingTimer = new Timer();
+        this.pagingTimer = new Timer(true);
         this.pagingTimer.schedule(new PageTimerTask(this), 100, 100);
     }
 
@@ -1019,7 +1027,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.pendingFinish = true;
         this.isDrawing = true;
         if (this.scanTimer != null) this.scanTimer.cancel();
-        this.scanTimer = new Timer();
+        this.scanTimer = new Timer(true);
         this.scanTimer.schedule(new ReaderTimerTask(this), 50, 300);
         this.bridgeHandler.postDelayed(this.pendingRunnable, this.lastScrollTime);
     }
@@ -1580,8 +1588,11 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     public void changeBackground(int color) {
         this.backgroundColor = color;
         this.backPageView.setBackgroundColor(color);
-        if (this.webView.loaded) this.webView.evaluateJavascript(initPageCall(), null);
-        if (this.backgroundView != null) this.backgroundView.setBackgroundColor(color | 0xFF000000);
+        new Handler().post(new ReaderRefreshTask2(this));
+        if (this.backgroundView != null) {
+            this.backgroundView.setBackgroundColor(color | 0xFF000000);
+            new Handler().postDelayed(new ReaderUpdateTask(this), 300);
+        }
     }
 
     /** Screen brightness for the reader's window, 0 to 100 (negative: the system's). */
@@ -1711,10 +1722,10 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     void startAutoTimer() {
         if (this.idleTimer != null) this.idleTimer.cancel();
         this.allPagesLoaded = false;
-        this.idleTimer = new Timer();
+        this.idleTimer = new Timer(true);
         this.idleTimer.schedule(new PostInvalidateTimerTask(this), 300, 300);
         if (this.autoTimer != null) this.autoTimer.cancel();
-        this.autoTimer = new Timer();
+        this.autoTimer = new Timer(true);
         this.autoTimer.schedule(new AutoScrollTask(this), 500);
     }
 
@@ -2237,6 +2248,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
             }
             return;
         }
+        if (this.pageLoader != null) new Handler().post(new SeekTask(this, par.range.beginMs, par.range.endMs));
         String href = par.style.href;
         int hash = href.indexOf('#');
         String id = hash < 0 ? "" : href.substring(hash + 1);

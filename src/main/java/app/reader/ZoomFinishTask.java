@@ -1,8 +1,8 @@
 package app.reader;
 
 /**
- * End of the zoom nudge (ProgressTask -> ... -> DelayedZoomTask): scrolls to the end and back to
- * the current page, so the page shows at the zoom just set.
+ * End of the render nudge (ProgressTask -> ... -> DelayedZoomTask), which scrolled the covered page
+ * view through its chapter: back to the page shown.
  */
 class ZoomFinishTask implements Runnable {
     final DelayedZoomTask task;
@@ -13,8 +13,6 @@ class ZoomFinishTask implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView reader = this.task.host.task.task.reader;
-        reader.scrollByPixels((int) reader.maxScroll);
-        reader.goToPage(reader.currentPage2);
+        this.task.host.task.task.reader.doScroll();
     }
 }
