@@ -167,8 +167,10 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     boolean isHistoryEnabled;
     boolean isSwipeEnabled = true;
     boolean isVerticalScroll;
+    /** Full screen (setPageFlag): taps at the left and right edge turn pages. */
     boolean isFullScreen;
-    boolean fullscreen;
+    /** Touches pass the overlay by (CaretView); fullscreen2 is only recorded (setFullscreen2). */
+    boolean fullscreen, fullscreen2;
     boolean allPagesLoaded;
     boolean allowScripts = true;
     boolean hasNextSpread;

@@ -1055,7 +1055,7 @@ public class EpubParser
 		for(int i=0;i<nodes.getLength();i++)
 		{
 			Node node = nodes.item(i);
-			ItemList2 platform = new ItemList2();
+			EntryList platform = new EntryList();
 			displayOptions.items.add(platform);
 			node.getAttributes().getNamedItem("name").getNodeValue();
 			NodeList children = node.getChildNodes();

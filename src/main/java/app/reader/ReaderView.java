@@ -315,7 +315,7 @@ public class ReaderView extends EpubPageView {
 	}
 
 	public void setFullscreen2(boolean fullscreen2) {
-		this.fullscreen = fullscreen2;
+		this.fullscreen2 = fullscreen2;
 	}
 
 	public void setZoom(double zoom) {
