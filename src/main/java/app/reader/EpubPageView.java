@@ -524,8 +524,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         int h = Math.max(1, (int) (this.pageContainer2.getHeight() / density));
         this.pageFactor = h;
         this.frameCount = 4 * marginCss(w);
-        return String.format(Locale.US, "initPage(%d,%d,%d,%d,%s,%d,%s,%s)", w, h, marginCss(w), this.fontSize,
-                jsString(this.fontName), this.fontWeight, jsString(cssColor(this.backgroundColor)), jsString(textColorFor(this.backgroundColor)));
+        return String.format(Locale.US, "initPage(%d,%d,%d,%d,%s,%d,%s,%s,%d)", w, h, marginCss(w), this.fontSize,
+                jsString(this.fontName), this.fontWeight, jsString(cssColor(this.backgroundColor)), jsString(textColorFor(this.backgroundColor)),
+                isFinished() ? 2 : 1);
     }
 
     private int marginCss(int w) {
@@ -1501,6 +1502,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.pageTurnMode = mode == null ? PageTurnMode.None : mode;
         if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView == null) {
             PageFlipView flip = new PageFlipView(getContext());
+            flip.setZOrderMediaOverlay(true);
             flip.setVisibility(GONE);
             flip.setBackgroundColor(this.backgroundColor | 0xFF000000);
             flip.setPageProvider(this.pageCountProvider != null ? this.pageCountProvider : new PageCountProvider(this, null));

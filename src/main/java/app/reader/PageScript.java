@@ -2,8 +2,8 @@ package app.reader;
 
 /**
  * The script EpubPageView injects into every chapter page (applyInitScript, runPageScript,
- * postProcessScan, postProcessForSearch). It lays the chapter out in pages (CSS columns one page
- * wide), numbers the elements of the body in document order (their "unique index") and answers
+ * postProcessScan, postProcessForSearch). It lays the chapter out in pages (CSS columns, one or two
+ * to a page), numbers the elements of the body in document order (their "unique index") and answers
  * the engine's calls. A place in the text is (unique index of an element, character offset in the
  * text of that element).
  *
@@ -79,16 +79,17 @@ function textOffsetOf(node, offset) {
   return n;
 }
 function pageOfRect(c) { return Math.max(0, Math.floor((c.left + window.scrollX) / E.W)); }
-window.initPage = function (w, h, margin, fontSize, fontName, fontWeight, background, foreground) {
+window.initPage = function (w, h, margin, fontSize, fontName, fontWeight, background, foreground, columns) {
+  var cw = columns === 2 ? (w - 4 * margin) / 2 : w - 2 * margin;
   E.W = w; E.H = h; E.els = null;
   var st = document.getElementById('__epubStyle');
   if (!st) { st = document.createElement('style'); st.id = '__epubStyle'; document.head.appendChild(st); }
-  // one column per page: the content box is one column wide, a page step (column + gap) is w
+  // one or two columns per page: the content box is a page wide, a page step is w
   var css = 'html{box-sizing:content-box !important;height:' + (h - 2 * margin) + 'px !important;width:' + (w - 2 * margin) + 'px !important;'
     + 'margin:0 !important;padding:' + margin + 'px !important;overflow:hidden !important;'
-    + 'column-width:' + (w - 2 * margin) + 'px !important;column-gap:' + (2 * margin) + 'px !important;column-fill:auto !important;}'
+    + 'column-width:' + cw + 'px !important;column-gap:' + (2 * margin) + 'px !important;column-fill:auto !important;}'
     + 'body{margin:0 !important;padding:0 !important;}'
-    + 'img,svg,video{max-width:' + (w - 2 * margin) + 'px !important;max-height:' + (h - 2 * margin) + 'px !important;object-fit:contain;}'
+    + 'img,svg,video{max-width:' + cw + 'px !important;max-height:' + (h - 2 * margin) + 'px !important;object-fit:contain;}'
     + '.__epubMark{background-color:rgba(255,220,0,0.45) !important;}';
   if (fontSize > 0) css += 'body,p,div,span,li,td{font-size:' + fontSize + 'px !important;}';
   if (fontName) css += 'body,p,div,span,li,td{font-family:"' + fontName + '" !important;}';
