@@ -6,6 +6,15 @@
  * (http://127.0.0.1:<port>), so the URLs inside the data point back at it whatever port it runs
  * on. JDK only (com.sun.net.httpserver).
  *
+ * The catalog part: the folder catalog/ of the data folder holds one folder per publication group
+ * (catalog/<groupId>/group.json) with one folder per issue (catalog/<groupId>/<issueId>/issue.json,
+ * cover.png and the issue's files in files/). From these the server builds the catalog the app
+ * loads, GET /catalog/pdfplaces.zip (a zip with pdfplaces.json: the groups with their issues and the
+ * names and sizes of the issues' files), and it answers the app's cover and file URLs:
+ * /pdf/published/company/<c>/pdfplace/<groupId>/pages/<issueId>/pdf-<issueId>-page-0-cover[-big].jpg
+ * with the issue's cover.png, /pdf/published/company/<c>/pdfplace/<groupId>/files/<issueId>/<name>
+ * with files/<name> of the issue.
+ *
  * usage: java stubs.ContentServer [port (default 8089; 0 = any free port)] [data folder (default stubs/data)]
  */
 package stubs;
@@ -22,7 +31,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.io.ByteArrayOutputStream;
 
 public final class ContentServer {
     private final HttpServer server;
@@ -66,7 +83,20 @@ public final class ContentServer {
                 send(exchange, 405, "text/plain", "method not allowed\n".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Path file = resolve(exchange.getRequestURI());
+            String path = exchange.getRequestURI().getPath();
+            if ("/catalog/pdfplaces.zip".equals(path)) {
+                byte[] zip;
+                try {
+                    zip = catalogZip();
+                } catch (IOException e) {
+                    send(exchange, 500, "text/plain", ("catalog: " + e.getMessage() + "\n").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                send(exchange, 200, "application/zip", zip);
+                return;
+            }
+            Path file = resolveCatalog(path);
+            if (file == null) file = resolve(exchange.getRequestURI());
             if (file == null || !Files.isRegularFile(file)) {
                 send(exchange, 404, "text/plain", ("not found: " + exchange.getRequestURI().getPath() + "\n").getBytes(StandardCharsets.UTF_8));
                 return;
@@ -88,6 +118,77 @@ public final class ContentServer {
         if (path == null) return null;
         Path file = dataDir.resolve(path.replaceFirst("^/+", "")).normalize();
         return file.startsWith(dataDir) ? file : null;
+    }
+
+    private static final Pattern COVER = Pattern.compile("/pdf/published/company/\\d+/pdfplace/(\\d+)/pages/(\\d+)/pdf-\\2-page-0-cover(-big)?\\.jpg");
+    private static final Pattern FILE = Pattern.compile("/pdf/published/company/\\d+/pdfplace/(\\d+)/files/(\\d+)/([^/]+)");
+
+    /** The catalog file for a cover or issue-file URL, null for other paths. */
+    private Path resolveCatalog(String path) {
+        Matcher cover = COVER.matcher(path);
+        if (cover.matches()) return dataDir.resolve("catalog").resolve(cover.group(1)).resolve(cover.group(2)).resolve("cover.png");
+        Matcher file = FILE.matcher(path);
+        if (file.matches() && !file.group(3).startsWith("."))
+            return dataDir.resolve("catalog").resolve(file.group(1)).resolve(file.group(2)).resolve("files").resolve(file.group(3));
+        return null;
+    }
+
+    /**
+     * The catalog JSON built from catalog/, zipped as pdfplaces.json: {"groups": [group.json with
+     * "documents": [issue.json with "files": [{"name", "size"}]]]}.
+     */
+    private byte[] catalogZip() throws IOException {
+        List<String> groups = new ArrayList<>();
+        for (Path groupDir : folders(dataDir.resolve("catalog"))) {
+            Path groupFile = groupDir.resolve("group.json");
+            if (!Files.isRegularFile(groupFile)) continue;
+            List<String> documents = new ArrayList<>();
+            for (Path issueDir : folders(groupDir)) {
+                Path issueFile = issueDir.resolve("issue.json");
+                if (!Files.isRegularFile(issueFile)) continue;
+                List<String> files = new ArrayList<>();
+                Path filesDir = issueDir.resolve("files");
+                if (Files.isDirectory(filesDir)) {
+                    try (Stream<Path> list = Files.list(filesDir)) {
+                        for (Path f : (Iterable<Path>) list.sorted()::iterator)
+                            if (Files.isRegularFile(f))
+                                files.add("{\"name\": \"" + f.getFileName().toString().replace("\\", "\\\\").replace("\"", "\\\"")
+                                        + "\", \"size\": " + Files.size(f) + "}");
+                    }
+                }
+                documents.add(withMember(Files.readString(issueFile), "files", "[" + String.join(", ", files) + "]"));
+            }
+            groups.add(withMember(Files.readString(groupFile), "documents", "[" + String.join(",\n", documents) + "]"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("pdfplaces.json"));
+            zip.write(("{\"groups\": [" + String.join(",\n", groups) + "]}\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The JSON object [json] with the member [name]: [value] added at its end. */
+    private static String withMember(String json, String name, String value) throws IOException {
+        String object = json.trim();
+        if (!object.startsWith("{") || !object.endsWith("}")) throw new IOException("not a JSON object: " + json);
+        String body = object.substring(1, object.length() - 1).trim();
+        return "{" + body + (body.isEmpty() ? "" : ", ") + "\"" + name + "\": " + value + "}";
+    }
+
+    /** The sub-folders of [dir] in the order of their names (numbers by value). */
+    private static List<Path> folders(Path dir) throws IOException {
+        List<Path> result = new ArrayList<>();
+        if (!Files.isDirectory(dir)) return result;
+        try (Stream<Path> list = Files.list(dir)) {
+            list.filter(Files::isDirectory).forEach(result::add);
+        }
+        result.sort((a, b) -> {
+            String x = a.getFileName().toString(), y = b.getFileName().toString();
+            return x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+        });
+        return result;
     }
 
     private static String contentType(Path file) {

@@ -21,6 +21,8 @@ import lib.platform.core.policies.access.AccessPolicy;
 import lib.platform.core.policies.init.InitPolicy;
 import lib.platform.core.policies.issues.BookmarkOpenPolicy;
 import lib.platform.core.policies.notifications.NotificationPolicy;
+import lib.reader.base.model.issues.storage.local.LocalIssueStore;
+import lib.kiosk.core.service.user.UserIssuesPolicy;
 import lib.reader.core.policy.factory.CacheFactory;
 
 /**
@@ -45,6 +47,8 @@ public abstract class App extends Application {
     private ScheduledExecutorService scheduledExecutor;
     private volatile ViewState viewState;
     private P4PBaseActivity currentActivity;
+    private LocalIssueStore downloadManager;
+    private UserIssuesPolicy userIssuesPolicy;
 
     protected App() {
         instance = this;
@@ -157,6 +161,23 @@ public abstract class App extends Application {
 
     public void setViewState(ViewState state) {
         viewState = state;
+    }
+
+    /** The app data of the last init (config, catalog ...), null before the first init. */
+    public ViewState getCoreData() {
+        return viewState;
+    }
+
+    /** The issues on the device and their downloads. */
+    public synchronized LocalIssueStore getDownloadManager() {
+        if (downloadManager == null) downloadManager = new LocalIssueStore(new java.io.File(getFilesDir(), "issues"));
+        return downloadManager;
+    }
+
+    /** The issues the user got onto the device. */
+    public synchronized UserIssuesPolicy getUserIssuesPolicy() {
+        if (userIssuesPolicy == null) userIssuesPolicy = new UserIssuesPolicy(this);
+        return userIssuesPolicy;
     }
 
     /** The activity in front (or last in front), null when none is alive. */

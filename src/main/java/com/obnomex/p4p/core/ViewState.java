@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.config.AppConfig;
+import lib.platform.core.data.PdfPlacesSource;
+import shared.lib.app.config.PdfPlaces;
 
 /**
  * The result of an app init: the app config and the data sources loaded for it. Posted with
@@ -47,6 +49,12 @@ public class ViewState {
         for (DataSource<? extends DataSource.Content> source : dataSources)
             if (name.equals(source.getName())) return source;
         return null;
+    }
+
+    /** The catalog (data source "p4pPdfPlaces"), null when the init did not load it. */
+    public PdfPlaces getPdfPlaces() {
+        DataSource<? extends DataSource.Content> source = getDataSource("p4pPdfPlaces");
+        return source instanceof PdfPlacesSource ? ((PdfPlacesSource) source).getContent() : null;
     }
 
     public int getState() {

@@ -6,6 +6,11 @@ package lib.platform.core.policies.access;
  * coupons and restore belong to «Paywall and purchases» and «Account», which add them here.
  */
 public class AccessPolicy {
+    /** Whether purchases or subscriptions give access to [issue]; none are known here. */
+    public boolean hasDocAccess(app.config.Issue issue) {
+        return false;
+    }
+
     /** Registers the app's external subscriptions (called when access is (re)loaded). */
     public void loadExternalAbos() {
     }

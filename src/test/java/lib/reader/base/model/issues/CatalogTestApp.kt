@@ -1,0 +1,64 @@
+package lib.reader.base.model.issues
+
+import android.os.Looper
+import app.config.AppConfig
+import com.obnomex.app.AppSecrets
+import com.obnomex.p4p.core.App
+import com.obnomex.p4p.core.AppConfigProvider
+import com.obnomex.p4p.policies.images.glide.GlideImagePolicy
+import lib.platform.core.data.PdfPlacesSource
+import lib.platform.core.policies.access.AccessPolicy
+import lib.platform.core.policies.init.InitPolicy
+import lib.platform.core.policies.issues.BookmarkOpenPolicy
+import lib.platform.core.policies.notifications.NotificationPolicy
+import lib.reader.core.policy.factory.DefaultCacheFactory
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The core with the catalog: its init loads the config and, as the app's AppInitPolicy does, the
+ * catalog data source "p4pPdfPlaces" from the content server.
+ */
+open class CatalogTestApp : App() {
+    override fun createDataSource() = AccessPolicy()
+    override fun createAppConfig(): AppConfigProvider {
+        AppSecrets.load()
+        val s = AppSecrets.get
+        return object : AppConfigProvider {
+            override fun getGeneralModelPassword() = s.GENERAL_MODEL_PASSWORD
+            override fun getHttpPassword() = s.HTTP_PASSWORD
+            override fun getCachePassword() = s.CACHE_PASSWORD
+            override fun getGooglePublicKey() = s.GOOGLE_PUBLIC_KEY
+            override fun getAppPackageName() = packageName
+            override fun getApplicationId() = s.APPLICATION_ID
+            override fun getAppVersionName() = s.APP_VERSION
+            override fun getHttpUsername() = s.HTTP_USERNAME
+            override fun getAppDataUrlPath() = s.P4P_APP_DATA_URL_PATH
+            override fun getAccessModelPassword() = s.ACCESS_MODEL_PASSWORD
+            override fun getUserIdModelPassword() = s.USER_ID_MODEL_PASSWORD
+            override fun getPlatformBaseUrl() = s.PLATFORM_BASE_URL_PROD
+            override fun isDebug() = false
+        }
+    }
+    override fun createAnalytics(): InitPolicy = object : InitPolicy() {
+        override fun onAppDataLoaded(appConfig: AppConfig) {
+            addAndLoadDataSourceFor("p4pPdfPlaces", PdfPlacesSource(), appConfig.pubPdfPlacesZipUrl, appConfig.pdfPlacesModified)
+        }
+    }
+    override fun createStorage() = GlideImagePolicy()
+    override fun createNavigator() = BookmarkOpenPolicy()
+    override fun createNetworkClient() = NotificationPolicy()
+    override fun createCacheFactory() = DefaultCacheFactory()
+    override fun getAppVersion() = "test"
+
+    companion object {
+        /** Runs the main looper until [condition] holds (10 s at most). */
+        fun waitFor(what: String, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!condition()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+                Thread.sleep(10)
+            }
+        }
+    }
+}
