@@ -214,16 +214,19 @@ class MainActivity : Hilt_MainActivity(),
      * Lazy so the lookup waits until first use, which in onCreate comes after setContentView has
      * attached the nav host.
      */
+    @get:JvmName("lazyMainNavController") // the getter would clash with the function of the same JVM name above
     private val mainNavController by lazy { findNavController(navHostId) }
 
     private val mainNavHostId = R.id.main_nav_host_fragment
 
+    @get:JvmName("lazyDrawerNavController") // the getter would clash with the function of the same JVM name above
     private val drawerNavController by lazy {
         findNavController(
             R.id.drawer_nav_host_fragment
         )
     }
 
+    @get:JvmName("lazyViewModel") // the getter would clash with the function of the same JVM name above
     private val viewModel by viewModels<MainViewModel>()
 
     // Remembers the last bottom tab so it can be checked again once the settings drawer closes

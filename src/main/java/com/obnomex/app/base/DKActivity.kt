@@ -36,7 +36,7 @@ open class DKActivity : P4PBaseActivity() {
 					event.navigate(navController)
 				}
 
-				is NavigateToDestinationEvent -> {
+				is NavigateToDestinationEvent<*> -> {
 					val destination = event.destination()
 					// Destinations that are not an Int are skipped without navigating.
 					if (destination is Int) {
@@ -47,6 +47,7 @@ open class DKActivity : P4PBaseActivity() {
 				is IntentEvent -> {
 					event.consumeIntent()?.let { startActivity(it) }
 				}
+				else -> {}
 			}
 		} catch (e: Throwable) {
 		}

@@ -1,7 +1,8 @@
 package com.obnomex.p4p.core
 
 /** Names the callers use for core types. */
-typealias AppInitState = ViewState
+/** The result of the app init as MainViewModel hands it on: null until there is one. */
+typealias AppInitState = ViewState?
 typealias Callback = DialogAction
 typealias ButtonCallback = DialogAction
 typealias PopupButtonListener = DialogAction
