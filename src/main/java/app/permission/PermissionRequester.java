@@ -3,6 +3,7 @@ package app.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -11,7 +12,11 @@ import java.util.Objects;
  * One shared instance holds at most one pending request at a time.
  */
 public class PermissionRequester {
-  public static final String[] permissions = {
+  /**
+   * The storage permissions, asked for below Android 13 only: from then on the system grants them
+   * to no app (the pages are shared from the app's own cache, which needs none).
+   */
+  public static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= 33 ? new String[0] : new String[] {
     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
   };
 

@@ -3,6 +3,9 @@ package com.obnomex.app
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.ui.util.UiUtils
+import app.ui.util.provideAccessPolicy
+import app.ui.util.provideIssueActionPolicy
+import app.ui.util.provideUserIssuesPolicy
 import com.obnomex.app.engine.policies.DKImagesPolicy
 import com.obnomex.app.main.MainViewModel
 import com.obnomex.app.main.archive.books.BooksViewModel

@@ -167,6 +167,16 @@ public abstract class PdfArticleViewActivity extends AppCompatActivity implement
         return pdfDocument.getTitle();
     }
 
+    /** The data of the issue shown: its media. */
+    public PdfMedia getIssueData() {
+        return pdfDocument;
+    }
+
+    /** The issue's id on the servers ({@link PdfMedia#getIssueId()}). */
+    public String getIssueId() {
+        return pdfDocument.getIssueId();
+    }
+
     /** One article per position, made by {@link #createArticleFragment()}. */
     public static class ArticlePagerAdapter extends FragmentStatePagerAdapter {
         private final PdfArticleViewActivity activity = sCurrent;

@@ -80,7 +80,7 @@ public final class PdfArticleActivityBinding {
   }
 
   @NonNull
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

@@ -31,7 +31,7 @@ public final class PdfBookmarkDoublePageBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -1,6 +1,7 @@
 package com.obnomex.app.binding;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import delius.klasing.android.R;
+
+import java.util.Objects;
 
 /**
  * Binds a pages bar that is already inflated. pagesContainer and the root are the same object.
@@ -23,13 +26,17 @@ public final class PdfPagesBarBinding {
   public final TextView pagesDate;
 
   @NonNull
-  public final ConstraintLayout pagesContainer;
+  public final ConstraintLayout thumbsContainer;
 
   @NonNull
-  public final RecyclerView pagesRecycler;
+  public final RecyclerView thumbsList;
 
   @NonNull
   public final TextView pagesTitle;
+
+  /** The strip's close button (pdf_pages_close_button). */
+  @NonNull
+  public final ImageView closeButton;
 
   private PdfPagesBarBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout pagesBar, @NonNull TextView pagesDate,
@@ -38,13 +45,15 @@ public final class PdfPagesBarBinding {
     this.rootView = rootView;
     this.pagesBar = pagesBar;
     this.pagesDate = pagesDate;
-    this.pagesContainer = pagesContainer;
-    this.pagesRecycler = pagesRecycler;
+    this.thumbsContainer = pagesContainer;
+    this.thumbsList = pagesRecycler;
     this.pagesTitle = pagesTitle;
+    this.closeButton = Objects.requireNonNull(rootView.findViewById(R.id.pdf_pages_close_button),
+        "Missing required view with ID: pdf_pages_close_button");
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -30,7 +30,7 @@ public final class PdfReaderArticlesBinding {
   }
 
   @NonNull
-  public NestedScrollView getRootView() {
+  public NestedScrollView getRoot() {
     return rootView;
   }
 

@@ -22,7 +22,7 @@ public final class PdfReaderMenuBinding {
   public final ImageView backButton;
 
   @NonNull
-  public final ImageView bookmarkButton;
+  public final ImageView pdfReaderButtonBookmark;
 
   @NonNull
   public final ImageView searchButton;
@@ -38,7 +38,7 @@ public final class PdfReaderMenuBinding {
       @NonNull ImageView shareButton, @NonNull LinearLayout menuContainer) {
     this.rootView = rootView;
     this.backButton = backButton;
-    this.bookmarkButton = bookmarkButton;
+    this.pdfReaderButtonBookmark = bookmarkButton;
     this.searchButton = searchButton;
     this.shareButton = shareButton;
     this.menuContainer = menuContainer;

@@ -11,6 +11,8 @@ import com.google.android.material.slider.Slider;
 
 import delius.klasing.android.R;
 
+import java.util.Objects;
+
 /**
  * View binding for the article text size panel.
  */
@@ -24,6 +26,10 @@ public final class PdfReaderTextSizeBinding {
     @NonNull
     public final Slider textSizeSlider;
 
+    /** The dimmed area around the panel (pdfAVTextSizePopupBackground): a tap there closes the popup. */
+    @NonNull
+    public final View popupBackground;
+
     /**
      * Receives the root twice, as rootView and rootLayout, plus both icon views. Only the root,
      * back button and slider are kept.
@@ -35,6 +41,8 @@ public final class PdfReaderTextSizeBinding {
         this.rootView = rootView;
         this.textSizeBackButton = textSizeBackButton;
         this.textSizeSlider = textSizeSlider;
+        this.popupBackground = Objects.requireNonNull(rootView.findViewById(R.id.pdfAVTextSizePopupBackground),
+                "Missing required view with ID: pdfAVTextSizePopupBackground");
     }
 
     /**

@@ -21,13 +21,13 @@ public final class ReaderSearchBinding {
   private final View rootView;
 
   @NonNull
-  public final EditText searchInput;
+  public final EditText searchEditText;
 
   @NonNull
-  public final ImageView removeIcon;
+  public final ImageView clearButton;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView resultsList;
 
   /**
    * Null when the layout has no search_overlay_background, so callers must check it before use.
@@ -35,15 +35,20 @@ public final class ReaderSearchBinding {
   @Nullable
   public final View searchOverlayBackground;
 
+  /** The overlay's back button (reader_search_back_button); null in layouts without one. */
+  @Nullable
+  public final ImageView searchBackButton;
+
   private ReaderSearchBinding(@NonNull View rootView, @NonNull EditText searchInput,
       @NonNull ImageView removeIcon, @Nullable ImageView searchIcon,
       @NonNull RecyclerView recyclerView, @Nullable LinearLayout searchOverlay,
       @Nullable View searchOverlayBackground) {
     this.rootView = rootView;
-    this.searchInput = searchInput;
-    this.removeIcon = removeIcon;
-    this.recyclerView = recyclerView;
+    this.searchEditText = searchInput;
+    this.clearButton = removeIcon;
+    this.resultsList = recyclerView;
     this.searchOverlayBackground = searchOverlayBackground;
+    this.searchBackButton = rootView.findViewById(R.id.reader_search_back_button);
   }
 
   @NonNull

@@ -21,7 +21,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.coroutineScope
 import app.ui.util.UiUtils
-import com.obnomex.app.BaseApp
 import com.obnomex.app.binding.PdfArticleActivityBinding
 import com.obnomex.app.config.get
 import com.obnomex.app.pdfreader.view.SwipeNestedScrollView
@@ -47,7 +46,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener {
+class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickListener {
 
     @Inject
     lateinit var sharedPreferences: SharedPreferences
@@ -56,7 +55,7 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
     private lateinit var headerTemplate: String
     private var currentIndex: Int = 0
 
-    private lateinit var avWebShareUtil: WebArticleShareHelper
+    internal lateinit var avWebShareUtil: WebArticleShareHelper
 
     private var issueArticleSource: ArticleSource? = null
 
@@ -171,8 +170,6 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
         // Locale.ROOT keeps the uppercase tracking name independent of the device language.
         getMediaSet()?.setTrackingParams(hashMapOf("issue_name" to pdfTitle.uppercase(Locale.ROOT)))
 
-        val baseApp = App.getInstance() as BaseApp
-
         // Falls back to the prod constant when the key is absent or any link of the config chain
         // is null.
         val avTokenUrl = App.getInstance()?.state?.config?.parameters?.optString("AV_generateToken", get.AV_SHARE_TOKEN_URL_PROD)
@@ -219,7 +216,7 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
             val article = articles[currentIndex] as PdfMedia.PdfArticleJson
             // The coroutine is tied to the activity lifecycle and is cancelled on destroy.
             lifecycle.coroutineScope.launch {
-                shareArticle(article, avWebShareUtil.getShareUrl(article))
+                ShareWebArticleCoroutine(this@DKPdfArticleViewActivity, article)()
             }
 
         }
@@ -272,8 +269,8 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
 
         // When no text size was ever stored, 100 is used; onPageFinished uses the same key and
         // default.
-        binding!!.textSizePopup.textSizeSlider.setValue(sharedPreferences.getInt("spAVTextSizeParam", 100))
-        binding!!.textSizePopup.textSizeSlider.addOnChangeListener(TextSizeSliderListener(this))
+        binding!!.textSizePopup.textSizeSlider.setValue(sharedPreferences.getInt("spAVTextSizeParam", 100).toFloat())
+        binding!!.textSizePopup.textSizeSlider.addOnChangeListener(TextSizeSliderListener(this)::onValueChange)
 
         binding!!.textSizePopup.popupBackground.setOnClickListener {
             hideToolbar()
@@ -287,7 +284,7 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
         binding!!.textSizePopup.root.visibility = View.INVISIBLE
     }
 
-    private fun shareArticle(article: PdfMedia.PdfArticleJson, shareUrl: String) {
+    internal fun shareArticle(article: PdfMedia.PdfArticleJson, shareUrl: String) {
         val pdfTitle = pdfTitle.uppercase(Locale.GERMAN)
         val shareTitle = getString(R.string.pdf_article_av_web_share_title)
         val shareText = String.format(
@@ -309,6 +306,19 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
     }
 
     fun isDarkMode(): Boolean = sharedPreferences.getBoolean("spDarkModeParam", false)
+
+    /** The settings the view keeps its dark mode and text size in (the injected "appSettings"). */
+    fun getPrefs(): SharedPreferences = sharedPreferences
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        current = this
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (current === this) current = null
+    }
 
     fun requestNextArticle() {
         // Stops at the last page. post() applies the change on the UI thread, because
@@ -341,6 +351,17 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
         private val fDateMMYYYY = SimpleDateFormat("MM/yyyy")
 
         private var currentItem: PdfMedia.Item? = null
+
+        /** The article view on screen (the latest created), or null. */
+        @JvmField
+        var current: DKPdfArticleViewActivity? = null
+
+        /** The article last shown by an article view (the reader returns to its page), or null. */
+        fun getCurrentItem(): PdfMedia.Item? = currentItem
+
+        fun setCurrentItem(item: PdfMedia.Item?) {
+            currentItem = item
+        }
     }
 
     class ArticlePageFragment : PdfArticleViewActivity.ArticleFragment(), EventListener {
@@ -387,7 +408,7 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
                             if (!isBeginningOfTheArticle) return false
                             // swiping down at the top of the article closes the view
                             return when (direction) {
-                                Direction.down -> {
+                                Direction.DOWN -> {
                                     activity?.onBackPressed()
                                     true
                                 }
@@ -574,6 +595,7 @@ class DKPdfArticleViewActivity : PdfArticleViewActivity(), View.OnClickListener 
     class EVEventTextSize(val textSize: Int) {
 
         companion object {
+            @JvmStatic
             val eventName: String = EVEventTextSize::class.java.simpleName
         }
     }

@@ -48,8 +48,9 @@ import com.obnomex.pdf.gui.CenteredLinearLayoutManager
 import com.obnomex.pdf.gui.PageThumbHolder
 import com.obnomex.pdf.gui.PageThumbsAdapter
 import app.ui.util.UiUtils
-import com.obnomex.app.pdfmedia.PdfMedia.PdfMediaItem
-import com.obnomex.app.pdfmedia.PdfMedia.PdfArticle
+import app.permission.PermissionRequester
+import com.obnomex.p4p.pdfmedia.PdfMedia.Item as PdfMediaItem
+import com.obnomex.p4p.pdfmedia.PdfMedia.PdfArticleJson as PdfArticle
 import delius.klasing.android.R
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -82,8 +83,8 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
     private lateinit var mBookmarkRightPageBtn: View
     private lateinit var mShareDoublePagePopupShowAnim: AnimatorSet
     private lateinit var mShareDoublePagePopupHideAnim: AnimatorSet
-    private lateinit var mShareLeftPageBtn: View
-    private lateinit var mShareRightPageBtn: View
+    private var mShareLeftPageBtn: View? = null
+    private var mShareRightPageBtn: View? = null
     private var mShareDoublePagePopup: View? = null
     private var mBookmarkDoublePagePopup: View? = null
     private var mThumbAdapter: ThumbsAdapter? = null
@@ -391,8 +392,8 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
         if (bookmarkDoublePageBinding != null) {
             initBookmarkDoublePagePopupAnimations(bookmarkDoublePageBinding.root)
             mBookmarkDoublePagePopup = bookmarkDoublePageBinding.root
-            mBookmarkLeftPageBtn = bookmarkDoublePageBinding.pdfBookmarkDoublePageLeftBtn.apply { setOnClickListener(this@DKPdfReaderActivity) }
-            mBookmarkRightPageBtn = bookmarkDoublePageBinding.pdfBookmarkDoublePageRightBtn.apply { setOnClickListener(this@DKPdfReaderActivity) }
+            mBookmarkLeftPageBtn = bookmarkDoublePageBinding.doublePageLeftButton.apply { setOnClickListener(this@DKPdfReaderActivity) }
+            mBookmarkRightPageBtn = bookmarkDoublePageBinding.doublePageRightButton.apply { setOnClickListener(this@DKPdfReaderActivity) }
         }
     }
 
@@ -463,8 +464,8 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
         if (shareDoublePagePopup != null) {
             initShareDoublePagePopupAnimations(shareDoublePagePopup.root)
             mShareDoublePagePopup = shareDoublePagePopup.root
-            mShareLeftPageBtn = shareDoublePagePopup.pdfShareDoublePageLeftBtn.apply { setOnClickListener(this@DKPdfReaderActivity) }
-            mShareRightPageBtn = shareDoublePagePopup.pdfShareDoublePageRightBtn.apply { setOnClickListener(this@DKPdfReaderActivity) }
+            mShareLeftPageBtn = shareDoublePagePopup.leftButton.apply { setOnClickListener(this@DKPdfReaderActivity) }
+            mShareRightPageBtn = shareDoublePagePopup.rightButton.apply { setOnClickListener(this@DKPdfReaderActivity) }
         }
     }
 
@@ -523,12 +524,12 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
             setSpan(StyleSpan(Typeface.BOLD), 0, title.indexOf("AUF"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
-        binding.pdfReaderArticlesOverlay.articlesTitle.text = ssb
+        binding.pdfReaderArticlesOverlay.header.text = ssb
         // The adapter is created on the first call and reused after that. onPdfPageSelected relies
         // on it being null before the first call.
         if (mArticlesAdapter == null) {
             mArticlesAdapter = ArticlesAdapter(articlesList)
-            binding.pdfReaderArticlesOverlay.articlesList.adapter = mArticlesAdapter
+            binding.pdfReaderArticlesOverlay.articlesRecycler.adapter = mArticlesAdapter
         } else {
             mArticlesAdapter!!.setArticles(articlesList)
         }
@@ -643,8 +644,8 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
     }
 
     private fun setupThumbsList() {
-        binding.pdfReaderPagesBar.titleText.text = pdfTitle
-        binding.pdfReaderPagesBar.dateText.text = mSdf.format(pdfReleaseDate)
+        binding.pdfReaderPagesBar.pagesTitle.text = pdfTitle
+        binding.pdfReaderPagesBar.pagesDate.text = mSdf.format(pdfReleaseDate)
         binding.pdfReaderPagesBar.closeButton.setOnClickListener(this)
         binding.pdfReaderPagesBar.thumbsList.layoutManager =
             CenteredLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -824,6 +825,14 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
         return 0
     }
 
+    /**
+     * The label of a page as the thumbnail strip shows it (ThumbHolder): the first page gets the
+     * first-page label, the others their printed number. Search results are labelled the same way.
+     */
+    internal fun pageLabel(page: PdfPage): CharSequence? =
+        if (page.pageNumbers[0] == 1) getText(R.string.pdf_reader_thumbs_first_page_label)
+        else formatThumbPageIdxText(page.pageNumbers)
+
     override fun formatThumbPageIdxText(numbers: IntArray?): String? {
         if (numbers != null && numbers.size == 1) {
             // Both numbers are shown reduced by one, e.g. raw pages [3, 4] become "2" and "3" in
@@ -974,6 +983,12 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
         }
     }
 
+    /** The answer to the storage permission request of page sharing goes to its PermissionRequester. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionRequester.getInstance().onRequestPermissionsResult(requestCode, permissions as Array<String>, grantResults)
+    }
+
     override fun onPageScrollStateChanged(state: Int) {
         // The FABs accept taps only while the pager is idle, not during a drag or settle.
         binding.pdfReaderArticlesButton.isClickable = state == ViewPager.SCROLL_STATE_IDLE
@@ -1056,7 +1071,7 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
         binding.pdfReaderTopBar.searchButton.setOnClickListener(this)
         binding.pdfReaderTopBar.pdfReaderButtonBookmark.setOnClickListener(this)
         binding.pdfReaderCloseOverlay.setOnClickListener(this)
-        val readerTopBarContainer = binding.pdfReaderTopBar.readerMenuContainer
+        val readerTopBarContainer = binding.pdfReaderTopBar.menuContainer
         // In preview mode the top bar menu is removed entirely, so share, search and bookmark
         // cannot be reached.
         readerTopBarContainer.visibility = if (isPdfPreviewMode()) View.GONE else View.VISIBLE
@@ -1259,7 +1274,7 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
                     2 -> "${rawPages[0]}-${rawPages[1]}"
                     else -> ""
                 }
-                pageNumberText.text = pageNr
+                pageNumberText.text = (activity as DKPdfReaderActivity).pageLabel(result.page) ?: pageNr
                 resultText.text = result.text
             }
         }

@@ -1,11 +1,11 @@
 package com.obnomex.app.pdfreader
 
 import com.obnomex.app.util.Result
-import pdf.core.data.media.PdfMedia
+import com.obnomex.p4p.pdfmedia.PdfMedia
 
 internal class ShareWebArticleCoroutine(
     private val activity: DKPdfArticleViewActivity,
-    private val article: PdfMedia.PdfArticle
+    private val article: PdfMedia.PdfArticleJson
 ) {
 
     suspend operator fun invoke() {

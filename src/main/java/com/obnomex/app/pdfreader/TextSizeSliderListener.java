@@ -31,7 +31,6 @@ public final class TextSizeSliderListener implements BaseOnChangeListener {
         // apply() writes to disk in the background, so the event can be posted before the value is
         // on disk.
         settings.apply();
-        final DKPdfArticleViewActivity.EVEventTextSize innerCompanion = DKPdfArticleViewActivity.EVEventTextSize.companion;
-        com.obnomex.events.EventDispatcher.post(DKPdfArticleViewActivity.EVEventTextSize.getEventName(), new DKPdfArticleViewActivity.EVEventTextSize(newSize));
+        com.obnomex.events.EventBus.post(DKPdfArticleViewActivity.EVEventTextSize.getEventName(), new DKPdfArticleViewActivity.EVEventTextSize(newSize));
     }
 }

@@ -159,6 +159,10 @@ public abstract class App extends Application {
         return viewState;
     }
 
+    public ViewState getState() {
+        return viewState;
+    }
+
     public void setViewState(ViewState state) {
         viewState = state;
     }

@@ -22,18 +22,21 @@ import java.util.Map;
  * The media of a PDF issue: the articles (and other areas) laid over its pages. The content server
  * serves them with the issue as {@value #FILE_NAME} next to the PDF:
  * <pre>
- * {"title": "Issue 5/2024", "pageCount": 12,
- *  "items": [{"type": "article", "id": "a1", "page": 2, "rect": [0.05, 0.1, 0.9, 0.4],
+ * {"title": "Issue 5/2024", "issueId": "1234", "pageCount": 12,
+ *  "items": [{"type": "article", "id": "a1", "rmId": "987", "page": 2, "rect": [0.05, 0.1, 0.9, 0.4],
  *             "content": {"title": "...", "subtitle": "...", "body": "..."}}]}
  * </pre>
  * {@code page} is the 0-based index of the PDF page (the reader's raw page index), {@code rect} the
- * optional tap area as x, y, width, height relative to the page (0..1).
+ * optional tap area as x, y, width, height relative to the page (0..1). {@code issueId} is the
+ * issue's id on the servers (default: the name of the issue's folder), {@code rmId} an article's id
+ * there (the share-link service names articles by both).
  */
 public class PdfMedia {
     public static final String FILE_NAME = "media.json";
 
     private final File dir;
     private String title;
+    private String issueId;
     private final int pageCount;
     private final List<Item> items;
     private Map<String, String> trackingParams = new HashMap<>();
@@ -62,11 +65,18 @@ public class PdfMedia {
             items.add(item);
             lastPage = Math.max(lastPage, item.page);
         }
-        return new PdfMedia(dir, json.optString("title", ""), json.optInt("pageCount", lastPage + 1), items);
+        PdfMedia media = new PdfMedia(dir, json.optString("title", ""), json.optInt("pageCount", lastPage + 1), items);
+        media.issueId = json.optString("issueId", dir.getName());
+        return media;
     }
 
     public File getDir() {
         return dir;
+    }
+
+    /** The issue's id on the servers. */
+    public String getIssueId() {
+        return issueId;
     }
 
     public String getTitle() {
@@ -127,6 +137,11 @@ public class PdfMedia {
 
         public String getId() {
             return json.optString("id", "");
+        }
+
+        /** The same as {@link #getId()}, under the article view's name. */
+        public String getArticleId() {
+            return getId();
         }
 
         public JSONObject getItemJsonObject() {

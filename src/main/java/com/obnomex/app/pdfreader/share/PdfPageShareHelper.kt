@@ -28,7 +28,7 @@ class PdfPageShareHelper(private val issueTitle: String, private val pdfActivity
      * Returns false only for null pages. True means the permission check was started, not that
      * sharing succeeded.
      */
-    fun sharePages(pages: IntArray?): Boolean {
+    override fun sharePages(pages: IntArray?): Boolean {
         if (pages == null) return false
 
         val permissionRequest = PermissionRequester.getInstance().request(PermissionRequester.PERMISSIONS)
@@ -42,7 +42,7 @@ class PdfPageShareHelper(private val issueTitle: String, private val pdfActivity
      * reported back.
      */
     private fun exportPages(pages: IntArray, owner: PdfPageShareHelper) {
-        val cacheDir = App.get().storage.cacheDir
+        val cacheDir = pdfActivity.cacheDir
 
         val sharedDir = File(cacheDir, "sharedFiles")
         if (!sharedDir.exists()) {
@@ -129,7 +129,7 @@ class PdfPageShareHelper(private val issueTitle: String, private val pdfActivity
         emailIntent.setType("text/html")
         // Locale.ROOT keeps the uppercase subject independent of the device locale, such as
         // Turkish dotted i.
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, pdfActivity.getString(R.string.pdf_share_page_email_subject).format(issueTitle.toUpperCase(Locale.ROOT)))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, pdfActivity.getString(R.string.pdf_share_page_email_subject).format(issueTitle.uppercase(Locale.ROOT)))
         emailIntent.putExtra(Intent.EXTRA_TEXT, pdfActivity.getString(R.string.pdf_share_page_email_body).format(issueTitle))
 
         // More than one file goes into an ArrayList of URIs. An empty array adds no stream at all.
