@@ -3,7 +3,8 @@
  * for every issue folder catalog/<groupId>/<issueId>/ with an issue.json and a text.txt it writes
  * the issue's file (files/issue.pdf for "type": "pdf", files/book.epub for "type": "epub"; one page
  * or chapter per paragraph of text.txt, the first line is the title) and a plain placeholder cover
- * (cover.png, one colour per group). JDK only.
+ * (cover.png, one colour per group). A PDF issue also gets its articles, files/media.json as the PDF
+ * reader reads it: one article per paragraph page, headed by the paragraph's first phrase. JDK only.
  *
  * usage: java stubs/tools/SampleIssues.java [catalog folder (default stubs/data/catalog)]
  */
@@ -41,8 +42,10 @@ public class SampleIssues {
                 Files.createDirectories(files);
                 if ("epub".equals(member(json, "type")))
                     Files.write(files.resolve("book.epub"), epub(lines[0].strip(), parts));
-                else
+                else {
                     Files.write(files.resolve("issue.pdf"), pdf(lines[0].strip(), parts));
+                    Files.write(files.resolve("media.json"), media(dir.getFileName().toString(), lines[0].strip(), parts));
+                }
                 cover(dir.getParent().getFileName().toString(), dir.resolve("cover.png"));
                 System.out.println("made " + dir);
             }
@@ -86,6 +89,28 @@ public class SampleIssues {
         for (int offset : offsets) out.append(String.format("%010d 00000 n \n", offset));
         out.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The articles of a PDF made by pdf(): page 0 is the title page, page i the paragraph i, which
+     * is its article (tap area: the page); the article's id on the servers (rmId) is issueId-i.
+     */
+    static byte[] media(String issueId, String title, List<String> paragraphs) {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < paragraphs.size(); i++) {
+            String text = paragraphs.get(i);
+            String id = issueId + "-" + (i + 1);
+            items.append(i == 0 ? "\n  " : ",\n  ").append("{\"type\": \"article\", \"id\": ").append(json(id))
+                    .append(", \"rmId\": ").append(json(id)).append(", \"page\": ").append(i + 1)
+                    .append(", \"rect\": [0.05, 0.05, 0.9, 0.9], \"content\": {\"title\": ").append(json(text.split("[:.!?]", 2)[0]))
+                    .append(", \"subtitle\": \"\", \"body\": ").append(json(text)).append("}}");
+        }
+        return ("{\"title\": " + json(title) + ", \"issueId\": " + json(issueId) + ", \"pageCount\": " + (paragraphs.size() + 1)
+                + ", \"items\": [" + items + "\n]}\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String json(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     /** An EPUB 2 book: the title page and one chapter per paragraph, with its table of contents. */

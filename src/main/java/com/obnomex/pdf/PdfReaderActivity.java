@@ -60,6 +60,8 @@ public class PdfReaderActivity extends AppCompatActivity {
     public static final String EXTRA_PDF_PAGE_INDEX = "PDF_PAGE_INDEX";
     /** More than 0: a preview showing only that many first pages. */
     public static final String EXTRA_PDF_PREVIEW_PAGES = "PDF_PREVIEW_PAGES";
+    /** An article to show at once in the article view (e.g. a search hit): its id in the media. */
+    public static final String EXTRA_SELECTED_ARTICLE_ID = "pdfSelectedArticleId";
     private static final String STATE_RAW_PAGE = "pdfReaderRawPage";
     private static final String TAG = "PdfReaderActivity";
 
@@ -123,6 +125,16 @@ public class PdfReaderActivity extends AppCompatActivity {
                     : intent.getIntExtra(EXTRA_PDF_PAGE_INDEX, 0), false);
         }
         onPdfLoadingFinished(loaded);
+        if (loaded && savedInstanceState == null && intent.getStringExtra(EXTRA_SELECTED_ARTICLE_ID) != null) openSelectedArticle(intent);
+    }
+
+    /** Opens the article view on the intent's article; its fillCustomArticleList finds it by id. */
+    private void openSelectedArticle(Intent intent) {
+        Class<? extends PdfArticleViewActivity> view = PdfReaderConfig.getInstance().getArticleViewActivityClass();
+        if (view == null || mPdfMedia == null) return;
+        startActivity(new Intent(this, view).putExtras(intent)
+                .putExtra(PdfArticleViewActivity.EXTRA_CUSTOM_SET, true)
+                .putExtra(PdfArticleViewActivity.EXTRA_MEDIA_DIR, mPdfMedia.getDir().getAbsolutePath()));
     }
 
     private boolean open(String path) {

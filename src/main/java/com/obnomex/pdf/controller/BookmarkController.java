@@ -3,6 +3,8 @@ package com.obnomex.pdf.controller;
 import android.util.Log;
 
 import com.obnomex.pdf.PdfReaderActivity;
+import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark;
+import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy;
 import com.obnomex.pdf.engine.PdfPage;
 
 import org.json.JSONArray;
@@ -15,12 +17,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 /**
  * The bookmarked pages of the open document (raw page indices), kept in {@value #FILE_NAME} in the
- * document's folder.
+ * document's folder and, for the archive of bookmarks, in the app's cloud bookmarks store (type
+ * {@link Bookmark#TYPE_PDF}, the issue id being the name of the document's folder, as the issue
+ * store names it). The store is what counts when there is one: pages the user unbookmarked
+ * elsewhere (the archive, another device) are not bookmarked here either.
  */
 public class BookmarkController {
     public static final String FILE_NAME = "pdf_bookmarks.json";
@@ -43,6 +50,41 @@ public class BookmarkController {
                 Log.w(TAG, "bookmarks not read", e);
             }
         }
+        CloudBookmarksPolicy store = cloudStore();
+        if (store != null) {
+            pages.clear();
+            for (Bookmark bookmark : cloudBookmarks(store)) pages.add(bookmark.getPageNumber());
+            save();
+        }
+    }
+
+    /** The app's cloud bookmarks store, null when the document is not an issue of the app's store. */
+    private CloudBookmarksPolicy cloudStore() {
+        if (getIssueId() < 0) return null;
+        try {
+            return CloudBookmarksPolicy.get();
+        } catch (NullPointerException e) {
+            return null; // no app, so no store (the reader on its own)
+        }
+    }
+
+    /** The issue's id: the name of the document's folder; -1 when that is not a number. */
+    public int getIssueId() {
+        File dir = activity.getPdfDir();
+        try {
+            return dir == null ? -1 : Integer.parseInt(dir.getName());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The store's bookmarks of this issue's pages. */
+    private List<Bookmark> cloudBookmarks(CloudBookmarksPolicy store) {
+        List<Bookmark> result = new ArrayList<>();
+        for (Bookmark bookmark : store.getAllBookmarks(false)) {
+            if (bookmark.getType() == Bookmark.TYPE_PDF && bookmark.getIssueId() == getIssueId()) result.add(bookmark);
+        }
+        return result;
     }
 
     /** Whether every one of these pages is bookmarked (false for none). */
@@ -59,12 +101,29 @@ public class BookmarkController {
     }
 
     public void add(int[] rawPageIdx) {
-        for (int page : rawPageIdx) pages.add(page);
+        CloudBookmarksPolicy store = cloudStore();
+        for (int page : rawPageIdx) {
+            if (pages.add(page) && store != null) {
+                String content = "{\"page\":" + page + "}";
+                Bookmark bookmark = store.createBookmark(Bookmark.TYPE_PDF, content, getIssueId(), getIssueId());
+                if (bookmark == null) continue;
+                bookmark.setPageNumber(page);
+                bookmark.setTitle(activity.getPdfTitle());
+                store.addBookmark(bookmark);
+            }
+        }
         save();
     }
 
     public void remove(int[] rawPageIdx) {
-        for (int page : rawPageIdx) pages.remove(page);
+        CloudBookmarksPolicy store = cloudStore();
+        for (int page : rawPageIdx) {
+            pages.remove(page);
+            if (store == null) continue;
+            for (Bookmark bookmark : cloudBookmarks(store)) {
+                if (bookmark.getPageNumber() == page) store.removeBookmark(bookmark);
+            }
+        }
         save();
     }
 

@@ -8,6 +8,8 @@ import android.webkit.WebView
 import com.obnomex.app.config.get
 import com.obnomex.app.pdfreader.view.SwipeNestedScrollView
 import com.obnomex.pdf.PdfArticleViewActivity
+import com.obnomex.pdf.PdfReader
+import com.obnomex.pdf.PdfReaderActivity
 import delius.klasing.android.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,13 +49,16 @@ class DKPdfArticleViewActivityTest {
         get.AV_SHARE_ARTICLE_URL_PROD = ""
     }
 
+    /** The issue 2001: four articles (ids a0-a3), the one of them without text is left out of the view. */
+    private fun issue() = makeIssue(issueDir, listOf("Titel", "Winterlager", "Kompass"), listOf(
+        TestArticle(1, "Winterlager", "Frischwasser raus, Batterien laden."),
+        TestArticle(1, "Impressum", "  \n \n"),
+        TestArticle(1, "Knoten", "Palstek und Webeleinstek.\n\nUnd der Rundtörn."),
+        TestArticle(2, "Kompass", "Der Kompass zeigt nach Norden.")))
+
     /** The article view as the reader starts it, on the [index]th article of the issue. */
     private fun open(index: Int): DKPdfArticleViewActivity {
-        makeIssue(issueDir, listOf("Titel", "Winterlager", "Kompass"), listOf(
-            TestArticle(1, "Winterlager", "Frischwasser raus, Batterien laden."),
-            TestArticle(1, "Impressum", "  \n \n"),
-            TestArticle(1, "Knoten", "Palstek und Webeleinstek.\n\nUnd der Rundtörn."),
-            TestArticle(2, "Kompass", "Der Kompass zeigt nach Norden.")))
+        issue()
         val intent = Intent(app, DKPdfArticleViewActivity::class.java)
             .putExtra(PdfArticleViewActivity.EXTRA_SELECTED_INDEX, index)
             .putExtra(PdfArticleViewActivity.EXTRA_CUSTOM_SET, true)
@@ -90,6 +95,22 @@ class DKPdfArticleViewActivityTest {
 
         assertEquals(150, prefs.getInt("spAVTextSizeParam", 100))
         assertEquals("javascript:window.obnoMex.setFontSize(150);", shadowOf(view.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aReaderOpenedOnASearchHitShowsItsArticleAtOnce() {
+        val pdf = issue()
+        PdfReader.PdfReaderBuilder(app, DKPdfReaderActivity::class.java)
+            .setArticleViewActivityClass(DKPdfArticleViewActivity::class.java).build()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, Intent(app, DKPdfReaderActivity::class.java)
+            .putExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH, pdf.path)
+            .putExtra(PdfReaderActivity.EXTRA_SELECTED_ARTICLE_ID, "a3")).setup().get()
+
+        val view = Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, shadowOf(reader).nextStartedActivity).setup().get()
+        settle()
+
+        assertEquals(2, view.viewPagerItem())
+        assertEquals("S. 2 · 3/3", view.header())
     }
 
     @Test

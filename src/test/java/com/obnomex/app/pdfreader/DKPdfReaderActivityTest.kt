@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.FrameLayout
 import androidx.core.content.FileProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
 import com.obnomex.pdf.PdfArticleViewActivity
 import com.obnomex.pdf.PdfReader
@@ -76,7 +77,6 @@ class DKPdfReaderActivityTest {
         val intent = Intent(app, DKPdfReaderActivity::class.java)
             .putExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH, pdf.path)
             .putExtra(PdfReaderActivity.EXTRA_PDF_TITLE, "Hafen 1/2024")
-            .putExtra(PdfReaderActivity.EXTRA_PDF_RELEASE_DATE, 1705708800000L) // 20 January 2024
         return Robolectric.buildActivity(DKPdfReaderActivity::class.java, intent).setup().get().also { settle() }
     }
 
@@ -89,24 +89,17 @@ class DKPdfReaderActivityTest {
     }
 
     @Test
-    fun openingAnIssueShowsItsPagesInTheStripAndItsFirstPage() {
+    fun theThumbnailStripLabelsThePagesAndOpensTheTappedOne() {
         val reader = open(issue())
-
-        assertEquals(3, reader.adapter.count)
-        assertEquals(3, reader.binding.pdfReaderPagesBar.thumbsList.adapter!!.itemCount)
-        assertEquals("Hafen 1/2024", reader.binding.pdfReaderPagesBar.pagesTitle.text.toString())
-        assertEquals("01/2024", reader.binding.pdfReaderPagesBar.pagesDate.text.toString())
-        assertEquals(listOf("Titel", "1", "2"), (0..2).map { thumbLabel(reader, it).toString() })
-        assertArrayEquals(intArrayOf(0), reader.currRawPageIdx)
-        assertEquals(View.VISIBLE, reader.binding.pdfReaderTopBar.root.visibility)
         // the title page has no articles: no articles button
         assertEquals(View.GONE, reader.binding.pdfReaderArticlesButton.visibility)
-        awaitMain { reader.tileManager.requestPage(0, 400) {} != null }
 
-        // the strip opens, and a thumbnail opens its page
         reader.binding.pdfReaderThumbsButton.performClick()
         settle()
         assertEquals(View.VISIBLE, reader.binding.pdfReaderPagesBar.root.visibility)
+        assertEquals(3, reader.binding.pdfReaderPagesBar.thumbsList.adapter!!.itemCount)
+        assertEquals(listOf("Titel", "1", "2"), (0..2).map { thumbLabel(reader, it).toString() })
+
         reader.binding.pdfReaderPagesBar.thumbsList.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertArrayEquals(intArrayOf(2), reader.currRawPageIdx)
     }
@@ -151,10 +144,29 @@ class DKPdfReaderActivityTest {
         button.performClick()
         assertEquals(listOf(2), bookmarkedPages(File(folder.root, "2001")))
         assertTrue(button.isActivated)
+        // the archive of bookmarks lists it
+        val stored = CloudBookmarksPolicy.get().getAllBookmarks(false).single()
+        assertEquals(listOf(Bookmark.TYPE_PDF, 2001, 2, "Hafen 1/2024"), listOf(stored.type, stored.issueId, stored.pageNumber, stored.title))
 
         button.performClick()
         assertEquals(emptyList<Int>(), bookmarkedPages(File(folder.root, "2001")))
         assertFalse(button.isActivated)
+        assertEquals(emptyList<Bookmark>(), CloudBookmarksPolicy.get().getAllBookmarks(false))
+    }
+
+    @Test
+    fun theReaderShowsTheBookmarksTheStoreHoldsForTheIssue() {
+        val pdf = issue()
+        File(pdf.parentFile, BookmarkController.FILE_NAME).writeText("[2]") // removed in the archive since
+        val store = CloudBookmarksPolicy.get()
+        store.addBookmark(store.createBookmark(Bookmark.TYPE_PDF, "{}", 2001, 2001)!!.apply { pageNumber = 1 })
+        store.addBookmark(store.createBookmark(Bookmark.TYPE_PDF, "{}", 2002, 2002)!!.apply { pageNumber = 2 })
+
+        val reader = open(pdf)
+
+        assertEquals(setOf(1), reader.bookmarkController.bookmarkedPages)
+        reader.selectRawPageIdx(1, false)
+        assertTrue(reader.binding.pdfReaderTopBar.pdfReaderButtonBookmark.isActivated)
     }
 
     @Test

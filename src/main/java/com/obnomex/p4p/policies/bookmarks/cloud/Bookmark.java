@@ -11,6 +11,8 @@ import java.io.File;
 public class Bookmark {
     /** Type of EPUB bookmarks; PDF bookmarks use other types. */
     public static final int TYPE_EPUB = 7;
+    /** Type of the bookmarks of a PDF issue's page (pageNumber: the page's index in the PDF, 0 = cover). */
+    public static final int TYPE_PDF = 1;
 
     String id;
     /** Raised on every local change; the higher revision wins when two devices changed it. */
