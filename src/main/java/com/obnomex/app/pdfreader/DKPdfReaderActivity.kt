@@ -311,7 +311,7 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
 
     private fun hideSearchOverlay() {
         binding.pdfReaderThumbsButton.visibility = View.VISIBLE
-        binding.pdfReaderArticlesButton.visibility = View.VISIBLE
+        binding.pdfReaderArticlesButton.visibility = if (currentPageArticles.isEmpty()) View.GONE else View.VISIBLE
         mSearchHideAnim.start()
         // The edit text loses the keyboard together with the overlay. The FABs are made visible
         // again because showSearchOverlay set them to GONE.
