@@ -17,21 +17,21 @@ open class BaseIssueViewModel(
         get() = busy
 
     open fun getIssueState(issue: Issue): LiveData<DownloadState> {
-        return issueUseCases.determineState.invoke(issue)
+        return issueUseCases.determineState.observeState(issue)
     }
 
     open fun loadCover(issue: Issue, target: ImageView) {
         // Without a Glide instance no cover is loaded.
-        glide?.let { issueUseCases.loadCover.invoke(it, issue, target) }
+        glide?.let { issueUseCases.loadCover.load(it, issue, target) }
     }
 
     open fun handleIssueAction(issue: Issue) {
         // While busy, a click removes the issue; a null value counts as not busy.
         if (busy.value == true) {
-            issueUseCases.remove.invoke(issue)
+            issueUseCases.remove.remove(issue)
         }
         else {
-            issueUseCases.onClick.invoke(issue)
+            issueUseCases.onClick.onIssueClick(issue)
         }
     }
 

@@ -12,6 +12,7 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder>(
      */
     override fun onViewAttachedToWindow(holder: VH) {
         holder.markResumed()
+        holder.markAttached()
     }
 
     override fun onViewDetachedFromWindow(holder: VH) {

@@ -7,6 +7,7 @@ import app.config.AppConfig
 import app.config.FileEntry
 import app.ui.util.UiUtils
 import com.obnomex.app.links.Link
+import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
 import com.obnomex.p4p.core.App
 import org.json.JSONObject
@@ -35,6 +36,7 @@ class AppContentRepository : EventListener {
      */
     init {
         reloadLinks()
+        EventBus.register("evAppInitDone", this)
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.map
 import app.config.GroupInfo
 import app.config.Issue
 import shared.lib.app.config.PdfPlaces
-import shared.lib.app.services.storage.IssueDirEvent
+import lib.reader.base.model.issues.IssueDirEvent
 import com.obnomex.app.util.DownloadState
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener

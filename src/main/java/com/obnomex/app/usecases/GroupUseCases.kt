@@ -3,7 +3,7 @@ package com.obnomex.app.usecases
 import androidx.lifecycle.map
 import com.obnomex.app.repository.IssuesRepository
 
-data class GroupUseCases(val getById: GetGroupById) {
+data class GroupUseCases(val getByIdUseCase: GetGroupById) {
 
     class GetGroupById(private val issuesRepository: IssuesRepository) {
 

@@ -10,6 +10,7 @@ import com.bumptech.glide.request.target.ViewTarget
 import com.obnomex.app.engine.policies.CoverImageLoader
 import com.obnomex.app.engine.policies.IssueActionHandler
 import com.obnomex.app.main.kiosk.model.SwimLane
+import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.app.navigation.NavigationManager
 import com.obnomex.app.repository.AppContentRepository
 import com.obnomex.app.repository.IssuesRepository
@@ -21,13 +22,13 @@ import com.obnomex.p4p.core.App
 import delius.klasing.android.R
 import app.config.GroupInfo
 import app.config.Issue
-import lib.kiosk.core.service.issues.IssueDirEvent
+import lib.reader.base.model.issues.IssueDirEvent
 import lib.kiosk.core.service.issues.download.controller.IssueDownloadController
 import lib.kiosk.core.service.user.UserIssuesPolicy
 import org.json.JSONObject
 
 data class IssueUseCases(
-        val loadCover: CoverLoader,
+        val loadCover: LoadCover,
         val determineState: StateDeterminer,
         val onClick: ClickHandler,
         val preview: PreviewAction,
@@ -123,12 +124,12 @@ data class IssueUseCases(
         fun getSwimlaneIssues(swimLane: SwimLane): LiveData<List<Issue>> {
             val lane = swimLane
             return when (lane.type) {
-                SwimLane.Type.FEATURE -> featuredIssues
-                SwimLane.Type.RECENT -> swimlane1
-                SwimLane.Type.FAVORITES -> swimlane2
-                SwimLane.Type.FROM_APP -> swimlane3
-                SwimLane.Type.LATEST_GROUP1 -> swimlane4
-                SwimLane.Type.LATEST_GROUP2 -> swimlane5
+                SwimLaneType.NEW_ISSUES -> featuredIssues
+                SwimLaneType.BICYCLES -> swimlane1
+                SwimLaneType.WATER_SPORTS -> swimlane2
+                SwimLaneType.AUTO -> swimlane3
+                SwimLaneType.BICYCLES_BOOKS -> swimlane4
+                SwimLaneType.WATER_SPORTS_BOOKS -> swimlane5
             }
         }
 
@@ -241,12 +242,12 @@ data class IssueUseCases(
 
             return when (state) {
                 DownloadState.DOWNLOADING,
-                DownloadState.QUEUED -> {
+                DownloadState.DOWNLOAD_QUEUED -> {
                     issueActionPolicy.handleIssue(issue, this)
                 }
 
-                DownloadState.ARCHIVED,
-                DownloadState.NONE -> {
+                DownloadState.DOWNLOADABLE,
+                DownloadState.PARTIAL_DOWNLOADED -> {
                     issueActionPolicy.startDownload(issue)
                     // This branch returns Unit, the DOWNLOADED branch true, and the downloading
                     // branch whatever handleIssue returns.
@@ -258,9 +259,29 @@ data class IssueUseCases(
                     true
                 }
 
+                DownloadState.NO_ACCESS -> {
+                    issueActionPolicy.requestIssueAccess(App.getInstance().currentActivity, issue, null, this, null)
+                }
+
                 else -> Unit
             }
 
+        }
+
+        /** Opens an issue that is on the device in its reader (the paywall when the user has no access). */
+        fun open(issue: Issue): Boolean {
+            val activity = App.getInstance().currentActivity ?: return false
+            return issueActionPolicy.openIssue(activity, issue, -1, false, activity, null)
+        }
+
+        /**
+         * Downloads the issue with [issueId] and opens it when it is there; a paid issue the user
+         * has no access to opens the paywall instead.
+         */
+        fun download(issueId: Int) {
+            val issue = App.getInstance().coreData?.pdfPlaces?.findIssue(issueId) ?: return
+            if (issue.hasAccess()) autoOpen(issue)
+            issueActionPolicy.startDownload(issue)
         }
     }
 
@@ -270,9 +291,9 @@ data class IssueUseCases(
 
     }
 
-    class CoverLoader(private val imagesPolicy: CoverImageLoader) {
+    class LoadCover(private val imagesPolicy: CoverImageLoader) {
 
-        fun load(glide: RequestManager, issue: Issue, target: ImageView, preferredSize: Boolean = true): ViewTarget<ImageView, android.graphics.drawable.Drawable> {
+        fun load(glide: RequestManager, issue: Issue, target: ImageView, preferredSize: Boolean = true): ViewTarget<ImageView, android.graphics.drawable.Drawable>? {
             val sizeVariant = issue.getCoverUrl(preferredSize)
             val type = issue.coverVersion
             return imagesPolicy.loadImage(glide, sizeVariant, type, target)

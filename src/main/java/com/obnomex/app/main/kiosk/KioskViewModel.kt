@@ -34,7 +34,7 @@ class KioskViewModel(
     }
 
     fun getIssues(swimLane: SwimLane): LiveData<List<Issue>> {
-        return issueUseCases.getIssuesFor().load(swimLane)
+        return issueUseCases.getIssuesFor.getSwimlaneIssues(swimLane)
     }
 
     fun getSwimLanes(): List<SwimLane> {
@@ -51,9 +51,9 @@ class KioskViewModel(
         // An issue that is already available opens directly. Otherwise only its id is passed on to
         // start a download.
         if (issue.isAvailable()) {
-            issueUseCases.getOnClick().open(issue)
+            issueUseCases.onClick.open(issue)
         } else {
-            issueUseCases.getOnClick().download(issue.id)
+            issueUseCases.onClick.download(issue.id)
         }
     }
 

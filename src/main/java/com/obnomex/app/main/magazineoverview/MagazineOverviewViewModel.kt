@@ -30,7 +30,7 @@ class MagazineOverviewViewModel(
     init {
         // Issues follow groupDetail, so each new group replaces the previous issue source.
         issues.addSource(groupDetail.switchMap { groupDetail ->
-            issueUseCases.getIssuesFor.getIssues(groupDetail)
+            issueUseCases.getIssuesFor.issuesForGroup(groupDetail)
         }, MagazineOverviewObserver(this))
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleRegistry
 import app.config.Issue
-import app.ui.util.view.ext.setVisibilityOptional
+import app.ui.util.UiUtils
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.obnomex.app.base.BaseIssueViewHolder
 import com.obnomex.app.base.BaseIssueViewModel
@@ -60,7 +60,7 @@ class DownloadAdapter(
         ) {
             // The indicator flag is true only while queued or downloading. Every other state
             // passes false.
-            progressBar.setVisibilityOptional((state == DownloadState.DOWNLOADING || state == DownloadState.DOWNLOAD_QUEUED))
+            UiUtils.setVisibilityOptional(progressBar, (state == DownloadState.DOWNLOADING || state == DownloadState.DOWNLOAD_QUEUED))
         }
     }
 }

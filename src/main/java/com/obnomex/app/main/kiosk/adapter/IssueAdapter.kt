@@ -45,7 +45,7 @@ class IssueAdapter(
             binding.title.text = issue.title
             // adapterPosition is zero-based, so the first item shows 1. The number is set at bind
             // time, so it changes only when the item is rebound.
-            binding.position.text = context.getString(R.string.book_position, (adapterPosition + 1))
+            binding.position.text = hostContext.getString(R.string.book_position, (adapterPosition + 1))
 
         }
     }

@@ -94,7 +94,7 @@ class SwimLaneAdapter(
             titleView?.text = context.getString(swimLane!!.titleResId)
             laneList?.let {
                 it.adapter = adapter
-                it.addItemDecoration(SpacingDecoration(it.resources.getDimensionPixelSize(spacing)))
+                if (it.itemDecorationCount == 0) it.addItemDecoration(SpacingDecoration(it.resources.getDimensionPixelSize(spacing)))
             }
         }
 

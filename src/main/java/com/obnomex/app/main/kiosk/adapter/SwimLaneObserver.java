@@ -7,6 +7,8 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
+import app.ui.util.UiUtils;
+
 public final class SwimLaneObserver implements Observer {
     public final SwimLaneAdapter.SwimLaneViewHolder holder;
 
@@ -18,7 +20,7 @@ public final class SwimLaneObserver implements Observer {
         // items.
         boolean hasIssues = !issues.isEmpty();
         View itemView = this.holder.itemView;
-        c.c.a.b.b.b_2.x(itemView, hasIssues, false, 2);
+        UiUtils.INSTANCE.setVisibilityOptional(itemView, hasIssues);
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Zero width and height stop a lane with no issues from taking space in the parent. A
         // filled lane spans the full width.

@@ -56,6 +56,6 @@ class KioskFragment : KioskFragmentBase(), View.OnClickListener {
         viewModel.setGlide(Glide.with(this))
         val binding = binding!!
         binding.swimLanes.setAdapter(adapter)
-        adapter.submitList(viewModel.swimLanes)
+        adapter.submitList(viewModel.getSwimLanes())
     }
 }

@@ -13,10 +13,10 @@ import delius.klasing.android.R
 class IssueAdapter(
     private val viewModel: BaseIssueViewModel,
     private val tabletLayout: Boolean
-) : BaseListAdapter<Issue, RecyclerView.ViewHolder>(IssueDiffCallback()) {
+) : BaseListAdapter<Issue, IssueViewHolder>(IssueDiffCallback()) {
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IssueViewHolder {
         // Phones get the larger issue label size; tablets keep the layout's default.
         val textSize  = if( tabletLayout ) null else delius.klasing.android.R.dimen.textSize_L
         // attachToRoot is false since the RecyclerView adds the item view itself; parent is still
@@ -29,7 +29,7 @@ class IssueAdapter(
      * The cast holds because onCreateViewHolder only ever creates IssueViewHolder; another view
      * type would need a check here.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: IssueViewHolder, position: Int) {
         (holder as IssueViewHolder).bind(getItem(position))
     }
 }

@@ -50,12 +50,12 @@ class MagazineOverviewFragment : MagazineOverviewFragmentBase() {
             UiUtils.setupBlur(binding!!.overviewBlurView, it)
         }
 
-        binding!!.latestIssueList.apply {
+        binding!!.overviewLatestIssueList.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = featuredAdapter
 
         }
-        binding!!.furtherIssuesList.apply {
+        binding!!.overviewFurtherIssuesList.apply {
             addItemDecoration(GridSpacingDecoration(context, R.dimen.app_horizontal_spacing))
             layoutManager = GridLayoutManager(
                 context, resources.getInteger(R.integer.magazineOverview_furtherIssues_spanCount)
@@ -63,7 +63,7 @@ class MagazineOverviewFragment : MagazineOverviewFragmentBase() {
             adapter = furtherAdapter
 
         }
-        binding!!.remainingIssuesList.apply {
+        binding!!.overviewRemainingIssuesList.apply {
             addItemDecoration(GridSpacingDecoration(context, R.dimen.app_horizontal_spacing))
             layoutManager = GridLayoutManager(
                 context, resources.getInteger(R.integer.magazineOverview_remainingIssues_spanCount)
@@ -73,7 +73,7 @@ class MagazineOverviewFragment : MagazineOverviewFragmentBase() {
 
         binding!!.overviewBackButton.setOnClickListener(BackClickListener(this))
 
-        binding!!.searchButton.setOnClickListener {
+        binding!!.overviewSearchButton.setOnClickListener {
             viewModel.openSearch()
         }
 
@@ -91,14 +91,14 @@ class MagazineOverviewFragment : MagazineOverviewFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Tied to this fragment so image loads follow its lifecycle.
-        viewModel.glide = Glide.with(this)
-        viewModel.groupDetail.observe(viewLifecycleOwner) {
+        viewModel.setGlide(Glide.with(this))
+        viewModel.getGroupDetail().observe(viewLifecycleOwner) {
             it?.let {
                 binding!!.overviewBackButton.text = it.title
             }
         }
 
-        viewModel.firstIssue.observe(viewLifecycleOwner) {
+        viewModel.getFirstIssue().observe(viewLifecycleOwner) {
             it?.let {
                 // The featured list always holds exactly one issue; a null value leaves the
                 // previous list shown.
