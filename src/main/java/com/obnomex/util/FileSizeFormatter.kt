@@ -1,9 +1,14 @@
 package com.obnomex.util
 
+import java.io.File
 import java.util.Locale
 
 /** Small file helpers of the app. */
 object FileSizeFormatter {
+    /** The whole of [file] as UTF-8 text. */
+    @JvmStatic
+    fun readText(file: File): String = file.readText()
+
     /** [bytes] as the user reads a file size: "512 B", "3.4 KB", "12.0 MB", "1.2 GB". */
     @JvmStatic
     fun format(bytes: Long): String {
