@@ -191,6 +191,8 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     String fontName = "";
     int fontSize;
     int fontWeight;
+    /** Line height in percent of the font size (0: the book's own). */
+    int lineHeight;
     int bookHeight;
     double scale = 1;
     double zoom = 1;
@@ -524,9 +526,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         int h = Math.max(1, (int) (this.pageContainer2.getHeight() / density));
         this.pageFactor = h;
         this.frameCount = 4 * marginCss(w);
-        return String.format(Locale.US, "initPage(%d,%d,%d,%d,%s,%d,%s,%s,%d)", w, h, marginCss(w), this.fontSize,
+        return String.format(Locale.US, "initPage(%d,%d,%d,%d,%s,%d,%s,%s,%d,%d)", w, h, marginCss(w), this.fontSize,
                 jsString(this.fontName), this.fontWeight, jsString(cssColor(this.backgroundColor)), jsString(textColorFor(this.backgroundColor)),
-                isFinished() ? 2 : 1);
+                isFinished() ? 2 : 1, this.lineHeight);
     }
 
     private int marginCss(int w) {

@@ -16,4 +16,8 @@ public class ItemList {
         return items.size();
     }
     ArrayList items = new ArrayList();
+    /** The highlight at index (as getItem). */
+    public PageInfo getHighlight(int index){
+        return getItem(index);
+    }
 }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
  * from a saved book position (getPositionAt). EpubBookmark stores it in the bookmarks table and the
  * cloud bookmarks keep it as JSON (Gson reads and writes the fields).
  */
-public class PageInfo3 {
+public class PageInfo3 extends app.reader.model.Bookmark {
     public int bookCode;
     public int code;
     public int chapterIndex;
@@ -37,7 +37,6 @@ public class PageInfo3 {
     public String filePath;
     /** The book position to start the reader at when the bookmark is opened. */
     public double position;
-    public String description;
     /** The first words of the page. */
     public String text;
     public boolean selected;
@@ -56,7 +55,6 @@ public class PageInfo3 {
     public double ratio;
     public int layoutId;
     public int offset;
-    public String title;
     public String author;
     public String language;
     public String voice;

@@ -13,4 +13,7 @@ public class PageList
     }
 
     public int size(){ return pages.size();}
+
+    /** The table-of-contents entry at index (as getPage). */
+    public PageInfo2 getNavPoint(int index) { return getPage(index); }
 }

@@ -79,7 +79,7 @@ function textOffsetOf(node, offset) {
   return n;
 }
 function pageOfRect(c) { return Math.max(0, Math.floor((c.left + window.scrollX) / E.W)); }
-window.initPage = function (w, h, margin, fontSize, fontName, fontWeight, background, foreground, columns) {
+window.initPage = function (w, h, margin, fontSize, fontName, fontWeight, background, foreground, columns, lineHeight) {
   var cw = columns === 2 ? (w - 4 * margin) / 2 : w - 2 * margin;
   E.W = w; E.H = h; E.els = null;
   var st = document.getElementById('__epubStyle');
@@ -94,6 +94,7 @@ window.initPage = function (w, h, margin, fontSize, fontName, fontWeight, backgr
   if (fontSize > 0) css += 'body,p,div,span,li,td{font-size:' + fontSize + 'px !important;}';
   if (fontName) css += 'body,p,div,span,li,td{font-family:"' + fontName + '" !important;}';
   if (fontWeight > 0) css += 'body,p,div,span,li,td{font-weight:' + fontWeight + ' !important;}';
+  if (lineHeight > 0) css += 'body,p,div,span,li,td{line-height:' + lineHeight + '% !important;}';
   if (background) css += 'html,body{background-color:' + background + ' !important;}';
   if (foreground) css += 'body,p,div,span,li,td,h1,h2,h3,h4,h5,h6{color:' + foreground + ' !important;}';
   st.textContent = css;

@@ -341,6 +341,32 @@ public class ReaderView extends EpubPageView {
 		}
 	}
 	
+	/** Line height in percent of the font size (0: the book's own); like setFontSize it reloads. */
+	public void setLineHeight(int percent) {
+		if (!fixedLayout) {
+			lineHeight = percent;
+
+			if (initialized) {
+				reload();
+			}
+		}
+	}
+
+	/** The font size the pages are laid out with (0: the book's own). */
+	public int getFontSize() {
+		return fontSize;
+	}
+
+	/** The line height the pages are laid out with (0: the book's own). */
+	public int getLineHeight() {
+		return lineHeight;
+	}
+
+	/** The font family the pages are laid out with ("": the book's own). */
+	public String getFontName() {
+		return fontName;
+	}
+
 	public void setFontWeight(int newWeight) {
 		if (!fixedLayout) {
 			fontWeight = newWeight;

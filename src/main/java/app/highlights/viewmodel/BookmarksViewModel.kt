@@ -7,6 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.epub.repository.source.EpubBookSource
 import app.reader.PageInfo3
+import app.reader.model.Bookmark
 import app.ui.support.OnceValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -54,6 +55,11 @@ class BookmarksViewModel(
     }
 
     fun isBookmarked(): LiveData<Boolean> = isBookmarked
+
+    /** A bookmark of the list was tapped: the reader goes to it (see [getBookmarkEvent]). */
+    fun onBookmarkClick(bookmark: Bookmark) {
+        (bookmark as? PageInfo3)?.let { emitPageEvent(it) }
+    }
 
     /**
      * Returns null without launching anything when no page has been posted yet.

@@ -10,6 +10,13 @@ open class BaseFragment : Fragment() {
      */
     protected lateinit var _rootView: View
 
+    /** The fragment's view as its subclasses name it (set in onCreateView). */
+    protected var rootView: View
+        get() = _rootView
+        set(value) {
+            _rootView = value
+        }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

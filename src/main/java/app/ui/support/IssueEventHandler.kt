@@ -8,8 +8,8 @@ import com.obnomex.epub.workers.RemoveCloudEpubBookmarksWork
 import com.obnomex.epub.workers.RemoveIssueWork
 import com.obnomex.events.EventDispatcher
 import com.obnomex.events.EventListener
-import com.obnomex.p4p.policies.storage.IssueDir
-import com.obnomex.p4p.policies.storage.IssueDirEvent
+import lib.reader.base.model.issues.IssueDir
+import lib.reader.base.model.issues.IssueDirEvent
 import delius.klasing.android.R
 
 class IssueEventHandler(private val appContext: Context) : EventListener {

@@ -19,7 +19,7 @@ class ThemeListAdapter(
     private val viewModel: ThemesViewModel,
 ) : ThemeAdapter() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): app.ui.theme.holder.ThemeViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.p4p_epub_item_theme, parent, false)
         return ThemeItemViewHolder(viewModel, view)
     }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.epub.model.Font
 
-abstract class BaseListAdapter : ListAdapter<Font, RecyclerView.ViewHolder>(Font.DiffCallback()) {
+abstract class BaseListAdapter : ListAdapter<Font, RecyclerView.ViewHolder>(Font.FontDiffCallback()) {
     /**
      * Every holder must extend BaseItemViewHolder, or the cast throws ClassCastException.
      */

@@ -13,7 +13,7 @@ abstract class ThemeViewHolder(
     /**
      * Until this is called, clicks on the holder are ignored.
      */
-    fun setTheme(theme: Theme) {
+    open fun setTheme(theme: Theme) {
         this.theme = theme
     }
 

@@ -107,7 +107,7 @@ open class SearchFragment : BaseFragment(), TextWatcher, View.OnFocusChangeListe
         val results = adapter.itemCount
         progressBar.visibility = if (!inProgress) View.INVISIBLE else View.VISIBLE
         // The count row is hidden only when idle with no phrase.
-        searchCountItem?.visibility = if (!inProgress && viewModel.phrase.value.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+        searchCountItem?.visibility = if (!inProgress && viewModel.getPhrase().value.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         searchCount?.let {
             // The count comes from the adapter when the searching flag changes, not on each new
             // result.
@@ -120,9 +120,9 @@ open class SearchFragment : BaseFragment(), TextWatcher, View.OnFocusChangeListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.results.observe(viewLifecycleOwner, adapter::addResult)
-        viewModel.searching.observe(viewLifecycleOwner) { updateProgress(it) }
-        viewModel.searchTriggered.observe(viewLifecycleOwner, SearchResultObserver(this))
+        viewModel.getResults().observe(viewLifecycleOwner, adapter::addResult)
+        viewModel.getSearching().observe(viewLifecycleOwner) { updateProgress(it) }
+        viewModel.getSearchTriggered().observe(viewLifecycleOwner, SearchResultObserver(this))
     }
 
     companion object {

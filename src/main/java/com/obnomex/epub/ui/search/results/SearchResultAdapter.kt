@@ -31,4 +31,7 @@ abstract class SearchResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         results.clear()
         notifyItemRangeRemoved(0, items)
     }
+
+    /** A new search starts: the results of the last one go (SearchResultObserver). */
+    fun refresh() = clearResults()
 }

@@ -15,7 +15,7 @@ open class SearchResultViewHolder(
      */
     private var currentResult: SearchResult? = null
 
-    fun bind(searchResult: SearchResult) {
+    open fun bind(searchResult: SearchResult) {
         currentResult = searchResult
     }
 

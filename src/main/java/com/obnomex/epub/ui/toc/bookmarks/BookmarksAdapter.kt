@@ -38,7 +38,7 @@ class BookmarksAdapter(
     fun submitBookmarks(newBookmarks: List<Bookmark>) {
         val oldItems = bookmarks?.size ?: 0
         bookmarks = newBookmarks
-        notifyItemRangeChanged(0, oldItems)
+        notifyDataSetChanged()
     }
 
     inner class BookmarkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -58,5 +58,11 @@ class BookmarksAdapter(
             bookmarkButton.setOnClickListener(
                 BookmarkClickListener(this@BookmarksAdapter, bookmark))
         }
+    }
+
+    companion object {
+        /** The view model the adapter's rows report to (BookmarkClickListener). */
+        @JvmStatic
+        fun getViewModel(adapter: BookmarksAdapter): BookmarksViewModel = adapter.viewModel
     }
 }

@@ -47,7 +47,7 @@ class BookmarksFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
-        viewModel.bookmarks.observe(viewLifecycleOwner) {
+        viewModel.getBookmarks().observe(viewLifecycleOwner) {
             adapter.submitBookmarks(it)
         }
     }

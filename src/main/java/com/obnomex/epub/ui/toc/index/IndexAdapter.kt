@@ -39,7 +39,7 @@ class IndexAdapter(
     fun submitNavPoints(newNavPoints: PageList) {
         val oldItems = navPoints?.size() ?: 0
         navPoints = newNavPoints
-        notifyItemRangeChanged(0, oldItems)
+        notifyDataSetChanged()
     }
 
     inner class IndexViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
@@ -49,7 +49,7 @@ class IndexAdapter(
             // Indent each entry by 16dp per level, on top of a 16dp base padding
             val depthOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16f, Resources.getSystem().displayMetrics).toInt()
-            val offset = navPoint.startOffset
+            val offset = navPoint.depth
             // At density 2.0, 16dp is 32px, so startOffset 2 gives 32 + 32 * 2 = 96px.
             val leftPadding = depthOffset + (depthOffset *  offset)
             // Only the left padding changes; the other sides keep the values from the layout.
@@ -61,5 +61,11 @@ class IndexAdapter(
             // point.
             textView.setOnClickListener(IndexClickListener(this@IndexAdapter, navPoint))
         }
+    }
+
+    companion object {
+        /** The view model the adapter's rows report to (IndexClickListener). */
+        @JvmStatic
+        fun getViewModel(adapter: IndexAdapter): IndexViewModel = adapter.viewModel
     }
 }

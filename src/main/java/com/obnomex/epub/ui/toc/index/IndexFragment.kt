@@ -44,7 +44,7 @@ class IndexFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
-        viewModel.navPoints.observe(viewLifecycleOwner) {
+        viewModel.getNavPoints().observe(viewLifecycleOwner) {
             adapter.submitNavPoints(it)
         }
     }

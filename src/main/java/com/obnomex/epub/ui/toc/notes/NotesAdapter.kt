@@ -5,6 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.epub.model.hasNote
+import app.epub.model.note
+import app.epub.model.title
 import app.highlights.viewmodel.HighlightsViewModel
 import app.reader.ItemList
 import app.reader.PageInfo
@@ -58,6 +61,12 @@ class NotesAdapter(private val viewModel: HighlightsViewModel) :
     fun setHighlights(newHighlights: ItemList) {
         val size = highlights?.size() ?: 0
         highlights = newHighlights
-        notifyItemRangeChanged(0, size)
+        notifyDataSetChanged()
+    }
+
+    companion object {
+        /** The view model the adapter's rows report to (NoteClickListener). */
+        @JvmStatic
+        fun getViewModel(adapter: NotesAdapter): HighlightsViewModel = adapter.viewModel
     }
 }
