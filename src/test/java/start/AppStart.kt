@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.ContentServer
+import stubs.SearchServer
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Paths
@@ -116,6 +117,7 @@ class AppStart {
 
     companion object {
         private var server: ContentServer? = null
+        private var searchServer: SearchServer? = null
 
         @BeforeClass
         @JvmStatic
@@ -124,12 +126,17 @@ class AppStart {
                 System.setProperty("PLATFORM_BASE_URL_PROD", it.baseUrl)
                 println("== content server ${it.baseUrl}")
             }
+            searchServer = SearchServer.start(0, Paths.get("stubs/data")).also {
+                System.setProperty("SEARCH_SERVER_URL", it.url)
+                println("== search server ${it.url}")
+            }
         }
 
         @AfterClass
         @JvmStatic
         fun stopServer() {
             server?.stop()
+            searchServer?.stop()
         }
     }
 }

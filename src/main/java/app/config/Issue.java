@@ -35,6 +35,7 @@ public class Issue {
     private final boolean free;
     private final boolean listed;
     private final boolean live;
+    private final boolean excludedFromSearch;
     private final Date publicationDate;
     private final int version;
     private final List<FileInfo> files;
@@ -60,6 +61,7 @@ public class Issue {
         this.free = json.optBoolean("free", false);
         this.listed = json.optBoolean("listed", true);
         this.live = json.optBoolean("live", true);
+        this.excludedFromSearch = json.optBoolean("excludedFromSearch", false);
         this.publicationDate = parseDate(json.optString("publicationDate", null));
         this.version = json.optInt("version", 1);
         List<FileInfo> list = new ArrayList<>();
@@ -140,6 +142,11 @@ public class Issue {
 
     public boolean isLive() {
         return live;
+    }
+
+    /** Left out of the full-text search (its group is then not searched). */
+    public boolean isExcludedFromSearch() {
+        return excludedFromSearch;
     }
 
     public Date getPublicationDate() {
@@ -231,6 +238,11 @@ public class Issue {
 
     /** The issue's local dir: its state() tells whether it is downloaded, downloading, queued... */
     public IssueDir getDownload() {
+        return getIssueDir();
+    }
+
+    /** The issue's local dir; its getStatus() is the state of the download (IssueDir.STATE_*). */
+    public IssueDir getDownloadInfo() {
         return getIssueDir();
     }
 

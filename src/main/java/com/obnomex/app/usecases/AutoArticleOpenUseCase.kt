@@ -5,7 +5,7 @@ import com.obnomex.events.EventListener
 import com.obnomex.events.EventManager
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.P4PBaseActivity
-import com.obnomex.p4p.logic.issuedir.IssueDirEvent
+import lib.reader.base.model.issues.IssueDirEvent
 import com.obnomex.p4p.tmgs.TmgsArticle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -168,6 +168,11 @@ public abstract class App extends Application {
         return viewState;
     }
 
+    /** The data of the last init (config, catalog: getCatalog()), null before the first init. */
+    public ViewState getDataManager() {
+        return viewState;
+    }
+
     /** The issues on the device and their downloads. */
     public synchronized LocalIssueStore getDownloadManager() {
         if (downloadManager == null) downloadManager = new LocalIssueStore(new java.io.File(getFilesDir(), "issues"));

@@ -57,6 +57,10 @@ public class ViewState {
         return source instanceof PdfPlacesSource ? ((PdfPlacesSource) source).getContent() : null;
     }
 
+    public PdfPlaces getCatalog() {
+        return getPdfPlaces();
+    }
+
     public int getState() {
         return state;
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.obnomex.p4p.core.App;
 import com.obnomex.p4p.core.P4PBaseActivity;
+import com.obnomex.p4p.tmgs.TmgsArticle;
 import com.obnomex.pdf.PdfReader;
 import com.obnomex.pdf.PdfReaderActivity;
 
@@ -37,13 +38,19 @@ public class BookmarkOpenPolicy {
 
     /**
      * Opens [issue] in its reader: the paywall when the user has no access, nothing when it is not
-     * on the device; true when a screen was opened.
+     * on the device; true when a screen was opened. Without a page ([pageIndex] -1) a search hit
+     * ([data] a TmgsArticle) opens at its page.
      */
     public boolean openIssue(P4PBaseActivity activity, Issue issue, int pageIndex, boolean viewMode, Object sender, Object data) {
         if (activity == null || issue == null) return false;
+        if (pageIndex < 0 && data instanceof TmgsArticle) pageIndex = ((TmgsArticle) data).getPageIndex();
         if (!issue.hasAccess()) return requestIssueAccess(activity, issue, null, sender, data);
         if (!issue.getIssueDir().isComplete()) return false;
         return issue.isEpub() ? openEpub(activity, issue, pageIndex) : openPdf(activity, issue, pageIndex, viewMode, sender, data, -1);
+    }
+
+    public boolean open(P4PBaseActivity activity, Issue issue, int pageIndex, boolean viewMode, Object sender, Object data) {
+        return openIssue(activity, issue, pageIndex, viewMode, sender, data);
     }
 
     /** Opens an EPUB issue; the app's reader does it (IssueActionHandler). */
@@ -88,6 +95,10 @@ public class BookmarkOpenPolicy {
         if (!issue.hasAccess()) return requestIssueAccess(App.get().getCurrentActivity(), issue, null, this, null);
         issue.getDownloadController().startDownload();
         return true;
+    }
+
+    public boolean downloadIssue(Issue issue) {
+        return startDownload(issue);
     }
 
     /**

@@ -94,6 +94,10 @@ public class IssueDir {
         return state;
     }
 
+    public int getStatus() {
+        return state;
+    }
+
     public boolean isComplete() {
         return state == STATE_COMPLETE;
     }
