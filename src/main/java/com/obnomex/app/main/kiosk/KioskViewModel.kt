@@ -42,6 +42,11 @@ class KioskViewModel(
         return swimLanes
     }
 
+    /** Opens the overview of the publication group with [groupId]. */
+    fun openGroup(groupId: Int) {
+        issueUseCases.onClick.openGroup(groupId)
+    }
+
     fun openSearch() {
         val navEvent = NavigateToDestinationEvent(R.id.action_global_search)
         appNavigator.dispatch(navEvent)

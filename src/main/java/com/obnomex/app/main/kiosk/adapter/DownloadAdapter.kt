@@ -11,6 +11,7 @@ import com.obnomex.app.base.BaseIssueViewHolder
 import com.obnomex.app.base.BaseIssueViewModel
 import com.obnomex.app.base.BaseListAdapter
 import com.obnomex.app.binding.KioskIssueItemBinding
+import com.obnomex.app.main.kiosk.KioskViewModel
 import com.obnomex.app.util.DownloadState
 import com.obnomex.app.util.IssueDiffCallback
 import delius.klasing.android.R
@@ -52,6 +53,10 @@ class DownloadAdapter(
 
         init {
             binding.cover.setOnClickListener(this)
+            // The publication's name opens the overview of its issues.
+            binding.root.findViewById<View>(R.id.issue_titleLabel)?.setOnClickListener {
+                (viewModel as? KioskViewModel)?.openGroup(issue.groupId)
+            }
         }
 
         override fun updateProgressIndicator(

@@ -77,7 +77,7 @@ class MagazineOverviewFragment : MagazineOverviewFragmentBase() {
             viewModel.openSearch()
         }
 
-        return binding!!.root
+        return binding!!.rootView
     }
 
     override fun onDestroyView() {
