@@ -12,9 +12,13 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder>(
      */
     override fun onViewAttachedToWindow(holder: VH) {
         holder.markResumed()
+        holder.markAttached()
     }
 
     override fun onViewDetachedFromWindow(holder: VH) {
         holder.markDestroyed()
     }
+
+    /** Shows [items] (the list is diffed against the shown one). */
+    fun setItems(items: List<T>) = submitList(items)
 }

@@ -19,15 +19,19 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * Must return the same registry on every call. A new registry per call would lose the state
      * set by markResumed and markDestroyed, and observers added through getLifecycle.
      */
-    abstract fun getLifecycleRegistry(): LifecycleRegistry
+    abstract val lifecycleRegistry: LifecycleRegistry
 
-    override fun getLifecycle(): Lifecycle = getLifecycleRegistry()
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
-    fun markResumed() {
-        getLifecycleRegistry().currentState = Lifecycle.State.RESUMED
+    open fun markResumed() {
+        lifecycleRegistry.currentState = Lifecycle.State.RESUMED
     }
 
-    fun markDestroyed() {
-        getLifecycleRegistry().currentState = Lifecycle.State.DESTROYED
+    /** Called after [markResumed] when the holder is attached: holders observe their data here. */
+    open fun markAttached() {
+    }
+
+    open fun markDestroyed() {
+        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 }

@@ -26,32 +26,32 @@ public final class ArchiveFragmentBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final BlurView bottomBar;
+  public final BlurView archiveBottomBar;
 
   @NonNull
-  public final AppCompatTextView cancelButton;
+  public final AppCompatTextView archiveCancelButton;
 
   @NonNull
   public final AppCompatImageButton deleteButton;
 
   @NonNull
-  public final AppCompatTextView downloadsSizeText;
+  public final AppCompatTextView usedSpaceLabel;
 
   @NonNull
-  public final TabLayout tabLayout;
+  public final TabLayout archiveTabLayout;
 
   @NonNull
   public final AppCompatTextView title;
 
   @NonNull
-  public final ConstraintLayout topBarContainer;
+  public final ConstraintLayout archiveTopBarContainer;
 
   /**
    * Null when the inflated layout variant has no archive_topBlurBar; callers must check before
    * use.
    */
   @Nullable
-  public final BlurView topBlurBar;
+  public final BlurView archiveTopBlurBar;
 
   @NonNull
   public final TabLayout titlesTabLayout;
@@ -65,14 +65,14 @@ public final class ArchiveFragmentBinding {
       @NonNull ConstraintLayout topBarContainer, @Nullable BlurView topBlurBar,
       @NonNull TabLayout titlesTabLayout) {
     this.rootView = rootView;
-    this.bottomBar = bottomBar;
-    this.cancelButton = cancelButton;
+    this.archiveBottomBar = bottomBar;
+    this.archiveCancelButton = cancelButton;
     this.deleteButton = deleteButton;
-    this.downloadsSizeText = downloadsSizeText;
-    this.tabLayout = tabLayout;
+    this.usedSpaceLabel = downloadsSizeText;
+    this.archiveTabLayout = tabLayout;
     this.title = title;
-    this.topBarContainer = topBarContainer;
-    this.topBlurBar = topBlurBar;
+    this.archiveTopBarContainer = topBarContainer;
+    this.archiveTopBlurBar = topBlurBar;
     this.titlesTabLayout = titlesTabLayout;
   }
 

@@ -20,7 +20,7 @@ public final class ListFragmentBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView list;
+  public final RecyclerView recyclerView;
 
   @NonNull
   public final TextView listEmptyText;
@@ -28,7 +28,7 @@ public final class ListFragmentBinding {
   private ListFragmentBinding(@NonNull ConstraintLayout rootView, @NonNull RecyclerView list,
       @NonNull TextView listEmptyText) {
     this.rootView = rootView;
-    this.list = list;
+    this.recyclerView = list;
     this.listEmptyText = listEmptyText;
   }
 

@@ -29,7 +29,7 @@ class BookmarksRepository(private val cloudBookmarksManager: CloudBookmarksManag
         // joining or cancelling.
         return globalCoroutineScope.launch(externalCoroutineDispatcher) {
             val bookmarks = cloudBookmarksManager.getAllBookmarks(false)
-            _bookmarks.value = bookmarks
+            _bookmarks.postValue(bookmarks)
         }
     }
 

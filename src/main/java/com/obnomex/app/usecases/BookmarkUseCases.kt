@@ -6,6 +6,7 @@ import com.bumptech.glide.RequestManager
 import com.obnomex.app.engine.policies.CoverImageLoader
 import com.obnomex.app.engine.policies.IssueActionHandler
 import com.obnomex.app.repository.BookmarksRepository
+import com.obnomex.app.usecases.IssueUseCases.AutoOpen
 import com.obnomex.app.util.BookmarkAccessState
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
@@ -31,16 +32,16 @@ class BookmarkUseCases(
          * This does not open the issue directly. It prepares the issue and passes it to autoOpen.
          */
         fun open(bookmark: Bookmark) {
-            issueActionPolicy.prepareIssue(bookmark.issue())
+            issueActionPolicy.startDownload(bookmark.issue)
 
-            autoOpen(bookmark.issue())
+            autoOpen(bookmark.issue)
         }
     }
 
     class GetAllBookmarks(
         private val bookmarksRepository: BookmarksRepository
     ) {
-        fun observeBookmarks(): LiveData<List<Bookmark>> = bookmarksRepository.getBookmarks()
+        fun observeBookmarks(): LiveData<List<Bookmark>> = bookmarksRepository.bookmarks
     }
 
     class LoadCover(
@@ -61,7 +62,7 @@ class BookmarkUseCases(
                     .into(view)
                 Unit
             } else {
-                val imageUrl = bookmark.issue().coverUrl(bookmark.articleId())
+                val imageUrl = bookmark.issue.getCoverUrl(false)
 
                 imagesPolicy.loadImage(glide, imageUrl, imageUrl, view)
             }
@@ -75,10 +76,10 @@ class BookmarkUseCases(
             // Only opened bookmarks are opened here. For others, the returned state tells the
             // caller whether the issue can be downloaded or is not accessible.
             return if (bookmark.isOpened()) {
-                issueActionPolicy.openBookmark(App.i().p(), bookmark, this)
+                issueActionPolicy.openIssue(App.i().p(), bookmark.issue, bookmark.pageNumber - 1, false, this, bookmark)
                 BookmarkAccessState.OPENED
             } else {
-                if (bookmark.issue().canDownload()) BookmarkAccessState.NOT_DOWNLOADED
+                if (bookmark.issue.hasAccess()) BookmarkAccessState.NOT_DOWNLOADED
                 else BookmarkAccessState.NO_ACCESS
             }
         }

@@ -1,7 +1,7 @@
 package com.obnomex.app.usecases
 
 import androidx.lifecycle.LiveData
-import app.epub.reader.ReaderLauncher
+import app.epub.reader.EpubReader.ReaderLauncher
 import app.epub.repository.source.AnnotationSource
 import app.epub.repository.source.EpubBookSource
 import app.reader.PageInfo
@@ -85,16 +85,16 @@ class EpubUseCases(
     fun openHighlightIssue(highlight: PageInfo) {
       // The highlight's leftMargin is used as the issue id. Without a catalog or a matching issue,
       // nothing is prepared or opened.
-      App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(highlight.leftMargin)?.also {
-        issueActionPolicy.prepare(it)
+      App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.also {
+        issueActionPolicy.startDownload(it)
         // prepare runs before autoOpen for the same issue.
         autoOpen(it)
       }
     }
 
     fun openBookmarkIssue(bookmark: PageInfo3) {
-      App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(bookmark.issueId)?.also {
-        issueActionPolicy.prepare(it)
+      App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.also {
+        issueActionPolicy.startDownload(it)
         autoOpen(it)
       }
     }
@@ -105,17 +105,17 @@ class EpubUseCases(
   ) {
     fun highlightAccess(highlight: PageInfo): BookmarkAccessState {
       // dir type 3 marks an issue that opens in the epub reader
-      val isOpen = App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(highlight.leftMargin)?.dir()?.type() == 3
+      val isOpen = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.issueDir?.state() == 3
       // Reports OPENED even when there is no current activity and the reader is never launched.
       if (isOpen) {
         App.getInstance().getCurrentActivity()
             ?.let { ReaderLauncher(it) }
             ?.also { launcher ->
-              App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(highlight.leftMargin)?.let { issue ->
-                launcher.putDocumentId(issue.documentId())
+              App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.let { issue ->
+                launcher.putDocumentId(issue.id)
                 // first throws NoSuchElementException when the issue directory holds no .epub
                 // file.
-                issue.dir().listFiles().first { file -> file.extension == "epub" }
+                issue.dir.listFiles().first { file -> file.extension == "epub" }
               }?.also { file -> launcher.setEpubFile(file) }
 
               // scaleX carries the reader start position for highlights.
@@ -124,7 +124,7 @@ class EpubUseCases(
             }
         return BookmarkAccessState.OPENED
       } else {
-        val isDownloaded = App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(highlight.leftMargin)?.isDownloaded
+        val isDownloaded = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.hasAccess()
         // A missing issue or catalog gives null here, which maps to NO_ACCESS.
         return if (isDownloaded != null && isDownloaded) {
           BookmarkAccessState.NOT_DOWNLOADED
@@ -134,15 +134,15 @@ class EpubUseCases(
 
     fun bookmarkAccess(bookmark: PageInfo3): BookmarkAccessState {
       // dir type 3 marks an issue that opens in the epub reader
-      val isOpen = App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(bookmark.issueId)?.dir()?.type() == 3
+      val isOpen = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.issueDir?.state() == 3
       if (isOpen) {
         App.getInstance().getCurrentActivity()
           ?.let { ReaderLauncher(it) }
           ?.also { launcher ->
-            App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(bookmark.issueId)?.let { issue ->
-              launcher.putDocumentId(issue.documentId())
+            App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.let { issue ->
+              launcher.putDocumentId(issue.id)
               // first throws NoSuchElementException when the issue directory holds no .epub file.
-              issue.dir().listFiles().first { file -> file.extension == "epub" }
+              issue.dir.listFiles().first { file -> file.extension == "epub" }
             }?.also { file -> launcher.setEpubFile(file) }
 
             // For bookmarks the start position comes from position rather than scaleX.
@@ -151,7 +151,7 @@ class EpubUseCases(
           }
         return BookmarkAccessState.OPENED
       } else {
-        val isDownloaded = App.getInstance().getPdfPlacesHolder()?.issueCatalog()?.findIssue(bookmark.issueId)?.isDownloaded
+        val isDownloaded = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.hasAccess()
         // A missing issue or catalog gives null here, which maps to NO_ACCESS.
         return if (isDownloaded != null && isDownloaded) {
           BookmarkAccessState.NOT_DOWNLOADED

@@ -4,7 +4,7 @@ import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 
 import java.util.Comparator
 
-val titleComparator = compareBy { it: Bookmark -> it.page.issue.title }
+val titleComparator = compareBy { it: Bookmark -> it.issue?.title }
 /**
  * The arguments are swapped, so higher positions sort first. Title and date sort ascending.
  */

@@ -40,7 +40,7 @@ abstract class BaseListFragment : BaseFragment() {
 		} else {
 			resources.getDimensionPixelSize(R.dimen.listFragment_paddingTop)
 		}
-		binding.list.apply {
+		binding.recyclerView.apply {
 			// Only the top padding is replaced. The other sides keep the layout's values.
 			setPadding(paddingLeft, topPadding, paddingRight, paddingBottom)
 		}

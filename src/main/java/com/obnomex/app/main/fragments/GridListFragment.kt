@@ -19,7 +19,7 @@ abstract class GridListFragment : BaseListFragment() {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		// Must run first, since the superclass creates binding.
 		val view = super.onCreateView(inflater, container, savedInstanceState)
-		binding.list.apply {
+		binding.recyclerView.apply {
 			this.adapter = this@GridListFragment.adapter
 			// The span count comes from a resource, so it can differ per configuration.
 			layoutManager = GridLayoutManager(context, resources.getInteger(R.integer.listFragment_spanCount))

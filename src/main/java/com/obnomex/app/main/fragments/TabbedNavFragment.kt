@@ -29,7 +29,7 @@ abstract class TabbedNavFragment : BaseFragment(), OnTabSelectedListener, View.O
 	 */
 	protected val binding get() = _binding!!
 
-	protected val navController by lazy { getNavController(R.id.archive_nav_host_fragment) }
+	protected val navHostController by lazy { getNavController(R.id.archive_nav_host_fragment) }
 
 	@get:StringRes abstract val titleResId: Int
 	@get:NavigationRes abstract val navGraphId: Int
@@ -42,9 +42,9 @@ abstract class TabbedNavFragment : BaseFragment(), OnTabSelectedListener, View.O
 		_binding = ArchiveFragmentBinding.inflate(inflater, container, false)
 
 		// Configure nav host fragment and controller
-		val navGraph = navController.navInflater.inflate(navGraphId)
+		val navGraph = navHostController.navInflater.inflate(navGraphId)
 		// The graph starts with no arguments.
-		navController.setGraph(navGraph, null)
+		navHostController.setGraph(navGraph, null)
 
 		binding.deleteButton.setOnClickListener(this)
 		binding.archiveCancelButton.setOnClickListener(this)
@@ -87,7 +87,7 @@ abstract class TabbedNavFragment : BaseFragment(), OnTabSelectedListener, View.O
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		viewModel.glide = Glide.with(this)
+		viewModel.setGlide(Glide.with(this))
 		// configure tab layout
 		binding.archiveTabLayout.removeAllTabs()
 		val tabLayout = binding.archiveTabLayout
@@ -113,10 +113,10 @@ abstract class TabbedNavFragment : BaseFragment(), OnTabSelectedListener, View.O
 	//region ||| OnClickListener |||
 	override fun onClick(view: View) {
 		when (view) {
-			binding.archiveCancelButton -> viewModel.busy = false
+			binding.archiveCancelButton -> viewModel.setBusy(false)
 			// Sets busy to the opposite of loading. Nothing happens while loading has no value
 			// yet.
-			binding.deleteButton -> viewModel.loading.value?.let { viewModel.busy = !it }
+			binding.deleteButton -> viewModel.loading.value?.let { viewModel.setBusy(!it) }
 		}
 	}
 	//endregion

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
-import com.obnomex.p4p.policies.issues.UserIssuesPolicy
-import com.obnomex.p4p.policies.storage.IssueDirEvent
+import lib.kiosk.core.service.user.UserIssuesPolicy
+import lib.reader.base.model.issues.IssueDirEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

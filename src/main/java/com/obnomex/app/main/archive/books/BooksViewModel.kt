@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import app.annotations.model.PageBookmark
+import app.reader.PageInfo3 as PageBookmark
 import app.reader.PageInfo
 import app.config.Issue
 import com.obnomex.app.base.BaseIssueViewModel
@@ -19,6 +19,7 @@ import com.obnomex.app.util.ItemImageLoader
 import com.obnomex.app.util.PageThumbnailLoader
 import com.obnomex.p4p.core.App
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -30,7 +31,7 @@ class BooksViewModel @Inject constructor(
     calculateUsedSpace: UsedSpaceCalculator,
 ) : BaseIssueViewModel(issueUseCases), PageThumbnailLoader, ItemImageLoader {
 
-    private val coroutineScope = viewModelScope
+    override val scope: CoroutineScope = viewModelScope
 
     private val usedSpace = calculateUsedSpace("epub")
 
@@ -41,8 +42,7 @@ class BooksViewModel @Inject constructor(
      * Only EPUB issues are kept, newest release date first, and the list is rebuilt whenever the
      * accessible issues change.
      */
-    private val issues = issueUseCases.getAccessibleIssues()
-        .issues
+    private val issues = issueUseCases.getAccessibleIssues.observeAccessible()
         .map { issueList ->
             issueList.filter {
                 it.isEpub
@@ -55,9 +55,9 @@ class BooksViewModel @Inject constructor(
 
         // The empty observer keeps editMode active for the view model's whole life, independent of
         // any screen lifecycle.
-        editMode.observeForever { }
+        loading.observeForever { }
         // Any bookmark change reloads highlights too, so both lists stay in step.
-        epubUseCases.bookmarks.bookmarksUpdated.observeForever {
+        epubUseCases.getBookmarks.bookmarksUpdated.observeForever {
             reloadBookmarks()
             reloadHighlights()
         }
@@ -65,9 +65,9 @@ class BooksViewModel @Inject constructor(
 
     fun getIssues(): LiveData<List<Issue>> = issues
 
-    fun getBookmarksLiveData(): LiveData<List<PageBookmark>> = bookmarks
+    val bookmarksLiveData: LiveData<List<PageBookmark>> get() = bookmarks
 
-    fun getHighlightsLiveData(): LiveData<List<PageInfo>> = highlights
+    val highlightsLiveData: LiveData<List<PageInfo>> get() = highlights
 
     fun getUsedSpace(): LiveData<Long> = usedSpace
 
@@ -76,11 +76,11 @@ class BooksViewModel @Inject constructor(
      * later one is delivered.
      */
     private fun reloadBookmarks() = viewModelScope.launch(Dispatchers.IO) {
-        bookmarks.postValue(epubUseCases.bookmarks())
+        bookmarks.postValue(epubUseCases.getBookmarks())
     }
 
     private fun reloadHighlights() = viewModelScope.launch(Dispatchers.IO) {
-        highlights.postValue(epubUseCases.annotations.fetchHighlights())
+        highlights.postValue(epubUseCases.getHighlights.fetchHighlights())
     }
 
     fun refresh() {
@@ -100,7 +100,7 @@ class BooksViewModel @Inject constructor(
     override fun loadThumbnail(highlight: PageInfo, target: ImageView) {
         // Nothing is loaded if init state, library or issue is missing, and the target keeps its
         // current image.
-        val issue = App.getInstance().initState?.issueLibrary?.findIssue(highlight.issueId)
+        val issue = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)
         if (issue != null)
             loadCover(issue, target)
     }
@@ -108,32 +108,32 @@ class BooksViewModel @Inject constructor(
     override fun getAccessState(highlight: PageInfo): BookmarkAccessState {
         // A null editMode counts as not editing. In edit mode the handler may change the stored
         // highlight, so the list is reloaded.
-        val accessState = if (editMode.value == true) {
-            epubUseCases.onEditClick.handleHighlight(highlight).also { reloadHighlights() }
+        val accessState = if (loading.value == true) {
+            epubUseCases.remove.removeHighlight(highlight).also { reloadHighlights() }
         } else
-            epubUseCases.onClick.handleHighlight(highlight)
+            epubUseCases.onClick.highlightAccess(highlight)
         return accessState
     }
 
     override fun prefetch(highlight: PageInfo) {
-        epubUseCases.download.forHighlight(highlight)
+        epubUseCases.download.openHighlightIssue(highlight)
     }
 
     override fun getAccessState(bookmark: PageBookmark): BookmarkAccessState {
-        val accessState = if (editMode.value == true) {
-            epubUseCases.onEditClick.handleBookmark(bookmark).also { reloadBookmarks() }
+        val accessState = if (loading.value == true) {
+            epubUseCases.remove.removeBookmark(bookmark).also { reloadBookmarks() }
         } else
-            epubUseCases.onClick.handleBookmark(bookmark)
+            epubUseCases.onClick.bookmarkAccess(bookmark)
         return accessState
     }
 
     override fun prefetch(bookmark: PageBookmark) {
-        epubUseCases.download.forBookmark(bookmark)
+        epubUseCases.download.openBookmarkIssue(bookmark)
     }
 
 
     override fun loadThumbnail(bookmark: PageBookmark, target: ImageView) {
-        val issue = App.getInstance().initState?.issueLibrary?.findIssue(bookmark.issueId)
+        val issue = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)
         if (issue != null)
             loadCover(issue, target)
     }

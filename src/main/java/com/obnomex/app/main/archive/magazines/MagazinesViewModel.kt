@@ -35,26 +35,32 @@ class MagazinesViewModel(
 
     private val selectedYear = MutableLiveData<Int?>(null)
 
+    /** The group (publication) of the selected filter tab; null keeps every group. */
+    private val selectedGroup = MutableLiveData<Int?>(null)
+
     /**
-     * Re-runs the query only when the year actually changes. A null year keeps every available
-     * issue.
+     * Re-runs the query only when the year or the group actually changes. A null year (group)
+     * keeps every available issue.
      */
     val filteredIssues: LiveData<List<Issue>> =
         selectedYear.distinctUntilChanged().switchMap { year ->
-            issueUseCases.getAccessibleIssues().execute().map { issues ->
-                issues
-                    .filter { it.isAvailable && (year == null || it.year == year) }
-                    .sortedWith(Comparator { a, b -> compareValues(b.date, a.date) })
+            selectedGroup.distinctUntilChanged().switchMap { group ->
+                issueUseCases.getAccessibleIssues.observeAccessible().map { issues ->
+                    issues
+                        .filter { it.isAvailable && (year == null || it.year == year) && (group == null || it.groupId == group) }
+                        .sortedWith(Comparator { a, b -> compareValues(b.date, a.date) })
+                }
             }
         }
 
-    val issues: LiveData<List<GroupInfo>> = issueUseCases.getAccessibleIssues().execute()
+    val issues: LiveData<List<GroupInfo>> = issueUseCases.getAccessibleIssues.observeAccessible()
         .map { issues -> issues.map { issue -> issue.groupInfo }.distinct().filter { it.latestIssue?.isAvailable ?: false }.sortedBy { it.title } }
 
-    val bookmarks: LiveData<List<Bookmark>> = bookmarkUseCases.getAllBookmarks().execute()
+    val bookmarks: LiveData<List<Bookmark>> = bookmarkUseCases.getAll.observeBookmarks()
         .map({ bookmarks ->
             bookmarks
-                .filter { it.type != 7 }
+                // a bookmark of an issue the catalog does not list (yet) has nothing to show
+                .filter { it.type != 7 && it.issue != null }
                 .sortedWith(titleComparator.then(dateComparator).then(positionComparator))
         })
 
@@ -62,8 +68,12 @@ class MagazinesViewModel(
         selectedYear.setValue(year)
     }
 
+    fun setSelectedGroup(groupId: Int?) {
+        selectedGroup.setValue(groupId)
+    }
+
     override fun prefetch(bookmark: Bookmark) {
-        bookmarkUseCases.getDownload().execute(bookmark)
+        bookmarkUseCases.download.open(bookmark)
     }
 
     override fun loadThumbnail(
@@ -74,7 +84,7 @@ class MagazinesViewModel(
         val glide = glide ?: return
 
         scope.launch {
-            bookmarkUseCases.getLoadCover().load(glide, bookmark, target)
+            bookmarkUseCases.loadCover.load(glide, bookmark, target)
         }
     }
 
@@ -82,8 +92,8 @@ class MagazinesViewModel(
         // While loading is true, tapping a bookmark removes it and reports REMOVED instead of
         // opening it.
         return if (loading.value == true) {
-            bookmarkUseCases.getRemove().execute(bookmark).run { BookmarkAccessState.REMOVED }
-        } else bookmarkUseCases.getOnClick().execute(bookmark)
+            bookmarkUseCases.remove.remove(bookmark).run { BookmarkAccessState.REMOVED }
+        } else bookmarkUseCases.onClick.handleClick(bookmark)
     }
 
 }

@@ -1,6 +1,11 @@
 package com.obnomex.p4p.policies.bookmarks.cloud;
 
+import com.obnomex.p4p.core.App;
+import com.obnomex.p4p.core.ViewState;
+
 import java.io.File;
+
+import app.config.Issue;
 
 /**
  * One cloud bookmark of the user: a place in a document (issue) with what the reader needs to go
@@ -105,6 +110,24 @@ public class Bookmark {
     /** The document the store wrote the content to. */
     public Document getDocument() {
         return new Document(CloudBookmarksPolicy.get().contentFileOf(id));
+    }
+
+    /** The catalog's issue the bookmark is in (null while the catalog is not loaded or lacks it). */
+    public Issue getIssue() {
+        App app = App.get();
+        ViewState state = app == null ? null : app.getViewState();
+        return state == null || state.getPdfPlaces() == null ? null : state.getPdfPlaces().findIssue(issueId);
+    }
+
+    /** Whether the bookmark's issue is on the device, so that it opens at once. */
+    public boolean isOpened() {
+        Issue issue = getIssue();
+        return issue != null && issue.getIssueDir().isComplete();
+    }
+
+    /** The picture of the bookmarked page the reader left in the store (it may not exist). */
+    public File localFile() {
+        return CloudBookmarksPolicy.get().thumbnailFileOf(id);
     }
 
     /** Removes the bookmark here and, at the next synchronization, on the server. */

@@ -88,6 +88,7 @@ class CloudBookmarksPolicy private constructor(private val context: Context) {
             stored.revision++
             bookmark.deleted = true
             contentFileOf(stored.id).delete()
+            thumbnailFileOf(stored.id).delete()
             writeIndex()
         }
         changed()
@@ -103,6 +104,9 @@ class CloudBookmarksPolicy private constructor(private val context: Context) {
 
     /** The file of a bookmark's content. */
     fun contentFileOf(id: String): File = File(folder, "$id.json")
+
+    /** The picture of a bookmarked page (a PDF page thumbnail), kept on this device only. */
+    fun thumbnailFileOf(id: String): File = File(folder, "$id.jpg")
 
     private fun synchronizeNow(): Boolean {
         val base = serverUrl()
@@ -153,6 +157,7 @@ class CloudBookmarksPolicy private constructor(private val context: Context) {
         for (bookmark in gone) {
             bookmarks.remove(bookmark)
             contentFileOf(bookmark.id).delete()
+            thumbnailFileOf(bookmark.id).delete()
             changed = true
         }
         if (changed) writeIndex()

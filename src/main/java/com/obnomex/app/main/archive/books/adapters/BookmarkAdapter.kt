@@ -11,7 +11,7 @@ import app.ui.support.GenericDiffCallback
 import com.obnomex.app.base.BaseListAdapter
 import com.obnomex.app.base.BaseViewHolder
 import com.obnomex.app.binding.ItemEpubBookmarkBinding
-import com.obnomex.app.util.AccessState
+import com.obnomex.app.util.BookmarkAccessState
 import com.obnomex.app.util.PageThumbnailLoader
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.ButtonCallback
@@ -21,15 +21,15 @@ import delius.klasing.android.R
  * Lists bookmark entries. The loader supplies thumbnails, access state, the loading flag and
  * prefetch. Rows are diffed with GenericDiffCallback.
  */
-class BookmarkAdapter(private val epubBookmarkInteractor: PageThumbnailLoader) : BaseListAdapter<PageInfo3>(GenericDiffCallback()) {
+class BookmarkAdapter(private val epubBookmarkInteractor: PageThumbnailLoader) : BaseListAdapter<PageInfo3, BaseViewHolder>(GenericDiffCallback()) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val binding = ItemEpubBookmarkBinding.inflate(inflater, parent, false)
         return BookmarkViewHolder(binding)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // onCreateViewHolder only ever returns BookmarkViewHolder, so this cast holds. A second
         // view type would throw ClassCastException here.
         holder as BookmarkViewHolder
@@ -52,14 +52,14 @@ class BookmarkAdapter(private val epubBookmarkInteractor: PageThumbnailLoader) :
         init {
             // The row and the remove button share one onClick, so both open the same access check.
             binding.itemLayout.setOnClickListener(this)
-            binding.bookmarkRemoveButton.apply {
+            binding.removeButton.apply {
                 setOnClickListener(this@BookmarkViewHolder)
                 clipToOutline = true
             }
         }
 
         private fun updateRemoveButton(holder: BookmarkViewHolder, enabled: Boolean) {
-            UiUtils.setVisibilityState(holder.binding.bookmarkRemoveButton, enabled, false)
+            UiUtils.setVisibilityState(holder.binding.removeButton, enabled, false)
         }
 
         override fun markResumed() {
@@ -83,7 +83,7 @@ class BookmarkAdapter(private val epubBookmarkInteractor: PageThumbnailLoader) :
             binding.bookTitle.apply {
                 // Any step of the lookup may be null. The title view is then hidden, and it is
                 // reset on every bind because holders are recycled.
-                val issueTitle = App.getInstance().getLibrary()?.getIssueStore()?.findIssue(bookmark.issueId)?.title
+                val issueTitle = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.title
                 text = issueTitle
 
                 UiUtils.setVisibilityOptional(this, issueTitle != null)
@@ -92,17 +92,17 @@ class BookmarkAdapter(private val epubBookmarkInteractor: PageThumbnailLoader) :
             binding.chapterTitle.text = bookmark.chapterTitle
             binding.description.text = bookmark.description
 
-            epubBookmarkInteractor.loadThumbnail(bookmark, binding.bookmarkCover)
+            epubBookmarkInteractor.loadThumbnail(bookmark, binding.cover)
         }
 
         override fun onClick(v: View) {
             // Only STATE_UNAVAILABLE reacts to a click. The user is offered a download, and
             // prefetch runs only on the positive button.
             when (epubBookmarkInteractor.getAccessState(epubBookmark)) {
-                AccessState.STATE_UNAVAILABLE -> {
-                    val dialog = App.getInstance().getDialogFactory().newDialog(R.string.download_to_open)
+                BookmarkAccessState.NOT_DOWNLOADED -> {
+                    val dialog = App.getInstance().dialogManager.create(R.string.download_to_open)
                     dialog.setPositiveButton(R.string.download, object : ButtonCallback() {
-                        override fun onButtonClicked() {
+                        override fun execute() {
                             epubBookmarkInteractor.prefetch(epubBookmark)
                         }
                     })

@@ -7,11 +7,14 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.util.UiUtils
 import app.reader.PageInfo
+import app.epub.model.hasNote
+import app.epub.model.note
+import app.epub.model.title
 import app.ui.support.ItemDiffCallback
 import com.obnomex.app.base.BaseListAdapter
 import com.obnomex.app.base.BaseViewHolder
-import com.obnomex.app.binding.ItemEpubHighlightBinding
-import com.obnomex.app.util.AccessState
+import com.obnomex.app.binding.EpubHighlightItemBinding
+import com.obnomex.app.util.BookmarkAccessState
 import com.obnomex.app.util.ItemImageLoader
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.ButtonCallback
@@ -21,21 +24,21 @@ import delius.klasing.android.R
  * Lists highlight entries, diffed with ItemDiffCallback. Clicks and the loading flag are handled
  * the same way as in BookmarkAdapter.
  */
-class HighlightAdapter(private val epubHighlightInteractor: ItemImageLoader) : BaseListAdapter<PageInfo>(ItemDiffCallback()) {
+class HighlightAdapter(private val epubHighlightInteractor: ItemImageLoader) : BaseListAdapter<PageInfo, BaseViewHolder>(ItemDiffCallback()) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val binding = ItemEpubHighlightBinding.inflate(inflater, parent, false)
+        val binding = EpubHighlightItemBinding.inflate(inflater, parent, false)
         return HighlightViewHolder(binding)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Only HighlightViewHolder is created, so this cast holds.
         holder as HighlightViewHolder
         holder.bind(getItem(position))
     }
 
-    inner class HighlightViewHolder(private val binding: ItemEpubHighlightBinding) :
+    inner class HighlightViewHolder(private val binding: EpubHighlightItemBinding) :
         BaseViewHolder(binding.root), View.OnClickListener {
         /**
          * Assigned in bind before any click can read it.
@@ -46,7 +49,7 @@ class HighlightAdapter(private val epubHighlightInteractor: ItemImageLoader) : B
 
         init {
             binding.container.setOnClickListener(this)
-            binding.highlightRemoveButton.apply {
+            binding.removeButton.apply {
                 setOnClickListener(this@HighlightViewHolder)
                 clipToOutline = true
             }
@@ -54,7 +57,7 @@ class HighlightAdapter(private val epubHighlightInteractor: ItemImageLoader) : B
 
         private fun updateRemoveButton(holder: HighlightViewHolder, enabled: Boolean) {
             // The button is visible only while the loader reports loading.
-            UiUtils.setVisibilityOptional(holder.binding.highlightRemoveButton, enabled)
+            UiUtils.setVisibilityOptional(holder.binding.removeButton, enabled)
         }
 
         override fun markResumed() {
@@ -74,26 +77,26 @@ class HighlightAdapter(private val epubHighlightInteractor: ItemImageLoader) : B
             epubHighlight = highlight
 
             // The issue is looked up with leftMargin as its id.
-            val issueTitle = App.getInstance().getLibrary()?.getIssueStore()?.findIssue(highlight.leftMargin)?.title
+            val issueTitle = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.title
             issueTitle?.let {
                 binding.bookTitle.text = it
             }
 
             binding.title.text = highlight.title
             // Note visibility follows hasNote, not whether note is null.
-            binding.highlightNote.visibility = if (highlight.hasNote) View.VISIBLE else View.GONE
-            highlight.note?.let { binding.highlightNote.text = it }
+            binding.note.visibility = if (highlight.hasNote) View.VISIBLE else View.GONE
+            highlight.note?.let { binding.note.text = it }
 
-            epubHighlightInteractor.loadThumbnail(highlight, binding.highlightCover)
+            epubHighlightInteractor.loadThumbnail(highlight, binding.cover)
         }
 
         override fun onClick(v: View) {
             // Only an unavailable highlight shows the download dialog, and Cancel has no callback.
             when (epubHighlightInteractor.getAccessState(epubHighlight)) {
-                AccessState.STATE_UNAVAILABLE -> {
-                    val dialog = App.getInstance().getDialogFactory().newDialog(R.string.download_to_open)
+                BookmarkAccessState.NOT_DOWNLOADED -> {
+                    val dialog = App.getInstance().dialogManager.create(R.string.download_to_open)
                     dialog.setPositiveButton(R.string.download, object : ButtonCallback() {
-                        override fun onButtonClicked() {
+                        override fun execute() {
                             epubHighlightInteractor.prefetch(epubHighlight)
                         }
                     })

@@ -24,7 +24,7 @@ class BookmarksListFragment : BaseListFragment() {
      */
     private val adapter by lazy { BookmarkAdapter(viewModel) }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val res = super.onCreateView(inflater, container, savedInstanceState)
 
         binding.recyclerView.apply {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.google.android.material.tabs.TabLayout
 import com.obnomex.app.main.archive.books.BooksViewModel
-import com.obnomex.util.formatSize
+import com.obnomex.util.FileSizeFormatter
 import delius.klasing.android.R
 
 /**
@@ -16,9 +16,9 @@ import delius.klasing.android.R
  * share this one instance.
  */
 class BooksFragment : BooksFragmentBase() {
-    override fun getNavGraphId() = R.navigation.books_graph
+    override val navGraphId = R.navigation.books_graph
 
-    override fun getTitleResId() = R.string.my_books
+    override val titleResId = R.string.my_books
 
     override fun getTabItems(tabLayout: TabLayout): List<TabLayout.Tab> {
         return arrayOf(
@@ -38,11 +38,11 @@ class BooksFragment : BooksFragmentBase() {
     override fun onTabSelected(tab: TabLayout.Tab?) {
         when (tab?.text) {
             getString(R.string.overview) ->
-                getNavHostController().navigate(R.id.action_global_list_books)
+                navHostController.navigate(R.id.action_global_list_books)
             getString(R.string.notes) ->
-                getNavHostController().navigate(R.id.action_global_list_notes)
+                navHostController.navigate(R.id.action_global_list_notes)
             getString(R.string.bookmarks) ->
-                getNavHostController().navigate(R.id.action_global_list_bookmarks)
+                navHostController.navigate(R.id.action_global_list_bookmarks)
         }
     }
 
@@ -65,7 +65,7 @@ class BooksFragment : BooksFragmentBase() {
         }
     )
 
-    override fun getViewModel(): BooksViewModel {
+    override val viewModel: BooksViewModel get() {
         return booksViewModel
     }
 
@@ -77,15 +77,15 @@ class BooksFragment : BooksFragmentBase() {
         super.onResume()
         // Reloads on every resume, so changes made while another screen was shown appear on
         // return.
-        getViewModel().refresh()
+        viewModel.refresh()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle, so the observer is removed before binding goes away and is
         // not added twice when the view is recreated.
-        booksViewModel.usedSpace.observe(viewLifecycleOwner) { size ->
-            binding.usedSpace.text = size.formatSize()
+        booksViewModel.getUsedSpace().observe(viewLifecycleOwner) { size ->
+            binding.usedSpaceLabel.text = FileSizeFormatter.format(size)
         }
     }
 }

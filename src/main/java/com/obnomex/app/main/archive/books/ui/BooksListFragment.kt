@@ -36,11 +36,11 @@ class BooksListFragment : GridListFragment() {
      * Created lazily so the view model lookup waits until the fragment is attached.
      */
     private val issueAdapter by lazy { IssueAdapter(booksViewModel) }
-    override fun getAdapter(): IssueAdapter {
+    override val adapter: IssueAdapter get() {
         return issueAdapter
     }
 
-    override fun getEmptyTextResId() = R.string.empty_books
+    override val emptyTextResId = R.string.empty_books
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -48,10 +48,10 @@ class BooksListFragment : GridListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        booksViewModel.issues.observe(viewLifecycleOwner) { magazineList ->
+        booksViewModel.getIssues().observe(viewLifecycleOwner) { magazineList ->
             issueAdapter.setItems(magazineList)
             // The empty text shows only for an empty list and hides again once items arrive.
-            isEmptyTextVisible = magazineList.isEmpty()
+            setEmptyTextVisible(magazineList.isEmpty())
         }
 
     }

@@ -34,7 +34,7 @@ class NotesListFragment : BaseListFragment() {
         }
     )
 
-    override fun getEmptyTextResId() = R.string.empty_notes
+    override val emptyTextResId = R.string.empty_notes
 
     /**
      * This is lazy so the grandparent lookup happens only after attach.
@@ -45,7 +45,7 @@ class NotesListFragment : BaseListFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // The binding only exists after super.onCreateView, so the recycler setup has to come
         // after it.
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -69,7 +69,7 @@ class NotesListFragment : BaseListFragment() {
         // Empty text is visible only when there are no highlights.
         booksViewModel.highlightsLiveData.observe(viewLifecycleOwner) { highlightList ->
             highlightAdapter.setItems(highlightList)
-            isEmptyTextVisible = highlightList.isEmpty()
+            setEmptyTextVisible(highlightList.isEmpty())
         }
     }
 }

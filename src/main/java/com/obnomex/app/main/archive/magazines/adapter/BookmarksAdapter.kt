@@ -23,10 +23,10 @@ import kotlinx.coroutines.withContext
 
 class BookmarksAdapter(
     private val bookmarkInteractor: BookmarkThumbnailLoader
-) : BaseListAdapter<Bookmark>(BookmarkDiffCallback()) {
+) : BaseListAdapter<Bookmark, BaseViewHolder>(BookmarkDiffCallback()) {
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
+        holder: BaseViewHolder,
         position: Int
     ) {
         // The cast relies on every holder coming from onCreateViewHolder.
@@ -36,7 +36,7 @@ class BookmarksAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): RecyclerView.ViewHolder {
+    ): BaseViewHolder {
         val binding = ItemMagazineBookmarkBinding.inflate(
             LayoutInflater.from(parent.context), parent, false
         )
@@ -65,7 +65,7 @@ class BookmarksAdapter(
             binding.bookmarkCover.setOnClickListener(this)
         }
 
-        override fun getLifecycleRegistry(): LifecycleRegistry {
+        override val lifecycleRegistry: LifecycleRegistry get() {
             return lifecycleOwner
         }
 
@@ -105,7 +105,7 @@ class BookmarksAdapter(
             // are only touched from the main thread.
             bookmarkInteractor.scope.launch {
                 withContext(Dispatchers.IO) {
-                    val progress = bookmark.issue.downloadInfo().percent(100)
+                    val progress = bookmark.issue.downloadProgress.getProgress(100)
                     withContext(Dispatchers.Main) {
                         binding.issueDownloadProgress.setProgressCompat(
                             progress,
@@ -137,7 +137,7 @@ class BookmarksAdapter(
             when (bookmarkInteractor.getAccessState(bookmark)) {
                 BookmarkAccessState.NOT_DOWNLOADED -> {
                     val dialog = App.getInstance().dialogManager.create(R.string.download_to_open)
-                    dialog.positive(
+                    dialog.setPositiveButton(
                         R.string.download,
                         object : Callback() {
                             override fun execute() {
@@ -147,7 +147,7 @@ class BookmarksAdapter(
                             }
                         }
                     )
-                    dialog.negative(R.string.cancel, null)
+                    dialog.setNegativeButton(R.string.cancel, null)
                     dialog.show()
                 }
                 else -> return

@@ -10,6 +10,7 @@ import app.config.Issue
 import com.obnomex.app.base.BaseIssueViewHolder
 import com.obnomex.app.base.BaseIssueViewModel
 import com.obnomex.app.base.BaseListAdapter
+import com.obnomex.app.base.BaseViewHolder
 import com.obnomex.app.binding.ItemMagazineIssueBinding
 import com.obnomex.app.util.IssueDiffCallback
 
@@ -17,13 +18,13 @@ import com.obnomex.app.util.IssueDiffCallback
  * Items are diffed through IssueDiffCallback, so submitted lists update only the rows that
  * changed.
  */
-class IssueAdapter(private val viewModel: BaseIssueViewModel) : BaseListAdapter<Issue>(IssueDiffCallback()) {
+class IssueAdapter(private val viewModel: BaseIssueViewModel) : BaseListAdapter<Issue, BaseViewHolder>(IssueDiffCallback()) {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         (holder as IssueViewHolder).bind(getItem(position) as Issue)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // attachToParent is false because the RecyclerView attaches the item view itself.
         val binding = ItemMagazineIssueBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return IssueViewHolder(binding)
@@ -39,9 +40,7 @@ class IssueAdapter(private val viewModel: BaseIssueViewModel) : BaseListAdapter<
          * LifecycleRegistry needs a LifecycleOwner, so each holder keeps its own lifecycle,
          * separate from the fragment's.
          */
-        private val lifecycleRegistry = LifecycleRegistry(this)
-
-        override fun getLifecycleRegistry() = lifecycleRegistry
+        override val lifecycleRegistry = LifecycleRegistry(this)
 
         init {
             with(binding) {

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
-import app.config.Issue
+import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 import com.obnomex.app.main.archive.magazines.MagazinesViewModel
-import com.obnomex.app.main.archive.magazines.adapter.BookmarkAdapter
+import com.obnomex.app.main.archive.magazines.adapter.BookmarksAdapter
 import com.obnomex.app.util.GridSpacingDecoration
 import delius.klasing.android.R
 
@@ -25,13 +25,11 @@ class BookmarksListFragment : BookmarksListBaseFragment() {
     /**
      * Lazy, so viewModel is not touched until the adapter is first used inside the view lifecycle.
      */
-    private val adapter by lazy { BookmarkAdapter(viewModel) }
+    private val adapter by lazy { BookmarksAdapter(viewModel) }
 
-    private val emptyTextResId = R.string.empty_bookmarks
+    override val emptyTextResId = R.string.empty_bookmarks
 
-    override fun getEmptyTextResId() = emptyTextResId
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // super inflates the layout and sets binding, so it must run before binding is used.
         val view = super.onCreateView(inflater, container, savedInstanceState)
         binding.recyclerView.apply {
@@ -48,7 +46,7 @@ class BookmarksListFragment : BookmarksListBaseFragment() {
         viewModel.bookmarks.observe(viewLifecycleOwner) { updateBookmarks(it) }
     }
 
-    private fun updateBookmarks(bookmarks: List<Issue>) {
+    private fun updateBookmarks(bookmarks: List<Bookmark>) {
         adapter.submitList(bookmarks)
         // An empty list shows the empty-bookmarks text instead of the grid.
         setEmptyTextVisible(bookmarks.isEmpty())

@@ -60,7 +60,7 @@ class MagazinesFragment : MagazinesBaseFragment(), NavController.OnDestinationCh
         override fun onTabSelected(tab: TabLayout.Tab) {
             applyTabStyle(tab, true)
             // The "alles" tab has no tag, so selecting it sets selectedYear to null.
-            viewModel.selectedYear = tab.tag as? Int
+            viewModel.setSelectedGroup(tab.tag as? Int)
         }
         override fun onTabReselected(tab: TabLayout.Tab) = Unit
     }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import com.obnomex.app.main.archive.magazines.MagazinesViewModel
 import com.obnomex.app.main.archive.magazines.adapter.IssueAdapter
-import com.obnomex.app.model.Issue
+import app.config.Issue
 import dagger.hilt.android.AndroidEntryPoint
 import delius.klasing.android.R
 
