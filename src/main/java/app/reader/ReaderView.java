@@ -362,6 +362,11 @@ public class ReaderView extends EpubPageView {
 		return lineHeight;
 	}
 
+	/** The colour of the pages (changeBackground). */
+	public int getPageBackground() {
+		return backgroundColor;
+	}
+
 	/** The font family the pages are laid out with ("": the book's own). */
 	public String getFontName() {
 		return fontName;

@@ -46,6 +46,9 @@ class ThemeListAdapter(
         override fun setTheme(theme: Theme) {
             super.setTheme(theme)
             nameTextView.text = theme.name
+            // each card shows its theme's colours
+            cardView.setCardBackgroundColor(theme.backgroundColor)
+            nameTextView.setTextColor(theme.textColor)
         }
     }
 }

@@ -196,7 +196,12 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
         bookmarksViewModel.getBookmarkEvent().observe(owner) { event ->
             event.take()?.let { loader.gotoPosition(it.pagePositionInBook); closeToc() }
         }
-        bookmarksViewModel.isBookmarked().observe(owner) { view<View>(R.id.epub_bookmarkPageButton).isActivated = it == true }
+        bookmarksViewModel.isBookmarked().observe(owner) { bookmarked ->
+            view<TextView>(R.id.epub_bookmarkPageButton).apply {
+                isActivated = bookmarked == true
+                setText(if (isActivated) R.string.epub_bookmarked else R.string.epub_bookmark)
+            }
+        }
         searchViewModel.getPhrase().observe(owner) { phrase ->
             loader.stopSearch()
             val searching = !phrase.isNullOrBlank() && loader.getPageCache() != null
@@ -290,7 +295,9 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
     private fun applyTheme(theme: Theme) {
         loader.changeBackground(theme.backgroundColor)
         for (id in intArrayOf(R.id.epub_topBar, R.id.epub_bottomBar, R.id.epub_settingsPanel)) view<View>(id).setBackgroundColor(theme.backgroundColor)
-        for (id in intArrayOf(R.id.epub_bookTitle, R.id.epub_pageLabel)) view<TextView>(id).setTextColor(theme.textColor)
+        for (id in intArrayOf(R.id.epub_bookTitle, R.id.epub_pageLabel, R.id.epub_closeReaderButton, R.id.epub_tocButton,
+                R.id.epub_searchButton, R.id.epub_settingsButton, R.id.epub_bookmarkPageButton, R.id.epub_fontSizeText,
+                R.id.epub_lineHeightText)) view<TextView>(id).setTextColor(theme.textColor)
         themesAdapter.notifyItemRangeChanged(0, themesAdapter.itemCount, theme.id)
     }
 

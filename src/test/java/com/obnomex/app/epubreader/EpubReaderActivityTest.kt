@@ -1,0 +1,272 @@
+package com.obnomex.app.epubreader
+
+import android.Manifest
+import android.content.DialogInterface
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.epub.reader.EpubReader
+import app.highlights.viewmodel.SearchViewModel
+import app.reader.PageInfo
+import app.reader.SearchResult
+import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
+import delius.klasing.android.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The EPUB reader opened as the app opens it (EpubReader.ReaderLauncher with the extras of a
+ * downloaded book) on the sample book the content server serves (stubs/data, three chapters).
+ * Under Robolectric a WebView runs no script, so the engine parses the book and loads chapters, but
+ * pages are not laid out and search hits and selections (reported by the page script) are handed
+ * to the reader the way the engine hands them on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = EpubReaderTestApp::class)
+class EpubReaderActivityTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var book: File
+    private val open = ArrayList<ActivityController<DKEpubReaderActivity>>()
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        book = File("stubs/data/catalog/30/3001/files/book.epub").copyTo(File(folder.newFolder("3001"), "book.epub"))
+        System.setProperty(CloudBookmarksPolicy.URL_SETTING, "")
+        CloudBookmarksPolicy.reset()
+        CloudBookmarksPolicy.init(app)
+        EpubReader.EpubReaderBuilder(app).setActivityClass(DKEpubReaderActivity::class.java).build()
+    }
+
+    @After
+    fun tearDown() {
+        open.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        CloudBookmarksPolicy.reset()
+        System.clearProperty(CloudBookmarksPolicy.URL_SETTING)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            idle()
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts the reader for the book as the app does and waits until the engine has parsed it. */
+    private fun openBook(startPosition: Double? = null): DKEpubReaderActivity {
+        // as the app does from the screen the book is opened on
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val launcher = EpubReader.ReaderLauncher(from).putDocumentId(3001).setEpubFile(book)
+        startPosition?.let { launcher.setStartPosition(it) }
+        assertTrue(launcher.startReader())
+        val intent = shadowOf(from).nextStartedActivity
+        val controller = Robolectric.buildActivity(DKEpubReaderActivity::class.java, intent).setup()
+        open += controller
+        val reader = controller.get()
+        waitFor("the book to be parsed") { reader.loader.getPageCache() != null }
+        idle()
+        return reader
+    }
+
+    private fun close(reader: DKEpubReaderActivity) {
+        open.first { it.get() === reader }.pause().stop().destroy()
+    }
+
+    private fun <T : View> DKEpubReaderActivity.view(id: Int): T = findViewById(id)
+
+    private fun DKEpubReaderActivity.toc(): DialogFragment? = supportFragmentManager.findFragmentByTag("epubToc") as? DialogFragment
+
+    /** The rows of the list the open TOC tab shows. */
+    private fun DKEpubReaderActivity.tocRows(): List<View> {
+        val list = toc()!!.requireView().findViewById<RecyclerView>(R.id.epub_itemsList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 1600)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theLaunchedReaderShowsTheBookAndReopensItWhereItWasLeft() {
+        val reader = openBook()
+        val engine = reader.loader
+        assertEquals("Tour Notes", engine.getPageCache()!!.title)
+        assertEquals(3, engine.getPageCount3())
+        assertTrue(engine.parent === reader.view<View>(R.id.epub_readerContainer))
+        assertEquals(0, engine.getCurrentPosition().chapterIndex)
+        assertEquals(3001, engine.getCurrentPosition().bookCode)
+
+        engine.gotoChapter(2)
+        idle()
+        close(reader)
+
+        val again = openBook()
+        assertEquals(2, again.loader.getCurrentPosition().chapterIndex)
+    }
+
+    @Test
+    fun theTableOfContentsListsTheChaptersAndATapOpensOne() {
+        val reader = openBook(0.0)
+        reader.view<View>(R.id.epub_tocButton).performClick()
+        idle()
+        val rows = reader.tocRows()
+        assertEquals(listOf("Chapter 1", "Chapter 2", "Chapter 3"), rows.map { (it as TextView).text.toString() })
+
+        rows[1].performClick()
+        idle()
+        assertEquals(1, reader.loader.getCurrentPosition().chapterIndex)
+        assertNull(reader.toc())
+    }
+
+    @Test
+    fun aBookmarkedPageIsListedInTheBookmarksTabUntilItIsRemoved() {
+        val reader = openBook(0.0)
+        val button = reader.view<View>(R.id.epub_bookmarkPageButton)
+        button.performClick()
+        waitFor("the page to be bookmarked") { button.isActivated }
+
+        reader.view<View>(R.id.epub_tocButton).performClick()
+        idle()
+        reader.toc()!!.requireView().findViewById<View>(R.id.epub_tabBookmarks).performClick()
+        idle()
+        assertEquals(listOf("Chapter 1"), reader.tocRows().map { it.findViewById<TextView>(R.id.epub_bookmarkTitle).text.toString() })
+        reader.toc()!!.requireView().findViewById<View>(R.id.epub_closeButton).performClick()
+        idle()
+
+        button.performClick()
+        waitFor("the bookmark to be removed") { !button.isActivated }
+        assertEquals(0, CloudBookmarksPolicy.get().getAllBookmarks(false).size)
+    }
+
+    @Test
+    fun aSelectionIsKeptAsAHighlightWithItsNoteAndListedInTheNotesTab() {
+        val reader = openBook(0.0)
+        val selection = PageInfo().apply {
+            leftMargin = 3001; rightMargin = 0; chapterIndex = 2; startOffset = 0; startIndex = 2; endOffset = 5
+            text = "First"
+        }
+        reader.onSelectionEnd(selection, Rect(), Rect())
+        assertEquals(View.VISIBLE, reader.view<View>(R.id.epub_selectionBar).visibility)
+
+        reader.view<View>(R.id.epub_addNoteButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.findViewById<EditText>(R.id.epub_noteInput)!!.setText("Remember this")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(View.GONE, reader.view<View>(R.id.epub_selectionBar).visibility)
+
+        reader.view<View>(R.id.epub_tocButton).performClick()
+        idle()
+        reader.toc()!!.requireView().findViewById<View>(R.id.epub_tabNotes).performClick()
+        idle()
+        waitFor("the note in the list") { reader.tocRows().isNotEmpty() }
+        assertEquals(listOf(listOf("First", "Remember this")), reader.tocRows().map { it.texts() })
+
+        reader.tocRows().single().performClick()
+        idle()
+        assertNull(reader.toc())
+    }
+
+    @Test
+    fun searchListsTheHitsAndATapOpensOneOrTellsThereIsNone() {
+        val reader = openBook(0.0)
+        val search = ViewModelProvider(reader)[SearchViewModel::class.java]
+        reader.view<View>(R.id.epub_searchButton).performClick()
+        idle()
+        val input = reader.view<EditText>(R.id.epub_searchInput)
+        val count = reader.view<TextView>(R.id.epub_searchCount)
+        val results = reader.view<RecyclerView>(R.id.epub_search_resultsList)
+
+        input.setText("Chapter three")
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertTrue(search.getSearching().value!!)
+        // the engine's page script reports a hit in the third chapter, then the end of the book
+        reader.onItemFound(SearchResult().apply { uniqueIndex = 1; nodeName = "P"; chapterIndex = 2; text = "Chapter three begins" })
+        reader.apply(SearchResult())
+        idle()
+        assertFalse(search.getSearching().value!!)
+        assertEquals("1 results", count.text.toString())
+        results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        results.layout(0, 0, 480, 800)
+        val hit = results.getChildAt(0) as TextView
+        assertEquals("Chapter three begins", hit.text.toString())
+        hit.performClick()
+        idle()
+        assertEquals(2, reader.loader.getCurrentPosition().chapterIndex)
+        assertEquals(View.GONE, reader.view<View>(R.id.epub_searchContainer).visibility)
+
+        reader.view<View>(R.id.epub_searchButton).performClick()
+        input.setText("no such words")
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        reader.apply(SearchResult())
+        idle()
+        assertEquals("0 results", count.text.toString())
+        assertEquals(0, results.adapter!!.itemCount)
+    }
+
+    @Test
+    fun fontSizeStepsThroughTheSizesOfTheListAndLineHeightFollows() {
+        val reader = openBook(0.0)
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
+        val engine = reader.loader
+        assertEquals(18, engine.getFontSize())
+        val sizes = ArrayList<Int>()
+        repeat(4) { reader.view<View>(R.id.epub_fontSmaller).performClick(); sizes += engine.getFontSize() }
+        repeat(10) { reader.view<View>(R.id.epub_fontLarger).performClick(); sizes += engine.getFontSize() }
+        assertEquals(listOf(16, 14, 12, 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 30), sizes)
+
+        assertEquals(160, engine.getLineHeight())
+        reader.view<View>(R.id.epub_lineHeightLarger).performClick()
+        assertEquals(180, engine.getLineHeight())
+        reader.view<View>(R.id.epub_lineHeightSmaller).performClick()
+        reader.view<View>(R.id.epub_lineHeightSmaller).performClick()
+        assertEquals(140, engine.getLineHeight())
+    }
+
+    @Test
+    fun aChosenThemeColoursThePagesAndIsRestoredNextTime() {
+        val reader = openBook(0.0)
+        reader.view<View>(R.id.epub_settingsButton).performClick()
+        idle()
+        val themes = reader.view<RecyclerView>(R.id.epub_themesList)
+        val sepia = (0 until themes.childCount).map { themes.getChildAt(it) }.first { it.texts() == listOf("Sepia") }
+        sepia.performClick()
+        idle()
+        assertEquals(0xFFF4ECD8.toInt(), reader.loader.getPageBackground())
+        close(reader)
+
+        assertEquals(0xFFF4ECD8.toInt(), openBook(0.0).loader.getPageBackground())
+    }
+}
