@@ -97,6 +97,8 @@ overlay_args=()
 for (( i=${#lib_flats[@]}-1; i>=0; i-- )); do overlay_args+=(-R "${lib_flats[$i]}"); done
 overlay_args+=(-R "$FLAT/app.zip")
 
+# the paywall's code imports the app's R under com.obnomex.app: the same R class there as well
+packages+=(com.obnomex.app)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 echo "aapt2 link against $FRAMEWORK: ${#lib_flats[@]} libraries with resources; R classes for: $extra"

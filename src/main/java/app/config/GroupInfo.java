@@ -19,6 +19,9 @@ public class GroupInfo {
     private final int sortKey;
     private final Properties properties;
     private final List<Issue> documents;
+    private final List<AboProduct> aboProducts;
+    private final PreviewConfig previewConfig;
+    private final String releasePeriod;
 
     /** Settings of a group: the kiosk lane it belongs to. */
     public static final class Properties {
@@ -30,6 +33,19 @@ public class GroupInfo {
 
         public String getSwimlane() {
             return swimlane;
+        }
+    }
+
+    /** How much of an issue a preview shows: its first previewPages pages. */
+    public static final class PreviewConfig {
+        private final int previewPages;
+
+        PreviewConfig(int previewPages) {
+            this.previewPages = previewPages;
+        }
+
+        public Integer getPreviewPages() {
+            return previewPages;
         }
     }
 
@@ -51,6 +67,15 @@ public class GroupInfo {
             list.add(issue);
         }
         documents = Collections.unmodifiableList(list);
+        List<AboProduct> products = new ArrayList<>();
+        JSONArray productArray = json.optJSONArray("products");
+        for (int i = 0; productArray != null && i < productArray.length(); i++) {
+            JSONObject product = productArray.optJSONObject(i);
+            if (product != null) products.add(AboProduct.fromJson(product));
+        }
+        aboProducts = Collections.unmodifiableList(products);
+        previewConfig = json.has("previewPages") ? new PreviewConfig(json.optInt("previewPages")) : null;
+        releasePeriod = json.optString("releasePeriod", null);
     }
 
     public int getId() {
@@ -79,6 +104,21 @@ public class GroupInfo {
 
     public Properties getProperties() {
         return properties;
+    }
+
+    /** The subscriptions of the group ("products": [{"productId", "type", "duration"}]). */
+    public List<AboProduct> getAboProducts() {
+        return aboProducts;
+    }
+
+    /** How previews of the group's issues look; null when the group offers none. */
+    public PreviewConfig getPreviewConfig() {
+        return previewConfig;
+    }
+
+    /** How often the publication appears, as shown on the paywall (e.g. "Monthly"); may be null. */
+    public String getReleasePeriod() {
+        return releasePeriod;
     }
 
     /** The group's issues in the catalog's order. */

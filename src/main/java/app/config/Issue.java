@@ -38,6 +38,9 @@ public class Issue {
     private final Date publicationDate;
     private final int version;
     private final List<FileInfo> files;
+    private final AboProduct singleProduct;
+    private final boolean previewEnabled;
+    private final boolean special;
     private GroupInfo group;
 
     /** One file of an issue: its name on the server (and on the device) and its size in bytes. */
@@ -62,6 +65,10 @@ public class Issue {
         this.live = json.optBoolean("live", true);
         this.publicationDate = parseDate(json.optString("publicationDate", null));
         this.version = json.optInt("version", 1);
+        String product = json.optString("product", "");
+        this.singleProduct = product.isEmpty() ? null : new AboProduct(product, AboProduct.Type.SINGLE, 0);
+        this.previewEnabled = json.optBoolean("preview", false);
+        this.special = json.optBoolean("special", false);
         List<FileInfo> list = new ArrayList<>();
         JSONArray array = json.optJSONArray("files");
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -246,6 +253,67 @@ public class Issue {
     public Integer getUpdate() {
         IssueDir dir = getIssueDir();
         return dir.isComplete() && dir.getDownloadedVersion() < version ? version : null;
+    }
+
+    /** The issue's dir in the issue store (state() 3: on the device). */
+    public IssueDir dir() {
+        return getIssueDir();
+    }
+
+    /** Bytes of the issue's files (shown on the paywall). */
+    public long getFileSize() {
+        return getDownloadSize();
+    }
+
+    /** A special issue: the paywall shows its bare date and no release period. */
+    public boolean isSpecial() {
+        return special;
+    }
+
+    /** The publication date as the user reads it, "" without a date. */
+    public String getDisplayDate() {
+        return publicationDate == null ? "" : java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(publicationDate);
+    }
+
+    /** The product that buys this single issue; null for a free issue or one not sold alone. */
+    public AboProduct getSinglePurchaseProductAvailablePerDoc() {
+        return free ? null : singleProduct;
+    }
+
+    /** Whether subscriptions of the issue's publication are on offer. */
+    public boolean isAboAvailable() {
+        return !free && group != null && !group.getAboProducts().isEmpty();
+    }
+
+    /**
+     * The subscriptions of the issue's publication; without those the user already has when
+     * [withoutOwned].
+     */
+    public List<AboProduct> getAboProducts(boolean withoutOwned) {
+        List<AboProduct> products = new ArrayList<>();
+        if (group == null) return products;
+        lib.platform.core.policies.access.AccessModel owned = withoutOwned ? App.get().getAccessPolicy().getAccessModel() : null;
+        for (AboProduct product : group.getAboProducts())
+            if (owned == null || !owned.owns(product.getProductId())) products.add(product);
+        return products;
+    }
+
+    /** Whether the issue may be previewed (its group's preview config says how many pages). */
+    public boolean isPreviewEnabled() {
+        return previewEnabled;
+    }
+
+    /** The pages a preview shows; 0 when the issue has no preview. */
+    public int getPreviewPages() {
+        GroupInfo.PreviewConfig config = group == null ? null : group.getPreviewConfig();
+        return previewEnabled && config != null ? config.getPreviewPages() : 0;
+    }
+
+    /** Whether a bundle on offer holds the issue. */
+    public boolean hasBundle() {
+        ViewState state = App.get().getViewState();
+        PurchaseStore bundles = state == null ? null : state.getBundles();
+        return bundles != null && bundles.findBundleFor(id) != null;
     }
 
     @Override

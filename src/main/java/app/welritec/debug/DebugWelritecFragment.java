@@ -51,7 +51,7 @@ public class DebugWelritecFragment extends BaseDialogFragment
     }
 
     public static void show(AppCompatActivity activity) {
-        // Does nothing; the debug screen is not shown.
+        new DebugWelritecFragment().show(activity.getSupportFragmentManager(), TAG);
     }
 
     /**

@@ -24,6 +24,18 @@ public class DialogManager {
         return new Builder(message);
     }
 
+    /** A dialog of [messageResId], as a DialogBuilder. */
+    public DialogBuilder newDialog(int messageResId) {
+        return new DialogBuilder(app.getString(messageResId));
+    }
+
+    /** The Builder as callers create it themselves: dialogManager.new DialogBuilder(message). */
+    public class DialogBuilder extends Builder {
+        public DialogBuilder(CharSequence message) {
+            super(message);
+        }
+    }
+
     /** A message dialog with up to three buttons; show() does nothing when no activity is alive. */
     public class Builder {
         private final CharSequence message;

@@ -27,13 +27,13 @@ public final class FragmentPaywallBinding {
   private final View rootView;
 
   @NonNull
-  public final PaywallBundleBinding bundleContainer;
+  public final PaywallBundleBinding paywallBundleContainer;
 
   @NonNull
   public final AppCompatImageButton closeButton;
 
   @NonNull
-  public final AppCompatImageView issueCover;
+  public final AppCompatImageView paywallIssueCover;
 
   @NonNull
   public final AppCompatTextView issueDate;
@@ -68,9 +68,9 @@ public final class FragmentPaywallBinding {
       @NonNull TextView privacyButton, @NonNull RecyclerView purchaseOptionsList,
       @NonNull View title) {
     this.rootView = rootView;
-    this.bundleContainer = bundleContainer;
+    this.paywallBundleContainer = bundleContainer;
     this.closeButton = closeButton;
-    this.issueCover = issueCover;
+    this.paywallIssueCover = issueCover;
     this.issueDate = issueDate;
     this.issueReleasePeriod = issueReleasePeriod;
     this.issueSize = issueSize;
@@ -81,7 +81,7 @@ public final class FragmentPaywallBinding {
   }
 
   @NonNull
-  public View getRootView() {
+  public View getRoot() {
     return rootView;
   }
 

@@ -20,16 +20,16 @@ public final class PaywallBundleBinding {
   public final RecyclerView benefitsList;
 
   @NonNull
-  public final TextView buyButton;
+  public final TextView bundlePriceButton;
 
   @NonNull
-  public final PaywallBundleCoversBinding bundleCovers;
+  public final PaywallBundleCoversBinding covers;
 
   @NonNull
   public final TextView bundleName;
 
   @NonNull
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout paywallView;
 
   private PaywallBundleBinding(@NonNull ConstraintLayout rootView,
       @Nullable Guideline bottomCenterGuideline,
@@ -38,10 +38,10 @@ public final class PaywallBundleBinding {
       @NonNull TextView bundleName, @NonNull AppCompatTextView bundleTitle,
       @NonNull ConstraintLayout rootLayout, @Nullable Guideline topCenterGuideline) {
     this.benefitsList = benefitsList;
-    this.buyButton = buyButton;
-    this.bundleCovers = bundleCovers;
+    this.bundlePriceButton = buyButton;
+    this.covers = bundleCovers;
     this.bundleName = bundleName;
-    this.rootLayout = rootLayout;
+    this.paywallView = rootLayout;
   }
 
   /**

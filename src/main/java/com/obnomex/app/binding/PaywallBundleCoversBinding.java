@@ -12,20 +12,20 @@ import delius.klasing.android.R;
  * View binding for the {@code paywall_bundleCovers} view.
  */
 public final class PaywallBundleCoversBinding {
-  public final AppCompatImageView centerCover;
+  public final AppCompatImageView coverTwo;
 
-  public final AppCompatImageView leftCover;
+  public final AppCompatImageView coverOne;
 
-  public final AppCompatImageView rightCover;
+  public final AppCompatImageView coverThree;
 
   public final View coversMask;
 
   private PaywallBundleCoversBinding(ConstraintLayout rootView, Guideline centerGuidelineHorizontal,
       Guideline leftGuideline, Guideline rightGuideline, AppCompatImageView centerCover,
       AppCompatImageView leftCover, AppCompatImageView rightCover, View coversMask) {
-    this.centerCover = centerCover;
-    this.leftCover = leftCover;
-    this.rightCover = rightCover;
+    this.coverTwo = centerCover;
+    this.coverOne = leftCover;
+    this.coverThree = rightCover;
     this.coversMask = coversMask;
   }
 

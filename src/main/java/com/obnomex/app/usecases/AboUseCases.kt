@@ -3,14 +3,14 @@ package com.obnomex.app.usecases
 import com.obnomex.app.engine.policies.ExternalAboPolicy
 import com.obnomex.events.EventListener
 import com.obnomex.events.EventManager
-import com.obnomex.p4p.logic.userissues.UserIssuesPolicy
+import lib.kiosk.core.service.user.UserIssuesPolicy
 import com.obnomex.p4p.model.AboProduct
 import app.config.Issue
 import com.obnomex.p4p.model.PurchaseResult
 import java.util.WeakHashMap
 
 class AboUseCases(
-    val getAboProductsFor: GetAboProducts,
+    val aboProducts: GetAboProducts,
     val buy: PurchaseUseCase,
     val loadPrice: LoadPriceUseCase,
 ) {

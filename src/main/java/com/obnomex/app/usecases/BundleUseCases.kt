@@ -3,7 +3,7 @@ package com.obnomex.app.usecases
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
-import app.core.data.access.policy.UserIssuesPolicy
+import lib.kiosk.core.service.user.UserIssuesPolicy
 import app.config.BundleInfo
 import app.config.Issue
 import app.config.PurchaseRecord
@@ -15,8 +15,8 @@ import com.obnomex.events.EventListener
 import java.util.WeakHashMap
 
 class BundleUseCases(
-  val getBundleFor: GetBundleFor,
-  val buy: BuyBundle,
+  val bundleFor: GetBundleFor,
+  val buyBundle: BuyBundle,
   val loadPrice: LoadPrice
 ) {
 
@@ -28,7 +28,7 @@ class BundleUseCases(
      * Re-evaluates whenever either the bundle store or the pdf places change. A null issue still
      * searches, using item id -1.
      */
-    operator fun invoke(issue: Issue?): LiveData<BundleInfo?> =
+    fun observe(issue: Issue?): LiveData<BundleInfo?> =
       bundlesRepository.bundles.switchMap { store ->
         issuesRepository.pdfPlaces.map { pdfPlaces ->
           val itemId = issue?.id() ?: -1
@@ -89,7 +89,7 @@ class BundleUseCases(
         userIssuesPolicy.addUserIssues(false, issue)
         val dir = issue.dir()
         // dir type 3 marks an issue that opens in the epub reader
-        if (dir?.type() != 3) {
+        if (dir?.state() != 3) {
           purchase.setOpened(true)
         }
       }

@@ -6,4 +6,3 @@ typealias AppInitState = ViewState?
 typealias Callback = DialogAction
 typealias ButtonCallback = DialogAction
 typealias PopupButtonListener = DialogAction
-typealias DialogCallback = DialogAction

@@ -14,6 +14,11 @@ public class P4PBaseFragment extends Fragment {
         return getActivity() instanceof P4PBaseActivity && !((P4PBaseActivity) getActivity()).isSmartphoneUi();
     }
 
+    /** True unless the host activity has a tablet-sized screen. */
+    public boolean isSmartphoneUi() {
+        return !isTabletUi();
+    }
+
     public void hideKeyboard(View view) {
         Context context = getContext();
         if (context == null || view == null) return;

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.config.AppConfig;
+import app.config.PurchaseStore;
 import lib.platform.core.data.PdfPlacesSource;
 import shared.lib.app.config.PdfPlaces;
 
@@ -55,6 +56,12 @@ public class ViewState {
     public PdfPlaces getPdfPlaces() {
         DataSource<? extends DataSource.Content> source = getDataSource("p4pPdfPlaces");
         return source instanceof PdfPlacesSource ? ((PdfPlacesSource) source).getContent() : null;
+    }
+
+    /** The bundles on offer (data source "p4pPdfBundles"), null when the init did not load them. */
+    public PurchaseStore getBundles() {
+        DataSource<? extends DataSource.Content> source = getDataSource("p4pPdfBundles");
+        return source instanceof PurchaseStore ? (PurchaseStore) source : null;
     }
 
     public int getState() {

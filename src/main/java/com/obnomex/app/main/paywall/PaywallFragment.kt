@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.util.UiUtils
 import com.bumptech.glide.Glide
-import com.obnomex.app.billing.bundle.BundleSkuSource.SkuLoadingListener
+import com.obnomex.app.usecases.BundleUseCases.LoadPrice.SkuLoadingListener
 import com.obnomex.app.binding.FragmentPaywallBinding
 import com.obnomex.app.main.paywall.adapter.BenefitsAdapter
 import com.obnomex.app.main.paywall.adapter.PurchaseAdapter
@@ -46,7 +46,7 @@ class PaywallFragment : PaywallFragmentBase(), View.OnClickListener,
                 val priceText = getString(com.obnomex.app.R.string.paywall_bundle_price_template)
                 val price = String.format(priceText
                     , bundleInfo.sku?.price ?: 0.0
-                    , bundleInfo.sku?.currencySign ?: ""
+                    , bundleInfo.sku?.currency ?: ""
                 )
                 binding!!.paywallBundleContainer.bundlePriceButton.text = price
                 binding!!.paywallBundleContainer.bundlePriceButton.setOnClickListener(this)
@@ -90,13 +90,13 @@ class PaywallFragment : PaywallFragmentBase(), View.OnClickListener,
         binding!!.paywallBundleContainer.benefitsList.apply {
             // Tablets in landscape show benefits in two columns. The decoration below must follow
             // the same condition so spacing matches the layout manager.
-            layoutManager = if (isTabletUi && isInLandscapeMode) GridLayoutManager(this@PaywallFragment.context, 2) else LinearLayoutManager(
+            layoutManager = if (isTabletUi && isInLandscapeMode()) GridLayoutManager(this@PaywallFragment.context, 2) else LinearLayoutManager(
                 this@PaywallFragment.context
             );
             adapter = benefitAdapter
 
             addItemDecoration(
-                if (isTabletUi && isInLandscapeMode) GridSpacingDecoration(
+                if (isTabletUi && isInLandscapeMode()) GridSpacingDecoration(
                     requireContext(),
                     com.obnomex.app.R.dimen.paywall_bundleBenefit_spacing
                 ) else BottomSpacingDecoration(requireContext(), com.obnomex.app.R.dimen.paywall_bundleBenefit_spacing)

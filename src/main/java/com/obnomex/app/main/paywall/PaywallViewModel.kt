@@ -73,7 +73,7 @@ class PaywallViewModel(
     override fun reload() {
         val issue = issueLive.value
         if (issue != null) {
-            issueUseCases.preview.open(issue)
+            issueUseCases.preview.preview(issue)
         }
     }
 
@@ -100,7 +100,7 @@ class PaywallViewModel(
         // until the key holds a value.
         issueIdLive = savedStateHandle.getLiveData("issueId")
         issueLive = Transformations.switchMap(issueIdLive) {
-            issueUseCases.byId.findById(it)
+            issueUseCases.getById.findById(it)
         }
         // Product order is the single purchase for this issue first, if one exists, then
         // subscriptions. A null issue yields an empty list.

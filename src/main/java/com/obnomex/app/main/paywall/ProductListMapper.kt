@@ -2,6 +2,7 @@ package com.obnomex.app.main.paywall
 
 import androidx.arch.core.util.Function
 import com.obnomex.app.main.paywall.model.AboProductUIModel
+import com.obnomex.app.main.paywall.purchase.PurchaseItem
 import app.config.AboProduct
 import app.config.Issue
 import java.util.ArrayList
@@ -27,7 +28,7 @@ internal class ProductListMapper(
                 // A null or zero preview page count adds no preview item, even when preview is
                 // enabled.
                 if (previewPages != null && issue.isPreviewEnabled && previewPages > 0) {
-                    productModels.add(AboProductUIModel(AboProductUIModel.ItemType.PREVIEW))
+                    productModels.add(AboProductUIModel(PurchaseItem.PurchaseType.PREVIEW))
                 }
             }
             productModels

@@ -89,6 +89,7 @@ class SettingsFragment : SettingsFragmentBase(), View.OnClickListener {
         binding.logout.setOnClickListener(this)
         binding.search.setOnClickListener(this)
         binding.settingsSdCard.setOnClickListener(this)
+        binding.welritecDebug.setOnClickListener(this)
         binding.linksList.layoutManager = LinearLayoutManager(binding.linksList.context)
         binding.linksList.adapter = linksAdapter
         return binding.root

@@ -36,12 +36,14 @@ public class BookmarkOpenPolicy {
     }
 
     /**
-     * Opens [issue] in its reader: the paywall when the user has no access, nothing when it is not
-     * on the device; true when a screen was opened.
+     * Opens [issue] in its reader: the paywall when the user has no access (in [viewMode] a PDF issue
+     * with a preview opens as that preview instead), nothing when it is not on the device; true when
+     * a screen was opened.
      */
     public boolean openIssue(P4PBaseActivity activity, Issue issue, int pageIndex, boolean viewMode, Object sender, Object data) {
         if (activity == null || issue == null) return false;
-        if (!issue.hasAccess()) return requestIssueAccess(activity, issue, null, sender, data);
+        boolean preview = viewMode && issue.isPdf() && issue.getPreviewPages() > 0;
+        if (!issue.hasAccess() && !preview) return requestIssueAccess(activity, issue, null, sender, data);
         if (!issue.getIssueDir().isComplete()) return false;
         return issue.isEpub() ? openEpub(activity, issue, pageIndex) : openPdf(activity, issue, pageIndex, viewMode, sender, data, -1);
     }
@@ -58,8 +60,14 @@ public class BookmarkOpenPolicy {
         return true;
     }
 
-    /** The PDF reader's intent for [issue]'s PDF file; null when the issue's folder has none. */
+    /**
+     * The PDF reader's intent for [issue]'s PDF file; null when the issue's folder has none. Without
+     * access to the issue (or for a [preview]) the reader shows only the preview pages; null when the
+     * issue has no preview then.
+     */
     public PdfOpener preparePdfOpener(P4PBaseActivity activity, Issue issue, int pageIndex, boolean preview, boolean viewMode) {
+        boolean previewOnly = preview || !issue.hasAccess();
+        if (previewOnly && issue.getPreviewPages() <= 0) return null;
         File pdf = null;
         File[] files = issue.getDir().listFiles();
         if (files != null) for (File file : files) if (file.getName().endsWith(".pdf")) pdf = file;
@@ -69,6 +77,7 @@ public class BookmarkOpenPolicy {
         intent.putExtra(PdfReaderActivity.EXTRA_PDF_TITLE, issue.getTitle());
         if (issue.getPublicationDate() != null) intent.putExtra(PdfReaderActivity.EXTRA_PDF_RELEASE_DATE, issue.getPublicationDate().getTime());
         if (pageIndex >= 0) intent.putExtra(PdfReaderActivity.EXTRA_PDF_PAGE_INDEX, pageIndex);
+        if (previewOnly) intent.putExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, issue.getPreviewPages());
         return new PdfOpener(intent);
     }
 

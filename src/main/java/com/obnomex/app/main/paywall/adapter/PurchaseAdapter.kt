@@ -16,7 +16,7 @@ import com.obnomex.app.util.SessionHandler
 import app.config.AboProduct
 import delius.klasing.android.R
 
-internal class PurchaseAdapter(private val purchaseItemInteractor: SessionHandler) : BaseListAdapter(
+internal class PurchaseAdapter(val purchaseItemInteractor: SessionHandler) : BaseListAdapter<AboProductUIModel, BaseViewHolder>(
     PaywallItemDiffCallback(),
 ) {
     /**
@@ -27,7 +27,7 @@ internal class PurchaseAdapter(private val purchaseItemInteractor: SessionHandle
         return (getItem(position) as AboProductUIModel).type.ordinal
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
         val baseViewHolder = viewHolder as BaseViewHolder
         if (baseViewHolder is PreviewViewHolder) {
 
@@ -41,7 +41,7 @@ internal class PurchaseAdapter(private val purchaseItemInteractor: SessionHandle
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val baseViewHolder: BaseViewHolder
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == 0) {

@@ -14,6 +14,9 @@ data class PurchaseItem(val type: PurchaseType,
 
     constructor(type: PurchaseType) : this(type, null)
 
+    /** The product of a PURCHASE item (the paywall's name for aboProduct). */
+    val product: AboProduct? get() = aboProduct
+
     /**
      * A product alone always makes a PURCHASE item, even when the product is null.
      */
