@@ -64,6 +64,10 @@ public class ViewState {
         return source instanceof PurchaseStore ? (PurchaseStore) source : null;
     }
 
+    public PdfPlaces getCatalog() {
+        return getPdfPlaces();
+    }
+
     public int getState() {
         return state;
     }
