@@ -4,7 +4,8 @@
  * localhost: GET /a/b.json answers with the file data/a/b.json, 404 when there is none. In text
  * files (.json, .html, .txt, .xml) it replaces "{{base}}" by its own base URL
  * (http://127.0.0.1:<port>), so the URLs inside the data point back at it whatever port it runs
- * on. JDK only (com.sun.net.httpserver).
+ * on, and "{{NAME}}" by the app setting NAME (the URL of another stand-in, e.g. SSO_URL; see
+ * fillSettings). JDK only (com.sun.net.httpserver).
  *
  * The catalog part: the folder catalog/ of the data folder holds one folder per publication group
  * (catalog/<groupId>/group.json) with one folder per issue (catalog/<groupId>/<issueId>/issue.json,
@@ -104,12 +105,38 @@ public final class ContentServer {
             String type = contentType(file);
             byte[] body = Files.readAllBytes(file);
             if (type.startsWith("text/") || type.equals("application/json")) {
-                body = new String(body, StandardCharsets.UTF_8).replace("{{base}}", getBaseUrl()).getBytes(StandardCharsets.UTF_8);
+                body = fillSettings(new String(body, StandardCharsets.UTF_8).replace("{{base}}", getBaseUrl())).getBytes(StandardCharsets.UTF_8);
             }
             send(exchange, 200, type, body);
         } finally {
             exchange.close();
         }
+    }
+
+    private static final Pattern SETTING = Pattern.compile("\\{\\{([A-Z][A-Z0-9_]*)}}");
+    private static java.util.Properties settings;
+
+    /**
+     * [text] with "{{NAME}}" replaced by the app setting NAME (the URL of another stand-in server,
+     * e.g. SSO_URL): a system property of that name wins over the app's settings file
+     * (src/main/assets/app_settings.properties); unknown names stay as they are.
+     */
+    static synchronized String fillSettings(String text) {
+        if (settings == null) {
+            settings = new java.util.Properties();
+            try (java.io.Reader in = Files.newBufferedReader(Paths.get("src/main/assets/app_settings.properties"))) {
+                settings.load(in);
+            } catch (IOException e) {
+                // without the file only system properties are known
+            }
+        }
+        Matcher m = SETTING.matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String value = System.getProperty(m.group(1), settings.getProperty(m.group(1)));
+            m.appendReplacement(out, Matcher.quoteReplacement(value != null ? value : m.group()));
+        }
+        return m.appendTail(out).toString();
     }
 
     /** The file under the data folder for the request path; null for paths leading outside it. */

@@ -18,7 +18,6 @@ import androidx.core.graphics.ColorUtils
 
 import app.config.GroupInfo
 import app.config.Issue
-import lib.publishing.core.policies.user.UserIssuesPolicy
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
@@ -29,8 +28,6 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.MalformedJsonException
 import com.obnomex.app.di.AppModule
-import com.obnomex.app.engine.policies.DKAccessPolicy
-import com.obnomex.app.engine.policies.DKIssueActionPolicy
 import com.obnomex.p4p.core.App
 import com.obnomex.util.FileSizeFormatter
 
@@ -247,24 +244,12 @@ fun createTintFilter(
     return PorterDuffColorFilter(color, tintMode)
 }
 
-// Providers for the dependencies of AppModule
-fun provideAccessPolicy(module: AppModule): DKAccessPolicy {
-    return App.get().accessPolicy as DKAccessPolicy
-}
-
+// Providers for the dependencies of AppModule (those of the app policies: AppModuleProviders.kt)
 fun provideDispatcher(module: AppModule): CoroutineDispatcher {
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     // This fails fast with a message if the dispatcher is null.
     Objects.requireNonNull(dispatcher, "Cannot return null from a non-@Nullable @Provides method")
     return dispatcher
-}
-
-fun provideIssueActionPolicy(module: AppModule): DKIssueActionPolicy {
-    return App.get().issueActionPolicy as DKIssueActionPolicy
-}
-
-fun provideUserIssuesPolicy(module: AppModule): UserIssuesPolicy {
-    return App.get().userIssuesPolicy
 }
 
 fun View.setVisibilityState(visible: Boolean, gone: Boolean = true) {

@@ -8,13 +8,7 @@ import eightbitlab.com.blurview.BlurView
 
 /** The helpers of UiUtils.kt under the name the Kotlin callers use (`UiUtils.x(...)`). */
 object UiUtils {
-    fun provideAccessPolicy(module: AppModule) = app.ui.util.provideAccessPolicy(module)
-
     fun provideDispatcher(module: AppModule) = app.ui.util.provideDispatcher(module)
-
-    fun provideIssueActionPolicy(module: AppModule) = app.ui.util.provideIssueActionPolicy(module)
-
-    fun provideUserIssuesPolicy(module: AppModule) = app.ui.util.provideUserIssuesPolicy(module)
 
     fun findLatestIssue(group: GroupInfo) = app.ui.util.findLatestIssue(group)
 

@@ -124,8 +124,8 @@ internal class ViewModelComponentImpl(
    */
   private fun overviewHelper(): ExternalAboUseCases = ExternalAboUseCases(
       ExternalAboUseCases.GetCurrentAbo(appComponent.bookmarkProvider.get()),
-      ExternalAboUseCases.AccessCheck(UiUtils.provideAccessPolicy(appComponent.appModule)),
-      ExternalAboUseCases.AccessAction(UiUtils.provideAccessPolicy(appComponent.appModule)))
+      ExternalAboUseCases.Login(UiUtils.provideAccessPolicy(appComponent.appModule)),
+      ExternalAboUseCases.Logout(UiUtils.provideAccessPolicy(appComponent.appModule)))
 
   companion object {
     internal fun boardingActions(component: ViewModelComponentImpl): BoardingActions =

@@ -9,6 +9,14 @@ object FileSizeFormatter {
     @JvmStatic
     fun readText(file: File): String = file.readText()
 
+    /**
+     * [text] as plain text: without markup tags, and without the white space at the end of each
+     * line (so that lines holding only blanks are empty).
+     */
+    @JvmStatic
+    fun stripText(text: String): String =
+        text.replace(Regex("<[^>]*>"), "").lines().joinToString("\n") { it.trimEnd() }
+
     /** [bytes] as the user reads a file size: "512 B", "3.4 KB", "12.0 MB", "1.2 GB". */
     @JvmStatic
     fun format(bytes: Long): String {

@@ -16,6 +16,10 @@ public class DialogManager {
         this.app = app;
     }
 
+    public Builder createMessage(int messageResId) {
+        return create(messageResId);
+    }
+
     public Builder create(int messageResId) {
         return new Builder(app.getString(messageResId));
     }

@@ -14,6 +14,7 @@ import com.obnomex.app.navigation.IntentEvent
 import com.obnomex.app.navigation.NavigateToDestinationEvent
 import com.obnomex.app.navigation.NavigateWithControllerEvent
 import com.obnomex.app.navigation.NavigationEvent
+import com.obnomex.app.navigation.PopBackStackEvent
 import com.obnomex.p4p.core.P4PBaseActivity
 
 /**
@@ -47,6 +48,8 @@ open class DKActivity : P4PBaseActivity() {
 				is IntentEvent -> {
 					event.consumeIntent()?.let { startActivity(it) }
 				}
+
+				is PopBackStackEvent -> navController.popBackStack()
 				else -> {}
 			}
 		} catch (e: Throwable) {

@@ -6,7 +6,6 @@ import app.config.DocAccessChecker
 import app.config.GroupInfo
 import app.config.Issue
 import app.ui.util.UiUtils
-import com.obnomex.app.BaseApp
 import com.obnomex.p4p.core.App
 import okhttp3.OkHttpClient
 import org.json.JSONObject
@@ -156,6 +155,9 @@ class EntitlementChecker : DocAccessChecker {
                     }
             } ?: false
 
+    /** True when the server granted rights to at least one publication. */
+    fun hasRights(): Boolean = entitlements.isNotEmpty()
+
     fun hasNewIssue(): Boolean {
         for (prop in entitlements.keys) {
             entitlements[prop]?.let { entitlement ->
@@ -182,7 +184,7 @@ class EntitlementChecker : DocAccessChecker {
          */
         fun findPublication(): GroupInfo? {
             var publication: GroupInfo? = null
-            App.get().getAppConfig()?.getGroupsConfig()?.getGroups()?.also {
+            App.get().getViewState()?.getPdfPlaces()?.getGroups()?.also {
                 for (prop in it) {
                     if (prop.getShortName() == shortName) {
                         publication = prop
@@ -248,9 +250,9 @@ class EntitlementChecker : DocAccessChecker {
 
     companion object {
         private fun getPreferences(): SharedPreferences =
-            (App.get() as BaseApp).sharedPreferences
+            App.get().getPrefs()
         fun resolveSsoUri(): Uri? {
-            App.get().getAppConfig()?.getSettings()?.getParameters()?.optString("ssoUrl")?.let {
+            App.get().getViewState()?.getConfig()?.getParameters()?.optString("ssoUrl", null)?.let {
                 getPreferences().edit().putString("kBaseSsoUrl", it).apply()
                 Uri.parse(it)
             }?.also {

@@ -12,11 +12,12 @@ import com.obnomex.events.EventListener
 /**
  * Groups the current-abo, login and logout operations so callers need only one dependency.
  */
-class ExternalAboUseCases(val getCurrent: GetCurrentAbo, val login: Login, val logout: Logout) {
+class ExternalAboUseCases(val getCurrent: GetCurrentAbo, val loginUseCase: Login, val logout: Logout) {
 
     class GetCurrentAbo(private val externalAboRepository: CurrentAboRepository) {
         fun getCurrentAbo(): LiveData<EntitlementChecker> {
-            return externalAboRepository.getCurrentAbo()
+            @Suppress("UNCHECKED_CAST") // null: no external subscription
+            return externalAboRepository.currentAbo as LiveData<EntitlementChecker>
         }
     }
 
@@ -63,7 +64,7 @@ class ExternalAboUseCases(val getCurrent: GetCurrentAbo, val login: Login, val l
 
     class Logout(private val accessPolicy: ExternalAboPolicy) {
         operator fun invoke() {
-            accessPolicy.getFirstValidExternalAbo().logout()
+            accessPolicy.getFirstValidExternalAbo()?.logout()
         }
     }
 }

@@ -49,6 +49,7 @@ public abstract class App extends Application {
     private P4PBaseActivity currentActivity;
     private LocalIssueStore downloadManager;
     private UserIssuesPolicy userIssuesPolicy;
+    private HttpRequests httpRequests;
 
     protected App() {
         instance = this;
@@ -206,6 +207,16 @@ public abstract class App extends Application {
 
     public DialogManager getDialogs() {
         return getDialogManager();
+    }
+
+    public DialogManager getDialogHelper() {
+        return getDialogManager();
+    }
+
+    /** Plain HTTP requests (OkHttp) to the app's servers. */
+    public synchronized HttpRequests getHttpRequests() {
+        if (httpRequests == null) httpRequests = new HttpRequests();
+        return httpRequests;
     }
 
     public synchronized ScheduledExecutorService getScheduledExecutor() {

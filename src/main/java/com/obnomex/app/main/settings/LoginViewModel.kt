@@ -9,6 +9,7 @@ import com.obnomex.app.entitlements.EntitlementChecker
 import com.obnomex.app.navigation.ConsumableEvent
 import com.obnomex.app.navigation.NavigationManager
 import com.obnomex.app.navigation.OpenUriEvent
+import com.obnomex.app.navigation.PopBackStackEvent
 import com.obnomex.app.repository.AppContentRepository
 import com.obnomex.app.usecases.BoardingActions
 import com.obnomex.app.usecases.ExternalAboUseCases
@@ -20,7 +21,7 @@ class LoginViewModel(appLinksRepository: AppContentRepository,
                      private val boardingUseCases: BoardingActions,
                      private val appNavigator: NavigationManager) : ViewModel() {
 
-    val forgotPasswordLink: LiveData<String> = appLinksRepository.parameters.map { it.optString(KEY_FORGOT_PASSWORD) }
+    val forgotPasswordUrl: LiveData<String> = appLinksRepository.parameters.map { it.optString(KEY_FORGOT_PASSWORD) }
 
     /**
      * This screen's own loading flag, separate from the use case's loadingInProgress; only
@@ -29,15 +30,15 @@ class LoginViewModel(appLinksRepository: AppContentRepository,
     private val mutableLoading = MutableLiveData(false)
     val loading: LiveData<Boolean> = mutableLoading
 
-    val loadingInProgress: LiveData<Boolean> = externalAboUseCases.loginUseCase.loadingInProgress
-    val loginStatus: LiveData<ConsumableEvent<EntitlementChecker>> = externalAboUseCases.loginUseCase.onLoginStatusChange
+    val loginInProgress: LiveData<Boolean> = externalAboUseCases.loginUseCase.loadingInProgress
+    val loginResult: LiveData<ConsumableEvent<EntitlementChecker>> = externalAboUseCases.loginUseCase.onLoginStatusChange
 
     fun hideLoading() {
         mutableLoading.value = false
     }
 
     fun close() {
-        boardingUseCases.clickHandler.onClick(BoardingActions.BoardingClickHandler.BoardingClick.CLOSE)
+        boardingUseCases.onClick.onClick(BoardingActions.BoardingClickHandler.BoardingClick.CLOSE)
     }
 
     fun login(email: String,
@@ -49,7 +50,7 @@ class LoginViewModel(appLinksRepository: AppContentRepository,
         }
     }
 
-    fun openUrl(url: String) {
+    fun onForgotPasswordClicked(url: String) {
         // Any Throwable from parsing or dispatching is swallowed, so a bad link never crashes this
         // screen.
         try {
@@ -61,5 +62,23 @@ class LoginViewModel(appLinksRepository: AppContentRepository,
 
     fun showLoading() {
         mutableLoading.value = true
+    }
+
+    private val mutablePasswordVisibility = MutableLiveData(false)
+
+    /** Whether the password is shown as plain text (the eye button toggles it). */
+    val passwordVisibility: LiveData<Boolean> = mutablePasswordVisibility
+
+    fun showPassword() {
+        mutablePasswordVisibility.value = true
+    }
+
+    fun hidePassword() {
+        mutablePasswordVisibility.value = false
+    }
+
+    /** Back from the login during on-boarding: to the boarding screen. */
+    fun goBack() {
+        appNavigator.dispatch(PopBackStackEvent())
     }
 }

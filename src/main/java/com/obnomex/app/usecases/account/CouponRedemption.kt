@@ -5,7 +5,7 @@ import com.obnomex.app.engine.policies.ExternalAboPolicy
 import com.obnomex.app.util.ObserverAwareLiveData
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
-import com.obnomex.p4p.policies.access.AccessPolicy
+import lib.platform.core.policies.access.AccessPolicy
 import delius.klasing.android.R
 
 class CouponRedemption(private val accessPolicy: ExternalAboPolicy) : EventListener {

@@ -1,5 +1,31 @@
 package lib.platform.core.policies.access;
 
+import android.net.Uri;
+
+import com.obnomex.app.entitlements.AutoOpen;
+import com.obnomex.events.EventBus;
+import com.obnomex.p4p.core.App;
+import com.obnomex.p4p.core.HttpRequests;
+import com.obnomex.p4p.core.ViewState;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import app.config.DocAccessChecker;
+import okhttp3.OkHttpClient;
+
 /**
  * Who may open what: the access model of purchases, subscriptions and coupons. The app's subclass
  * (ExternalAboPolicy) adds external subscriptions in loadExternalAbos. The access model, purchases,
@@ -8,10 +34,194 @@ package lib.platform.core.policies.access;
 public class AccessPolicy {
     /** Whether purchases or subscriptions give access to [issue]; none are known here. */
     public boolean hasDocAccess(app.config.Issue issue) {
-        return false;
+        return hasExternalAboAccess(issue);
     }
 
     /** Registers the app's external subscriptions (called when access is (re)loaded). */
     public void loadExternalAbos() {
+    }
+
+    // ---- External subscriptions (account): a publisher's sign-in (DocAccessChecker). New
+    // credentials are checked with their server off the main thread and kept, while valid, in the
+    // app's files; the check outcome is posted as evExternalAboCheckStatusValid / ...Invalid /
+    // ...FailedToCheck (data: the checker), every change of the kept ones as evDocAccessUpdated.
+
+    private static final String EXTERNAL_ABOS_FILE = "externalAbos";
+    private final List<DocAccessChecker> externalAbos = new CopyOnWriteArrayList<>();
+    private boolean externalAbosLoaded;
+
+    private synchronized void ensureExternalAbosLoaded() {
+        if (externalAbosLoaded) return;
+        externalAbosLoaded = true;
+        loadExternalAbos();
+    }
+
+    /**
+     * Adds an external subscription. New credentials (checkOnAdd) are checked, and kept in place of
+     * the one of their type only when valid. A checker without credentials takes the saved data of
+     * its type (nothing happens when there is none) and is checked again in the background.
+     */
+    public void addExternalAbo(DocAccessChecker checker) {
+        ensureExternalAbosLoaded();
+        if (checker.isCheckOnAdd()) {
+            App.get().getScheduledExecutor().execute(() -> {
+                AutoOpen status = checker.performCheck();
+                if (status == AutoOpen.VALID) {
+                    for (DocAccessChecker old : externalAbos)
+                        if (old.getType() == checker.getType()) externalAbos.remove(old);
+                    externalAbos.add(checker);
+                    externalAbosChanged();
+                }
+                EventBus.post(status == AutoOpen.VALID ? "evExternalAboCheckStatusValid"
+                        : status == AutoOpen.INVALID ? "evExternalAboCheckStatusInvalid"
+                        : "evExternalAboCheckStatusFailedToCheck", checker);
+            });
+        } else if (restoreExternalAbo(checker)) {
+            externalAbos.add(checker);
+            App.get().getScheduledExecutor().execute(() -> {
+                AutoOpen status = checker.performCheck();
+                if (status == AutoOpen.INVALID) externalAbos.remove(checker);
+                // an unanswered check keeps the saved rights
+                if (status != AutoOpen.FAILED_TO_CHECK) externalAbosChanged();
+            });
+        }
+    }
+
+    /** Forgets [checker] (signed out). */
+    public void removeExternalAbo(DocAccessChecker checker) {
+        if (externalAbos.remove(checker)) externalAbosChanged();
+    }
+
+    /** The first kept (valid) external subscription, or null. */
+    public DocAccessChecker getFirstValidExternalAbo() {
+        ensureExternalAbosLoaded();
+        return externalAbos.isEmpty() ? null : externalAbos.get(0);
+    }
+
+    public List<DocAccessChecker> getExternalAbos() {
+        ensureExternalAbosLoaded();
+        return new ArrayList<>(externalAbos);
+    }
+
+    /** Whether a kept external subscription covers [issue]. */
+    public boolean hasExternalAboAccess(app.config.Issue issue) {
+        ensureExternalAbosLoaded();
+        for (DocAccessChecker checker : externalAbos)
+            if (checker.hasDocAccess(issue)) return true;
+        return false;
+    }
+
+    private File externalAbosFile() {
+        return new File(App.get().getFilesDir(), EXTERNAL_ABOS_FILE);
+    }
+
+    private void externalAbosChanged() {
+        saveExternalAbos();
+        EventBus.post("evDocAccessUpdated", null);
+    }
+
+    /** The file holds, for each kept checker: its type, the length of its data and the data. */
+    private synchronized void saveExternalAbos() {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(externalAbosFile()))) {
+            out.writeInt(externalAbos.size());
+            for (DocAccessChecker checker : externalAbos) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                checker.writeTo(new DataOutputStream(data));
+                out.writeInt(checker.getType());
+                out.writeInt(data.size());
+                data.writeTo(out);
+            }
+        } catch (IOException e) {
+            externalAbosFile().delete();
+        }
+    }
+
+    private synchronized boolean restoreExternalAbo(DocAccessChecker checker) {
+        File file = externalAbosFile();
+        if (!file.exists()) return false;
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            for (int n = in.readInt(); n > 0; n--) {
+                int type = in.readInt();
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                if (type == checker.getType())
+                    return checker.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return false;
+    }
+
+    // ---- Coupons (account): a code is sent to the coupon server of the app config ("couponCheck")
+    // off the main thread; each state of the request is posted as evCouponRequestStatusUpdate
+    // (data: the CouponRequest).
+
+    /** A code sent to the coupon server. */
+    public static class CouponRequest {
+        /** The order counts: the app branches on it. */
+        public enum State {
+            CREATED, QUEUED, SENDING, DONE, FAILED, FAILED_NOT_VALID_YET, FAILED_EXPIRED, FAILED_NO_CONNECTION
+        }
+
+        private final String code;
+        private volatile State state = State.CREATED;
+
+        public CouponRequest(String code) {
+            this.code = code;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public State getState() {
+            return state;
+        }
+
+        void setState(State state) {
+            this.state = state;
+            EventBus.post("evCouponRequestStatusUpdate", this);
+        }
+    }
+
+    /** Sends [code] to the coupon server; the answer ends as DONE or one of the FAILED states. */
+    public CouponRequest redeemCoupon(String code) {
+        CouponRequest request = new CouponRequest(code);
+        request.setState(CouponRequest.State.QUEUED);
+        App.get().getScheduledExecutor().execute(() -> {
+            request.setState(CouponRequest.State.SENDING);
+            request.setState(sendCoupon(code));
+        });
+        return request;
+    }
+
+    private CouponRequest.State sendCoupon(String code) {
+        ViewState state = App.get().getViewState();
+        String url = state != null && state.getConfig() != null ? state.getConfig().getCouponCheckUrl() : null;
+        if (url == null) return CouponRequest.State.FAILED_NO_CONNECTION;
+        try {
+            JSONObject body = new JSONObject()
+                    .put("code", code)
+                    .put("appId", App.get().getAppConfig().getApplicationId());
+            OkHttpClient client = new OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build();
+            HttpRequests.Response response = App.get().getHttpRequests()
+                    .newRequest(Uri.parse(url), client).setJsonBody(body).execute();
+            if (!response.isCompleted() || response.getStatusCode() >= 500 || response.getBody() == null)
+                return CouponRequest.State.FAILED_NO_CONNECTION;
+            switch (new JSONObject(response.getBody()).optString("status")) {
+                case "ok":
+                    EventBus.post("evDocAccessUpdated", null);
+                    return CouponRequest.State.DONE;
+                case "notValidYet":
+                    return CouponRequest.State.FAILED_NOT_VALID_YET;
+                case "expired":
+                    return CouponRequest.State.FAILED_EXPIRED;
+                default:
+                    return CouponRequest.State.FAILED;
+            }
+        } catch (Exception e) {
+            return CouponRequest.State.FAILED;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.obnomex.app.main.settings.ui;
 
 import android.view.View;
+import android.widget.TextView;
 
 public final class CouponFocusChangeListener implements View.OnFocusChangeListener {
     public final RedeemCouponFragment couponFragment;
@@ -15,5 +16,6 @@ public final class CouponFocusChangeListener implements View.OnFocusChangeListen
         if (!hasFocus) {
             this.couponFragment.hideKeyboard(view);
         }
+        else if (view instanceof TextView) ((TextView) view).selectAll();
     }
 }

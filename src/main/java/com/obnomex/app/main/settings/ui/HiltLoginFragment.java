@@ -10,18 +10,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obnomex.app.base.BaseFragment;
 
-import app.ui.style.AppUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import di.hilt.android.support.viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import di.hilt.component.GeneratedComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * The concrete subclass must be a LoginFragment, because injection casts this to that type.
  */
-public abstract class HiltLoginFragment extends BaseFragment implements GeneratedComponentProvider {
+public abstract class HiltLoginFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private volatile FragmentComponentManager componentManager;
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
@@ -34,7 +34,7 @@ public abstract class HiltLoginFragment extends BaseFragment implements Generate
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasHiltContext = AppUtils.isFragmentGetContextFixDisabled(super.getContext());
+            this.hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class HiltLoginFragment extends BaseFragment implements Generate
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Hilt view models come from Hilt's factory, and any other view model goes to the default
         // factory.
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void injectLoginFragment() {
@@ -99,7 +99,7 @@ public abstract class HiltLoginFragment extends BaseFragment implements Generate
         ContextWrapper contextWrapper = this.contextWrapper;
         // Reattaching to an activity other than the one the cached wrapper came from fails this
         // check.
-        AppUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectLoginFragment();
     }

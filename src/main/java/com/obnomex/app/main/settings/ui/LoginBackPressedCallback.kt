@@ -8,6 +8,8 @@ class LoginBackPressedCallback (private val loginFragment: LoginFragment) : Back
         if (loginFragment.args.inOnBoarding) {
             loginFragment.viewModel.goBack()
         } else {
+            // still enabled, this callback would get the back press again
+            isEnabled = false
             loginFragment.requireActivity().onBackPressed()
         }
     }

@@ -19,8 +19,8 @@ import delius.klasing.android.R
 
 class LoginFragment : HiltLoginFragment(), View.OnClickListener,
     View.OnFocusChangeListener, TextView.OnEditorActionListener {
-    private val viewModel: LoginViewModel by viewModels()
-    private val args: LoginFragmentArgs by navArgs()
+    val viewModel: LoginViewModel by viewModels()
+    val args: LoginFragmentArgs by navArgs()
     private var binding: LoginFragmentBinding? = null
 
     /**
@@ -73,7 +73,7 @@ class LoginFragment : HiltLoginFragment(), View.OnClickListener,
         binding!!.loginButton.clipToOutline = true
         // On tablets, outside onboarding, the login content is stretched to the full parent width.
         if (!args.inOnBoarding && isTabletUi())
-            binding!!.loginContentLayout.apply {
+            binding!!.contentLayout.apply {
                 val params = this.layoutParams as LinearLayoutCompat.LayoutParams
                 params.width = LinearLayoutCompat.LayoutParams.MATCH_PARENT
                 this.layoutParams = params
@@ -86,7 +86,7 @@ class LoginFragment : HiltLoginFragment(), View.OnClickListener,
         binding = null
     }
 
-    override fun getNavigationBarColor(): Int {
+    override val navigationBarColor: Int get() {
         return getNavigationBarColor
     }
 
@@ -131,6 +131,7 @@ class LoginFragment : HiltLoginFragment(), View.OnClickListener,
         viewModel.loginResult.observe(viewLifecycleOwner, LoginResultObserver(this))
         viewModel.forgotPasswordUrl.observe(viewLifecycleOwner) { bindForgotPasswordClick(this, it) }
         viewModel.passwordVisibility.observe(viewLifecycleOwner) { updatePasswordVisibility(this, it!!) }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, LoginBackPressedCallback(this))
     }
 
     companion object {
@@ -139,7 +140,7 @@ class LoginFragment : HiltLoginFragment(), View.OnClickListener,
             loginFragment: LoginFragment,
              loginInProgress: Boolean
         ) {
-            loginFragment.binding!!.loginProgress.visibility =
+            loginFragment.binding!!.progress.visibility =
                 if (loginInProgress) View.VISIBLE else View.GONE
         }
 

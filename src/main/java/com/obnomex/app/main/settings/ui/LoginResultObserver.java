@@ -2,11 +2,11 @@ package com.obnomex.app.main.settings.ui;
 
 import androidx.lifecycle.Observer;
 
-import com.obnomex.app.account.model.LoginResult;
+import com.obnomex.app.entitlements.EntitlementChecker;
 import com.obnomex.app.navigation.ConsumableEvent;
 import com.obnomex.p4p.core.App;
 
-import app.ui.widget.dialog.DialogManager;
+import app.core.lib.dialogs.DialogManager;
 
 import delius.klasing.android.R;
 
@@ -23,7 +23,7 @@ public final class LoginResultObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         ConsumableEvent event = (ConsumableEvent) obj;
-        LoginResult result = (LoginResult) event.getContentIfNotHandled();
+        EntitlementChecker result = (EntitlementChecker) event.consume();
         // A null result means there is nothing to show, so no dialog appears.
         if (result != null) {
             // first status is a successful sign-in, the next two are rejected ones

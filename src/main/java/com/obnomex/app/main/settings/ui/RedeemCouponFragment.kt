@@ -1,6 +1,7 @@
 package com.obnomex.app.main.settings.ui
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -37,23 +38,12 @@ class RedeemCouponFragment : HiltRedeemCouponFragment(), View.OnClickListener {
 
 
         with(binding.textInput) {
-            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-                if (hasFocus) {
-                    selectAll()
-                }
-            }
+            onFocusChangeListener = CouponFocusChangeListener(this@RedeemCouponFragment)
 
-            setOnEditorActionListener(TextView.OnEditorActionListener { viewId, actionId, event ->
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    submitCoupon()
-                }
-                // Returning false leaves the action unconsumed, so the editor's default handling
-                // still runs after submitCoupon.
-                false
-            })
+            setOnEditorActionListener(CouponEditorActionListener(this@RedeemCouponFragment))
         }
 
-        return binding.rootView
+        return binding.root
     }
 
     private fun submitCoupon() {
@@ -106,5 +96,13 @@ class RedeemCouponFragment : HiltRedeemCouponFragment(), View.OnClickListener {
 
     companion object {
         const val INITIAL_STATE = 0
+
+        /** The keyboard action of the code input: "done" sends the code. */
+        @JvmStatic
+        fun handleEditorAction(fragment: RedeemCouponFragment, view: TextView?, actionId: Int, event: KeyEvent?) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                fragment.submitCoupon()
+            }
+        }
     }
 }
