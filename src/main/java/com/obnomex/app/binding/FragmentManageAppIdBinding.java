@@ -63,7 +63,7 @@ public final class FragmentManageAppIdBinding {
   }
 
   @NonNull
-  public NestedScrollView getRootView() {
+  public NestedScrollView getRoot() {
     return rootView;
   }
 

@@ -33,7 +33,7 @@ public final class FragmentPopupWebViewInfoBinding {
   }
 
   @NonNull
-  public View getRootView() {
+  public View getRoot() {
     return rootView;
   }
 

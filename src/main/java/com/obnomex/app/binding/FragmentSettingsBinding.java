@@ -54,7 +54,7 @@ public final class FragmentSettingsBinding {
   public final AppCompatTextView loggedUserEmail;
 
   @NonNull
-  public final AppCompatTextView login;
+  public final AppCompatTextView settingsLogin;
 
   @NonNull
   public final AppCompatTextView logout;
@@ -75,7 +75,7 @@ public final class FragmentSettingsBinding {
   public final AppCompatTextView restorePurchases;
 
   @NonNull
-  public final AppCompatTextView sdCard;
+  public final AppCompatTextView settingsSdCard;
 
   @NonNull
   public final AppCompatTextView search;
@@ -109,14 +109,14 @@ public final class FragmentSettingsBinding {
     this.linksList = linksList;
     this.loggedUserContainer = loggedUserContainer;
     this.loggedUserEmail = loggedUserEmail;
-    this.login = login;
+    this.settingsLogin = login;
     this.logout = logout;
     this.manageAppId = manageAppId;
     this.welritecDebug = welritecDebug;
     this.pushActivation = pushActivation;
     this.redeemCode = redeemCode;
     this.restorePurchases = restorePurchases;
-    this.sdCard = sdCard;
+    this.settingsSdCard = sdCard;
     this.search = search;
   }
 

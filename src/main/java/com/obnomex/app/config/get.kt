@@ -27,6 +27,12 @@ object get {
     var AV_SHARE_TOKEN_URL_PROD = ""
     var AV_SHARE_ARTICLE_URL_PROD = ""
     var AV_SHARE_PRIVATE_KEY = ""
+    /** The device-id server (app ids and the devices registered under them). */
+    var DEVICE_ID_URL = ""
+    /** The push registration server (whether a device gets push messages). */
+    var PUSH_URL = ""
+    /** The config store of the platform's life services (the switches of a device, e.g. analytics). */
+    var CONFIG_STORE_URL = ""
 
     fun load() {
         val file = Properties()
@@ -46,5 +52,8 @@ object get {
         AV_SHARE_TOKEN_URL_PROD = value("AV_SHARE_TOKEN_URL_PROD")
         AV_SHARE_ARTICLE_URL_PROD = value("AV_SHARE_ARTICLE_URL_PROD")
         AV_SHARE_PRIVATE_KEY = value("AV_SHARE_PRIVATE_KEY")
+        DEVICE_ID_URL = value("DEVICE_ID_URL").trimEnd('/')
+        PUSH_URL = value("PUSH_URL").trimEnd('/')
+        CONFIG_STORE_URL = value("CONFIG_STORE_URL").trimEnd('/')
     }
 }

@@ -20,6 +20,12 @@ class TechnicalFeedbackAction(
         return activity !is DKPdfReaderActivity || !activity.isPdfPreviewMode
     }
 
+    /**
+     * Switches the rating prompts on ("0") or off (a number above 0) before the manager is
+     * installed, as the config parameter P4PRatingDisable does later.
+     */
+    fun perform(ratingDisabled: String) = setRatingActive(ratingDisabled)
+
     override fun openStoreRating() {
         feedbackUseCase.sendFeedback(FeedbackSender.FeedbackType.TECHNICAL)
     }

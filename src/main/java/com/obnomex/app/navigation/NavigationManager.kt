@@ -5,11 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
-import com.obnomex.app.main.boarding.BoardingFragment
-import com.obnomex.app.main.paywall.PaywallFragment
-import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragment
-import com.obnomex.app.main.splash.SplashFragment
-import com.obnomex.app.main.tmgs.DKTMGSSearchFragment
 
 /**
  * Instance to which fragments, activities, viewmodels etc dispatch their navigation intentions.
@@ -45,11 +40,11 @@ class NavigationManager {
          */
         fun isNonRootDestination(destination: CharSequence?): Boolean {
             return when (destination) {
-                SplashFragment::class.qualifiedName,
-                BoardingFragment::class.qualifiedName,
-                PaywallFragment::class.qualifiedName,
-                PopupInfoWebViewFragment::class.qualifiedName,
-                DKTMGSSearchFragment::class.qualifiedName -> true
+                "com.obnomex.app.main.splash.SplashFragment",
+                "com.obnomex.app.main.boarding.BoardingFragment",
+                "com.obnomex.app.main.paywall.PaywallFragment",
+                "com.obnomex.app.main.settings.ui.PopupInfoWebViewFragment",
+                "com.obnomex.app.main.tmgs.DKTMGSSearchFragment" -> true
                 else -> false
             }
         }

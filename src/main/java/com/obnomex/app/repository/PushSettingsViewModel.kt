@@ -2,7 +2,7 @@ package com.obnomex.app.repository
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import shared.lib.app.store.ConfigStore
+import app.p4p.data.config.ConfigStore
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
 import com.obnomex.p4p.core.App

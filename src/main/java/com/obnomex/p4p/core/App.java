@@ -12,6 +12,7 @@ import com.obnomex.p4p.policies.images.glide.GlideImagePolicy;
 import com.obnomex.p4p.policies.localization.LocalizationPolicy;
 import com.obnomex.p4p.policies.network.NetworkPolicy;
 import com.obnomex.p4p.policies.userid.UserIdPolicy;
+import com.obnomex.p4p.push.PushManager;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -24,6 +25,7 @@ import lib.platform.core.policies.notifications.NotificationPolicy;
 import lib.reader.base.model.issues.storage.local.LocalIssueStore;
 import lib.kiosk.core.service.user.UserIssuesPolicy;
 import lib.reader.core.policy.factory.CacheFactory;
+import shared.lib.app.services.storage.StorageManager;
 
 /**
  * The application core: the app subclass hands it its policies through the create* methods; it
@@ -48,7 +50,11 @@ public abstract class App extends Application {
     private volatile ViewState viewState;
     private P4PBaseActivity currentActivity;
     private LocalIssueStore downloadManager;
+    private java.io.File downloadManagerRoot;
     private UserIssuesPolicy userIssuesPolicy;
+    private ActionGuard actionGuard;
+    private PushManager pushManager;
+    private StorageManager storageManager;
 
     protected App() {
         instance = this;
@@ -170,7 +176,11 @@ public abstract class App extends Application {
 
     /** The issues on the device and their downloads. */
     public synchronized LocalIssueStore getDownloadManager() {
-        if (downloadManager == null) downloadManager = new LocalIssueStore(new java.io.File(getFilesDir(), "issues"));
+        java.io.File root = getStorageManager().getIssuesDir(); // moves with the primary storage
+        if (downloadManager == null || !root.equals(downloadManagerRoot)) {
+            downloadManager = new LocalIssueStore(root);
+            downloadManagerRoot = root;
+        }
         return downloadManager;
     }
 
@@ -206,6 +216,24 @@ public abstract class App extends Application {
     public synchronized ScheduledExecutorService getScheduledExecutor() {
         if (scheduledExecutor == null) scheduledExecutor = Executors.newScheduledThreadPool(2);
         return scheduledExecutor;
+    }
+
+    /** Lets a server action of the user run only while the device is online (else says so). */
+    public synchronized ActionGuard getActionGuard() {
+        if (actionGuard == null) actionGuard = new ActionGuard(this);
+        return actionGuard;
+    }
+
+    /** Push messages of this device (on or off at app level). */
+    public synchronized PushManager getPushManager() {
+        if (pushManager == null) pushManager = new PushManager(this);
+        return pushManager;
+    }
+
+    /** Where the app keeps its downloaded issues (internal storage or a memory card). */
+    public synchronized StorageManager getStorageManager() {
+        if (storageManager == null) storageManager = new StorageManager(this);
+        return storageManager;
     }
 
     public DeviceInfo getDeviceInfo() {

@@ -12,6 +12,7 @@ import com.obnomex.app.binding.FragmentSettingsBinding
 import com.obnomex.app.main.settings.links.LinkAdapter
 import com.obnomex.app.usecases.account.FeedbackSender
 import com.obnomex.p4p.core.App
+import com.obnomex.p4p.core.DialogAction
 import delius.klasing.android.R
 
 class SettingsFragment : SettingsFragmentBase(), View.OnClickListener {
@@ -45,9 +46,9 @@ class SettingsFragment : SettingsFragmentBase(), View.OnClickListener {
             binding.search -> viewModel.openSearch()
             binding.manageAppId -> viewModel.navigateToDestination(R.id.action_fragment_settings_to_fragment_manage_app_id)
             binding.logout -> {
-                val vDialog = App.i().dialogFactory().createDialog(R.string.logout_confirmation)
+                val vDialog = App.i().dialogManager.create(R.string.logout_confirmation)
                 // Logout only runs on the positive button; cancel does nothing further.
-                vDialog.setPositiveButton(R.string.logout) { viewModel.manageExternalSubscription() }
+                vDialog.setPositiveButton(R.string.logout, object : DialogAction() { override fun execute() = viewModel.manageExternalSubscription() })
                 vDialog.setNegativeButton(R.string.cancel, null)
                 vDialog.show()
             }
@@ -89,6 +90,9 @@ class SettingsFragment : SettingsFragmentBase(), View.OnClickListener {
         binding.logout.setOnClickListener(this)
         binding.search.setOnClickListener(this)
         binding.settingsSdCard.setOnClickListener(this)
+        binding.manageAppId.setOnClickListener(this)
+        binding.welritecDebug.setOnClickListener(this)
+        binding.welritecDebug.isVisible = App.i().appConfig?.isDebug == true
         binding.linksList.layoutManager = LinearLayoutManager(binding.linksList.context)
         binding.linksList.adapter = linksAdapter
         return binding.root
@@ -96,17 +100,17 @@ class SettingsFragment : SettingsFragmentBase(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.appVersion.text = App.i().buildInfo().versionName()
+        binding!!.appVersion.text = App.i().version.versionName()
         // Observers are bound to viewLifecycleOwner, so they stop with the view and never touch a
         // cleared binding.
         viewModel.restoreDone.observe(
             viewLifecycleOwner,
-            SettingsMessageObserver
+            SettingsMessageObserver.INSTANCE
         )
         viewModel.settingsLinks.observe(viewLifecycleOwner) { links ->
-            linksAdapter.items = links
+            linksAdapter.submitList(links)
             // The whole links section is hidden when the list is empty.
-            binding!!.settingsLinksContainer.isVisible = links.isNotEmpty()
+            binding!!.linksContainer.isVisible = links.isNotEmpty()
         }
 
         viewModel.externalAboState.observe(viewLifecycleOwner) { entitlement ->
@@ -114,7 +118,7 @@ class SettingsFragment : SettingsFragmentBase(), View.OnClickListener {
                 binding!!.loggedUserEmail.text = entitlement.username
             }
             // The logged-in details and the login entry are never shown together.
-            binding!!.settingsLoggedUserContainer.isVisible = entitlement != null
+            binding!!.loggedUserContainer.isVisible = entitlement != null
             binding!!.settingsLogin.isVisible = entitlement == null
         }
 

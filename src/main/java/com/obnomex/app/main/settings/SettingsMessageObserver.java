@@ -2,7 +2,7 @@ package com.obnomex.app.main.settings;
 
 import androidx.lifecycle.Observer;
 
-import c.d.d.h.b_2;
+import app.core.lib.dialogs.DialogManager;
 
 import com.obnomex.p4p.core.App;
 
@@ -21,9 +21,9 @@ public final class SettingsMessageObserver implements Observer {
     public final void onChanged(final Object object) {
         // Every emitted value must be an Integer resource ID; any other type fails this cast.
         Integer messageResId = (Integer) object;
-        b_2 dialogs = App.i().W();
-        b_2.a dialog = dialogs.a(messageResId);
-        dialog.g(R.string.OK, null);
-        dialog.j();
+        DialogManager dialogs = App.i().getDialogManager();
+        DialogManager.Builder dialog = dialogs.create(messageResId);
+        dialog.setPositiveButton(R.string.OK, null);
+        dialog.show();
     }
 }

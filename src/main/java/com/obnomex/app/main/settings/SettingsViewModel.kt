@@ -47,15 +47,15 @@ class SettingsViewModel(
      * Re-queries the repository whenever the saved key changes; the key lives in SavedStateHandle,
      * so it survives process recreation.
      */
-    private val htmlFile: LiveData<FileEntry> =
+    private val htmlFile: LiveData<FileEntry?> =
         savedStateHandle.getLiveData<String>(KEY_HTML_FILE_KEY).switchMap { fileKey ->
             appLinksRepository.getHtmlFile(fileKey)
         }
     private val htmlFileKeyData = MediatorLiveData<String>()
     val htmlFileKey: LiveData<String> get() = htmlFileKeyData
-    val settingsLinks: LiveData<List<Link>?> get() = appLinksRepository.settingsLinks
-    val couponStatus: LiveData<CouponRedemption.CouponStatus?> = redeemCouponUseCase.onCouponStatusUpdate
-    val restoreDone: LiveData<Int?> = restorePurchasesUseCase.onRestorePurchasesDone
+    val settingsLinks: LiveData<List<Link>> get() = appLinksRepository.settingsLinks
+    val couponStatus: LiveData<CouponRedemption.CouponStatus> = redeemCouponUseCase.onCouponStatusUpdate
+    val restoreDone: LiveData<Int> = restorePurchasesUseCase.onRestorePurchasesDone
     val analyticsEnabled: LiveData<Boolean> = pushSettingsRepository.p4pAnalyticsEnabled
     val analyticsStateLoading: LiveData<Boolean> = pushSettingsRepository.p4pAnalyticsStateLoading
     val pushesEnabled: LiveData<Boolean> = pushSettingsRepository.pushesEnabledOnAppLevel
@@ -64,7 +64,7 @@ class SettingsViewModel(
      * A getter, so every read asks for the current use case again and may return a different
      * LiveData; observe the value from a single read.
      */
-    val externalAboState: LiveData<EntitlementChecker> get() = externalAboUseCases.getCurrentUseCase().invoke()
+    val externalAboState: LiveData<EntitlementChecker> get() = externalAboUseCases.getCurrent.getCurrentAbo()
 
     init {
         // MediatorLiveData only listens to htmlFile while htmlFileKey has an active observer, so
@@ -76,6 +76,8 @@ class SettingsViewModel(
         // The file content is published from a coroutine on the injected dispatcher, not directly
         // inside the source callback.
         viewModelScope.launch(coroutineDispatcher) {
+            // the config names the file; its content is fetched here when the app init has not yet
+            htmlFile?.takeUnless { it.isLoaded }?.loader?.load()
             htmlFileKeyData.postValue(htmlFile!!.content)
         }
     }
@@ -91,7 +93,7 @@ class SettingsViewModel(
     fun openSearch() {
         val args = Bundle()
         // If App, config or catalog is null, search opens without the TMGS_PDF_GROUPS argument.
-        App.get()?.config?.catalog?.let { catalog ->
+        App.get()?.viewState?.pdfPlaces?.let { catalog ->
             // Comma-separated list of all group ids for the search screen
             val sb = StringBuilder()
             // Groups with ids 3, 7 and 9 give "3,7,9", with no trailing comma. No groups gives an
@@ -122,7 +124,7 @@ class SettingsViewModel(
         )
     }
 
-    fun redeemCoupon(code: String?): Unit? = redeemCouponUseCase(code)
+    fun redeemCoupon(code: String?): Unit? = code?.let { redeemCouponUseCase(it) }
 
     fun restorePurchases() {
         restorePurchasesUseCase.invoke()
@@ -159,7 +161,7 @@ class SettingsViewModel(
     }
 
     fun manageExternalSubscription() {
-        externalAboUseCases.getLogoutUseCase().invoke()
+        externalAboUseCases.logout()
     }
 
     companion object {

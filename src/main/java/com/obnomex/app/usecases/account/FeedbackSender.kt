@@ -55,7 +55,7 @@ class FeedbackSender(application: Application, private val p4pInstanceParams: P4
         // The arguments fill the template in this order: username, device name, OS release, app
         // name, app version, build number, body title. The username is "" while the current abo
         // LiveData holds no value.
-        var feedbackBodyBld = StringBuilder(context.getString(R.string.feedbackBodyTemplate, externalAboUseCases.getCurrent.getCurrentAbo().value?.getUsername() ?: "", App.getInstance().getDeviceName(), "android ${Build.VERSION.RELEASE}", p4pInstanceParams.getAppName(), p4pInstanceParams.getAppVersion(), p4pInstanceParams.getBuildNumber(), context.getString(titleStringRef)))
+        var feedbackBodyBld = StringBuilder(context.getString(R.string.feedbackBodyTemplate, externalAboUseCases.getCurrent.getCurrentAbo().value?.username ?: "", App.getInstance().getDeviceName(), "android ${Build.VERSION.RELEASE}", p4pInstanceParams.getAppName(), p4pInstanceParams.getAppVersion(), p4pInstanceParams.getBuildNumber(), context.getString(titleStringRef)))
 
         // Each access item adds at most one entry. Coupon is tested first, so an item matching
         // several kinds is reported only as a coupon.
@@ -66,7 +66,7 @@ class FeedbackSender(application: Application, private val p4pInstanceParams: P4
                 }
                 it.isProbeAccess() -> {
                     // Probe items whose group is not in the catalog add nothing.
-                    App.getInstance().getAppState()?.getCatalog()?.findGroupById(it.getGroupId())?.let { title ->
+                    App.getInstance().getAppState()?.getPdfPlaces()?.findGroup(it.getGroupId())?.let { title ->
                         feedbackBodyBld.append(context.getString(R.string.feedback_probe_abo, title.getTitle()))
                     }
                 }

@@ -10,18 +10,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obnomex.app.base.BaseFragment;
 
-import app.ui.style.AppUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import di.hilt.android.support.viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import di.hilt.component.GeneratedComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * The concrete subclass must be an InfoWebViewFragment, because injection casts this to that type.
  */
-public abstract class HiltInfoWebViewFragment extends BaseFragment implements GeneratedComponentProvider {
+public abstract class HiltInfoWebViewFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private volatile FragmentComponentManager componentManager;
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
@@ -34,7 +34,7 @@ public abstract class HiltInfoWebViewFragment extends BaseFragment implements Ge
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasHiltContext = AppUtils.isFragmentGetContextFixDisabled(super.getContext());
+            this.hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class HiltInfoWebViewFragment extends BaseFragment implements Ge
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Hilt's factory creates Hilt view models and falls back to the default factory for all
         // others.
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void injectInfoWebViewFragment() {
@@ -100,7 +100,7 @@ public abstract class HiltInfoWebViewFragment extends BaseFragment implements Ge
         ContextWrapper contextWrapper = this.contextWrapper;
         // The check fails if a cached wrapper belongs to another activity, so the instance must
         // not be kept across activities.
-        AppUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectInfoWebViewFragment();
     }

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import app.ui.style.AppUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -22,7 +22,7 @@ public abstract class HiltPopupInfoWebViewFragment extends InfoWebViewFragment {
         if (this.contextWrapper2 == null) {
             // This wraps whatever the parent's getContext returns, and it is built only once.
             this.contextWrapper2 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasHiltContext2 = AppUtils.isFragmentGetContextFixDisabled(super.getContext());
+            this.hasHiltContext2 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class HiltPopupInfoWebViewFragment extends InfoWebViewFragment {
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper2;
         // Reattaching to a different activity than the cached wrapper's fails this check.
-        AppUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectInfoWebViewFragment();
     }

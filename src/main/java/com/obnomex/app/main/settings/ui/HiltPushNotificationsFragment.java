@@ -10,11 +10,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.obnomex.app.base.BaseFragment;
 
-import app.ui.style.AppUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import di.hilt.android.support.viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import di.hilt.component.GeneratedComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -22,7 +22,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * The concrete subclass must be a PushNotificationsFragment, because injection casts this to that
  * type.
  */
-public abstract class HiltPushNotificationsFragment extends BaseFragment implements GeneratedComponentProvider {
+public abstract class HiltPushNotificationsFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private volatile FragmentComponentManager componentManager;
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
@@ -35,7 +35,7 @@ public abstract class HiltPushNotificationsFragment extends BaseFragment impleme
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasHiltContext = AppUtils.isFragmentGetContextFixDisabled(super.getContext());
+            this.hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class HiltPushNotificationsFragment extends BaseFragment impleme
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Hilt's factory creates Hilt view models and falls back to the default factory for all
         // others.
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     protected void injectPushNotificationsFragment() {
@@ -101,7 +101,7 @@ public abstract class HiltPushNotificationsFragment extends BaseFragment impleme
         ContextWrapper contextWrapper = this.contextWrapper;
         // The check fails if a cached wrapper belongs to another activity, so the instance must
         // not be kept across activities.
-        AppUtils.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectPushNotificationsFragment();
     }

@@ -50,8 +50,8 @@ open class InfoWebViewFragment : HiltInfoWebViewFragment(), View.OnClickListener
         savedInstanceState: Bundle?
     ): View? {
         binding = FragmentWebViewInfoBinding.inflate(inflater, container, false)
-        webView = binding!!.infoWebView
-        backBtn = binding!!.infoBackButton
+        webView = binding!!.webView
+        backBtn = binding!!.backButton
 
         return binding!!.getRoot()
     }

@@ -18,6 +18,6 @@ public final class InfoWebViewObserver implements Observer {
         String html = (String) obj;
         // Relative references inside the HTML resolve against this base URL, and the text is read
         // as UTF-8.
-        this.infoWebViewFragment.getWebView().loadDataWithBaseURL("file://android_res/", html, "text/html; charset=utf-8", "utf-8", null);
+        this.infoWebViewFragment.getWebView().loadDataWithBaseURL("file:///android_res/", html, "text/html; charset=utf-8", "utf-8", null);
     }
 }

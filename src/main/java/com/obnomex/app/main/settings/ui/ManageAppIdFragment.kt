@@ -44,7 +44,7 @@ class ManageAppIdFragment : BaseFragment(), EventListener, View.OnClickListener 
 
     private fun sendWithEmail() {
         val subject = getString(R.string.aimf_email_subject, getString(R.string.app_name))
-        val body = getString(R.string.aimf_email_body, App.get().userIdPolicy.userId.appId)
+        val body = getString(R.string.aimf_email_body, App.get().userIdPolicy.userId?.appId ?: "")
         // SENDTO with a mailto: URI limits handlers to email apps. With none installed,
         // startActivity throws and a dialog is shown instead.
         val intent = Intent(Intent.ACTION_SENDTO)
@@ -106,7 +106,7 @@ class ManageAppIdFragment : BaseFragment(), EventListener, View.OnClickListener 
     ): View {
         _binding = FragmentManageAppIdBinding.inflate(inflater, container, false)
         // Shows the current id at creation. Later changes arrive only through uiEvent.
-        binding.myAppIdInput.setText(App.get().userIdPolicy.userId.appId)
+        binding.myAppIdInput.setText(App.get().userIdPolicy.userId?.appId)
         binding.backButton.setOnClickListener(this)
         binding.sendByEmailButton.setOnClickListener(this)
         binding.registerAppIdButton.setOnClickListener(this)
@@ -126,6 +126,12 @@ class ManageAppIdFragment : BaseFragment(), EventListener, View.OnClickListener 
         super.onResume()
         com.obnomex.events.EventBus.subscribe("evUserIdChanged", this)
         com.obnomex.events.EventBus.subscribe("evUserIdEstablished", this)
+    }
+
+    override fun onPause() {
+        com.obnomex.events.EventBus.unregister("evUserIdChanged", this)
+        com.obnomex.events.EventBus.unregister("evUserIdEstablished", this)
+        super.onPause()
     }
 
     override fun uiEvent(eventName: String?, data: Any?): Boolean {

@@ -24,8 +24,8 @@ class PopupInfoWebViewFragment:  HiltPopupInfoWebViewFragment(){
             inflater, container, false
         )
         // The inherited webView and backButton fields are set before the root is returned.
-        this.webView = binding2!!.infoWebView
-        this.backButton = binding2!!.infoBackButton
+        this.webView = binding2!!.webView
+        this.backBtn = binding2!!.backButton
         return binding2!!.root
     }
 

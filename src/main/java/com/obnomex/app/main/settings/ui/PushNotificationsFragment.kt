@@ -72,7 +72,7 @@ class PushNotificationsFragment : HiltPushNotificationsFragment(), View.OnClickL
             )
         }
 
-        return binding.rootView
+        return binding.root
     }
 
     override fun onDestroyView() {
