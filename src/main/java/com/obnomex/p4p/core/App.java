@@ -174,6 +174,11 @@ public abstract class App extends Application {
         return viewState;
     }
 
+    /** The data of the last init (config, catalog: getCatalog()), null before the first init. */
+    public ViewState getDataManager() {
+        return viewState;
+    }
+
     /** The issues on the device and their downloads. */
     public synchronized LocalIssueStore getDownloadManager() {
         java.io.File root = getStorageManager().getIssuesDir(); // moves with the primary storage
