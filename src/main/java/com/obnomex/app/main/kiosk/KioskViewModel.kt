@@ -34,12 +34,17 @@ class KioskViewModel(
     }
 
     fun getIssues(swimLane: SwimLane): LiveData<List<Issue>> {
-        return issueUseCases.getIssuesFor().load(swimLane)
+        return issueUseCases.getIssuesFor.getSwimlaneIssues(swimLane)
     }
 
     fun getSwimLanes(): List<SwimLane> {
         // Returns the backing list itself, not a copy.
         return swimLanes
+    }
+
+    /** Opens the overview of the publication group with [groupId]. */
+    fun openGroup(groupId: Int) {
+        issueUseCases.onClick.openGroup(groupId)
     }
 
     fun openSearch() {
@@ -51,9 +56,9 @@ class KioskViewModel(
         // An issue that is already available opens directly. Otherwise only its id is passed on to
         // start a download.
         if (issue.isAvailable()) {
-            issueUseCases.getOnClick().open(issue)
+            issueUseCases.onClick.open(issue)
         } else {
-            issueUseCases.getOnClick().download(issue.id)
+            issueUseCases.onClick.download(issue.id)
         }
     }
 

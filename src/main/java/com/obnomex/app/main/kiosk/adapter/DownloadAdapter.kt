@@ -5,12 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleRegistry
 import app.config.Issue
-import app.ui.util.view.ext.setVisibilityOptional
+import app.ui.util.UiUtils
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.obnomex.app.base.BaseIssueViewHolder
 import com.obnomex.app.base.BaseIssueViewModel
 import com.obnomex.app.base.BaseListAdapter
 import com.obnomex.app.binding.KioskIssueItemBinding
+import com.obnomex.app.main.kiosk.KioskViewModel
 import com.obnomex.app.util.DownloadState
 import com.obnomex.app.util.IssueDiffCallback
 import delius.klasing.android.R
@@ -52,6 +53,10 @@ class DownloadAdapter(
 
         init {
             binding.cover.setOnClickListener(this)
+            // The publication's name opens the overview of its issues.
+            binding.root.findViewById<View>(R.id.issue_titleLabel)?.setOnClickListener {
+                (viewModel as? KioskViewModel)?.openGroup(issue.groupId)
+            }
         }
 
         override fun updateProgressIndicator(
@@ -60,7 +65,7 @@ class DownloadAdapter(
         ) {
             // The indicator flag is true only while queued or downloading. Every other state
             // passes false.
-            progressBar.setVisibilityOptional((state == DownloadState.DOWNLOADING || state == DownloadState.DOWNLOAD_QUEUED))
+            UiUtils.setVisibilityOptional(progressBar, (state == DownloadState.DOWNLOADING || state == DownloadState.DOWNLOAD_QUEUED))
         }
     }
 }
