@@ -7,6 +7,10 @@ import com.obnomex.pdf.PdfReader
 import com.obnomex.pdf.PdfReaderActivity
 import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
+import android.view.inputmethod.EditorInfo
+import com.obnomex.pdf.PdfReaderConfig
+import com.obnomex.pdf.controller.TextSearch
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -20,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.ContentServer
+import stubs.SearchServer
 import java.io.File
 import java.nio.file.Paths
 
@@ -28,8 +33,13 @@ import java.nio.file.Paths
 @Config(application = CatalogTestApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ServedPdfIssueTest {
-    @Test
-    fun aDownloadedIssueOpensInTheReaderWithItsPagesAndArticles() {
+    @After
+    fun noServerSearch() {
+        PdfReaderConfig.getInstance().setServerSearchUrl(null)
+    }
+
+    /** Downloads the issue 1001 and opens it as the kiosk does. */
+    private fun openServedIssue(): DKPdfReaderActivity {
         val app = App.get()
         PdfReader.PdfReaderBuilder(app, DKPdfReaderActivity::class.java)
             .setArticleViewActivityClass(DKPdfArticleViewActivity::class.java).build()
@@ -42,8 +52,12 @@ class ServedPdfIssueTest {
         assertTrue(app.issueActionPolicy.openIssue(host, issue, -1, false, this, null))
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(File(issue.dir, "issue.pdf").path, opened.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
-        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, opened).setup().get()
-        settle()
+        return Robolectric.buildActivity(DKPdfReaderActivity::class.java, opened).setup().get().also { settle() }
+    }
+
+    @Test
+    fun aDownloadedIssueOpensInTheReaderWithItsPagesAndArticles() {
+        val reader = openServedIssue()
 
         assertEquals(3, reader.adapter.count)
         assertArrayEquals(intArrayOf(0), reader.currRawPageIdx)
@@ -56,6 +70,25 @@ class ServedPdfIssueTest {
         assertEquals(View.VISIBLE, reader.binding.pdfReaderArticlesButton.visibility)
         assertEquals("Winter riding needs little more than lights, mudguards and a warm layer",
             reader.pdfMedia.getArticlesOnPage(1).single().let { (it as com.obnomex.p4p.pdfmedia.PdfMedia.PdfArticleJson).content.getString("title") })
+    }
+
+    @Test
+    fun theReadersServerSearchFindsTheIssuesPagesOnTheSearchServer() {
+        val search = SearchServer.start(0, Paths.get("stubs/data"))
+        try {
+            PdfReaderConfig.getInstance().setServerSearchUrl(search.url)
+            val reader = openServedIssue()
+            val input = reader.binding.pdfReaderSearchOverlay.searchEditText
+            input.setText("river")
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            val results = reader.binding.pdfReaderSearchOverlay.resultsList.adapter as TextSearch
+            awaitMain { results.results.isNotEmpty() }
+
+            assertEquals(listOf(2), results.results.map { it.page.id })
+            assertTrue(results.results[0].text, results.results[0].text.contains("river"))
+        } finally {
+            search.stop()
+        }
     }
 
     companion object {
