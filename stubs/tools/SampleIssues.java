@@ -103,7 +103,7 @@ public class SampleIssues {
             items.append(i == 0 ? "\n  " : ",\n  ").append("{\"type\": \"article\", \"id\": ").append(json(id))
                     .append(", \"rmId\": ").append(json(id)).append(", \"page\": ").append(i + 1)
                     .append(", \"rect\": [0.05, 0.05, 0.9, 0.9], \"content\": {\"title\": ").append(json(text.split("[:.!?]", 2)[0]))
-                    .append(", \"subtitle\": \"\", \"body\": ").append(json(text)).append("}}");
+                    .append(", \"body\": ").append(json(text)).append("}}");
         }
         return ("{\"title\": " + json(title) + ", \"issueId\": " + json(issueId) + ", \"pageCount\": " + (paragraphs.size() + 1)
                 + ", \"items\": [" + items + "\n]}\n").getBytes(StandardCharsets.UTF_8);

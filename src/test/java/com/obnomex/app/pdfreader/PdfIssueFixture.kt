@@ -43,7 +43,7 @@ fun makeIssue(dir: File, pages: List<String>, articles: List<TestArticle> = empt
     articles.forEachIndexed { i, article ->
         items.put(JSONObject().put("type", "article").put("id", "a$i").put("rmId", "rm$i").put("page", article.page)
             .put("rect", JSONArray(listOf(0, 0, 1, 1)))
-            .put("content", JSONObject().put("title", article.title).put("subtitle", "").put("body", article.body)))
+            .put("content", JSONObject().put("title", article.title).put("body", article.body)))
     }
     File(dir, "media.json").writeText(JSONObject().put("title", "Hafen 1/2024").put("items", items).toString())
     return File(dir, "issue.pdf")

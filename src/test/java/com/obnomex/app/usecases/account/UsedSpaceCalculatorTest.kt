@@ -49,12 +49,12 @@ class UsedSpaceCalculatorTest {
 
         val magazine = app.viewState.pdfPlaces.findIssue(1001)
         download(magazine)
-        waitFor("the PDF figure") { pdf.value == 2220L } // issue.pdf and media.json
+        waitFor("the PDF figure") { pdf.value == 2188L } // issue.pdf and media.json
         assertEquals(0L, epub.value)
 
         download(app.viewState.pdfPlaces.findIssue(3001))
         waitFor("the EPUB figure") { epub.value == 2101L }
-        assertEquals(2220L, pdf.value)
+        assertEquals(2188L, pdf.value)
 
         magazine.downloadController.delete()
         waitFor("the PDF figure after the removal") { pdf.value == 0L }
