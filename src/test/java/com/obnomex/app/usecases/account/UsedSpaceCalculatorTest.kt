@@ -47,19 +47,25 @@ class UsedSpaceCalculatorTest {
         val epub = calculator("epub").apply { observeForever { } }
         waitFor("the first figures") { pdf.value == 0L && epub.value == 0L }
 
+        val pdfSize = filesSize("10/1001")
+        val epubSize = filesSize("30/3001")
         val magazine = app.viewState.pdfPlaces.findIssue(1001)
         download(magazine)
-        waitFor("the PDF figure") { pdf.value == 1405L }
+        waitFor("the PDF figure") { pdf.value == pdfSize }
         assertEquals(0L, epub.value)
 
         download(app.viewState.pdfPlaces.findIssue(3001))
-        waitFor("the EPUB figure") { epub.value == 2101L }
-        assertEquals(1405L, pdf.value)
+        waitFor("the EPUB figure") { epub.value == epubSize }
+        assertEquals(pdfSize, pdf.value)
 
         magazine.downloadController.delete()
         waitFor("the PDF figure after the removal") { pdf.value == 0L }
-        assertEquals(2101L, epub.value)
+        assertEquals(epubSize, epub.value)
     }
+
+    /** The bytes of an issue's files as the content server serves them. */
+    private fun filesSize(issueFolder: String): Long =
+        Paths.get("stubs/data/catalog", issueFolder, "files").toFile().listFiles()!!.sumOf { it.length() }
 
     companion object {
         private lateinit var server: ContentServer
