@@ -26,7 +26,8 @@ import app.config.Issue;
  * The full-text search service: asks the search server (setting SEARCH_SERVER_URL of the settings
  * file the app ships; a system property of the same name wins) for the pages of the issues of
  * some groups that hold a query: GET {url}?groups=10,20&amp;q=... answered by
- * {"hits": [{"issue": 1001, "group": 10, "page": 2, "text": "..."}]}. The app starts it once with its
+ * {"hits": [{"issue": 1001, "group": 10, "page": 2, "text": "...", "article": "1001-1"}]} ("article":
+ * the page's article, when the issue has articles). The app starts it once with its
  * policy (init); the PDF reader's server search asks the same server.
  */
 public class TMGSManager {
@@ -109,7 +110,8 @@ public class TMGSManager {
                 JSONObject hit = hits.getJSONObject(i);
                 Issue issue = findIssue(groups, hit.optInt("issue", -1));
                 if (issue != null && hit.optInt("page", 0) >= 1)
-                    articles.add(new TmgsArticle(issue, hit.getInt("page"), hit.optString("text", "")));
+                    articles.add(new TmgsArticle(issue, hit.getInt("page"), hit.optString("text", ""),
+                            hit.has("article") ? hit.getString("article") : null));
             }
         } catch (JSONException e) {
             throw new IOException("unreadable search answer", e);

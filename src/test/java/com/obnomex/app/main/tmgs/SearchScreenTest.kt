@@ -7,18 +7,27 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import app.config.GroupInfo
-import com.obnomex.p4p.core.ActionCaller
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import app.coroutines.AppCoroutines
+import com.obnomex.app.engine.policies.IssueActionHandler
+import com.obnomex.app.navigation.NavigateToDestinationEvent
+import com.obnomex.app.navigation.NavigationManager
+import com.obnomex.app.search.TmgsArticleHandler
+import com.obnomex.app.usecases.AutoArticleOpenUseCase
+import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.P4PBaseActivity
 import com.obnomex.p4p.tmgs.TMGSManager
-import com.obnomex.p4p.tmgs.TmgsArticle
-import com.obnomex.p4p.tmgs.TmgsPolicy
 import delius.klasing.android.R
 import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,33 +36,38 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.ContentServer
 import stubs.SearchServer
+import java.io.File
 import java.nio.file.Paths
 
-/** The search screen, hosted by a test activity, against the content and search servers. */
+/**
+ * The search screen, hosted by a test activity, with the app's search policy (TmgsArticleHandler)
+ * and issue actions (IssueActionHandler), against the content and search servers.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CatalogTestApp::class)
+@Config(application = SearchScreenTest.SearchApp::class)
 class SearchScreenTest {
     class HostActivity : P4PBaseActivity()
 
-    /** Searches every group of the catalog; the app's policy (TmgsArticleHandler) is not in the build yet. */
-    class CatalogPolicy : TmgsPolicy() {
-        override fun articleClicked(caller: ActionCaller, art: TmgsArticle) = false
-        override fun genSearchableGroups(): List<GroupInfo> = App.get().viewState.pdfPlaces.groups
-        override fun noNetworkForTMGSAction() = false
-        override fun showExtendedGroupName() = true
-        override fun isThemenMonitorActive() = false
+    /** The catalog core with the app's issue actions, as BaseApp makes them. */
+    class SearchApp : CatalogTestApp() {
+        val navigation = NavigationManager()
+        override fun createNavigator() = IssueActionHandler(navigation)
     }
 
     @Before
     fun startSearch() {
         waitFor("the catalog") { App.get().viewState?.pdfPlaces != null }
-        TMGSManager.init(CatalogPolicy())
+        val actions = App.get().issueActionPolicy as IssueActionHandler
+        TMGSManager.init(TmgsArticleHandler(actions, App.get().networkPolicy, AutoArticleOpenUseCase(actions, AppCoroutines.createScope())))
     }
 
+    private lateinit var activity: HostActivity
+
     private fun open(vararg args: Pair<String, Any>): View {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val fragment = DKTMGSSearchFragment().apply { arguments = bundleOf(*args) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment.requireView()
@@ -119,6 +133,58 @@ class SearchScreenTest {
         search(screen, "the")
         val rows = rows(screen)
         assert(rows.isNotEmpty() && rows.all { it[0].startsWith("Harbour and Sea – ") }) { rows.toString() }
+    }
+
+    /** Picks the first hit and returns the reader it started (null when none was started). */
+    private fun openFirstHit(screen: View): PdfReaderActivity? {
+        rows(screen)
+        screen.findViewById<RecyclerView>(R.id.tmgs_list).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(PdfReaderActivity::class.java, started).setup().get()
+    }
+
+    @Test
+    fun aHitOfADownloadedIssueOpensThePdfReaderAtItsPage() {
+        val issue = App.get().viewState.pdfPlaces.findIssue(1001)
+        issue.downloadController.startDownload()
+        waitFor("the download") { issue.issueDir.isComplete }
+        val screen = open()
+        search(screen, "mudguards")
+
+        val reader = openFirstHit(screen)!!
+
+        assertEquals(File(issue.dir, "issue.pdf").path, reader.intent.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
+        assertArrayEquals(intArrayOf(1), reader.currRawPageIdx)
+        assertEquals("1001-1", reader.intent.getStringExtra(PdfReaderActivity.EXTRA_SELECTED_ARTICLE_ID))
+    }
+
+    @Test
+    fun aHitOfAnIssueNotOnTheDeviceIsDownloadedAndThenOpenedAtItsPage() {
+        val screen = open()
+        search(screen, "bearings")
+        assertNull(openFirstHit(screen))
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val issue = App.get().viewState.pdfPlaces.findIssue(1003)
+        waitFor("the download and the reader") { shadowOf(activity).peekNextStartedActivity() != null }
+
+        assertTrue(issue.issueDir.isComplete)
+        val reader = Robolectric.buildActivity(PdfReaderActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals(File(issue.dir, "issue.pdf").path, reader.intent.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
+        assertArrayEquals(intArrayOf(1), reader.currRawPageIdx)
+    }
+
+    @Test
+    fun aHitOfAnIssueWithoutAccessAsksForAccess() {
+        val screen = open()
+        search(screen, "panniers")
+
+        assertNull(openFirstHit(screen))
+        val event = (App.get() as SearchApp).navigation.events.value as NavigateToDestinationEvent<*>
+        assertEquals(R.id.action_global_paywall, event.destination())
+        assertEquals(1002, event.args!!.getInt("issueId"))
+        assertFalse(App.get().viewState.pdfPlaces.findIssue(1002).issueDir.isComplete)
     }
 
     companion object {
