@@ -33,7 +33,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.BookmarksServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
@@ -168,6 +171,30 @@ class EpubReaderActivityTest {
         button.performClick()
         waitFor("the bookmark to be removed") { !button.isActivated }
         assertEquals(0, CloudBookmarksPolicy.get().getAllBookmarks(false).size)
+    }
+
+    @Test
+    fun leavingTheReaderFetchesTheBookmarksTheUserSetOnOtherDevices() {
+        val server = BookmarksServer.start(0, folder.newFolder("server").toPath())
+        try {
+            System.setProperty(CloudBookmarksPolicy.URL_SETTING, server.baseUrl)
+            app.getSharedPreferences("cloudBookmarks", 0).edit().putString("installationId", "reader-test").commit()
+            val other = "{\"id\":\"other\",\"type\":7,\"documentId\":3001,\"issueId\":3001,\"revision\":1," +
+                "\"content\":\"{\\\"documentId\\\":3001,\\\"chapterIndex\\\":2,\\\"title\\\":\\\"Chapter 3\\\"}\"}"
+            (URL(server.baseUrl + "/bookmarks/reader-test/other").openConnection() as HttpURLConnection).run {
+                requestMethod = "PUT"
+                doOutput = true
+                outputStream.use { it.write(other.toByteArray()) }
+                assertEquals(200, responseCode)
+            }
+            val reader = openBook(0.0)
+            val store = CloudBookmarksPolicy.get()
+            assertFalse(store.getAllBookmarks(false).any { it.id == "other" })
+            close(reader)
+            waitFor("the other device's bookmark") { store.getAllBookmarks(false).any { it.id == "other" } }
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
