@@ -123,7 +123,7 @@ class EpubReaderActivityTest {
 
     @Test
     fun theLaunchedReaderShowsTheBookAndReopensItWhereItWasLeft() {
-        val reader = openBook()
+        val reader = openBook(0.0)
         val engine = reader.loader
         assertEquals("Tour Notes", engine.getPageCache()!!.title)
         assertEquals(3, engine.getPageCount3())
@@ -133,7 +133,11 @@ class EpubReaderActivityTest {
 
         engine.gotoChapter(2)
         idle()
-        close(reader)
+        // turned, the screen goes on where it was, not at the start position it was opened with
+        val turned = open.single().recreate().get()
+        waitFor("the book to be parsed again") { turned.loader.getPageCache() != null }
+        assertEquals(2, turned.loader.getCurrentPosition().chapterIndex)
+        close(turned)
 
         val again = openBook()
         assertEquals(2, again.loader.getCurrentPosition().chapterIndex)

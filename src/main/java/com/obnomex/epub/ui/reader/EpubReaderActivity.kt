@@ -106,6 +106,14 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
     private val fontsAdapter by lazy { FontListAdapter(layoutViewModel) }
     private val themesAdapter by lazy { ThemeListAdapter(themesViewModel) }
 
+    /** The screen is made again (e.g. turned): it goes on where it was, not at the start position. */
+    private var recreated = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        recreated = savedInstanceState != null
+        super.onCreate(savedInstanceState)
+    }
+
     override fun setupContent() {
         val path = epubFilePath
         if (path.isNullOrEmpty() || !File(path).isFile) {
@@ -120,7 +128,7 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
         loader = ReaderView(readerContext).apply {
             setBaseDirectory(file.parent ?: "")
             setBookId(documentId)
-            setStartPosition(if (startPosition >= 0) startPosition else indexViewModel.getSavedProgress(documentId))
+            setStartPosition(if (startPosition >= 0 && !recreated) startPosition else indexViewModel.getSavedProgress(documentId))
             setPageTurnMode(layoutConfig.pageTransition)
             setDoublePaged(!isPortrait() && layoutConfig.doublePagedForLandscape)
             setPageCollectionView(this@EpubReaderActivity)
