@@ -18,7 +18,7 @@ import androidx.core.graphics.ColorUtils
 
 import app.config.GroupInfo
 import app.config.Issue
-import lib.publishing.core.policies.user.UserIssuesPolicy
+import lib.kiosk.core.service.user.UserIssuesPolicy
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
