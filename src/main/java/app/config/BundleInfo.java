@@ -1,5 +1,8 @@
 package app.config;
 
+import com.obnomex.events.EventBus;
+import com.obnomex.welritec.WelriTec;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,8 +13,9 @@ import java.util.List;
 import shared.lib.app.config.PdfPlaces;
 
 /**
- * A bundle of the catalog: several issues sold together under one store product
- * ({"id", "productId", "name", "slug", "items": [issue ids]}). Its price belongs to purchases.
+ * A bundle the user can buy at once: several issues under one store product. The bundles data
+ * source gives its id, product id, name, slug (which covers the paywall shows) and the ids of its
+ * issues; its price comes from the app store (refreshPrice(), then "evBundleSkuLoadingDone").
  */
 public class BundleInfo {
     private final int id;
@@ -19,19 +23,18 @@ public class BundleInfo {
     private final String name;
     private final String slug;
     private final List<Integer> itemIds;
+    private volatile PriceInfo sku;
 
     /** One issue of a bundle. */
     public static final class Item {
-        private final int itemId;
         private final Issue issue;
 
-        Item(int itemId, Issue issue) {
-            this.itemId = itemId;
+        Item(Issue issue) {
             this.issue = issue;
         }
 
         public int itemId() {
-            return itemId;
+            return issue.getId();
         }
 
         public Issue getIssue() {
@@ -41,9 +44,9 @@ public class BundleInfo {
 
     public BundleInfo(JSONObject json) {
         id = json.optInt("id", -1);
-        productId = json.optString("productId", "");
-        name = json.optString("name", "");
-        slug = json.optString("slug", "");
+        productId = json.optString("productId");
+        name = json.optString("name");
+        slug = json.optString("slug");
         List<Integer> ids = new ArrayList<>();
         JSONArray items = json.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) ids.add(items.optInt(i));
@@ -66,13 +69,41 @@ public class BundleInfo {
         return slug;
     }
 
-    /** The bundle's issues that [catalog] lists. */
-    public List<Item> getItems(PdfPlaces catalog) {
+    /** The ids of the bundle's issues. */
+    public List<Integer> getItemIds() {
+        return itemIds;
+    }
+
+    public boolean contains(int issueId) {
+        return itemIds.contains(issueId);
+    }
+
+    /** The bundle's issues that [places] lists. */
+    public List<Item> getItems(PdfPlaces places) {
         List<Item> items = new ArrayList<>();
         for (int itemId : itemIds) {
-            Issue issue = catalog.findIssue(itemId);
-            if (issue != null) items.add(new Item(itemId, issue));
+            Issue issue = places.findIssue(itemId);
+            if (issue != null) items.add(new Item(issue));
         }
         return items;
+    }
+
+    /** The store's price; null until loaded. */
+    public PriceInfo getSku() {
+        return sku;
+    }
+
+    /** Asks the store for the price; when it has one, "evBundleSkuLoadingDone" is posted with this bundle. */
+    public void refreshPrice() {
+        WelriTec.get().loadPrice(productId, (id, price) -> {
+            if (price == null) return;
+            sku = price;
+            EventBus.post("evBundleSkuLoadingDone", this);
+        });
+    }
+
+    @Override
+    public String toString() {
+        return "BundleInfo{" + id + " " + productId + "}";
     }
 }
