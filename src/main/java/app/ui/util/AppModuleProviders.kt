@@ -4,7 +4,7 @@ import com.obnomex.app.di.AppModule
 import com.obnomex.app.engine.policies.DKAccessPolicy
 import com.obnomex.app.engine.policies.DKIssueActionPolicy
 import com.obnomex.p4p.core.App
-import lib.publishing.core.policies.user.UserIssuesPolicy
+import lib.kiosk.core.service.user.UserIssuesPolicy
 
 // The providers of UiUtils.kt that hand out the app's policies (apart from the rest of UiUtils,
 // which the screens use, so that it builds before the policies do)

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.ContentServer
+import java.io.File
 import java.nio.file.Paths
 
 /** Storage used by downloaded issues (the archives' figure), PDF and EPUB apart. */
@@ -47,25 +48,22 @@ class UsedSpaceCalculatorTest {
         val epub = calculator("epub").apply { observeForever { } }
         waitFor("the first figures") { pdf.value == 0L && epub.value == 0L }
 
-        val pdfSize = filesSize("10/1001")
-        val epubSize = filesSize("30/3001")
+        // the bytes of the issues' files as the content server serves them
+        val pdfBytes = File("stubs/data/catalog/10/1001/files").listFiles()!!.sumOf { it.length() }
+        val epubBytes = File("stubs/data/catalog/30/3001/files").listFiles()!!.sumOf { it.length() }
         val magazine = app.viewState.pdfPlaces.findIssue(1001)
         download(magazine)
-        waitFor("the PDF figure") { pdf.value == pdfSize }
+        waitFor("the PDF figure") { pdf.value == pdfBytes }
         assertEquals(0L, epub.value)
 
         download(app.viewState.pdfPlaces.findIssue(3001))
-        waitFor("the EPUB figure") { epub.value == epubSize }
-        assertEquals(pdfSize, pdf.value)
+        waitFor("the EPUB figure") { epub.value == epubBytes }
+        assertEquals(pdfBytes, pdf.value)
 
         magazine.downloadController.delete()
         waitFor("the PDF figure after the removal") { pdf.value == 0L }
-        assertEquals(epubSize, epub.value)
+        assertEquals(epubBytes, epub.value)
     }
-
-    /** The bytes of an issue's files as the content server serves them. */
-    private fun filesSize(issueFolder: String): Long =
-        Paths.get("stubs/data/catalog", issueFolder, "files").toFile().listFiles()!!.sumOf { it.length() }
 
     companion object {
         private lateinit var server: ContentServer
