@@ -3,6 +3,9 @@ package com.obnomex.app
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.ui.util.UiUtils
+import app.ui.util.provideAccessPolicy
+import app.ui.util.provideIssueActionPolicy
+import app.ui.util.provideUserIssuesPolicy
 import com.obnomex.app.engine.policies.DKImagesPolicy
 import com.obnomex.app.main.MainViewModel
 import com.obnomex.app.main.archive.books.BooksViewModel
@@ -124,8 +127,8 @@ internal class ViewModelComponentImpl(
    */
   private fun overviewHelper(): ExternalAboUseCases = ExternalAboUseCases(
       ExternalAboUseCases.GetCurrentAbo(appComponent.bookmarkProvider.get()),
-      ExternalAboUseCases.AccessCheck(UiUtils.provideAccessPolicy(appComponent.appModule)),
-      ExternalAboUseCases.AccessAction(UiUtils.provideAccessPolicy(appComponent.appModule)))
+      ExternalAboUseCases.Login(UiUtils.provideAccessPolicy(appComponent.appModule)),
+      ExternalAboUseCases.Logout(UiUtils.provideAccessPolicy(appComponent.appModule)))
 
   companion object {
     internal fun boardingActions(component: ViewModelComponentImpl): BoardingActions =
