@@ -16,12 +16,28 @@ public class DialogManager {
         this.app = app;
     }
 
+    public Builder createMessage(int messageResId) {
+        return create(messageResId);
+    }
+
     public Builder create(int messageResId) {
         return new Builder(app.getString(messageResId));
     }
 
     public Builder create(CharSequence message) {
         return new Builder(message);
+    }
+
+    /** A dialog of [messageResId], as a DialogBuilder. */
+    public DialogBuilder newDialog(int messageResId) {
+        return new DialogBuilder(app.getString(messageResId));
+    }
+
+    /** The Builder as callers create it themselves: dialogManager.new DialogBuilder(message). */
+    public class DialogBuilder extends Builder {
+        public DialogBuilder(CharSequence message) {
+            super(message);
+        }
     }
 
     /** A message dialog with up to three buttons; show() does nothing when no activity is alive. */

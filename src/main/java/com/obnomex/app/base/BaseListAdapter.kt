@@ -18,4 +18,7 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder>(
     override fun onViewDetachedFromWindow(holder: VH) {
         holder.markDestroyed()
     }
+
+    /** Shows [items] (the list is diffed against the shown one). */
+    fun setItems(items: List<T>) = submitList(items)
 }

@@ -52,6 +52,7 @@ public abstract class App extends Application {
     private LocalIssueStore downloadManager;
     private java.io.File downloadManagerRoot;
     private UserIssuesPolicy userIssuesPolicy;
+    private HttpRequests httpRequests;
     private ActionGuard actionGuard;
     private PushManager pushManager;
     private StorageManager storageManager;
@@ -165,6 +166,10 @@ public abstract class App extends Application {
         return viewState;
     }
 
+    public ViewState getState() {
+        return viewState;
+    }
+
     public void setViewState(ViewState state) {
         viewState = state;
     }
@@ -216,6 +221,16 @@ public abstract class App extends Application {
 
     public DialogManager getDialogs() {
         return getDialogManager();
+    }
+
+    public DialogManager getDialogHelper() {
+        return getDialogManager();
+    }
+
+    /** Plain HTTP requests (OkHttp) to the app's servers. */
+    public synchronized HttpRequests getHttpRequests() {
+        if (httpRequests == null) httpRequests = new HttpRequests();
+        return httpRequests;
     }
 
     public synchronized ScheduledExecutorService getScheduledExecutor() {
