@@ -1,11 +1,13 @@
 package com.obnomex.pdf.controller;
 
+import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.obnomex.pdf.PdfReaderActivity;
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark;
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy;
 import com.obnomex.pdf.engine.PdfPage;
+import com.obnomex.pdf.engine.TileManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +28,7 @@ import java.util.TreeSet;
  * The bookmarked pages of the open document (raw page indices), kept in {@value #FILE_NAME} in the
  * document's folder and, for the archive of bookmarks, in the app's cloud bookmarks store (type
  * {@link Bookmark#TYPE_PDF}, the issue id being the name of the document's folder, as the issue
- * store names it). The store is what counts when there is one: pages the user unbookmarked
+ * store names it; with a thumbnail of the page). The store is what counts when there is one: pages the user unbookmarked
  * elsewhere (the archive, another device) are not bookmarked here either.
  */
 public class BookmarkController {
@@ -110,6 +112,9 @@ public class BookmarkController {
                 bookmark.setPageNumber(page);
                 bookmark.setTitle(activity.getPdfTitle());
                 store.addBookmark(bookmark);
+                // the picture the archive shows for the bookmark
+                activity.getTileManager().exportPage(page, TileManager.THUMB_WIDTH, 0, store.thumbnailFileOf(bookmark.getId()),
+                        Bitmap.CompressFormat.JPEG, 85, (file, pageNr, totalNr) -> { });
             }
         }
         save();

@@ -147,6 +147,7 @@ class DKPdfReaderActivityTest {
         // the archive of bookmarks lists it
         val stored = CloudBookmarksPolicy.get().getAllBookmarks(false).single()
         assertEquals(listOf(Bookmark.TYPE_PDF, 2001, 2, "Hafen 1/2024"), listOf(stored.type, stored.issueId, stored.pageNumber, stored.title))
+        awaitMain { stored.localFile().length() > 0 } // with a picture of the page
 
         button.performClick()
         assertEquals(emptyList<Int>(), bookmarkedPages(File(folder.root, "2001")))
