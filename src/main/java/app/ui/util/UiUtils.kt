@@ -135,7 +135,7 @@ fun parseLenient(reader: JsonReader): JsonElement {
     }
 }
 
-fun parseJson(s: String?): JsonElement? {
+fun parseJson(s: String?): JsonElement {
     val reader = StringReader(s)
     return try {
         val jsonReader: JsonReader = JsonReader(reader)

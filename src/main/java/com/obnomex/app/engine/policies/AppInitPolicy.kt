@@ -134,3 +134,6 @@ class AppInitPolicy : InitPolicy() {
     }
 
 }
+
+/** The init policy under the name the DI casts it to (here, not in DKPolicies.kt: it compiles with this class). */
+typealias DKAppInitPolicy = AppInitPolicy

@@ -2,6 +2,5 @@ package com.obnomex.app.engine.policies
 
 /** The app's policies under the names the DI and UiUtils cast them to. */
 typealias DKAccessPolicy = ExternalAboPolicy
-typealias DKAppInitPolicy = AppInitPolicy
 typealias DKImagesPolicy = CoverImageLoader
 typealias DKIssueActionPolicy = IssueActionHandler

@@ -12,7 +12,13 @@ import lib.platform.core.policies.init.InitPolicy
 import lib.platform.core.policies.issues.BookmarkOpenPolicy
 import lib.platform.core.policies.notifications.NotificationPolicy
 import lib.reader.core.policy.factory.DefaultCacheFactory
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import androidx.startup.InitializationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import java.util.concurrent.Executors
 
 /**
  * The core with the catalog: its init loads the config and, as the app's AppInitPolicy does, the
@@ -49,6 +55,15 @@ open class CatalogTestApp : App() {
     override fun createNetworkClient() = NotificationPolicy()
     override fun createCacheFactory() = DefaultCacheFactory()
     override fun getAppVersion() = "test"
+
+    override fun onCreate() {
+        super.onCreate()
+        // WorkManager starts with the app, as the manifest's androidx.startup provider starts it on a
+        // device (a removed issue's clean-up work runs on it); a fresh one for each test's new app
+        if (WorkManagerImpl.getInstance() == null) Robolectric.setupContentProvider(InitializationProvider::class.java)
+        else if (WorkManagerImpl.getInstance()!!.applicationContext !== this)
+            WorkManagerImpl.setDelegate(WorkManagerImpl(this, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
+    }
 
     companion object {
         /** Runs the main looper until [condition] holds (10 s at most). */

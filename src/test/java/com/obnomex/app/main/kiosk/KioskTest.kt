@@ -27,7 +27,9 @@ import com.obnomex.app.usecases.GroupUseCases
 import com.obnomex.app.usecases.IssueUseCases
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.P4PBaseActivity
+import com.obnomex.pdf.PdfReader
 import com.obnomex.pdf.PdfReaderActivity
+import com.obnomex.util.FileSizeFormatter
 import delius.klasing.android.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -153,11 +155,12 @@ class KioskTest {
         tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
         waitFor("the downloaded tile") { tile.shows(R.id.issue_downloadSizeText) }
 
-        assertEquals("1.3 KB", tile.itemView.findViewById<TextView>(R.id.issue_downloadSizeText).text.toString())
+        val served = File("stubs/data/catalog/10/1003/files").listFiles()!!.sumOf { it.length() }
+        assertEquals(FileSizeFormatter.format(served), tile.itemView.findViewById<TextView>(R.id.issue_downloadSizeText).text.toString())
         assertFalse(tile.shows(R.id.issue_downloadIcon))
         assertFalse(tile.shows(R.id.issue_downloadProgress))
         val reader = shadowOf(activity).nextStartedActivity
-        assertEquals(PdfReaderActivity::class.java.name, reader.component!!.className)
+        assertEquals(PdfReader.getDefaultConfig().readerActivityClass.name, reader.component!!.className)
         assertEquals(File(tile.issue.dir, "issue.pdf").path, reader.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
     }
 
