@@ -20,6 +20,10 @@ public class DialogManager {
         return create(messageResId);
     }
 
+    public Builder createDialog(int messageResId) {
+        return create(messageResId);
+    }
+
     public Builder create(int messageResId) {
         return new Builder(app.getString(messageResId));
     }

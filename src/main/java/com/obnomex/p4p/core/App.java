@@ -219,6 +219,11 @@ public abstract class App extends Application {
         return dialogManager;
     }
 
+    /** The dialogs of popups (the push-setup popup after the first payment). */
+    public DialogManager getPopupFactory() {
+        return getDialogManager();
+    }
+
     public DialogManager getDialogs() {
         return getDialogManager();
     }

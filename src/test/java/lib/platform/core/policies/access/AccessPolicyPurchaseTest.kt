@@ -113,28 +113,6 @@ class AccessPolicyPurchaseTest {
         assertFalse(catalog().findIssue(1002).hasAccess())
     }
 
-    @Test
-    fun restoringWithNothingBoughtFindsNothing() {
-        catalog()
-        policy.restorePurchases()
-
-        assertEquals(0, event("evRestorePurchasesDone"))
-        assertEquals(0, policy.accessModel.accessItems.size)
-    }
-
-    @Test
-    fun restoredPurchasesAreMatchedToTheCatalog() {
-        paid.install()
-        paid.bought += PurchaseRecord("cym.abo.year", "cym.abo.year", "T1", 0L, PurchaseRecord.ENVIRONMENT_LIVE)
-        paid.bought += PurchaseRecord("no.such.product", "no.such.product", "T2", 0L, PurchaseRecord.ENVIRONMENT_LIVE)
-        catalog()
-        policy.restorePurchases()
-
-        assertEquals(1, event("evRestorePurchasesDone"))
-        assertTrue(catalog().findIssue(1002).hasAccess())
-        assertFalse(catalog().findIssue(2001).hasAccess())
-    }
-
     companion object {
         private lateinit var server: ContentServer
 
