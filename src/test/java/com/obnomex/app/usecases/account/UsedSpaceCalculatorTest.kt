@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.ContentServer
+import java.io.File
 import java.nio.file.Paths
 
 /** Storage used by downloaded issues (the archives' figure), PDF and EPUB apart. */
@@ -47,18 +48,21 @@ class UsedSpaceCalculatorTest {
         val epub = calculator("epub").apply { observeForever { } }
         waitFor("the first figures") { pdf.value == 0L && epub.value == 0L }
 
+        // the bytes of the issues' files as the content server serves them
+        val pdfBytes = File("stubs/data/catalog/10/1001/files").listFiles()!!.sumOf { it.length() }
+        val epubBytes = File("stubs/data/catalog/30/3001/files").listFiles()!!.sumOf { it.length() }
         val magazine = app.viewState.pdfPlaces.findIssue(1001)
         download(magazine)
-        waitFor("the PDF figure") { pdf.value == 1405L }
+        waitFor("the PDF figure") { pdf.value == pdfBytes }
         assertEquals(0L, epub.value)
 
         download(app.viewState.pdfPlaces.findIssue(3001))
-        waitFor("the EPUB figure") { epub.value == 2101L }
-        assertEquals(1405L, pdf.value)
+        waitFor("the EPUB figure") { epub.value == epubBytes }
+        assertEquals(pdfBytes, pdf.value)
 
         magazine.downloadController.delete()
         waitFor("the PDF figure after the removal") { pdf.value == 0L }
-        assertEquals(2101L, epub.value)
+        assertEquals(epubBytes, epub.value)
     }
 
     companion object {
