@@ -3,7 +3,7 @@ package app.p4p.data.config;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obnomex.app.config.get;
+import com.obnomex.p4p.core.ViewState;
 import com.obnomex.p4p.core.App;
 import com.obnomex.p4p.core.ServerCall;
 import com.obnomex.util.gui.BlockingProgressCallback;
@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Settings of the platform's life services (in-app messages, the switches of this device). No
  * in-app message service is configured for this app, so its URLs are null and AppConfig makes no
  * message manager. The switches of a device (e.g. INAPP: the user allows anonymous usage
- * statistics) are kept by the config store server (setting CONFIG_STORE_URL), under the device id.
+ * statistics) are kept by the life services' API the app config names (p4plifeApiUrl), under the
+ * device id.
  */
 public class ConfigStore {
     private static final ConfigStore INSTANCE = new ConfigStore();
@@ -44,7 +45,9 @@ public class ConfigStore {
     }
 
     private static String switchesUrl() {
-        return get.INSTANCE.getCONFIG_STORE_URL() + "/switches/" + ServerCall.encode(App.get().getUserIdPolicy().getDeviceId());
+        ViewState state = App.get().getViewState();
+        String api = state != null && state.getConfig() != null ? state.getConfig().getP4pLifeApiUrl() : null;
+        return api + "/switches/" + ServerCall.encode(App.get().getUserIdPolicy().getDeviceId());
     }
 
     private static void call(String method, JSONObject body, SwitchesCallback callback, BlockingProgressCallback progress) {

@@ -27,12 +27,12 @@ object get {
     var AV_SHARE_TOKEN_URL_PROD = ""
     var AV_SHARE_ARTICLE_URL_PROD = ""
     var AV_SHARE_PRIVATE_KEY = ""
-    /** The device-id server (app ids and the devices registered under them). */
-    var DEVICE_ID_URL = ""
-    /** The push registration server (whether a device gets push messages). */
+    /**
+     * The push registration server (whether a device gets push messages). Not the config's
+     * pushServerUrl: AppConfig turns every "http:" of it into "https:", which the local stand-in
+     * does not speak.
+     */
     var PUSH_URL = ""
-    /** The config store of the platform's life services (the switches of a device, e.g. analytics). */
-    var CONFIG_STORE_URL = ""
 
     fun load() {
         val file = Properties()
@@ -52,8 +52,6 @@ object get {
         AV_SHARE_TOKEN_URL_PROD = value("AV_SHARE_TOKEN_URL_PROD")
         AV_SHARE_ARTICLE_URL_PROD = value("AV_SHARE_ARTICLE_URL_PROD")
         AV_SHARE_PRIVATE_KEY = value("AV_SHARE_PRIVATE_KEY")
-        DEVICE_ID_URL = value("DEVICE_ID_URL").trimEnd('/')
         PUSH_URL = value("PUSH_URL").trimEnd('/')
-        CONFIG_STORE_URL = value("CONFIG_STORE_URL").trimEnd('/')
     }
 }

@@ -80,7 +80,7 @@ class AppContentRepository : EventListener {
         try {
             val jsonArrayLinks = appConfig.parameters.get("settingsLinks").toString()
             val links = ArrayList<Link>()
-            val jsonArray = UiUtils.parseJson(jsonArrayLinks).asJsonArray
+            val jsonArray = UiUtils.parseJson(jsonArrayLinks)!!.asJsonArray
             for (jsonElement in jsonArray) {
                 val jsonObject = jsonElement.asJsonObject
                 val title = jsonObject.get("name").asString

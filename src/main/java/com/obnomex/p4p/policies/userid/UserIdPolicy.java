@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.obnomex.app.config.get;
+import app.config.AppConfig;
 import com.obnomex.events.EventBus;
 import com.obnomex.events.EventListener;
 import com.obnomex.p4p.core.App;
@@ -18,7 +18,8 @@ import delius.klasing.android.R;
 /**
  * The app id under which the platform knows this user's devices. It is kept in the settings file
  * once established; the settings screen registers and unregisters devices with it. The device-id
- * server (setting DEVICE_ID_URL) gives a new device its app id and keeps which devices share an id.
+ * service the app config names (getAppIdUrl, registerDeviceUrl, unregisterDeviceUrl, resetAppIdUrl)
+ * gives a new device its app id and keeps which devices share an id.
  * Changes are posted as "evUserIdEstablished" (the id of this device is known) and "evUserIdChanged"
  * (this device moved to another id), each with the UserId.
  */
@@ -67,33 +68,37 @@ public class UserIdPolicy implements EventListener {
             EventBus.post(EVENT_ESTABLISHED, known);
             return;
         }
-        call("/appid?device=" + ServerCall.encode(getDeviceId()), "GET", EVENT_ESTABLISHED, false);
+        AppConfig config = config();
+        call(config != null ? config.getAppIdUrl() : null, "?device=" + ServerCall.encode(getDeviceId()), "GET", EVENT_ESTABLISHED, false);
     }
 
     /** Registers this device under [appId] (e.g. the id of the user's other device): it shares that id from now on. */
     public void performRegisterDevice(String appId) {
-        call("/register?device=" + ServerCall.encode(getDeviceId()) + "&appId=" + ServerCall.encode(appId), "POST", EVENT_CHANGED, true);
+        AppConfig config = config();
+        call(config != null ? config.getRegisterDeviceUrl() : null, "?device=" + ServerCall.encode(getDeviceId()) + "&appId=" + ServerCall.encode(appId), "POST", EVENT_CHANGED, true);
     }
 
     /** Removes this device from [userId]: the server gives it an id of its own. */
     public void performUnregisterDevice(UserId userId) {
-        call("/unregister?device=" + ServerCall.encode(getDeviceId()), "POST", EVENT_CHANGED, true);
+        AppConfig config = config();
+        call(config != null ? config.getUnregisterDeviceUrl() : null, "?device=" + ServerCall.encode(getDeviceId()), "POST", EVENT_CHANGED, true);
     }
 
     /** Removes every other device from [userId]; this device keeps it. */
     public void performUnregisterAllOthers(UserId userId) {
         String appId = userId != null ? userId.getAppId() : getUserId() != null ? getUserId().getAppId() : "";
-        call("/unregisterOthers?device=" + ServerCall.encode(getDeviceId()) + "&appId=" + ServerCall.encode(appId), "POST", null, true);
+        AppConfig config = config();
+        call(config != null ? config.getResetAppIdUrl() : null, "?device=" + ServerCall.encode(getDeviceId()) + "&appId=" + ServerCall.encode(appId), "POST", null, true);
     }
 
     /**
-     * Sends the request off the main thread; the app id the server answers is kept and posted as
+     * Sends the request ([url] null: the config names no service) off the main thread; the app id the server answers is kept and posted as
      * [event] (none: the id stays). A failure is told the user when [tell] is set.
      */
-    private void call(String path, String method, String event, boolean tell) {
+    private void call(String url, String query, String method, String event, boolean tell) {
         App.get().getScheduledExecutor().execute(() -> {
             try {
-                String appId = ServerCall.request(method, get.INSTANCE.getDEVICE_ID_URL() + path, null).trim();
+                String appId = ServerCall.request(method, url + query, null).trim();
                 if (event == null) return;
                 if (appId.isEmpty()) throw new IllegalStateException("no app id in the answer");
                 prefs.edit().putString(PREF_APP_ID, appId).apply();
@@ -103,6 +108,11 @@ public class UserIdPolicy implements EventListener {
                         App.get().getDialogManager().create(R.string.settAppIdFailed).setPositiveButton(R.string.ok, null).show());
             }
         });
+    }
+
+    /** The app config of the last app init, null before. */
+    private static AppConfig config() {
+        return App.get().getViewState() != null ? App.get().getViewState().getConfig() : null;
     }
 
     /** An established user id. */

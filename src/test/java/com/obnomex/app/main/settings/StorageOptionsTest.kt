@@ -6,7 +6,6 @@ import com.obnomex.app.repository.StorageOptionsViewModel
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
 import com.obnomex.p4p.core.App
-import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ import java.nio.file.Paths
 
 /** The storage location row and dialog: shown with a memory card only; the choice moves the issues. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CatalogTestApp::class)
+@Config(application = SettingsTestApp::class)
 class StorageOptionsTest {
 
     /** A device with a memory card (Robolectric's devices have none): the card is the second external files dir. */

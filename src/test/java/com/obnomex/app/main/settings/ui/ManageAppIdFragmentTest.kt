@@ -1,11 +1,12 @@
 package com.obnomex.app.main.settings.ui
 
 import android.app.Dialog
+import android.os.Looper
 import android.widget.TextView
 import com.obnomex.app.main.settings.SettingsHostActivity
 import com.obnomex.p4p.core.App
 import delius.klasing.android.R
-import lib.reader.base.model.issues.CatalogTestApp
+import com.obnomex.app.main.settings.SettingsTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.ContentServer
@@ -22,15 +24,18 @@ import stubs.DeviceIdServer
 import java.nio.file.Files
 import java.nio.file.Paths
 
-/** The app id screen against the device-id server: the id of this device, registering and unregistering it. */
+/** The app id screen (opened from the drawer) against the device-id server: the id of this device, registering and unregistering it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CatalogTestApp::class)
+@Config(application = SettingsTestApp::class)
 class ManageAppIdFragmentTest {
 
     private fun open(): ManageAppIdFragment {
         waitFor("the app id of this device") { App.get().userIdPolicy.userId != null }
+        // the drawer's row opens the screen
         val activity = Robolectric.buildActivity(SettingsHostActivity::class.java).setup().get()
-        return activity.show(ManageAppIdFragment())
+        activity.screen().requireView().findViewById<TextView>(R.id.settings_manage_app_id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.screen() as ManageAppIdFragment
     }
 
     private fun text(fragment: ManageAppIdFragment, id: Int) = fragment.requireView().findViewById<TextView>(id).text.toString()
@@ -82,7 +87,7 @@ class ManageAppIdFragmentTest {
         val fragment = open()
         val before = App.get().userIdPolicy.userId.appId
         val connectivity = App.get().getSystemService(android.net.ConnectivityManager::class.java)
-        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         fragment.requireView().findViewById<TextView>(R.id.registerAppId_textInput).text = "OFFLINE-ID-01"
         fragment.requireView().findViewById<TextView>(R.id.registerAppIdButton).performClick()
         assertEquals(App.get().getString(R.string.action_guard_offline), latestMessage())
