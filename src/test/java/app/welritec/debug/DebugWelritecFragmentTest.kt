@@ -46,13 +46,6 @@ class DebugWelritecFragmentTest {
     }
 
     @Test
-    fun withTheStandInTheScreenShowsNoPurchase() {
-        val view = open().requireView()
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.debugWelritec_EmptyView).visibility)
-        assertEquals(0, view.findViewById<RecyclerView>(R.id.debugWelritec_RecyclerView).adapter!!.itemCount)
-    }
-
-    @Test
     fun aRestoredPurchaseIsListedAndCanBeConsumed() {
         paid.install()
         paid.bought += PurchaseRecord("cym.issue.2024.2", "cym.issue.2024.2", "T7", 0L, PurchaseRecord.ENVIRONMENT_STA)

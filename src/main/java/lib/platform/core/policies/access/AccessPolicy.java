@@ -41,7 +41,8 @@ import shared.lib.app.config.PdfPlaces;
  * Purchases go to the app store (WelriTec): a purchase the store completes is matched to what it
  * bought (issue, group or bundle), added to the access model and announced with
  * "evWelriTecPurchaseSuccess" (a PurchaseResult for a single issue or subscription, the
- * PurchaseRecord for a bundle); one it does not complete changes nothing ("evWelriTecPurchaseFailed",
+ * PurchaseRecord for a bundle; an issue the app marks auto-opened is then downloaded); one it does
+ * not complete changes nothing ("evWelriTecPurchaseFailed",
  * and the user is told). Restored purchases ("evWelriTecPurchasesRestored") are matched and added the
  * same way; restorePurchases() ends with "evRestorePurchasesDone". External subscriptions (a
  * publisher's sign-in) and coupons follow below.
@@ -81,7 +82,10 @@ public class AccessPolicy implements EventListener {
             boolean single = product.getType() == AboProduct.Type.SINGLE;
             record.setContent(product, single ? issue : null, issue.getGroup(), null);
             grant(record);
-            EventBus.post("evWelriTecPurchaseSuccess", new PurchaseResult(record, issue));
+            PurchaseResult purchase = new PurchaseResult(record, issue);
+            EventBus.post("evWelriTecPurchaseSuccess", purchase);
+            // the app asked to open the bought issue: it is downloaded first
+            if (purchase.isAutoOpened() && !issue.getIssueDir().isComplete()) App.get().getIssueActionPolicy().startDownload(issue);
         });
     }
 

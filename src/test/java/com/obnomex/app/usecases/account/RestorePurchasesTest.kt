@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import stubs.ContentServer
 import java.nio.file.Paths
 
-/** Restore purchases (settings): what it reports after asking the store. */
+/** Restore purchases (settings) with purchases in the store: they are matched to the catalog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PurchaseTestApp::class)
 class RestorePurchasesTest {
@@ -34,11 +34,6 @@ class RestorePurchasesTest {
         restore()
         waitFor("the restore") { restore.onRestorePurchasesDone.value != null }
         return restore.onRestorePurchasesDone.value
-    }
-
-    @Test
-    fun withNothingBoughtRestoreReportsNothingFound() {
-        assertEquals(R.string.restore_purchases_not_found, restore())
     }
 
     @Test

@@ -11,7 +11,7 @@ import lib.reader.base.model.issues.CatalogTestApp
  * The core with the app's access policy, the catalog and, as the app's AppInitPolicy loads them,
  * the bundles on offer.
  */
-class PurchaseTestApp : CatalogTestApp() {
+open class PurchaseTestApp : CatalogTestApp() {
     override fun createDataSource() = ExternalAboPolicy()
     override fun createAnalytics(): InitPolicy = object : InitPolicy() {
         override fun onAppDataLoaded(appConfig: AppConfig) {
