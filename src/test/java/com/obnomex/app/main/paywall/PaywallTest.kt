@@ -1,6 +1,7 @@
 package com.obnomex.app.main.paywall
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.obnomex.p4p.core.App
 import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.welritec.PaidStore
 import delius.klasing.android.R
+import lib.platform.core.policies.access.AccessModel
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -120,6 +122,9 @@ class PaywallTest {
 
         val issue = App.get().viewState.pdfPlaces.findIssue(2001)
         assertTrue(issue.hasAccess())
+        assertFalse(App.get().viewState.pdfPlaces.findIssue(1002).hasAccess())
+        // kept in the settings file for the next start
+        assertTrue(AccessModel(App.get().getSharedPreferences("accessModel", Context.MODE_PRIVATE)).grants(issue))
         assertTrue(firstPaymentMade)
         assertFalse(paywallShown)
         // downloaded and opened in full
@@ -135,7 +140,8 @@ class PaywallTest {
         screen.findViewById<View>(R.id.paywall_bundle_buy_btn).performClick()
         settle()
 
-        assertTrue(App.get().viewState.pdfPlaces.findIssue(2002).hasAccess())
+        assertTrue(App.get().viewState.pdfPlaces.findIssue(2001).hasAccess())
+        assertFalse(App.get().viewState.pdfPlaces.findIssue(1002).hasAccess())
         assertTrue(firstPaymentMade)
         assertFalse(paywallShown)
     }

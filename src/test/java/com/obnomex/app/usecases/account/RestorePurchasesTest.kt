@@ -42,7 +42,7 @@ class RestorePurchasesTest {
         paid.bought += PurchaseRecord("bundle.watersports", "bundle.watersports", "T1", 0L, PurchaseRecord.ENVIRONMENT_LIVE)
         paid.bought += PurchaseRecord("no.such.product", "no.such.product", "T2", 0L, PurchaseRecord.ENVIRONMENT_LIVE)
         assertEquals(R.string.restore_purchases_done, restore())
-        assertEquals(true, App.get().viewState.pdfPlaces.findIssue(2002).hasAccess())
+        assertEquals(true, App.get().viewState.pdfPlaces.findIssue(2001).hasAccess())
         assertEquals(1, App.get().accessPolicy.accessModel.accessItems.size)
     }
 
