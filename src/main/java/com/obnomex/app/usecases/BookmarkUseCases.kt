@@ -76,7 +76,7 @@ class BookmarkUseCases(
             // Only opened bookmarks are opened here. For others, the returned state tells the
             // caller whether the issue can be downloaded or is not accessible.
             return if (bookmark.isOpened()) {
-                issueActionPolicy.openIssue(App.i().p(), bookmark.issue, bookmark.pageNumber - 1, false, this, bookmark)
+                issueActionPolicy.openIssue(App.i().p(), bookmark.issue, bookmark.pageNumber, false, this, bookmark)
                 BookmarkAccessState.OPENED
             } else {
                 if (bookmark.issue.hasAccess()) BookmarkAccessState.NOT_DOWNLOADED

@@ -18,9 +18,12 @@ import com.obnomex.app.util.BookmarkThumbnailLoader
 import com.obnomex.app.util.dateComparator
 import com.obnomex.app.util.positionComparator
 import com.obnomex.app.util.titleComparator
+import com.obnomex.events.EventBus
+import com.obnomex.events.EventListener
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import lib.reader.base.model.issues.IssueDirEvent
 
 class MagazinesViewModel(
     private val bookmarkUseCases: BookmarkUseCases,
@@ -39,13 +42,28 @@ class MagazinesViewModel(
     private val selectedGroup = MutableLiveData<Int?>(null)
 
     /**
-     * Re-runs the query only when the year or the group actually changes. A null year (group)
-     * keeps every available issue.
+     * Set whenever an issue's files come or go (a download completes, an issue is removed): being
+     * on the device is what the list and the tabs filter by, so they are made again.
+     */
+    private val issueFilesChanged = MutableLiveData(Unit)
+    private val issueDirListener = object : EventListener {
+        override fun uiEvent(eventName: String?, data: Any?): Boolean {
+            val type = (data as? IssueDirEvent)?.type
+            if (type == IssueDirEvent.Type.COMPLETE || type == IssueDirEvent.Type.REMOVED) issueFilesChanged.value = Unit
+            return false
+        }
+    }.also { EventBus.register("evIssueDirUpdate", it) }
+
+    private val accessibleIssues = issueFilesChanged.switchMap { issueUseCases.getAccessibleIssues.observeAccessible() }
+
+    /**
+     * Re-runs the query only when the year or the group actually changes (or issue files came or
+     * went). A null year (group) keeps every available issue.
      */
     val filteredIssues: LiveData<List<Issue>> =
         selectedYear.distinctUntilChanged().switchMap { year ->
             selectedGroup.distinctUntilChanged().switchMap { group ->
-                issueUseCases.getAccessibleIssues.observeAccessible().map { issues ->
+                accessibleIssues.map { issues ->
                     issues
                         .filter { it.isAvailable && (year == null || it.year == year) && (group == null || it.groupId == group) }
                         .sortedWith(Comparator { a, b -> compareValues(b.date, a.date) })
@@ -53,7 +71,7 @@ class MagazinesViewModel(
             }
         }
 
-    val issues: LiveData<List<GroupInfo>> = issueUseCases.getAccessibleIssues.observeAccessible()
+    val issues: LiveData<List<GroupInfo>> = accessibleIssues
         .map { issues -> issues.map { issue -> issue.groupInfo }.distinct().filter { it.latestIssue?.isAvailable ?: false }.sortedBy { it.title } }
 
     val bookmarks: LiveData<List<Bookmark>> = bookmarkUseCases.getAll.observeBookmarks()
@@ -70,6 +88,10 @@ class MagazinesViewModel(
 
     fun setSelectedGroup(groupId: Int?) {
         selectedGroup.setValue(groupId)
+    }
+
+    override fun onCleared() {
+        EventBus.unregister("evIssueDirUpdate", issueDirListener)
     }
 
     override fun prefetch(bookmark: Bookmark) {
