@@ -1,8 +1,10 @@
 package com.obnomex.app.main.archive.magazines
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.obnomex.app.main.archive.ArchiveServers
@@ -11,11 +13,13 @@ import com.obnomex.app.main.archive.ArchiveTestApp
 import com.obnomex.app.main.archive.ArchiveTestGraph
 import com.obnomex.app.main.archive.magazines.ui.MagazinesFragment
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
+import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.util.FileSizeFormatter
 import delius.klasing.android.R
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The My magazines screen: tabs, grid, storage figure, edit mode, bookmarks tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +53,7 @@ class MagazinesFragmentTest {
         graph.download(1000, 1003, 2002)
         CloudBookmarksPolicy.get().let { store ->
             store.createBookmark(1, "{\"page\":4}", 1003, 1003)!!.also { it.pageNumber = 4; store.addBookmark(it) }
+            store.createBookmark(1, "{\"page\":0}", 2002, 2002)!!.also { it.pageNumber = 0; store.addBookmark(it) }
         }
         ArchiveTestActivity.viewModels[MagazinesViewModel::class.java] = { graph.magazines() }
         val activity = Robolectric.buildActivity(ArchiveTestActivity::class.java).setup().get()
@@ -74,15 +80,24 @@ class MagazinesFragmentTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.archive_cancelButton).visibility)
         list().getChildAt(1).findViewById<View>(R.id.issue_removeButton).performClick()
         waitFor("the rest") { texts(R.id.issue_titleLabel) == listOf("Cycling Monthly 3/2024", "Cycling Monthly 12/2023") }
+        assertFalse(graph.issue(2002).dir.exists())
         val rest = listOf(1000, 1003).sumOf { graph.issue(it).downloadedSize }
         waitFor("the storage figure") { screen.findViewById<TextView>(R.id.archive_downloadsSizeText).text == FileSizeFormatter.format(rest) }
         screen.findViewById<View>(R.id.archive_cancelButton).performClick()
 
-        // the bookmarks tab
+        // the bookmarks tab; the bookmark of the issue just removed offers to download it again
         tabs(R.id.archive_tabLayout)[1].select()
-        waitFor("the bookmark") { texts(R.id.bookmark_pageNumber) == listOf("Page 5") }
-        assertEquals(listOf("Cycling Monthly 3/2024"), texts(R.id.bookmark_nameLabel))
-        assertEquals(listOf("Cycling Monthly"), texts(R.id.bookmark_titleLabel))
+        waitFor("the bookmarks") { texts(R.id.bookmark_pageNumber) == listOf("Page 5", "Page 1") }
+        assertEquals(listOf("Cycling Monthly 3/2024", "Harbour and Sea 2/2024"), texts(R.id.bookmark_nameLabel))
+        assertEquals(listOf("Cycling Monthly", "Harbour and Sea"), texts(R.id.bookmark_titleLabel))
+        list().getChildAt(1).findViewById<View>(R.id.bookmark_cover).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.download_to_open), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the reader of 2002") {
+            shadowOf(activity).nextStartedActivity?.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH)
+                ?.startsWith(graph.issue(2002).dir.path) ?: false
+        }
     }
 
     companion object {

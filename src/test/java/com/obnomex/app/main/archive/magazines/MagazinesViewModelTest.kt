@@ -10,10 +10,7 @@ import com.obnomex.app.main.archive.ArchiveTestGraph
 import com.obnomex.app.main.archive.ArchiveTestGraph.Companion.awaitValue
 import com.obnomex.app.util.DownloadState
 import com.obnomex.pdf.PdfReaderActivity
-import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** My magazines: the downloaded issues, their filters, opening and removing them. */
+/** My magazines: the downloaded issues, their filters, opening them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ArchiveTestApp::class)
 class MagazinesViewModelTest {
@@ -69,23 +66,6 @@ class MagazinesViewModelTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PdfReaderActivity::class.java.name, started.component!!.className)
         assertEquals(File(issue.dir, "issue.pdf").path, started.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
-    }
-
-    @Test
-    fun inEditModeATapRemovesExactlyThatIssue() {
-        val graph = ArchiveTestGraph()
-        graph.download(1000, 1001, 2002)
-        val magazines = graph.magazines()
-        val listed = magazines.filteredIssues.awaitValue("the issues") { it.size == 3 }
-
-        magazines.setBusy(true)
-        listed.filter { it.id != 1001 }.forEach { magazines.handleIssueAction(it) }
-
-        assertEquals(listOf(1001), ids(magazines.filteredIssues.awaitValue("the rest") { it.size == 1 }))
-        assertFalse(graph.issue(1000).dir.exists())
-        assertFalse(graph.issue(2002).dir.exists())
-        assertTrue(File(graph.issue(1001).dir, "issue.pdf").exists())
-        waitFor("the storage figure") { magazines.usedSpace.value == graph.issue(1001).downloadedSize }
     }
 
     companion object {

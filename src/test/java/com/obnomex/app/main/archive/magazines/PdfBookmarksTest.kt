@@ -65,13 +65,6 @@ class PdfBookmarksTest {
         // a free issue no longer on the device can be downloaded; a paid one without access not
         assertEquals(BookmarkAccessState.NOT_DOWNLOADED, magazines.getAccessState(notOnDevice))
         assertEquals(BookmarkAccessState.NO_ACCESS, magazines.getAccessState(notReadable))
-
-        // "download": the issue comes and opens
-        magazines.prefetch(notOnDevice)
-        waitFor("the reader of 2002") {
-            shadowOf(activity).nextStartedActivity?.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH)
-                ?.startsWith(graph.issue(2002).dir.path) ?: false
-        }
     }
 
     @Test
