@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.obnomex.app.base.BaseIssueViewHolder
+import app.epub.reader.EpubReader
 import com.obnomex.app.engine.policies.CoverImageLoader
+import com.obnomex.app.epubreader.DKEpubReaderActivity
 import com.obnomex.app.engine.policies.IssueActionHandler
 import com.obnomex.app.main.kiosk.adapter.SwimLaneAdapter
 import com.obnomex.app.main.kiosk.model.SwimLaneType
@@ -56,6 +58,12 @@ import java.nio.file.Paths
 class KioskTestApp : CatalogTestApp() {
     override fun createNavigator() = IssueActionHandler(navigator)
     override fun createStorage() = CoverImageLoader()
+
+    override fun onCreate() {
+        super.onCreate()
+        // the EPUB reader, registered as the app's AppInitPolicy registers it
+        EpubReader.EpubReaderBuilder(this).setActivityClass(DKEpubReaderActivity::class.java).build()
+    }
 
     companion object {
         val navigator = NavigationManager()
@@ -162,6 +170,20 @@ class KioskTest {
         val reader = shadowOf(activity).nextStartedActivity
         assertEquals(PdfReader.getDefaultConfig().readerActivityClass.name, reader.component!!.className)
         assertEquals(File(tile.issue.dir, "issue.pdf").path, reader.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
+    }
+
+    @Test
+    fun aDownloadedBookOpensInTheEpubReader() {
+        val lanes = kiosk()
+        val tile = lanes.tile(SwimLaneType.BICYCLES_BOOKS, 3001)
+        tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
+        waitFor("the book's download") { tile.issue.issueDir.isComplete }
+        settle()
+
+        val reader = shadowOf(activity).nextStartedActivity
+        assertEquals(DKEpubReaderActivity::class.java.name, reader.component!!.className)
+        assertEquals(File(tile.issue.dir, "book.epub").path, reader.getStringExtra("extraEpubFilePath"))
+        assertEquals(3001, reader.getIntExtra("extraEpubDocumentId", -1))
     }
 
     @Test
