@@ -33,7 +33,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.BookmarksServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
@@ -120,7 +123,7 @@ class EpubReaderActivityTest {
 
     @Test
     fun theLaunchedReaderShowsTheBookAndReopensItWhereItWasLeft() {
-        val reader = openBook()
+        val reader = openBook(0.0)
         val engine = reader.loader
         assertEquals("Tour Notes", engine.getPageCache()!!.title)
         assertEquals(3, engine.getPageCount3())
@@ -130,7 +133,11 @@ class EpubReaderActivityTest {
 
         engine.gotoChapter(2)
         idle()
-        close(reader)
+        // turned, the screen goes on where it was, not at the start position it was opened with
+        val turned = open.single().recreate().get()
+        waitFor("the book to be parsed again") { turned.loader.getPageCache() != null }
+        assertEquals(2, turned.loader.getCurrentPosition().chapterIndex)
+        close(turned)
 
         val again = openBook()
         assertEquals(2, again.loader.getCurrentPosition().chapterIndex)
@@ -168,6 +175,30 @@ class EpubReaderActivityTest {
         button.performClick()
         waitFor("the bookmark to be removed") { !button.isActivated }
         assertEquals(0, CloudBookmarksPolicy.get().getAllBookmarks(false).size)
+    }
+
+    @Test
+    fun leavingTheReaderFetchesTheBookmarksTheUserSetOnOtherDevices() {
+        val server = BookmarksServer.start(0, folder.newFolder("server").toPath())
+        try {
+            System.setProperty(CloudBookmarksPolicy.URL_SETTING, server.baseUrl)
+            app.getSharedPreferences("cloudBookmarks", 0).edit().putString("installationId", "reader-test").commit()
+            val other = "{\"id\":\"other\",\"type\":7,\"documentId\":3001,\"issueId\":3001,\"revision\":1," +
+                "\"content\":\"{\\\"documentId\\\":3001,\\\"chapterIndex\\\":2,\\\"title\\\":\\\"Chapter 3\\\"}\"}"
+            (URL(server.baseUrl + "/bookmarks/reader-test/other").openConnection() as HttpURLConnection).run {
+                requestMethod = "PUT"
+                doOutput = true
+                outputStream.use { it.write(other.toByteArray()) }
+                assertEquals(200, responseCode)
+            }
+            val reader = openBook(0.0)
+            val store = CloudBookmarksPolicy.get()
+            assertFalse(store.getAllBookmarks(false).any { it.id == "other" })
+            close(reader)
+            waitFor("the other device's bookmark") { store.getAllBookmarks(false).any { it.id == "other" } }
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
