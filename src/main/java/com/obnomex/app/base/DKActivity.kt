@@ -1,5 +1,6 @@
 package com.obnomex.app.base
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -15,7 +16,10 @@ import com.obnomex.app.navigation.NavigateToDestinationEvent
 import com.obnomex.app.navigation.NavigateWithControllerEvent
 import com.obnomex.app.navigation.NavigationEvent
 import com.obnomex.app.navigation.PopBackStackEvent
+import com.obnomex.app.navigation.SendEmailEvent
+import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.P4PBaseActivity
+import delius.klasing.android.R
 
 /**
  * Subclasses with a main navigation host override navHostId with that container's id.
@@ -53,6 +57,10 @@ open class DKActivity : P4PBaseActivity() {
 				else -> {}
 			}
 		} catch (e: Throwable) {
+			// an e-mail with no e-mail app to take it: the user is told (as the app id screen does)
+			if (e is ActivityNotFoundException && event is SendEmailEvent) {
+				App.get().dialogManager.create(R.string.noEmailAppFound).setPositiveButton(R.string.ok, null).show()
+			}
 		}
 	}
 

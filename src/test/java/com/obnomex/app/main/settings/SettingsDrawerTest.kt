@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import androidx.core.os.bundleOf
 import com.obnomex.app.main.settings.ui.InfoWebViewFragment
+import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragment
+import com.obnomex.app.navigation.NavigateToDestinationEvent
 import com.obnomex.p4p.core.App
 import delius.klasing.android.R
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.ContentServer
 import java.net.URL
 import java.nio.file.Paths
@@ -71,6 +77,61 @@ class SettingsDrawerTest {
     }
 
     @Test
+    fun thePrivacyPopupOfThePaywallShowsThePageOverTheScreenAndItsBackButtonCloses() {
+        val activity = drawer()
+        // as the paywall's privacy link opens it (main graph, action_global_fragment_web_view_info)
+        val popup = activity.show(PopupInfoWebViewFragment().apply { arguments = bundleOf("htmlFileKey" to "privacy") })
+        val webView = popup.requireView().findViewById<android.webkit.WebView>(R.id.info_webView)
+        waitFor("the page") { shadowOf(webView).lastLoadDataWithBaseURL != null }
+        assertEquals(URL(content.baseUrl + "/html/privacy.html").readText(), shadowOf(webView).lastLoadDataWithBaseURL.data)
+        assertEquals(Color.TRANSPARENT, (activity.window.decorView.background as ColorDrawable).color)
+
+        popup.requireView().findViewById<View>(R.id.info_backButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun linksOnAnInfoPageOpenOutsideAndMailLinksOpenAnEmail() {
+        val activity = drawer()
+        tap(activity, R.id.settings_imprint)
+        val webView = activity.screen().requireView().findViewById<android.webkit.WebView>(R.id.info_webView)
+        val client = shadowOf(webView).webViewClient
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.org/contact"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(Uri.parse("https://www.example.org/contact"), page.data)
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:privacy@example.org"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(listOf("privacy@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+    }
+
+    @Test
+    fun searchLooksInEveryGroupOfTheCatalog() {
+        waitFor("the catalog") { App.get().viewState?.pdfPlaces != null }
+        val activity = drawer()
+        tap(activity, R.id.settings_search)
+        val search = activity.events.last() as NavigateToDestinationEvent<*>
+        assertEquals(R.id.action_global_search, activity.destinations.last())
+        val groups = App.get().viewState.pdfPlaces.groups.joinToString(",") { it.groupId.toString() }
+        assertEquals(groups, search.args!!.getString("TMGS_PDF_GROUPS"))
+    }
+
+    @Test
+    fun restoringWithNothingBoughtSaysNothingWasFound() {
+        val activity = drawer()
+        tap(activity, R.id.settings_restorePurchases)
+        waitFor("the answer") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(App.get().getString(R.string.restore_purchases_not_found), message)
+    }
+
+    @Test
     fun theTechnicalFeedbackMailCarriesTheVersionString() {
         val activity = drawer()
         tap(activity, R.id.settings_feedback)
@@ -82,6 +143,15 @@ class SettingsDrawerTest {
         val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(body, body.contains(App.get().appVersion))
         assertTrue(body, body.startsWith(App.get().getString(R.string.feedback_body_title_technical)))
+    }
+
+    @Test
+    fun withoutAnEmailAppTheSubscriptionFeedbackSaysSo() {
+        val activity = drawer()
+        shadowOf(activity.application).checkActivities(true)
+        tap(activity, R.id.settings_feedback_abo)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(App.get().getString(R.string.noEmailAppFound), dialog.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     companion object {

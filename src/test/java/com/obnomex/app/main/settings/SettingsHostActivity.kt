@@ -16,6 +16,7 @@ import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragment
 import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragmentInjector
 import com.obnomex.app.main.settings.ui.PushNotificationsFragment
 import com.obnomex.app.main.settings.ui.PushNotificationsFragmentInjector
+import com.obnomex.app.navigation.NavigateToDestinationEvent
 import com.obnomex.app.navigation.NavigationEvent
 import com.obnomex.app.navigation.NavigationManager
 import com.obnomex.app.repository.AppContentRepository
@@ -43,6 +44,8 @@ import kotlinx.coroutines.Dispatchers
 open class SettingsHostActivity : DKActivity(), GeneratedComponentManager<Any> {
     val navigation = NavigationManager()
     val events = ArrayList<NavigationEvent>()
+    /** The destination of each destination event, as it was before the event was handled. */
+    val destinations = ArrayList<Any?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
@@ -54,6 +57,7 @@ open class SettingsHostActivity : DKActivity(), GeneratedComponentManager<Any> {
         }
         navigation.events.observe(this) { event ->
             events += event
+            if (event is NavigateToDestinationEvent<*>) destinations += event.consume(false)
             handleNavEvent(event, drawer())
         }
     }
