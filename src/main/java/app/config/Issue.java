@@ -42,6 +42,7 @@ public class Issue {
     private final AboProduct singleProduct;
     private final boolean previewEnabled;
     private final boolean special;
+    private final int pageCount;
     private GroupInfo group;
 
     /** One file of an issue: its name on the server (and on the device) and its size in bytes. */
@@ -71,6 +72,7 @@ public class Issue {
         this.singleProduct = product.isEmpty() ? null : new AboProduct(product, AboProduct.Type.SINGLE, 0);
         this.previewEnabled = json.optBoolean("preview", false);
         this.special = json.optBoolean("special", false);
+        this.pageCount = json.optInt("pageCount", 0);
         List<FileInfo> list = new ArrayList<>();
         JSONArray array = json.optJSONArray("files");
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -187,6 +189,27 @@ public class Issue {
 
     public List<FileInfo> getFiles() {
         return files;
+    }
+
+    /** The number of pages the catalog gives (0 when it gives none). */
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /** Whether the issue comes as a page package (PPD): a zip of one PDF per page. */
+    public boolean hasPpdZip() {
+        return getDecodeSource() != null;
+    }
+
+    /** The file name of the issue's page package, null when it has none. */
+    public String getDecodeSource() {
+        for (FileInfo file : files) if (file.name.toLowerCase(Locale.ROOT).endsWith(".zip")) return file.name;
+        return null;
+    }
+
+    /** Parameters of the page package's decoding: none, the served packages hold plain PDFs. */
+    public Object getDecodeParams() {
+        return null;
     }
 
     /** Bytes to download: the sum of the file sizes. */

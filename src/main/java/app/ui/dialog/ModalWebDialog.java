@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.obnomex.p4p.core.g_2;
+import com.obnomex.p4p.core.BaseDialogFragment;
 
 import app.ui.BaseWebViewClient;
 import delius.klasing.android.R;
@@ -15,7 +15,7 @@ import delius.klasing.android.R;
  * Dialog configured from its arguments bundle through the three keys below; setStyle runs in
  * onCreate, after the arguments are read.
  */
-public class ModalWebDialog extends g_2{
+public class ModalWebDialog extends BaseDialogFragment {
 	public static final String DIALOG_LAYOUT_RES_ID = "dialogLayoutResId";
 	public static final String DIALOG_FULLSCREEN = "shouldDialogBeFullScreen";
 	public static final String SHOULD_OPEN_EXTENRAL_BROWSER = "shouldOpenExternalBrowser"; 

@@ -207,7 +207,7 @@ public abstract class RatingPopupManager {
     }
 
     // set amount of minutes app has to run until it prompts a rating dialog the first time
-    public void setSowTime(String mins) {
+    public void setShowTime(String mins) {
         if (!mins.isEmpty()) {
             // Same conversion and limits as setRemindTime.
             sowTime = Integer.parseInt(mins) * 60 * 1000;

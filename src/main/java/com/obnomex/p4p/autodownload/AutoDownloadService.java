@@ -13,17 +13,20 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import android.app.PendingIntent;
+
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.config.Issue;
 
 import lib.reader.base.model.issues.IssueDir;
 import lib.reader.base.model.issues.IssueDirEvent;
-import lib.reader.base.model.issues.storage.local.LocalIssueDir;
 import lib.reader.base.model.issues.storage.local.LocalIssueStore;
 
 import com.obnomex.events.EventListener;
-import com.obnomex.events.EventManager;
+import com.obnomex.events.EventBus;
 import com.obnomex.p4p.core.App;
 import com.obnomex.p4p.core.P4PAsyncTask;
 import com.obnomex.p4p.core.ViewState;
@@ -40,6 +43,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import delius.klasing.android.R;
 
 /**
  * Service that initializes the app and auto-downloads the specified items
@@ -101,6 +106,8 @@ public class AutoDownloadService extends Service implements EventListener {
     public void onCreate() {
         super.onCreate();
         mIsCreated = true;
+        // store events re-check whether the work is done (uiEvent)
+        EventBus.register("evIssueDirUpdate", this);
     }
 
     @Override
@@ -140,7 +147,7 @@ public class AutoDownloadService extends Service implements EventListener {
                 if (hasProperNetwork()) {
                     // The listener is registered before the refresh is requested, so the readiness
                     // event is not missed if it comes quickly.
-                    EventManager.register("evAppInitDone", this);
+                    EventBus.register("evAppInitDone", this);
                     App.get().getUserDataManager().onUserDataRefreshRequest();
                     startCyclicStopConditionsCheck();
                 } else {
@@ -161,7 +168,7 @@ public class AutoDownloadService extends Service implements EventListener {
                             }
                             if (hasProperNetwork()) {
                                 // proceed as enabled
-                                EventManager.register("evAppInitDone", AutoDownloadService.this);
+                                EventBus.register("evAppInitDone", AutoDownloadService.this);
                                 startCyclicStopConditionsCheck();
                             } else {
                                 // This code runs on an executor thread, so the failure
@@ -333,7 +340,7 @@ public class AutoDownloadService extends Service implements EventListener {
 
         @Override
         public int hashCode() {
-            throw null;
+            return System.identityHashCode(this);
         }
     }
 
@@ -394,8 +401,7 @@ public class AutoDownloadService extends Service implements EventListener {
                             if (App.get().getDownloadManager().isDownloading(doc)) {
                                 // The doc is already downloading, so progress comes from
                                 // evIssueDirUpdate events handled in uiEvent.
-                                App.get().getDownloadStore().setDownloadProperties(doc.getDocId(), true, App.get().getDownloadContext());
-                                EventManager.register("evIssueDirUpdate", this);
+                                EventBus.register("evIssueDirUpdate", this);
 
                                 if (doc.hasPpdZip()) {
                                     // has PPD zip file -> wait for decode
@@ -413,7 +419,7 @@ public class AutoDownloadService extends Service implements EventListener {
                                         mPPDListeners[i] = new AutoDownloadService.DownloadTask.PpdListener(mService, i);
 
                                         PdfPPDService.startDecode(App.get(),
-                                                ((LocalIssueDir) issueDir).getPath(),
+                                                issueDir.getPath(),
                                                 doc.getDecodeSource(),
                                                 doc.getDecodeParams(),
                                                 App.get().getConfig().isPpdDecodeEnabled(),
@@ -424,6 +430,12 @@ public class AutoDownloadService extends Service implements EventListener {
                                         mDocsProgress[i] = MAX_PROGRESS;
                                         mService.updateDownloadProgress(mAction, mDocsProgress);
                                     }
+                                }
+                                if (issueDir.getState() != 3) {
+                                    // not on the device: the issue store downloads it, its events
+                                    // tell the progress (uiEvent)
+                                    EventBus.register("evIssueDirUpdate", this);
+                                    App.get().getDownloadManager().download(doc);
                                 }
                             }
 
@@ -618,12 +630,15 @@ public class AutoDownloadService extends Service implements EventListener {
 
     // ********************************************
     public static boolean isEnabled() {
-        return false;
+        return App.get().getPrefs().getBoolean(PREF_IS_ENABLED, App.get().getResources().getBoolean(R.bool.autoDownloadEnabledByDefault));
     }
 
 
     public static boolean processPush(String action, String pushID, Uri pushURL, String pushMessage, Map<String, String> pushData) {
-        return false;
+        // an auto-download push queues the issues it names; any other is left to the caller
+        if (!isEnabled() || !isAutoDownloadTriggerPush(action, pushData)) return false;
+        init(new IssuesDownloadAction(action, pushData));
+        return true;
     }
 
     /**
@@ -692,6 +707,8 @@ public class AutoDownloadService extends Service implements EventListener {
      * together to other users of the lock.
      */
     public static void init(DownloadAction context) {
+        // a disabled service would not go into the foreground (onStartCommand): nothing is queued
+        if (!isEnabled()) return;
         synchronized (mActionQueue) {
             // add to queue
             mActionQueue.offer(context);
@@ -859,14 +876,35 @@ public class AutoDownloadService extends Service implements EventListener {
      * Implementing classes override this to supply the notification.
      */
     protected Notification createAutoDownloadInitializingNotification() {
-        throw null;
+        return newNotificationBuilder(this).setContentText(getString(R.string.autoDownloadInitializing)).setProgress(0, 0, true).build();
     }
 
     /**
      * Implementing classes override this to supply the notification.
      */
     protected Notification createAutoDownloadInitFailedNoProperNetworkNotification() {
-        throw null;
+        return newNotificationBuilder(this).setContentText(getString(R.string.autoDownloadNoNetwork)).setAutoCancel(true).build();
+    }
+
+    /** The notification channel of the auto download. */
+    public static final String NOTIFICATION_CHANNEL_ID = "autoDownload";
+
+    /**
+     * A notification of the auto download in its channel (created on first use), with the app's
+     * name, icon and launch intent (App.getNotificationPolicy()).
+     */
+    public static NotificationCompat.Builder newNotificationBuilder(Context context) {
+        NotificationManagerCompat.from(context).createNotificationChannel(
+                new NotificationChannelCompat.Builder(NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
+                        .setName(context.getString(R.string.autoDownloadChannel)).build());
+        lib.platform.core.policies.notifications.NotificationPolicy policy = App.get().getNotificationPolicy();
+        PendingIntent open = PendingIntent.getActivity(context, 0, policy.createAppLaunchIntent(null, null, null),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(policy.getNotificationIconResId())
+                .setContentTitle(policy.getAppName())
+                .setContentIntent(open)
+                .setOnlyAlertOnce(true);
     }
 
     /**

@@ -28,4 +28,9 @@ public interface AppConfigProvider {
     String getPlatformBaseUrl();
 
     boolean isDebug();
+
+    /** Whether an issue's page package (PPD zip) is unpacked into page PDFs on the device. */
+    default boolean isPpdDecodeEnabled() {
+        return true;
+    }
 }

@@ -5,4 +5,3 @@ package com.obnomex.p4p.core
 typealias AppInitState = ViewState?
 typealias Callback = DialogAction
 typealias ButtonCallback = DialogAction
-typealias PopupButtonListener = DialogAction

@@ -54,8 +54,9 @@ public class AccessPolicy implements EventListener {
         EventBus.register("evWelriTecPurchasesRestored", this);
     }
 
-    /** Whether purchases or subscriptions give access to [issue]. */
+    /** Whether the user may read [issue]: a free issue, or one that purchases or subscriptions give access to. */
     public boolean hasDocAccess(app.config.Issue issue) {
+        if (issue.isFree()) return true;
         AccessModel model = getAccessModel();
         return model != null && model.grants(issue) || hasExternalAboAccess(issue);
     }

@@ -133,6 +133,11 @@ public class InitPolicy {
         }
     }
 
+    /** Loads the user's data (config, catalog, data sources) again: a full init. */
+    public void onUserDataRefreshRequest() {
+        startFullInit();
+    }
+
     /** Fetches the config and the data sources from the server, on a background thread. */
     public void startFullInit() {
         if (fullInitRunning) return;

@@ -54,6 +54,11 @@ public class IssueDirEvent {
         return type == Type.COMPLETE && issueDir.isComplete();
     }
 
+    /** Whether the event is about [issue] (the issue of its dir). */
+    public boolean equals(Issue issue) {
+        return issue != null && issue.equals(getIssue());
+    }
+
     public boolean isDownloadProgress() {
         return type == Type.QUEUED || type == Type.STARTED || type == Type.PROGRESS;
     }
