@@ -28,10 +28,6 @@ public class DialogManager {
         return new Builder(app.getString(messageResId));
     }
 
-    public Builder createDialog(int messageResId) {
-        return create(messageResId);
-    }
-
     public Builder create(CharSequence message) {
         return new Builder(message);
     }

@@ -125,6 +125,21 @@ public abstract class App extends Application {
         return accessPolicy;
     }
 
+    /** The access policy under the name the auto-download service uses. */
+    public AccessPolicy getAccessManager() {
+        return accessPolicy;
+    }
+
+    /** The app's build settings under the name the auto-download service uses. */
+    public AppConfigProvider getConfig() {
+        return appConfig;
+    }
+
+    /** The app init, which also refreshes the user's data (onUserDataRefreshRequest). */
+    public InitPolicy getUserDataManager() {
+        return appInitPolicy;
+    }
+
     public InitPolicy getAppInitPolicy() {
         return appInitPolicy;
     }
@@ -146,6 +161,10 @@ public abstract class App extends Application {
     }
 
     public NetworkPolicy getNetworkPolicy() {
+        return networkPolicy;
+    }
+
+    public NetworkPolicy getNetworkMonitor() {
         return networkPolicy;
     }
 
