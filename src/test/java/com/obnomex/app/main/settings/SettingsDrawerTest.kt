@@ -12,6 +12,8 @@ import androidx.core.os.bundleOf
 import com.obnomex.app.main.settings.ui.InfoWebViewFragment
 import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragment
 import com.obnomex.app.navigation.NavigateToDestinationEvent
+import com.obnomex.app.repository.AppContentRepository
+import com.obnomex.events.EventBus
 import com.obnomex.p4p.core.App
 import delius.klasing.android.R
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
@@ -61,6 +63,21 @@ class SettingsDrawerTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://www.example.org/newsletter"), opened.data)
+    }
+
+    @Test
+    fun linksAndPagesAskedForBeforeTheAppInitArriveWithIt() {
+        waitFor("the app init") { App.get().viewState?.config != null }
+        val state = App.get().viewState
+        App.get().setViewState(null)
+        val repository = AppContentRepository()
+        val privacy = repository.getHtmlFile("privacy")
+        assertEquals(null, repository.settingsLinks.value)
+
+        App.get().setViewState(state)
+        EventBus.post("evAppInitDone", state)
+        assertEquals(listOf("Publisher website", "Newsletter"), repository.settingsLinks.value!!.map { it.name })
+        assertEquals(state.config.getFileHtml("privacy"), privacy.value)
     }
 
     @Test
