@@ -1,6 +1,5 @@
 package shared.lib.app.services.storage;
 
-import android.content.Context;
 import android.os.Environment;
 
 import com.obnomex.events.EventBus;
@@ -90,9 +89,5 @@ public class StorageManager {
     /** Free bytes of [root]. */
     public static long freeBytes(File root) {
         return root.getUsableSpace();
-    }
-
-    Context context() {
-        return app;
     }
 }
