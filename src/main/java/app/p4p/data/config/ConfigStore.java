@@ -1,11 +1,11 @@
 package app.p4p.data.config;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.obnomex.p4p.core.ViewState;
 import com.obnomex.p4p.core.App;
-import com.obnomex.p4p.core.ServerCall;
 import com.obnomex.util.gui.BlockingProgressCallback;
 
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public class ConfigStore {
     private static String switchesUrl() {
         ViewState state = App.get().getViewState();
         String api = state != null && state.getConfig() != null ? state.getConfig().getP4pLifeApiUrl() : null;
-        return api + "/switches/" + ServerCall.encode(App.get().getUserIdPolicy().getDeviceId());
+        return api + "/switches/" + Uri.encode(App.get().getUserIdPolicy().getDeviceId());
     }
 
     private static void call(String method, JSONObject body, SwitchesCallback callback, BlockingProgressCallback progress) {
@@ -55,7 +55,7 @@ public class ConfigStore {
         App.get().getScheduledExecutor().execute(() -> {
             P4pSwitchesState state;
             try {
-                state = new P4pSwitchesState(new JSONObject(ServerCall.request(method, switchesUrl(), body == null ? null : body.toString())));
+                state = new P4pSwitchesState(new JSONObject(App.get().getHttpRequests().fetch(method, switchesUrl(), body)));
             } catch (Exception e) {
                 state = null;
             }

@@ -6,7 +6,6 @@ import com.obnomex.app.config.get;
 import com.obnomex.events.EventBus;
 import com.obnomex.events.EventListener;
 import com.obnomex.p4p.core.App;
-import com.obnomex.p4p.core.ServerCall;
 
 import org.json.JSONObject;
 
@@ -33,7 +32,7 @@ public class PushManager implements EventListener {
     }
 
     private String url() {
-        return get.INSTANCE.getPUSH_URL() + "/push/" + ServerCall.encode(app.getUserIdPolicy().getDeviceId());
+        return get.INSTANCE.getPUSH_URL() + "/push/" + android.net.Uri.encode(app.getUserIdPolicy().getDeviceId());
     }
 
     /** Whether this device gets push messages (the last state known). */
@@ -47,7 +46,7 @@ public class PushManager implements EventListener {
         app.getScheduledExecutor().execute(() -> {
             try {
                 JSONObject body = new JSONObject().put("enabled", enabled);
-                ServerCall.request("PUT", url(), body.toString());
+                app.getHttpRequests().fetch("PUT", url(), body);
             } catch (Exception e) {
                 // the state stays set here; the next load from the server shows what it kept
             }
@@ -59,7 +58,7 @@ public class PushManager implements EventListener {
     public void reload() {
         app.getScheduledExecutor().execute(() -> {
             try {
-                JSONObject state = new JSONObject(ServerCall.request("GET", url(), null));
+                JSONObject state = new JSONObject(app.getHttpRequests().fetch("GET", url(), null));
                 prefs().edit().putBoolean(PREF_ENABLED, state.optBoolean("enabled", false)).apply();
                 EventBus.post(EVENT_UPDATED, null);
             } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.obnomex.p4p.policies.userid;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -9,7 +10,6 @@ import app.config.AppConfig;
 import com.obnomex.events.EventBus;
 import com.obnomex.events.EventListener;
 import com.obnomex.p4p.core.App;
-import com.obnomex.p4p.core.ServerCall;
 
 import java.util.UUID;
 
@@ -69,26 +69,26 @@ public class UserIdPolicy implements EventListener {
             return;
         }
         AppConfig config = config();
-        call(config != null ? config.getAppIdUrl() : null, "?device=" + ServerCall.encode(getDeviceId()), "GET", EVENT_ESTABLISHED, false);
+        call(config != null ? config.getAppIdUrl() : null, "?device=" + Uri.encode(getDeviceId()), "GET", EVENT_ESTABLISHED, false);
     }
 
     /** Registers this device under [appId] (e.g. the id of the user's other device): it shares that id from now on. */
     public void performRegisterDevice(String appId) {
         AppConfig config = config();
-        call(config != null ? config.getRegisterDeviceUrl() : null, "?device=" + ServerCall.encode(getDeviceId()) + "&appId=" + ServerCall.encode(appId), "POST", EVENT_CHANGED, true);
+        call(config != null ? config.getRegisterDeviceUrl() : null, "?device=" + Uri.encode(getDeviceId()) + "&appId=" + Uri.encode(appId), "POST", EVENT_CHANGED, true);
     }
 
     /** Removes this device from [userId]: the server gives it an id of its own. */
     public void performUnregisterDevice(UserId userId) {
         AppConfig config = config();
-        call(config != null ? config.getUnregisterDeviceUrl() : null, "?device=" + ServerCall.encode(getDeviceId()), "POST", EVENT_CHANGED, true);
+        call(config != null ? config.getUnregisterDeviceUrl() : null, "?device=" + Uri.encode(getDeviceId()), "POST", EVENT_CHANGED, true);
     }
 
     /** Removes every other device from [userId]; this device keeps it. */
     public void performUnregisterAllOthers(UserId userId) {
         String appId = userId != null ? userId.getAppId() : getUserId() != null ? getUserId().getAppId() : "";
         AppConfig config = config();
-        call(config != null ? config.getResetAppIdUrl() : null, "?device=" + ServerCall.encode(getDeviceId()) + "&appId=" + ServerCall.encode(appId), "POST", null, true);
+        call(config != null ? config.getResetAppIdUrl() : null, "?device=" + Uri.encode(getDeviceId()) + "&appId=" + Uri.encode(appId), "POST", null, true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class UserIdPolicy implements EventListener {
     private void call(String url, String query, String method, String event, boolean tell) {
         App.get().getScheduledExecutor().execute(() -> {
             try {
-                String appId = ServerCall.request(method, url + query, null).trim();
+                String appId = App.get().getHttpRequests().fetch(method, url + query, null).trim();
                 if (event == null) return;
                 if (appId.isEmpty()) throw new IllegalStateException("no app id in the answer");
                 prefs.edit().putString(PREF_APP_ID, appId).apply();
