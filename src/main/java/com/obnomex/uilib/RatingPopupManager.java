@@ -1,11 +1,13 @@
 package com.obnomex.uilib;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -56,6 +58,12 @@ public abstract class RatingPopupManager {
      * stopped here.
      */
     public static void install(Activity activity, final RatingPopupManager _inst) {
+        // an earlier manager (e.g. of the activity before a rotation) stops counting, so that one
+        // counter runs
+        if (RatingPopupManager.instance != null && RatingPopupManager.instance != _inst) {
+            RatingPopupManager.instance.deactivate();
+        }
+        if (activity != null) ForegroundWatcher.watch(activity.getApplication());
         RatingPopupManager.instance = _inst;
         RatingPopupManager.instance.attachActivity(activity);
     }
@@ -485,4 +493,39 @@ public abstract class RatingPopupManager {
     protected abstract void openStoreRating();
 
 
+
+    /**
+     * Counts the started activities of the app: when the last one stops (the app goes into the
+     * background) the installed manager stops counting; when one starts again it goes on.
+     */
+    private static final class ForegroundWatcher implements Application.ActivityLifecycleCallbacks {
+        private static Application watched;
+        /** The activities started since the watch began (those started before are not counted). */
+        private final java.util.Set<Activity> started = new java.util.HashSet<>();
+
+        static synchronized void watch(Application application) {
+            if (application == null || application == watched) return;
+            watched = application;
+            application.registerActivityLifecycleCallbacks(new ForegroundWatcher());
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            started.add(activity);
+            RatingPopupManager manager = instance;
+            if (manager != null && !active) manager.attachActivity(manager.activity);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            RatingPopupManager manager = instance;
+            if (started.remove(activity) && started.isEmpty() && manager != null) manager.deactivate();
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    }
 }
