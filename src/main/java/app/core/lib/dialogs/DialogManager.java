@@ -20,12 +20,12 @@ public class DialogManager {
         return create(messageResId);
     }
 
-    public Builder create(int messageResId) {
-        return new Builder(app.getString(messageResId));
-    }
-
     public Builder createDialog(int messageResId) {
         return create(messageResId);
+    }
+
+    public Builder create(int messageResId) {
+        return new Builder(app.getString(messageResId));
     }
 
     public Builder create(CharSequence message) {

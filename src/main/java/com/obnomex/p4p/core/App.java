@@ -238,7 +238,7 @@ public abstract class App extends Application {
         return dialogManager;
     }
 
-    /** The dialogs of the app under the name the popups use. */
+    /** The dialogs of popups (the push-setup popup after the first payment). */
     public DialogManager getPopupFactory() {
         return getDialogManager();
     }

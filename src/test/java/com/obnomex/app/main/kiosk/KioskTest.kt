@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.obnomex.app.base.BaseIssueViewHolder
+import app.epub.reader.EpubReader
 import com.obnomex.app.engine.policies.CoverImageLoader
+import com.obnomex.app.epubreader.DKEpubReaderActivity
 import com.obnomex.app.engine.policies.IssueActionHandler
 import com.obnomex.app.main.kiosk.adapter.SwimLaneAdapter
 import com.obnomex.app.main.kiosk.model.SwimLaneType
@@ -27,7 +29,9 @@ import com.obnomex.app.usecases.GroupUseCases
 import com.obnomex.app.usecases.IssueUseCases
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.P4PBaseActivity
+import com.obnomex.pdf.PdfReader
 import com.obnomex.pdf.PdfReaderActivity
+import com.obnomex.util.FileSizeFormatter
 import delius.klasing.android.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,6 +58,12 @@ import java.nio.file.Paths
 class KioskTestApp : CatalogTestApp() {
     override fun createNavigator() = IssueActionHandler(navigator)
     override fun createStorage() = CoverImageLoader()
+
+    override fun onCreate() {
+        super.onCreate()
+        // the EPUB reader, registered as the app's AppInitPolicy registers it
+        EpubReader.EpubReaderBuilder(this).setActivityClass(DKEpubReaderActivity::class.java).build()
+    }
 
     companion object {
         val navigator = NavigationManager()
@@ -153,12 +163,27 @@ class KioskTest {
         tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
         waitFor("the downloaded tile") { tile.shows(R.id.issue_downloadSizeText) }
 
-        assertEquals("1.3 KB", tile.itemView.findViewById<TextView>(R.id.issue_downloadSizeText).text.toString())
+        val served = File("stubs/data/catalog/10/1003/files").listFiles()!!.sumOf { it.length() }
+        assertEquals(FileSizeFormatter.format(served), tile.itemView.findViewById<TextView>(R.id.issue_downloadSizeText).text.toString())
         assertFalse(tile.shows(R.id.issue_downloadIcon))
         assertFalse(tile.shows(R.id.issue_downloadProgress))
         val reader = shadowOf(activity).nextStartedActivity
-        assertEquals(PdfReaderActivity::class.java.name, reader.component!!.className)
+        assertEquals(PdfReader.getDefaultConfig().readerActivityClass.name, reader.component!!.className)
         assertEquals(File(tile.issue.dir, "issue.pdf").path, reader.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
+    }
+
+    @Test
+    fun aDownloadedBookOpensInTheEpubReader() {
+        val lanes = kiosk()
+        val tile = lanes.tile(SwimLaneType.BICYCLES_BOOKS, 3001)
+        tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
+        waitFor("the book's download") { tile.issue.issueDir.isComplete }
+        settle()
+
+        val reader = shadowOf(activity).nextStartedActivity
+        assertEquals(DKEpubReaderActivity::class.java.name, reader.component!!.className)
+        assertEquals(File(tile.issue.dir, "book.epub").path, reader.getStringExtra("extraEpubFilePath"))
+        assertEquals(3001, reader.getIntExtra("extraEpubDocumentId", -1))
     }
 
     @Test
