@@ -305,9 +305,12 @@ public class Issue {
         return special;
     }
 
-    /** The publication date as the user reads it, "" without a date. */
+    /** The publication date as the user reads it (the catalog's day, in UTC), "" without a date. */
     public String getDisplayDate() {
-        return publicationDate == null ? "" : java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(publicationDate);
+        if (publicationDate == null) return "";
+        java.text.DateFormat format = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(publicationDate);
     }
 
     /** The product that buys this single issue; null for a free issue or one not sold alone. */

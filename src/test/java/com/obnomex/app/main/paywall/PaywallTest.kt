@@ -78,6 +78,7 @@ class PaywallTest {
     fun aPaidIssueShowsItsProductsWithTheStorePricesAndItsBundle() {
         val screen = open(2001)
         assertEquals("Harbour and Sea", screen.text(R.id.paywall_issueTitle))
+        assertEquals("Issue of Jan 20, 2024", screen.text(R.id.paywall_issueDate))
         assertEquals("Every two months", screen.text(R.id.paywall_issueReleasePeriod))
         assertTrue(screen.text(R.id.paywall_issueSize).startsWith("Download: "))
         assertEquals(listOf("Buy this issue: 6.50 €", "Yearly subscription: 39.00 €"), rows(screen))
