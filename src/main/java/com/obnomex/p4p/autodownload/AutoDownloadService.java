@@ -169,6 +169,8 @@ public class AutoDownloadService extends Service implements EventListener {
                             if (hasProperNetwork()) {
                                 // proceed as enabled
                                 EventBus.register("evAppInitDone", AutoDownloadService.this);
+                                // as on the online path: the refreshed data starts the actions
+                                App.get().getUserDataManager().onUserDataRefreshRequest();
                                 startCyclicStopConditionsCheck();
                             } else {
                                 // This code runs on an executor thread, so the failure

@@ -36,9 +36,14 @@ class AutoDownloadServiceTest {
     @Before
     fun catalogOnWifi() {
         waitFor("the catalog") { app.viewState?.pdfPlaces != null }
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        network(ConnectivityManager.TYPE_WIFI)
     }
+
+    private fun network(type: Int) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+
+    private fun startedService() =
+        Robolectric.buildService(AutoDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
 
     private fun text(id: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
         ?.extras?.getCharSequence(NotificationCompat.EXTRA_TEXT)?.toString()
@@ -49,10 +54,8 @@ class AutoDownloadServiceTest {
         val paid = app.viewState.pdfPlaces.findIssue(1002)
 
         assertEquals(-1, PushMessageHandler.onMessageReceived("p1", null, null, "download?pdfDocumentIds=1001,1002", null, emptyMap()))
-        val started = shadowOf(app).nextStartedService!!
-        assertEquals(AutoDownloadService.ACTION_INIT, started.action)
-        val controller = Robolectric.buildService(AutoDownloadService::class.java, started).create().startCommand(0, 1)
-        val service = controller.get()
+        assertEquals(AutoDownloadService.ACTION_INIT, shadowOf(app).peekNextStartedService().action)
+        val service = startedService()
         assertEquals(app.getString(delius.klasing.android.R.string.autoDownloadInitializing),
             shadowOf(service).lastForegroundNotification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
 
@@ -63,6 +66,22 @@ class AutoDownloadServiceTest {
         assertFalse(paid.dir.exists())
         assertEquals(app.getString(delius.klasing.android.R.string.autoDownloadFailed, "${free.title}, ${paid.title}"), text(1))
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun onMobileDataItWaitsForWifi() {
+        network(ConnectivityManager.TYPE_MOBILE) // not for downloads unless the user allows it
+        val newest = app.viewState.pdfPlaces.findIssue(2002) // the newest issue of group 20
+        assertTrue(AutoDownloadService.processPush("download?pdfPlaceIds=20", "p3", null, null, emptyMap()))
+        val service = startedService()
+        Thread.sleep(1_500)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(IssueDir.STATE_NONE, newest.issueDir.state)
+
+        network(ConnectivityManager.TYPE_WIFI)
+        waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf }
+        assertEquals(IssueDir.STATE_COMPLETE, newest.issueDir.state)
+        assertEquals(app.getString(delius.klasing.android.R.string.autoDownloadFinished, newest.title), text(1))
     }
 
     @Test
