@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.ContentServer
+import stubs.DeviceIdServer
+import stubs.DeviceStateServer
 import stubs.SearchServer
 import java.io.File
 import java.io.FileOutputStream
@@ -118,6 +120,9 @@ class AppStart {
     companion object {
         private var server: ContentServer? = null
         private var searchServer: SearchServer? = null
+        private var deviceIdServer: DeviceIdServer? = null
+        private var pushServer: DeviceStateServer? = null
+        private var switchesServer: DeviceStateServer? = null
 
         @BeforeClass
         @JvmStatic
@@ -130,6 +135,16 @@ class AppStart {
                 System.setProperty("SEARCH_SERVER_URL", it.url)
                 println("== search server ${it.url}")
             }
+            // the settings' servers keep what a run registers under target/ (not in the data folder)
+            deviceIdServer = DeviceIdServer.start(0, Paths.get("target/stubs/deviceids")).also {
+                System.setProperty("DEVICE_ID_URL", it.baseUrl)
+            }
+            pushServer = DeviceStateServer.start("push", 0, Paths.get("target/stubs/push")).also {
+                System.setProperty("PUSH_URL", it.baseUrl)
+            }
+            switchesServer = DeviceStateServer.start("switches", 0, Paths.get("target/stubs/switches")).also {
+                System.setProperty("CONFIG_STORE_URL", it.baseUrl)
+            }
         }
 
         @AfterClass
@@ -137,6 +152,9 @@ class AppStart {
         fun stopServer() {
             server?.stop()
             searchServer?.stop()
+            deviceIdServer?.stop()
+            pushServer?.stop()
+            switchesServer?.stop()
         }
     }
 }

@@ -18,9 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.ConfigStoreServer
 import stubs.ContentServer
-import stubs.PushServer
+import stubs.DeviceStateServer
 import java.nio.file.Files
 import java.nio.file.Paths
 
@@ -69,15 +68,15 @@ class PushNotificationsFragmentTest {
 
     companion object {
         private lateinit var content: ContentServer
-        private lateinit var push: PushServer
-        private lateinit var switches: ConfigStoreServer
+        private lateinit var push: DeviceStateServer
+        private lateinit var switches: DeviceStateServer
 
         @BeforeClass
         @JvmStatic
         fun startServers() {
             content = ContentServer.start(0, Paths.get("stubs/data"))
-            push = PushServer.start(0, Files.createTempDirectory("push"))
-            switches = ConfigStoreServer.start(0, Files.createTempDirectory("switches"))
+            push = DeviceStateServer.start("push", 0, Files.createTempDirectory("push"))
+            switches = DeviceStateServer.start("switches", 0, Files.createTempDirectory("switches"))
             System.setProperty("PLATFORM_BASE_URL_PROD", content.baseUrl)
             System.setProperty("PUSH_URL", push.baseUrl)
             System.setProperty("CONFIG_STORE_URL", switches.baseUrl)

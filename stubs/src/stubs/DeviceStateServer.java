@@ -1,12 +1,17 @@
 /*
- * Push registration server: a small stand-in for the push service that knows whether a device
- * wants push messages (the app's PushManager, setting PUSH_URL). It keeps the state of each device
- * as one file of a data folder (data/<device>.json, e.g. {"enabled":true}):
- *   GET /push/<device>   the device's state ({"enabled":false} for a device it does not know)
- *   PUT /push/<device>   stores the request body (a JSON object) as the device's state
- * It sends no push messages. JDK only (com.sun.net.httpserver).
+ * Device state server: a small stand-in for two services of the platform that keep one JSON record
+ * per device, each started on a port of its own:
+ *   "push"     the push registration server: whether a device wants push messages (the app's
+ *              PushManager, setting PUSH_URL), e.g. {"enabled":true}; it sends no push messages
+ *   "switches" the config store of the life services: the switches of a device (the app's
+ *              ConfigStore at the served config's p4plifeApiUrl, setting CONFIG_STORE_URL), e.g.
+ *              {"INAPP":1} when the user allows anonymous usage statistics
+ * It keeps each record as one file of a data folder (data/<device>.json):
+ *   GET /<service>/<device>   the device's record (the service's default for a device it does not know)
+ *   PUT /<service>/<device>   stores the request body (a JSON object with the service's key)
+ * JDK only (com.sun.net.httpserver).
  *
- * usage: java stubs.PushServer [port (default 8094; 0 = any free port)] [data folder (default stubs/data/push)]
+ * usage: java stubs.DeviceStateServer push|switches [port (default 8094 / 8095; 0 = any free port)] [data folder (default stubs/data/<service>)]
  */
 package stubs;
 
@@ -26,29 +31,35 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Executors;
 
-public final class PushServer {
-    private static final String PREFIX = "/push/";
+public final class DeviceStateServer {
     private final HttpServer server;
     private final Path dataDir;
+    private final String prefix;
+    /** The key every record has, and the record of a device the server does not know. */
+    private final String key, unknown;
 
-    private PushServer(HttpServer server, Path dataDir) {
+    private DeviceStateServer(HttpServer server, Path dataDir, String service) {
         this.server = server;
         this.dataDir = dataDir.toAbsolutePath().normalize();
+        this.prefix = "/" + service + "/";
+        this.key = service.equals("push") ? "enabled" : "INAPP";
+        this.unknown = service.equals("push") ? "{\"enabled\":false}" : "{\"INAPP\":0}";
     }
 
-    /** Starts a server keeping its states in [dataDir] on [port] (0: any free port) of 127.0.0.1. */
-    public static PushServer start(int port, Path dataDir) throws IOException {
+    /** Starts [service] ("push" or "switches") keeping its records in [dataDir] on [port] (0: any free port) of 127.0.0.1. */
+    public static DeviceStateServer start(String service, int port, Path dataDir) throws IOException {
+        if (!service.equals("push") && !service.equals("switches")) throw new IllegalArgumentException("no service " + service);
         Files.createDirectories(dataDir);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        PushServer push = new PushServer(http, dataDir);
-        http.createContext(PREFIX, push::handle);
+        DeviceStateServer states = new DeviceStateServer(http, dataDir, service);
+        http.createContext(states.prefix, states::handle);
         http.setExecutor(Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "push-server");
+            Thread t = new Thread(r, service + "-server");
             t.setDaemon(true);
             return t;
         }));
         http.start();
-        return push;
+        return states;
     }
 
     public int getPort() {
@@ -64,7 +75,7 @@ public final class PushServer {
         server.stop(0);
     }
 
-    /** The state kept for [device], null when there is none. */
+    /** The record kept for [device], null when there is none. */
     public String stateOf(String device) throws IOException {
         Path file = dataDir.resolve(device + ".json");
         return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
@@ -72,7 +83,7 @@ public final class PushServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String device = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(PREFIX.length()), "UTF-8");
+            String device = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(prefix.length()), "UTF-8");
             // a device is one file name of the data folder, never a way out of it
             if (device.isEmpty() || device.startsWith(".") || device.contains("/") || device.contains("\\")) {
                 answer(exchange, 400, "bad device");
@@ -81,14 +92,14 @@ public final class PushServer {
             String method = exchange.getRequestMethod();
             if (method.equals("GET")) {
                 String state = stateOf(device);
-                answer(exchange, 200, state != null ? state : "{\"enabled\":false}");
+                answer(exchange, 200, state != null ? state : unknown);
             } else if (method.equals("PUT")) {
                 String body;
                 try (InputStream in = exchange.getRequestBody()) {
                     body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
                 }
-                if (!body.startsWith("{") || !body.contains("\"enabled\"")) {
-                    answer(exchange, 400, "a JSON object with \"enabled\" expected");
+                if (!body.startsWith("{") || !body.contains("\"" + key + "\"")) {
+                    answer(exchange, 400, "a JSON object with \"" + key + "\" expected");
                     return;
                 }
                 Path temp = dataDir.resolve(device + ".json.tmp");
@@ -115,9 +126,10 @@ public final class PushServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8094;
-        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/data/push");
-        PushServer server = start(port, data);
-        System.out.println("push registration server on " + server.getBaseUrl() + " keeping " + server.dataDir);
+        String service = args.length > 0 ? args[0] : "push";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : service.equals("push") ? 8094 : 8095;
+        Path data = Paths.get(args.length > 2 ? args[2] : "stubs/data/" + service);
+        DeviceStateServer server = start(service, port, data);
+        System.out.println(service + " server on " + server.getBaseUrl() + " keeping " + server.dataDir);
     }
 }
