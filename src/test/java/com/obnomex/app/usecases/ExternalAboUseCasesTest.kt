@@ -3,6 +3,7 @@ package com.obnomex.app.usecases
 import com.obnomex.app.engine.policies.ExternalAboPolicy
 import com.obnomex.app.entitlements.AutoOpen
 import com.obnomex.app.entitlements.EntitlementChecker
+import com.obnomex.app.main.settings.SettingsTestApp
 import com.obnomex.p4p.core.App
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.json.JSONObject
@@ -20,7 +21,7 @@ import java.nio.file.Paths
 
 /** Login with an external subscription against the sign-in stand-in (it signs nobody in). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AccountTestApp::class)
+@Config(application = SettingsTestApp::class)
 class ExternalAboUseCasesTest {
 
     private fun policy(): ExternalAboPolicy {

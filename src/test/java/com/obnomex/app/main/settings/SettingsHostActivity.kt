@@ -16,6 +16,8 @@ import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragment
 import com.obnomex.app.main.settings.ui.PopupInfoWebViewFragmentInjector
 import com.obnomex.app.main.settings.ui.PushNotificationsFragment
 import com.obnomex.app.main.settings.ui.PushNotificationsFragmentInjector
+import com.obnomex.app.main.settings.ui.RedeemCouponFragment
+import com.obnomex.app.main.settings.ui.RedeemCouponFragmentInjector
 import com.obnomex.app.navigation.NavigateToDestinationEvent
 import com.obnomex.app.navigation.NavigationEvent
 import com.obnomex.app.navigation.NavigationManager
@@ -90,11 +92,12 @@ open class SettingsHostActivity : DKActivity(), GeneratedComponentManager<Any> {
 
     /** The fragment component of the settings screens (they have nothing injected). */
     private class Screens : GeneratedComponent, FragmentComponent, SettingsFragmentInjector, InfoWebViewFragmentInjector,
-        PopupInfoWebViewFragmentInjector, PushNotificationsFragmentInjector {
+        PopupInfoWebViewFragmentInjector, PushNotificationsFragmentInjector, RedeemCouponFragmentInjector {
         override fun inject(injectableView: SettingsFragment) {}
         override fun injectInfoWebViewFragment(fragment: InfoWebViewFragment) {}
         override fun injectPopupInfoWebViewFragment(fragment: PopupInfoWebViewFragment) {}
         override fun injectPushNotificationsFragment(fragment: PushNotificationsFragment) {}
+        override fun injectRedeemCouponFragment(fragment: RedeemCouponFragment) {}
     }
 
     override fun generatedComponent(): Any = object : GeneratedComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint {

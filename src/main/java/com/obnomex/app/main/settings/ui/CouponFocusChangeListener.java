@@ -1,7 +1,7 @@
 package com.obnomex.app.main.settings.ui;
 
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 public final class CouponFocusChangeListener implements View.OnFocusChangeListener {
     public final RedeemCouponFragment couponFragment;
@@ -16,6 +16,6 @@ public final class CouponFocusChangeListener implements View.OnFocusChangeListen
         if (!hasFocus) {
             this.couponFragment.hideKeyboard(view);
         }
-        else if (view instanceof TextView) ((TextView) view).selectAll();
+        else if (view instanceof EditText) ((EditText) view).selectAll();
     }
 }
