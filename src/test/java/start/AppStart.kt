@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.ContentServer
+import stubs.CouponServer
+import stubs.SsoServer
 import stubs.SearchServer
 import java.io.File
 import java.io.FileOutputStream
@@ -118,6 +120,8 @@ class AppStart {
     companion object {
         private var server: ContentServer? = null
         private var searchServer: SearchServer? = null
+        private var ssoServer: SsoServer? = null
+        private var couponServer: CouponServer? = null
 
         @BeforeClass
         @JvmStatic
@@ -130,6 +134,15 @@ class AppStart {
                 System.setProperty("SEARCH_SERVER_URL", it.url)
                 println("== search server ${it.url}")
             }
+            // before the app loads its config: the content server writes their URLs into it
+            ssoServer = SsoServer.start(0).also {
+                System.setProperty("SSO_URL", it.baseUrl)
+                println("== sign-in server ${it.baseUrl}")
+            }
+            couponServer = CouponServer.start(0).also {
+                System.setProperty("COUPON_URL", it.baseUrl)
+                println("== coupon server ${it.baseUrl}")
+            }
         }
 
         @AfterClass
@@ -137,6 +150,8 @@ class AppStart {
         fun stopServer() {
             server?.stop()
             searchServer?.stop()
+            ssoServer?.stop()
+            couponServer?.stop()
         }
     }
 }
