@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.ContentServer
 import stubs.DeviceIdServer
 import stubs.DeviceStateServer
+import stubs.CouponServer
+import stubs.SsoServer
 import stubs.SearchServer
 import java.io.File
 import java.io.FileOutputStream
@@ -123,6 +125,8 @@ class AppStart {
         private var deviceIdServer: DeviceIdServer? = null
         private var pushServer: DeviceStateServer? = null
         private var switchesServer: DeviceStateServer? = null
+        private var ssoServer: SsoServer? = null
+        private var couponServer: CouponServer? = null
 
         @BeforeClass
         @JvmStatic
@@ -145,6 +149,15 @@ class AppStart {
             switchesServer = DeviceStateServer.start("switches", 0, Paths.get("target/stubs/switches")).also {
                 System.setProperty("CONFIG_STORE_URL", it.baseUrl)
             }
+            // before the app loads its config: the content server writes their URLs into it
+            ssoServer = SsoServer.start(0).also {
+                System.setProperty("SSO_URL", it.baseUrl)
+                println("== sign-in server ${it.baseUrl}")
+            }
+            couponServer = CouponServer.start(0).also {
+                System.setProperty("COUPON_URL", it.baseUrl)
+                println("== coupon server ${it.baseUrl}")
+            }
         }
 
         @AfterClass
@@ -155,6 +168,8 @@ class AppStart {
             deviceIdServer?.stop()
             pushServer?.stop()
             switchesServer?.stop()
+            ssoServer?.stop()
+            couponServer?.stop()
         }
     }
 }
