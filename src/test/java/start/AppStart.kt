@@ -22,6 +22,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.ContentServer
+import stubs.DeviceIdServer
+import stubs.DeviceStateServer
+import stubs.CouponServer
+import stubs.SsoServer
 import stubs.SearchServer
 import java.io.File
 import java.io.FileOutputStream
@@ -118,6 +122,11 @@ class AppStart {
     companion object {
         private var server: ContentServer? = null
         private var searchServer: SearchServer? = null
+        private var deviceIdServer: DeviceIdServer? = null
+        private var pushServer: DeviceStateServer? = null
+        private var switchesServer: DeviceStateServer? = null
+        private var ssoServer: SsoServer? = null
+        private var couponServer: CouponServer? = null
 
         @BeforeClass
         @JvmStatic
@@ -130,6 +139,25 @@ class AppStart {
                 System.setProperty("SEARCH_SERVER_URL", it.url)
                 println("== search server ${it.url}")
             }
+            // the settings' servers keep what a run registers under target/ (not in the data folder)
+            deviceIdServer = DeviceIdServer.start(0, Paths.get("target/stubs/deviceids")).also {
+                System.setProperty("DEVICE_ID_URL", it.baseUrl)
+            }
+            pushServer = DeviceStateServer.start("push", 0, Paths.get("target/stubs/push")).also {
+                System.setProperty("PUSH_URL", it.baseUrl)
+            }
+            switchesServer = DeviceStateServer.start("switches", 0, Paths.get("target/stubs/switches")).also {
+                System.setProperty("CONFIG_STORE_URL", it.baseUrl)
+            }
+            // before the app loads its config: the content server writes their URLs into it
+            ssoServer = SsoServer.start(0).also {
+                System.setProperty("SSO_URL", it.baseUrl)
+                println("== sign-in server ${it.baseUrl}")
+            }
+            couponServer = CouponServer.start(0).also {
+                System.setProperty("COUPON_URL", it.baseUrl)
+                println("== coupon server ${it.baseUrl}")
+            }
         }
 
         @AfterClass
@@ -137,6 +165,11 @@ class AppStart {
         fun stopServer() {
             server?.stop()
             searchServer?.stop()
+            deviceIdServer?.stop()
+            pushServer?.stop()
+            switchesServer?.stop()
+            ssoServer?.stop()
+            couponServer?.stop()
         }
     }
 }
