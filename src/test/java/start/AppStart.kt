@@ -18,17 +18,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.BookmarksServer
 import stubs.ContentServer
+import stubs.CouponServer
 import stubs.DeviceIdServer
 import stubs.DeviceStateServer
-import stubs.CouponServer
-import stubs.SsoServer
 import stubs.SearchServer
+import stubs.SsoServer
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -37,7 +40,8 @@ import java.time.Duration
  * what the device does and no more: starts the content server, starts the app from the launcher
  * intent of its manifest, runs the main looper until the screen settles, starts every activity the
  * app itself starts, and for each screen reached writes a PNG to target/screens/ and prints the
- * texts visible on it.
+ * texts visible on it. Taps of the user may be given (`./start boarding_close_btn`): each taps the
+ * view of that id when it is on the screen, and the runner goes on as before.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,37 +58,55 @@ class AppStart {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: throw IllegalStateException("the manifest names no launcher activity")
         val seen = HashSet<String>()
+        // the user's taps, if any (./start ID ...): each on the view of that id once it is shown
+        val taps = ArrayDeque(System.getProperty("start.taps", "").split(',').filter { it.isNotBlank() })
+        var shown: ActivityController<out Activity>? = null
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
             println("== start ${type.name}")
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            // the activity in front goes to the background; a new task (CLEAR_TASK) ends it
+            shown?.pause()?.stop()?.let { if (intent!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 || it.get().isFinishing) it.destroy() }
+            shown = Robolectric.buildActivity(type, intent).setup()
+            val activity = shown.get()
             settle(activity, seen)
+            while (taps.isNotEmpty() && shadowOf(app).peekNextStartedActivity() == null) {
+                val view = activity.findViewById<View>(app.resources.getIdentifier(taps.first(), "id", app.packageName))?.takeIf { it.isShown } ?: break
+                println("== tap ${taps.removeFirst()}")
+                view.performClick()
+                settle(activity, seen)
+            }
             intent = shadowOf(app).nextStartedActivity
         }
+        if (taps.isNotEmpty()) println("== not tapped (not on the screen): ${taps.joinToString(" ")}")
         println("== settled: ${shots} screen(s) in ${out.path}")
     }
 
-    /** Runs the looper (with the clock) until the screen stays the same for 3 s of app time. */
+    /**
+     * Runs the looper (with the clock) until the screen stays the same for 3 s; the app's own threads
+     * (downloads, pictures) run meanwhile. A screen counts once it stayed for 1 s of app time; its
+     * PNG is drawn again when the screen settles, with the pictures loaded since.
+     */
     private fun settle(activity: Activity, seen: MutableSet<String>) {
         // the screen as the activity shows it first (e.g. the splash while the app initialises)
         var last = screenOf(activity)
         if (seen.add(last)) shoot(activity, last)
         var stable = 0
-        val end = System.currentTimeMillis() + 60_000
-        while (stable < 30 && System.currentTimeMillis() < end) {
+        var since = System.currentTimeMillis()
+        val end = since + 60_000
+        while (System.currentTimeMillis() - since < 3000 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+            Thread.sleep(50)
             val screen = screenOf(activity)
             if (screen != last) {
                 last = screen
                 stable = 0
+                since = System.currentTimeMillis()
                 continue
             }
-            stable++
-            // a screen counts once it has stayed for a turn of the looper
-            if (stable == 1 && seen.add(screen)) shoot(activity, screen)
+            if (++stable == 10 && seen.add(screen)) shoot(activity, screen)
         }
+        files[last]?.let { draw(activity, it) }
     }
 
     /** The activity and the fragments shown in it, e.g. "MainActivity/NavHostFragment/KioskFragment". */
@@ -92,7 +114,7 @@ class AppStart {
         val names = ArrayList<String>()
         names += activity.javaClass.simpleName
         fun walk(fragments: List<Fragment>) {
-            for (f in fragments) if (f.isVisible) {
+            for (f in fragments) if (f.isVisible && f.view?.isShown == true) {
                 names += f.javaClass.simpleName
                 walk(f.childFragmentManager.fragments)
             }
@@ -101,15 +123,23 @@ class AppStart {
         return names.joinToString("/")
     }
 
+    private val files = HashMap<String, File>()
+
     private fun shoot(activity: Activity, screen: String) {
+        val file = File(out, "%02d-%s.png".format(shots + 1, screen.replace('/', '-')))
+        if (!draw(activity, file)) return
+        files[screen] = file
+        println("-- screen ${++shots}: $screen -> ${file.path}")
+        texts(activity.window.decorView).forEach { println("   | $it") }
+    }
+
+    private fun draw(activity: Activity, file: File): Boolean {
         val root = activity.window.decorView
-        if (root.width == 0 || root.height == 0) return
+        if (root.width == 0 || root.height == 0) return false
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File(out, "%02d-%s.png".format(++shots, screen.replace('/', '-')))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("-- screen $shots: $screen -> ${file.path}")
-        texts(root).forEach { println("   | $it") }
+        return true
     }
 
     private fun texts(view: View): List<String> {
@@ -120,56 +150,32 @@ class AppStart {
     }
 
     companion object {
-        private var server: ContentServer? = null
-        private var searchServer: SearchServer? = null
-        private var deviceIdServer: DeviceIdServer? = null
-        private var pushServer: DeviceStateServer? = null
-        private var switchesServer: DeviceStateServer? = null
-        private var ssoServer: SsoServer? = null
-        private var couponServer: CouponServer? = null
+        private val stops = ArrayList<() -> Unit>()
+
+        /** Runs [server] and gives the app its URL by the [setting] the app reads it from. */
+        private fun serve(setting: String, url: String, stop: () -> Unit) {
+            stops += stop
+            System.setProperty(setting, url)
+            println("== $setting = $url")
+        }
 
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data")).also {
-                System.setProperty("PLATFORM_BASE_URL_PROD", it.baseUrl)
-                println("== content server ${it.baseUrl}")
-            }
-            searchServer = SearchServer.start(0, Paths.get("stubs/data")).also {
-                System.setProperty("SEARCH_SERVER_URL", it.url)
-                println("== search server ${it.url}")
-            }
-            // the settings' servers keep what a run registers under target/ (not in the data folder)
-            deviceIdServer = DeviceIdServer.start(0, Paths.get("target/stubs/deviceids")).also {
-                System.setProperty("DEVICE_ID_URL", it.baseUrl)
-            }
-            pushServer = DeviceStateServer.start("push", 0, Paths.get("target/stubs/push")).also {
-                System.setProperty("PUSH_URL", it.baseUrl)
-            }
-            switchesServer = DeviceStateServer.start("switches", 0, Paths.get("target/stubs/switches")).also {
-                System.setProperty("CONFIG_STORE_URL", it.baseUrl)
-            }
-            // before the app loads its config: the content server writes their URLs into it
-            ssoServer = SsoServer.start(0).also {
-                System.setProperty("SSO_URL", it.baseUrl)
-                println("== sign-in server ${it.baseUrl}")
-            }
-            couponServer = CouponServer.start(0).also {
-                System.setProperty("COUPON_URL", it.baseUrl)
-                println("== coupon server ${it.baseUrl}")
-            }
+        fun startServers() {
+            val data = Paths.get("stubs/data")
+            val state = Files.createTempDirectory("start") // what the servers keep of this run
+            ContentServer.start(0, data).let { serve("PLATFORM_BASE_URL_PROD", it.baseUrl, it::stop) }
+            SearchServer.start(0, data).let { serve("SEARCH_SERVER_URL", it.url, it::stop) }
+            DeviceIdServer.start(0, state.resolve("deviceids")).let { serve("DEVICE_ID_URL", it.baseUrl, it::stop) }
+            BookmarksServer.start(0, state.resolve("bookmarks")).let { serve("CLOUD_BOOKMARKS_URL", it.baseUrl, it::stop) }
+            DeviceStateServer.start("push", 0, state.resolve("push")).let { serve("PUSH_URL", it.baseUrl, it::stop) }
+            DeviceStateServer.start("switches", 0, state.resolve("switches")).let { serve("CONFIG_STORE_URL", it.baseUrl, it::stop) }
+            SsoServer.start(0).let { serve("SSO_URL", it.baseUrl, it::stop) }
+            CouponServer.start(0).let { serve("COUPON_URL", it.baseUrl, it::stop) }
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server?.stop()
-            searchServer?.stop()
-            deviceIdServer?.stop()
-            pushServer?.stop()
-            switchesServer?.stop()
-            ssoServer?.stop()
-            couponServer?.stop()
-        }
+        fun stopServers() = stops.forEach { it() }
     }
 }

@@ -35,8 +35,8 @@ final class ActivityComponentImpl extends AppComponentBase {
 
 	@Override
 	public void inject(DKEpubReaderActivity activity) {
-		activity.bookmarksRepository = (c.d.c.d.g.a)appComponent.deviceInfoProvider.get();
-		activity.highlightsRepository = (c.d.c.d.g.c_2)appComponent.deviceInfoServiceProvider.get();
+		activity.bookmarksRepository = (app.epub.repository.source.EpubBookSource)appComponent.deviceInfoProvider.get();
+		activity.highlightsRepository = (app.epub.repository.source.AnnotationSource)appComponent.deviceInfoServiceProvider.get();
 		
 	}
 

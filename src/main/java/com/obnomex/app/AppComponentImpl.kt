@@ -8,6 +8,9 @@ import app.epub.repository.LocalEpubHighlightsRepository
 import app.epub.repository.source.AnnotationSource
 import app.epub.repository.source.EpubBookSource
 import app.ui.util.UiUtils
+import app.ui.util.provideAccessPolicy
+import app.ui.util.provideIssueActionPolicy
+import app.ui.util.provideUserIssuesPolicy
 import com.obnomex.app.engine.policies.DKAppInitPolicy
 import com.obnomex.app.search.TmgsArticleHandler
 import com.obnomex.app.misc.Marker

@@ -81,7 +81,7 @@ class MainActivity : Hilt_MainActivity(),
                 RatingPopupManager.getInstance()
             if (instance != null) {
                 if (optString.length > 0) {
-                    instance.setSowTime(optString)
+                    instance.setShowTime(optString)
                 }
                 if (optString2.length > 0) {
                     instance.setRemindTime(optString2)

@@ -47,7 +47,6 @@ import java.util.concurrent.TimeUnit
  * to the reader the way the engine hands them on.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = EpubReaderTestApp::class)
 class EpubReaderActivityTest {
     @get:Rule
     val folder = TemporaryFolder()

@@ -32,7 +32,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ArticleViewTestApp::class)
 class DKPdfArticleViewActivityTest {
     @get:Rule
     val folder = TemporaryFolder()

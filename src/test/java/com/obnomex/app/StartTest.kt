@@ -5,6 +5,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obnomex.app.base.BaseIssueViewHolder
+import com.obnomex.app.epubreader.DKEpubReaderActivity
+import com.obnomex.app.main.kiosk.model.SwimLaneType
+import com.obnomex.app.pdfreader.DKPdfReaderActivity
+import com.obnomex.p4p.tmgs.TMGSManager
+import org.junit.Before
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.NavController
@@ -12,6 +22,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obnomex.app.engine.policies.AppInitPolicy
+import com.obnomex.app.engine.policies.IssueActionHandler
+import app.coroutines.AppCoroutines
 import com.obnomex.app.main.LauncherActivity
 import com.obnomex.app.repository.AppInitRepository
 import com.obnomex.p4p.core.App
@@ -31,6 +43,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.ContentServer
+import stubs.SearchServer
+import stubs.DeviceIdServer
+import java.nio.file.Files
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -64,10 +79,10 @@ class StartTest {
 
     /** Runs the launcher until it starts an activity and starts that one. */
     private fun mainActivity(): MainActivity {
-        launch()
-        var started: Intent? = null
-        waitFor("the main activity to be started") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val started = started()
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        launcher.pause().stop().destroy() // the new task clears the launcher's
         val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return main
@@ -75,6 +90,30 @@ class StartTest {
 
     private fun boardingShown(shown: Boolean) =
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("spShouldShowBoarding", !shown).commit()
+
+    /** The search service is a static of the app's core: each test's app starts its own. */
+    @Before
+    fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+
+    /** The next activity the app starts, once it is started. */
+    private fun started(): Intent {
+        var started: Intent? = null
+        waitFor("an activity to be started") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    /** The kiosk tile of [issueId] in [lane] (scrolled into view). */
+    private fun tile(main: MainActivity, lane: SwimLaneType, issueId: Int): BaseIssueViewHolder {
+        val lanes = main.findViewById<RecyclerView>(R.id.swimLanesList)
+        var tile: BaseIssueViewHolder? = null
+        waitFor("the tile of $issueId") {
+            lanes.scrollToPosition(lane.ordinal)
+            val list = lanes.findViewHolderForAdapterPosition(lane.ordinal)?.itemView?.findViewById<RecyclerView>(R.id.swimLane_list)
+            tile = list?.let { l -> (0 until l.childCount).map { l.getChildViewHolder(l.getChildAt(it)) as BaseIssueViewHolder }.find { it.issue.id == issueId } }
+            tile != null
+        }
+        return tile!!
+    }
 
     @Test
     fun firstRunShowsBoardingWhoseCloseOpensTheMainScreen() {
@@ -124,7 +163,8 @@ class StartTest {
         // a new start finds the cache of the first: fast init, then the full init from the server
         val policy = AppInitPolicy()
         val repository = AppInitRepository(policy, app.networkPolicy, app.accessPolicy as com.obnomex.app.engine.policies.ExternalAboPolicy,
-            app.userIdPolicy, com.obnomex.app.search.TmgsArticleHandler(), app.sharedPreferences)
+            app.userIdPolicy, com.obnomex.app.search.TmgsArticleHandler(app.issueActionPolicy as IssueActionHandler, app.networkPolicy,
+                com.obnomex.app.usecases.AutoArticleOpenUseCase(app.issueActionPolicy as IssueActionHandler, AppCoroutines.createScope())), app.sharedPreferences)
         val published = ArrayList<ViewState?>()
         repository.appInitDone.observeForever { published += it }
         shadowOf(Looper.getMainLooper()).idle()
@@ -135,25 +175,72 @@ class StartTest {
     }
 
     @Test
+    fun kioskShowsTheServedIssuesAndAFreeOneIsDownloadedAndOpensInThePdfReader() {
+        boardingShown(true)
+        val tile = tile(mainActivity(), SwimLaneType.BICYCLES, 1003)
+        tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
+
+        val reader = started()
+        assertEquals(DKPdfReaderActivity::class.java.name, reader.component!!.className)
+        assertTrue(tile.issue.issueDir.isComplete)
+        assertFalse(Robolectric.buildActivity(DKPdfReaderActivity::class.java, reader).setup().get().isFinishing)
+    }
+
+    @Test
+    fun aServedBookOpensInTheEpubReader() {
+        boardingShown(true)
+        tile(mainActivity(), SwimLaneType.BICYCLES_BOOKS, 3001).itemView.findViewById<View>(R.id.issue_cover).performClick()
+
+        val reader = started()
+        assertEquals(DKEpubReaderActivity::class.java.name, reader.component!!.className)
+        assertFalse(Robolectric.buildActivity(DKEpubReaderActivity::class.java, reader).setup().get().isFinishing)
+    }
+
+    @Test
+    fun kioskSearchOpensTheSearchWithoutBarsAQueryListsAHitAndTheKioskTabReturns() {
+        boardingShown(true)
+        val main = mainActivity()
+        val controller = navController(main, R.id.main_nav_host_fragment)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        main.findViewById<View>(R.id.search_button).performClick()
+        waitFor("the search screen") { controller.currentDestination?.id == R.id.navigation_search && main.findViewById<View>(R.id.tmgs_query) != null }
+        assertEquals(View.GONE, tabs.visibility)
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END))
+
+        main.findViewById<EditText>(R.id.tmgs_query).apply { setText("mudguards") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val hits = main.findViewById<RecyclerView>(R.id.tmgs_list)
+        waitFor("a hit") { hits.childCount > 0 }
+        assertEquals("Cycling Monthly – 2024/1", hits.getChildAt(0).findViewById<TextView>(R.id.tmgs_item_title).text.toString())
+
+        tabs.selectedItemId = R.id.navigation_kiosk // reselected: back to the tab's root
+        waitFor("the kiosk") { controller.currentDestination?.id == R.id.navigation_kiosk }
+        assertEquals(View.VISIBLE, tabs.visibility)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.END))
+    }
+
+    @Test
     fun versionTextHasItsFourParts() {
         assertEquals("1.0 (r1 / core 1 / 118)", app.getAppVersion())
     }
 
     companion object {
-        private lateinit var server: ContentServer
+        private val stops = ArrayList<() -> Unit>()
 
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
+        fun startServers() {
+            val data = Paths.get("stubs/data")
+            ContentServer.start(0, data).let { stops += it::stop; System.setProperty("PLATFORM_BASE_URL_PROD", it.baseUrl) }
+            SearchServer.start(0, data).let { stops += it::stop; System.setProperty(TMGSManager.URL_SETTING, it.url) }
+            DeviceIdServer.start(0, Files.createTempDirectory("ids")).let { stops += it::stop; System.setProperty("DEVICE_ID_URL", it.baseUrl) }
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("PLATFORM_BASE_URL_PROD")
+        fun stopServers() {
+            stops.forEach { it() }
+            listOf("PLATFORM_BASE_URL_PROD", TMGSManager.URL_SETTING, "DEVICE_ID_URL").forEach { System.clearProperty(it) }
         }
     }
 }

@@ -64,7 +64,7 @@ class LoginFromStartTest {
         waitFor("the boarding screen") { controller(launcher).currentDestination?.id == R.id.navigation_boarding }
         waitFor("the app config") { app.viewState?.config != null }
         launcher.findViewById<View>(R.id.boarding_login_btn).performClick()
-        waitFor("the login screen") { controller(launcher).currentDestination?.id == R.id.navigation_login }
+        waitFor("the login screen") { controller(launcher).currentDestination?.id == R.id.navigation_login && launcher.findViewById<View>(R.id.login_button) != null }
         return launcher
     }
 
