@@ -29,7 +29,7 @@ class BundlesRepository(private val externalScope: CoroutineScope,
         return externalScope.launch(dispatcher) {
             // Without a view state, the previous value stays published.
             App.get()?.viewState?.also {
-                _appState.value = it
+                _appState.postValue(it)
             }
         }
     }
