@@ -1,11 +1,9 @@
 package com.obnomex.app.main.settings
 
-import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import app.welritec.debug.DebugWelritecFragment
 import com.obnomex.p4p.core.App
 import delius.klasing.android.R
@@ -19,11 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import stubs.ContentServer
 import java.nio.file.Paths
 
-/** The purchase rows of the settings drawer: restore, the store's subscription page, the purchases debug screen. */
+/** The purchase rows of the settings drawer: the store's subscription page, the purchases debug screen (restore: PaywallFromStartTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SettingsTestApp::class)
 class PurchasesInDrawerTest {
@@ -34,14 +31,6 @@ class PurchasesInDrawerTest {
         activity.screen().requireView().findViewById<View>(row).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
-    }
-
-    @Test
-    fun restoreWithNothingBoughtSaysNothingWasFound() {
-        tap(R.id.settings_restorePurchases)
-        waitFor("the answer") { ShadowDialog.getLatestDialog() != null }
-        val message = (ShadowDialog.getLatestDialog() as Dialog).findViewById<TextView>(android.R.id.message)
-        assertEquals(App.get().getString(R.string.restore_purchases_not_found), message.text.toString())
     }
 
     @Test
