@@ -7,8 +7,8 @@ public final class PaywallBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View p0) {
-        // Back handling goes to the listener held by the adapter; nothing is done here.
-        PurchaseAdapter.getListener(this.fragment).back();
+        // The preview row: the listener held by the adapter opens the preview.
+        PurchaseAdapter.getListener(this.fragment).reload();
     }
 
     public PaywallBackClickListener(PurchaseAdapter fragment) {

@@ -60,7 +60,7 @@ internal class PurchaseAdapter(val purchaseItemInteractor: SessionHandler) : Bas
         override val lifecycleRegistry = LifecycleRegistry(this)
 
         fun bindPreview() {
-            binding.root.setOnClickListener(PreviewClickListener(this@PurchaseAdapter))
+            binding.root.setOnClickListener(PaywallBackClickListener(this@PurchaseAdapter))
         }
     }
 
@@ -142,7 +142,13 @@ internal class PurchaseAdapter(val purchaseItemInteractor: SessionHandler) : Bas
             }
             // Replaced on every bind so that a click refers to the product now shown, not one from
             // an earlier binding.
-            binding.root.setOnClickListener(ProductClickListener(this@PurchaseAdapter, aboProduct))
+            binding.root.setOnClickListener(PaywallProductClickListener(this@PurchaseAdapter, aboProduct))
         }
+    }
+
+    companion object {
+        /** The session the row listeners hand their clicks to. */
+        @JvmStatic
+        fun getListener(adapter: PurchaseAdapter): SessionHandler = adapter.purchaseItemInteractor
     }
 }
