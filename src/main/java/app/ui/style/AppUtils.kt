@@ -40,6 +40,16 @@ import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.unboxState
 import org.json.JSONArray
+// the wrapper classes by their Java names (in an extension of KClass, `java.` is read as its property)
+import java.lang.Double as JDouble
+import java.lang.Integer as JInteger
+import java.lang.Byte as JByte
+import java.lang.Character as JCharacter
+import java.lang.Long as JLong
+import java.lang.Void as JVoid
+import java.lang.Boolean as JBoolean
+import java.lang.Float as JFloat
+import java.lang.Short as JShort
 
 fun saveJson(file: File, serializable: JsonSerializable): Boolean {
     try {
@@ -64,7 +74,7 @@ fun saveJson(file: File, serializable: JsonSerializable): Boolean {
  * rethrows the block's failure and otherwise returns its result.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T, R> ScopeCoroutine<T>.runUndispatched(
+internal fun <T, R> ScopeCoroutine<T>.runUndispatched(
     receiver: R,
     block: suspend R.() -> T
 ): Any? {
@@ -169,7 +179,7 @@ inline fun failure(exception: Throwable): Result<Nothing> =
 fun List<JsonSerializable>?.toJsonArray(): JSONArray = JSONArray().apply {
     // A null list yields an empty array.
     this@toJsonArray?.forEach {
-        put(it.toJsonObject())
+        put(it.toJson())
     }
 }
 
@@ -244,15 +254,15 @@ val <T: Any> KClass<T>.javaObjectType: Class<T>
         }
         // Primitive classes are replaced by their wrapper classes
         return when (jClass.name) {
-            "double" -> java.lang.Double::class.java
-            "int" -> java.lang.Integer::class.java
-            "byte" -> java.lang.Byte::class.java
-            "char" -> java.lang.Character::class.java
-            "long" -> java.lang.Long::class.java
-            "void" -> java.lang.Void::class.java
-            "boolean" -> java.lang.Boolean::class.java
-            "float" -> java.lang.Float::class.java
-            "short" -> java.lang.Short::class.java
+            "double" -> JDouble::class.java
+            "int" -> JInteger::class.java
+            "byte" -> JByte::class.java
+            "char" -> JCharacter::class.java
+            "long" -> JLong::class.java
+            "void" -> JVoid::class.java
+            "boolean" -> JBoolean::class.java
+            "float" -> JFloat::class.java
+            "short" -> JShort::class.java
             else -> jClass
         } as Class<T>
     }
