@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -73,7 +75,7 @@ class AppStart {
             while (taps.isNotEmpty() && shadowOf(app).peekNextStartedActivity() == null) {
                 val view = activity.findViewById<View>(app.resources.getIdentifier(taps.first(), "id", app.packageName))?.takeIf { it.isShown } ?: break
                 println("== tap ${taps.removeFirst()}")
-                view.performClick()
+                tap(activity, view)
                 settle(activity, seen)
             }
             intent = shadowOf(app).nextStartedActivity
@@ -96,6 +98,7 @@ class AppStart {
         val end = since + 60_000
         while (System.currentTimeMillis() - since < 3000 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            frame(activity) // the screen is drawn, as the device does (it drives e.g. the drawer's slide)
             Thread.sleep(50)
             val screen = screenOf(activity)
             if (screen != last) {
@@ -123,6 +126,15 @@ class AppStart {
         return names.joinToString("/")
     }
 
+    /** A finger's tap on the middle of [view]: the touch goes to whatever is on top there. */
+    private fun tap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+    }
+
     private val files = HashMap<String, File>()
 
     private fun shoot(activity: Activity, screen: String) {
@@ -133,11 +145,14 @@ class AppStart {
         texts(activity.window.decorView).forEach { println("   | $it") }
     }
 
-    private fun draw(activity: Activity, file: File): Boolean {
+    private fun frame(activity: Activity): Bitmap? {
         val root = activity.window.decorView
-        if (root.width == 0 || root.height == 0) return false
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        if (root.width == 0 || root.height == 0) return null
+        return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    }
+
+    private fun draw(activity: Activity, file: File): Boolean {
+        val bitmap = frame(activity) ?: return false
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return true
     }

@@ -141,7 +141,7 @@ class StartTest {
     }
 
     @Test
-    fun settingsTabOpensTheDrawerAndBackClosesIt() {
+    fun settingsTabOpensTheDrawerWhoseScreensOpenInItAndBackPopsThenCloses() {
         boardingShown(true)
         val main = mainActivity()
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
@@ -152,6 +152,12 @@ class StartTest {
         // the tab screen stays the kiosk
         assertEquals(R.id.navigation_kiosk, navController(main, R.id.main_nav_host_fragment).currentDestination?.id)
 
+        // a settings screen opens in the drawer; back returns to the settings, then closes the drawer
+        main.findViewById<View>(R.id.settings_pushActivation).performClick()
+        waitFor("the push settings") { navController(main, R.id.drawer_nav_host_fragment).currentDestination?.id == R.id.fragment_push_notifications }
+        main.onBackPressed()
+        waitFor("the settings again") { navController(main, R.id.drawer_nav_host_fragment).currentDestination?.id == R.id.fragment_settings }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END))
         main.onBackPressed()
         waitFor("the drawer to close") { !drawer.isDrawerVisible(GravityCompat.END) }
         assertFalse(main.isFinishing)
