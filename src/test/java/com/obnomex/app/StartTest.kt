@@ -57,7 +57,7 @@ class StartTest {
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
 
     /** Runs the looper (and draws the front activity, which drives the drawer's slide) until [condition]. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -67,7 +67,7 @@ class StartTest {
         }
     }
 
-    private fun navController(activity: FragmentActivity, host: Int): NavController =
+    fun navController(activity: FragmentActivity, host: Int): NavController =
         (activity.supportFragmentManager.findFragmentById(host) as NavHostFragment).navController
 
     /** Starts the app as the launcher does. */
@@ -78,7 +78,7 @@ class StartTest {
     }
 
     /** Runs the launcher until it starts an activity and starts that one. */
-    private fun mainActivity(): MainActivity {
+    fun mainActivity(): MainActivity {
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         val started = started()
         assertEquals(MainActivity::class.java.name, started.component!!.className)
@@ -88,7 +88,7 @@ class StartTest {
         return main
     }
 
-    private fun boardingShown(shown: Boolean) =
+    fun boardingShown(shown: Boolean) =
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("spShouldShowBoarding", !shown).commit()
 
     /** The search service is a static of the app's core: each test's app starts its own. */
@@ -96,14 +96,14 @@ class StartTest {
     fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
     /** The next activity the app starts, once it is started. */
-    private fun started(): Intent {
+    fun started(): Intent {
         var started: Intent? = null
         waitFor("an activity to be started") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         return started!!
     }
 
     /** The kiosk tile of [issueId] in [lane] (scrolled into view). */
-    private fun tile(main: MainActivity, lane: SwimLaneType, issueId: Int): BaseIssueViewHolder {
+    fun tile(main: MainActivity, lane: SwimLaneType, issueId: Int): BaseIssueViewHolder {
         val lanes = main.findViewById<RecyclerView>(R.id.swimLanesList)
         var tile: BaseIssueViewHolder? = null
         waitFor("the tile of $issueId") {
