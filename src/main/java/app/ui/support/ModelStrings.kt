@@ -1,5 +1,6 @@
 package app.ui.support
 
+import app.epub.model.*
 import app.reader.PageInfo
 import app.reader.SearchResult
 
