@@ -12,7 +12,7 @@
  *                        404 for an unknown token or article.
  * JDK only (com.sun.net.httpserver).
  *
- * usage: java stubs.ShareServer [port (default 8093; 0 = any free port)] [data folder (default stubs/data)] [key]
+ * usage: java stubs.ShareServer [port (default 8098; 0 = any free port)] [data folder (default stubs/data)] [key]
  */
 package stubs;
 
@@ -309,7 +309,7 @@ public final class ShareServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8093;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8098;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/data");
         ShareServer share = start(port, data, args.length > 2 ? args[2] : System.getProperty("key", ""));
         System.out.println("share server on " + share.getBaseUrl() + " for " + data.toAbsolutePath());
