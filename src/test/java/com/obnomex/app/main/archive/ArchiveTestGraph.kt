@@ -1,39 +1,9 @@
 package com.obnomex.app.main.archive
 
-import android.app.Application
 import android.os.Bundle
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
-import com.obnomex.app.main.archive.books.ui.BooksFragment
-import com.obnomex.app.main.archive.books.ui.BooksFragmentInjector
-import com.obnomex.app.main.archive.magazines.ui.BookmarksListFragment
-import com.obnomex.app.main.archive.magazines.ui.BookmarksListFragmentInjector
-import com.obnomex.app.main.archive.magazines.ui.MagazinesFragment
-import com.obnomex.app.main.archive.magazines.ui.MagazinesFragmentInjector
-import com.obnomex.app.main.archive.magazines.ui.MagazinesListFragment
-import com.obnomex.app.main.archive.magazines.ui.MagazinesListFragmentInjector
-import dagger.hilt.android.components.FragmentComponent
-import dagger.hilt.android.components.ViewModelComponent
-import dagger.hilt.android.flags.FragmentGetContextFix
-import dagger.hilt.android.internal.builders.FragmentComponentBuilder
-import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
-import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.internal.GeneratedComponent
-import dagger.hilt.internal.GeneratedComponentManager
-import javax.inject.Provider
 import androidx.lifecycle.LiveData
-import androidx.startup.InitializationProvider
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.obnomex.epub.data.local.EpubDatabase
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
-import java.util.concurrent.Executors
 import androidx.lifecycle.ViewModelProvider
 import app.epub.reader.EpubReader
 import app.epub.viewmodel.EpubViewModelFactory
@@ -75,60 +45,17 @@ import org.junit.rules.TemporaryFolder
 import stubs.BookmarksServer
 import stubs.ContentServer
 import java.io.File
-import java.nio.file.Paths
 
-/**
- * The core with the catalog and the app's issue actions (IssueActionHandler); as Hilt's
- * application component it answers the one question Hilt's fragments ask it (default flags).
- */
-class ArchiveTestApp : CatalogTestApp(), GeneratedComponentManager<Any> {
+/** The core with the catalog and the app's issue actions (IssueActionHandler). */
+class ArchiveTestApp : CatalogTestApp() {
     override fun createNavigator() = IssueActionHandler(NavigationManager())
-
-    override fun generatedComponent(): Any = object : FragmentGetContextFix.FragmentGetContextFixEntryPoint, GeneratedComponent {
-        override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
-    }
 }
 
-/**
- * An activity of the app in front (issue actions start the readers from it) that hosts the
- * archive's Hilt fragments as the app's activities do, while the app's own component graph is not
- * in the build: its components inject nothing (the archive's fragments have no injected fields) and
- * make the view models of [viewModels].
- */
-class ArchiveTestActivity : P4PBaseActivity(), GeneratedComponentManager<Any> {
+/** An activity of the app in front (issue actions start the readers from it). */
+class ArchiveTestActivity : P4PBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-    }
-
-    override fun generatedComponent(): Any = FragmentComponents(application)
-
-    companion object {
-        /** The view models the fragments get, by class. */
-        val viewModels = HashMap<Class<out ViewModel>, () -> ViewModel>()
-    }
-
-    private class FragmentComponents(private val app: Application) : FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        FragmentComponentBuilder, FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        MagazinesFragmentInjector, MagazinesListFragmentInjector, BookmarksListFragmentInjector, BooksFragmentInjector {
-        override fun fragmentComponentBuilder() = this
-        override fun fragment(fragment: Fragment) = this
-        override fun build() = this
-        override fun inject(fragment: MagazinesFragment) = Unit
-        override fun inject(fragment: MagazinesListFragment) = Unit
-        override fun inject(fragment: BookmarksListFragment) = Unit
-        override fun inject(fragment: BooksFragment) = Unit
-        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-            DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
-                app, viewModels.keys.map { it.name }.toSet(), ViewModelComponents())
-    }
-
-    private class ViewModelComponents : ViewModelComponentBuilder, ViewModelComponent, GeneratedComponent,
-        HiltViewModelFactory.ViewModelFactoriesEntryPoint {
-        override fun savedStateHandle(handle: SavedStateHandle) = this
-        override fun build() = this
-        override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> =
-            viewModels.entries.associate { (type, make) -> type.name to Provider { make() } }
     }
 }
 
@@ -193,27 +120,12 @@ class ArchiveTestGraph {
     init {
         CloudBookmarksPolicy.reset() // the store of this test's app
         runBlocking(Dispatchers.IO) { EpubDatabase.getInstance(app).clearAllTables() } // one database for all tests' apps
-        startWorkManager()
         waitFor("the catalog") { app.viewState?.pdfPlaces != null }
         PdfReader.PdfReaderBuilder(app, PdfReaderActivity::class.java).build()
         issuesRepository = IssuesRepository(scope, Dispatchers.IO)
         bookmarksRepository = BookmarksRepository(CloudBookmarksPolicy.get(), scope, Dispatchers.IO)
         usedSpace = UsedSpaceCalculator(app.userIssuesPolicy, scope, Dispatchers.IO)
         EventBus.register("evIssueDirUpdate", recorder)
-    }
-
-    /**
-     * WorkManager of this test's app (the clean-up work when an issue is removed): started the
-     * first time as on a device, by androidx.startup's provider that the manifest declares;
-     * afterwards a fresh one for each test's new app.
-     */
-    private fun startWorkManager() {
-        if (WorkManagerImpl.getInstance() == null) {
-            Robolectric.setupContentProvider(InitializationProvider::class.java)
-        } else if (WorkManagerImpl.getInstance()!!.applicationContext !== app) {
-            WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(),
-                WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
-        }
     }
 
     fun issue(id: Int): Issue = app.viewState.pdfPlaces.findIssue(id)

@@ -58,14 +58,20 @@ open class CatalogTestApp : App() {
 
     override fun onCreate() {
         super.onCreate()
-        // WorkManager starts with the app, as the manifest's androidx.startup provider starts it on a
-        // device (a removed issue's clean-up work runs on it); a fresh one for each test's new app
-        if (WorkManagerImpl.getInstance() == null) Robolectric.setupContentProvider(InitializationProvider::class.java)
-        else if (WorkManagerImpl.getInstance()!!.applicationContext !== this)
-            WorkManagerImpl.setDelegate(WorkManagerImpl(this, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
+        startWorkManager(this)
     }
 
     companion object {
+        /**
+         * WorkManager starts with the app, as the manifest's androidx.startup provider starts it on a
+         * device (a removed issue's clean-up work runs on it); a fresh one for each test's new app.
+         */
+        fun startWorkManager(app: android.app.Application) {
+            if (WorkManagerImpl.getInstance() == null) Robolectric.setupContentProvider(InitializationProvider::class.java)
+            else if (WorkManagerImpl.getInstance()!!.applicationContext !== app)
+                WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executors.newSingleThreadExecutor())))
+        }
+
         /** Runs the main looper until [condition] holds (10 s at most). */
         fun waitFor(what: String, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + 10_000

@@ -54,7 +54,8 @@ class MagazinesViewModel(
         }
     }.also { EventBus.register("evIssueDirUpdate", it) }
 
-    private val accessibleIssues = issueFilesChanged.switchMap { issueUseCases.getAccessibleIssues.observeAccessible() }
+    /** The magazines (PDF issues) the user may read; the books are My books'. */
+    private val accessibleIssues = issueFilesChanged.switchMap { issueUseCases.getAccessibleIssues.observeAccessible() }.map { it.filter { issue -> issue.isPdf } }
 
     /**
      * Re-runs the query only when the year or the group actually changes (or issue files came or

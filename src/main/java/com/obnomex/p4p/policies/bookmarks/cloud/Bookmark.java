@@ -114,11 +114,15 @@ public class Bookmark {
         return new Document(CloudBookmarksPolicy.get().contentFileOf(id));
     }
 
-    /** The catalog's issue the bookmark is in (null while the catalog is not loaded or lacks it). */
+    /** The issue last found for the bookmark: a bookmark once listed keeps it (not stored). */
+    private transient Issue issue;
+
+    /** The catalog's issue the bookmark is in (the last one found when the catalog lacks it now; null before). */
     public Issue getIssue() {
         App app = App.get();
         ViewState state = app == null ? null : app.getViewState();
-        return state == null || state.getPdfPlaces() == null ? null : state.getPdfPlaces().findIssue(issueId);
+        Issue found = state == null || state.getPdfPlaces() == null ? null : state.getPdfPlaces().findIssue(issueId);
+        return found == null ? issue : (issue = found);
     }
 
     /** Whether the bookmark's issue is on the device, so that it opens at once. */

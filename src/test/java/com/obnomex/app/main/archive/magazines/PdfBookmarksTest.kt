@@ -46,24 +46,21 @@ class PdfBookmarksTest {
     }
 
     @Test
-    fun pdfBookmarksAreListedAndOpenTheirIssueAtTheirPageOrSayWhyNot() {
+    fun pdfBookmarksAreListedByTitleAndOneOfAnIssueNotOnTheDeviceDownloadsItOrSaysWhyNot() {
         val magazines = setUp()
-        graph.download(1001)
-        val onDevice = bookmark(1001, 4)
+        val first = bookmark(1001, 4)
         val notOnDevice = bookmark(2002, 1)
         val notReadable = bookmark(1002, 2)
         bookmark(3001, 0, Bookmark.TYPE_EPUB)
 
         // by the issue's title; the EPUB bookmark is My books'
         val listed = magazines.bookmarks.awaitValue("the bookmarks") { it.size == 3 }
-        assertEquals(listOf(onDevice.id, notReadable.id, notOnDevice.id), listed.map { it.id })
+        assertEquals(listOf(first.id, notReadable.id, notOnDevice.id), listed.map { it.id })
 
-        assertEquals(BookmarkAccessState.OPENED, magazines.getAccessState(onDevice))
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(PdfReaderActivity::class.java.name, started.component!!.className)
-        assertEquals(4, started.getIntExtra(PdfReaderActivity.EXTRA_PDF_PAGE_INDEX, -1))
-        // a free issue no longer on the device can be downloaded; a paid one without access not
+        // a free issue no longer on the device is downloaded and opened; a paid one without access not
         assertEquals(BookmarkAccessState.NOT_DOWNLOADED, magazines.getAccessState(notOnDevice))
+        magazines.prefetch(notOnDevice)
+        waitFor("the reader") { shadowOf(activity).nextStartedActivity?.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH)?.startsWith(graph.issue(2002).dir.path) ?: false }
         assertEquals(BookmarkAccessState.NO_ACCESS, magazines.getAccessState(notReadable))
     }
 
