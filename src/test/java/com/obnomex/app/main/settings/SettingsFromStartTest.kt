@@ -197,7 +197,13 @@ class SettingsFromStartTest {
 
     @Test
     fun theAnalyticsConsentIsKeptByTheConfigStoreAndTheSwitchWaitsForIt() {
+        // the push state's load (at app init) reloads the switches too: let it land before the tap
+        var pushState = false
+        val loaded = object : EventListener { override fun uiEvent(eventName: String?, data: Any?) = false.also { pushState = true } }
+        EventBus.register("evPushchannelsUpdate", loaded)
         val main = drawer()
+        start.waitFor("the push state") { pushState }
+        EventBus.unregister("evPushchannelsUpdate", loaded)
         val analytics = open<SwitchMaterial>(main, R.id.settings_pushActivation, R.id.fragment_push_notifications, R.id.push_p4pAnalyticsSwitch)
         start.waitFor("the analytics state") { analytics.isClickable }
         assertFalse(analytics.isChecked)
