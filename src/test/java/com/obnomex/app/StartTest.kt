@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import stubs.ContentServer
 import stubs.SearchServer
 import stubs.DeviceIdServer
@@ -57,7 +58,7 @@ class StartTest {
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
 
     /** Runs the looper (and draws the front activity, which drives the drawer's slide) until [condition]. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -77,18 +78,20 @@ class StartTest {
         return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
     }
 
+    fun mainActivity(): MainActivity = mainScreen().get()
+
     /** Runs the launcher until it starts an activity and starts that one. */
-    private fun mainActivity(): MainActivity {
+    fun mainScreen(): ActivityController<MainActivity> {
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         val started = started()
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         launcher.pause().stop().destroy() // the new task clears the launcher's
-        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return main
     }
 
-    private fun boardingShown(shown: Boolean) =
+    fun boardingShown(shown: Boolean) =
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("spShouldShowBoarding", !shown).commit()
 
     /** The search service is a static of the app's core: each test's app starts its own. */
@@ -96,7 +99,7 @@ class StartTest {
     fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
     /** The next activity the app starts, once it is started. */
-    private fun started(): Intent {
+    fun started(): Intent {
         var started: Intent? = null
         waitFor("an activity to be started") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         return started!!

@@ -5,8 +5,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import androidx.core.app.NotificationCompat
 import com.obnomex.p4p.core.App
-import com.obnomex.p4p.push.PushMessageHandler
-import com.obnomex.uilib.BackgroundTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import lib.reader.base.model.issues.IssueDir
 import org.junit.AfterClass
@@ -21,15 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.ContentServer
 import java.io.File
 import java.nio.file.Paths
 
-/** Auto-download pushes: the service downloads the issues a push names with the issue store. */
+/** Auto-download pushes in the app (the download of a push's issues is tested from the start: BackgroundFromStartTest). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BackgroundTestApp::class)
 class AutoDownloadServiceTest {
     private val app get() = App.get()
 
@@ -47,26 +43,6 @@ class AutoDownloadServiceTest {
 
     private fun text(id: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
         ?.extras?.getCharSequence(NotificationCompat.EXTRA_TEXT)?.toString()
-
-    @Test
-    fun aPushDownloadsTheFreeIssueItNamesAndSkipsThePaidOne() {
-        val free = app.viewState.pdfPlaces.findIssue(1001)
-        val paid = app.viewState.pdfPlaces.findIssue(1002)
-
-        assertEquals(-1, PushMessageHandler.onMessageReceived("p1", null, null, "download?pdfDocumentIds=1001,1002", null, emptyMap()))
-        assertEquals(AutoDownloadService.ACTION_INIT, shadowOf(app).peekNextStartedService().action)
-        val service = startedService()
-        assertEquals(app.getString(delius.klasing.android.R.string.autoDownloadInitializing),
-            shadowOf(service).lastForegroundNotification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
-
-        waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf }
-        assertEquals(IssueDir.STATE_COMPLETE, free.issueDir.state)
-        assertEquals(File("stubs/data/catalog/10/1001/files/issue.pdf").length(), File(free.dir, "issue.pdf").length())
-        assertEquals(IssueDir.STATE_NONE, paid.issueDir.state)
-        assertFalse(paid.dir.exists())
-        assertEquals(app.getString(delius.klasing.android.R.string.autoDownloadFailed, "${free.title}, ${paid.title}"), text(1))
-        assertTrue(shadowOf(service).isForegroundStopped)
-    }
 
     @Test
     fun onMobileDataItWaitsForWifi() {

@@ -1,0 +1,208 @@
+package com.obnomex.app
+
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.IBinder
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.NotificationCompat
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import app.bookmarks.aidl.BookmarksService
+import app.bookmarks.aidl.CloudBookmarksService
+import com.obnomex.p4p.autodownload.AutoDownloadService
+import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
+import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
+import com.obnomex.p4p.push.PushMessageHandler
+import delius.klasing.android.R
+import lib.platform.core.ui.dialogs.InAppMessageDialog
+import lib.reader.base.model.issues.IssueDir
+import org.json.JSONArray
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import stubs.BookmarksServer
+import stubs.DeviceStateServer
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
+/** What runs beside the screens, from the start (launcher -> main screen): rating prompt, push popup, push messages, auto download, bookmarks binder, in-app message. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class BackgroundFromStartTest {
+    private val app get() = RuntimeEnvironment.getApplication() as BaseApp
+    private val start = StartTest()
+
+    @Before
+    fun laterRun() {
+        start.resetSearch()
+        start.boardingShown(true)
+    }
+
+    private fun rating() = app.getSharedPreferences("spPopRatingManager", 0)
+
+    private fun counter() = rating().getLong("spTimeRunningStart", -1)
+
+    private fun dialog() = (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }
+
+    private fun message() = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    @Test
+    fun afterTheRunTimeTheRatingPromptAsksAndNoLeadsToTheFeedbackEmail() {
+        start.mainActivity()
+        rating().edit().putLong("spTimeRunningStart", 600_000).commit() // the 10 minutes (the default threshold) counted on earlier runs
+        start.waitFor("the prompt") { message() == app.getString(R.string.ratingDialog1Title) }
+        dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        start.waitFor("the feedback prompt") { message() == app.getString(R.string.ratingDialog3Msg) }
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val mail = start.started()
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(listOf("feedback@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals(app.getString(R.string.feedback_technical), mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun theRatingCounterStopsInTheBackgroundAndAnInstallAgainKeepsOneCounter() {
+        val main = start.mainScreen()
+        rating().edit().putLong("spTimeRunningStart", 0).commit()
+        main.pause().stop() // the app in the background
+        Thread.sleep(5_500)
+        assertEquals(0, counter())
+
+        main.start().resume()
+        // the prompt installed again: by the main screen after a rotation, by one a notification's tap opens over it
+        main.recreate()
+        Robolectric.buildActivity(MainActivity::class.java, main.intent).setup()
+        main.pause().stop()
+        start.waitFor("a tick") { counter() > 0 }
+        Thread.sleep(2_000) // a second counter would tick now
+        assertEquals(5_000, counter())
+    }
+
+    @Test
+    fun afterTheFirstPaymentTheMainScreenOffersThePushSettingsOnce() {
+        app.sharedPreferences.edit().putBoolean("spMadeFirstPayment", true).commit() // a purchase succeeded
+        val main = start.mainActivity()
+        start.waitFor("the offer") { message() == app.getString(R.string.popup_push_title) }
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        start.waitFor("the push settings in the drawer") { main.findViewById<View>(R.id.push_newIssuesSwitch) != null }
+
+        val offer = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(MainActivity::class.java, main.intent).setup() // a later start of the main screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(offer, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun aPushMessageIsANotificationOpeningTheScreenInFrontWithTheMessage() {
+        val main = start.mainActivity()
+        fun receive() = PushMessageHandler.onMessageReceived("p7", "New issue", "Cycling Monthly 3/2024 is out", "open?pdfDocumentId=1003", null, emptyMap())
+        assertEquals(-1, receive()) // push messages off
+        // the user switches them on (once the state from the push server is known)
+        app.pushManager
+        start.waitFor("the push state") { app.prefs.contains("spPushesEnabledOnAppLevel") }
+        app.pushManager.setPushesEnabledOnAppLevel(true)
+
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(receive())
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(main.componentName, tap.component)
+        assertEquals("New issue", tap.getStringExtra("extraNotificationTitle"))
+        assertEquals("Cycling Monthly 3/2024 is out", tap.getStringExtra("extraNotificationDescription"))
+        assertEquals("open?pdfDocumentId=1003", tap.getStringExtra("extraNotificationAction"))
+    }
+
+    @Test
+    fun anAutoDownloadPushDownloadsTheFreeIssueItNamesAndSkipsThePaidOne() {
+        start.mainActivity()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val free = app.viewState.pdfPlaces.findIssue(1001)
+        val paid = app.viewState.pdfPlaces.findIssue(1002)
+
+        PushMessageHandler.onMessageReceived("p1", null, null, "download?pdfDocumentIds=1001,1002", null, emptyMap())
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(AutoDownloadService.ACTION_INIT, intent.action)
+        val service = Robolectric.buildService(AutoDownloadService::class.java, intent).create().startCommand(0, 1).get()
+        start.waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf }
+
+        assertEquals(IssueDir.STATE_COMPLETE, free.issueDir.state)
+        assertEquals(File("stubs/data/catalog/10/1001/files/issue.pdf").length(), File(free.dir, "issue.pdf").length())
+        assertEquals(IssueDir.STATE_NONE, paid.issueDir.state)
+        assertFalse(paid.dir.exists())
+        val last = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1).extras.getCharSequence(NotificationCompat.EXTRA_TEXT)
+        assertEquals(app.getString(R.string.autoDownloadFailed, "${free.title}, ${paid.title}"), last.toString())
+    }
+
+    @Test
+    fun aBookmarkAddedThroughTheBinderIsReadBackThroughItAndSynchronized() {
+        start.mainActivity()
+        CloudBookmarksPolicy.reset() // the store of this test's app
+        val binder = Robolectric.buildService(CloudBookmarksService::class.java).create().get().onBind(null)
+        // as a client in another process gets it: the calls go through parcels
+        val bookmarks = BookmarksService.BookmarksServiceStub.asInterface(object : IBinder by binder { override fun queryLocalInterface(descriptor: String) = null })
+
+        bookmarks.saveBookmark(1001, Bookmark.TYPE_PDF, 4, CloudBookmarksService.ACTION_ADD)
+        bookmarks.updateBookmarkTitle(1001, Bookmark.TYPE_PDF, "Cycling Monthly 1/2024")
+        assertTrue(bookmarks.hasBookmark(1001, Bookmark.TYPE_PDF, "{\"page\":4}"))
+        val read = JSONArray(bookmarks.getBookmarkData(null)).getJSONObject(0)
+        assertEquals("Cycling Monthly 1/2024", read.getString("title"))
+        assertEquals(4, read.getInt("pageNumber"))
+        bookmarks.syncBookmarks()
+        start.waitFor("the bookmark at the bookmarks server") { bookmarksData.toFile().walk().any { it.name.endsWith(".json") } }
+    }
+
+    @Test
+    fun anInAppMessageShowsFullScreenOverTheMainScreenAndCloses() {
+        val main = start.mainActivity()
+        // as the app's init policy is handed a message
+        app.appInitPolicy.showInappMessagePopup(bundleOf(InAppMessageDialog.ARG_TITLE to "News", InAppMessageDialog.ARG_HTML to "<p>Our summer issue is out.</p>"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val message = main.supportFragmentManager.findFragmentByTag("inappPopup") as InAppMessageDialog
+        assertEquals(R.style.AppTheme_ModalFullScreenDialog, message.theme)
+        assertEquals("News", message.requireView().findViewById<TextView>(R.id.inapp_title).text.toString())
+
+        message.requireView().findViewById<View>(R.id.inapp_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("inappPopup"))
+    }
+
+    companion object {
+        private val bookmarksData = Files.createTempDirectory("bookmarks")
+        private val stops = ArrayList<() -> Unit>()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            StartTest.startServers()
+            BookmarksServer.start(0, bookmarksData).let { stops += it::stop; System.setProperty(CloudBookmarksPolicy.URL_SETTING, it.baseUrl) }
+            DeviceStateServer.start("push", 0, Files.createTempDirectory("push")).let { stops += it::stop; System.setProperty("PUSH_URL", it.baseUrl) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            StartTest.stopServers()
+            stops.forEach { it() }
+            listOf(CloudBookmarksPolicy.URL_SETTING, "PUSH_URL").forEach { System.clearProperty(it) }
+        }
+    }
+}
