@@ -68,7 +68,7 @@ class StartTest {
         }
     }
 
-    private fun navController(activity: FragmentActivity, host: Int): NavController =
+    fun navController(activity: FragmentActivity, host: Int): NavController =
         (activity.supportFragmentManager.findFragmentById(host) as NavHostFragment).navController
 
     /** Starts the app as the launcher does. */
@@ -106,7 +106,7 @@ class StartTest {
     }
 
     /** The kiosk tile of [issueId] in [lane] (scrolled into view). */
-    private fun tile(main: MainActivity, lane: SwimLaneType, issueId: Int): BaseIssueViewHolder {
+    fun tile(main: MainActivity, lane: SwimLaneType, issueId: Int): BaseIssueViewHolder {
         val lanes = main.findViewById<RecyclerView>(R.id.swimLanesList)
         var tile: BaseIssueViewHolder? = null
         waitFor("the tile of $issueId") {
