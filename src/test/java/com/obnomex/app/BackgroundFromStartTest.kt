@@ -65,14 +65,16 @@ class BackgroundFromStartTest {
 
     private fun message() = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    private fun tap(button: Int) = dialog()!!.getButton(button).performClick()
+
     @Test
     fun afterTheRunTimeTheRatingPromptAsksAndNoLeadsToTheFeedbackEmail() {
         start.mainActivity()
         rating().edit().putLong("spTimeRunningStart", 600_000).commit() // the 10 minutes (the default threshold) counted on earlier runs
         start.waitFor("the prompt") { message() == app.getString(R.string.ratingDialog1Title) }
-        dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        tap(DialogInterface.BUTTON_NEGATIVE)
         start.waitFor("the feedback prompt") { message() == app.getString(R.string.ratingDialog3Msg) }
-        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(DialogInterface.BUTTON_POSITIVE)
 
         val mail = start.started()
         assertEquals(Intent.ACTION_SENDTO, mail.action)
@@ -103,7 +105,7 @@ class BackgroundFromStartTest {
         app.sharedPreferences.edit().putBoolean("spMadeFirstPayment", true).commit() // a purchase succeeded
         val main = start.mainActivity()
         start.waitFor("the offer") { message() == app.getString(R.string.popup_push_title) }
-        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(DialogInterface.BUTTON_POSITIVE)
         start.waitFor("the push settings in the drawer") { main.findViewById<View>(R.id.push_newIssuesSwitch) != null }
 
         val offer = ShadowDialog.getLatestDialog()
@@ -168,6 +170,8 @@ class BackgroundFromStartTest {
         assertEquals(4, read.getInt("pageNumber"))
         bookmarks.syncBookmarks()
         start.waitFor("the bookmark at the bookmarks server") { bookmarksData.toFile().walk().any { it.name.endsWith(".json") } }
+        bookmarks.saveBookmark(1001, Bookmark.TYPE_PDF, 4, CloudBookmarksService.ACTION_REMOVE)
+        assertEquals(0, bookmarks.getBookmarkCount(1001))
     }
 
     @Test

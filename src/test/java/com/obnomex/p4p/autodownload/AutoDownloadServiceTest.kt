@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.ContentServer
-import java.io.File
 import java.nio.file.Paths
 
 /** Auto-download pushes in the app (the download of a push's issues is tested from the start: BackgroundFromStartTest). */
