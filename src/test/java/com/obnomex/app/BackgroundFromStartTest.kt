@@ -144,7 +144,8 @@ class BackgroundFromStartTest {
         val intent = shadowOf(app).nextStartedService
         assertEquals(AutoDownloadService.ACTION_INIT, intent.action)
         val service = Robolectric.buildService(AutoDownloadService::class.java, intent).create().startCommand(0, 1).get()
-        start.waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf }
+        assertEquals(app.getString(R.string.autoDownloadInitializing), shadowOf(service).lastForegroundNotification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
+        start.waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf && shadowOf(service).isForegroundStopped }
 
         assertEquals(IssueDir.STATE_COMPLETE, free.issueDir.state)
         assertEquals(File("stubs/data/catalog/10/1001/files/issue.pdf").length(), File(free.dir, "issue.pdf").length())
