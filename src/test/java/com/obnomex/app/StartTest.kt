@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import stubs.ContentServer
 import stubs.SearchServer
 import stubs.DeviceIdServer
@@ -77,13 +78,15 @@ class StartTest {
         return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
     }
 
+    fun mainActivity(): MainActivity = mainScreen().get()
+
     /** Runs the launcher until it starts an activity and starts that one. */
-    fun mainActivity(): MainActivity {
+    fun mainScreen(): ActivityController<MainActivity> {
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         val started = started()
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         launcher.pause().stop().destroy() // the new task clears the launcher's
-        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return main
     }
