@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -50,6 +51,9 @@ import java.time.Duration
 class BackgroundFromStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
     private val start = StartTest()
+
+    @After
+    fun forgetListeners() = start.forgetListeners()
 
     @Before
     fun laterRun() {

@@ -14,6 +14,8 @@ import com.obnomex.app.epubreader.DKEpubReaderActivity
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.p4p.tmgs.TMGSManager
+import com.obnomex.events.EventBus
+import org.junit.After
 import org.junit.Before
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -97,6 +99,10 @@ class StartTest {
     /** The search service is a static of the app's core: each test's app starts its own. */
     @Before
     fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+
+    /** The event bus is a static of the app's core: what a test's app registered leaves it with the test. */
+    @After
+    fun forgetListeners() = (EventBus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** The next activity the app starts, once it is started. */
     fun started(): Intent {

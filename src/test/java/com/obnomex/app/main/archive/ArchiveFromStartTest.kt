@@ -30,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,6 +52,9 @@ class ArchiveFromStartTest {
     private val start = StartTest()
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
     private lateinit var main: MainActivity
+
+    @After
+    fun forgetListeners() = start.forgetListeners()
 
     @Before
     fun setUp() {

@@ -14,6 +14,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obnomex.app.BaseApp
+import com.obnomex.app.StartTest
 import com.obnomex.app.MainActivity
 import com.obnomex.app.base.BaseIssueViewHolder
 import com.obnomex.app.main.LauncherActivity
@@ -54,7 +55,7 @@ class PaywallFromStartTest {
     fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
     @After
-    fun tearDown() = paid.uninstall()
+    fun tearDown() = paid.uninstall().also { StartTest().forgetListeners() }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

@@ -32,6 +32,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -63,6 +64,9 @@ import java.nio.file.Paths
 class SettingsFromStartTest {
     private val start = StartTest()
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
+
+    @After
+    fun forgetListeners() = start.forgetListeners()
 
     @Before
     fun resetSearch() = start.resetSearch()

@@ -10,12 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.obnomex.app.BaseApp
+import com.obnomex.app.StartTest
 import com.obnomex.app.engine.policies.ExternalAboPolicy
 import com.obnomex.app.main.LauncherActivity
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
 import delius.klasing.android.R
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +45,9 @@ import java.time.Duration
 class LoginFromStartTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
+
+    @After
+    fun forgetListeners() = StartTest().forgetListeners()
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
