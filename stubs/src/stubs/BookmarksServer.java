@@ -12,13 +12,9 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -27,43 +23,21 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
-public final class BookmarksServer {
-    private final HttpServer server;
+public final class BookmarksServer extends StubServer {
     private final Path dataDir;
 
-    private BookmarksServer(HttpServer server, Path dataDir) {
-        this.server = server;
+    private BookmarksServer(int port, Path dataDir) throws IOException {
+        super(port, "bookmarks-server", true);
         this.dataDir = dataDir.toAbsolutePath().normalize();
     }
 
     /** Starts a server keeping its bookmarks in [dataDir] on [port] (0: any free port) of 127.0.0.1. */
     public static BookmarksServer start(int port, Path dataDir) throws IOException {
         Files.createDirectories(dataDir);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        BookmarksServer bookmarks = new BookmarksServer(http, dataDir);
-        http.createContext("/bookmarks/", bookmarks::handle);
-        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "bookmarks-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        BookmarksServer bookmarks = new BookmarksServer(port, dataDir);
+        bookmarks.serve("/bookmarks/", bookmarks::handle);
         return bookmarks;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -122,14 +96,7 @@ public final class BookmarksServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
+        send(exchange, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws IOException {

@@ -21,12 +21,8 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,7 +30,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -42,40 +37,19 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.io.ByteArrayOutputStream;
 
-public final class ContentServer {
-    private final HttpServer server;
+public final class ContentServer extends StubServer {
     private final Path dataDir;
 
-    private ContentServer(HttpServer server, Path dataDir) {
-        this.server = server;
+    private ContentServer(int port, Path dataDir) throws IOException {
+        super(port, "content-server", false);
         this.dataDir = dataDir.toAbsolutePath().normalize();
     }
 
     /** Starts a server for [dataDir] on [port] (0: any free port) of 127.0.0.1. */
     public static ContentServer start(int port, Path dataDir) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ContentServer content = new ContentServer(http, dataDir);
-        http.createContext("/", content::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "content-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        ContentServer content = new ContentServer(port, dataDir);
+        content.serve("/", content::handle);
         return content;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -230,17 +204,6 @@ public final class ContentServer {
         if (name.endsWith(".epub")) return "application/epub+zip";
         if (name.endsWith(".zip")) return "application/zip";
         return "application/octet-stream";
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -13,56 +13,30 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-public final class CouponServer {
+public final class CouponServer extends StubServer {
     private static final Pattern CODE = Pattern.compile("\\s*\\{.*\"code\"\\s*:\\s*\"[^\"]+\".*}\\s*", Pattern.DOTALL);
-    private final HttpServer server;
     private volatile String lastRequest;
 
-    private CouponServer(HttpServer server) {
-        this.server = server;
+    private CouponServer(int port) throws IOException {
+        super(port, "coupon-server", false);
     }
 
     /** Starts a server on [port] (0: any free port) of 127.0.0.1. */
     public static CouponServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        CouponServer coupons = new CouponServer(http);
-        http.createContext("/", coupons::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "coupon-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        CouponServer coupons = new CouponServer(port);
+        coupons.serve("/", coupons::handle);
         return coupons;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
     }
 
     /** The body of the last request, null before the first. */
     public String getLastRequest() {
         return lastRequest;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -84,12 +58,7 @@ public final class CouponServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws IOException {

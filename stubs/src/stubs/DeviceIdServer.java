@@ -14,13 +14,10 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,18 +29,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
-import java.util.concurrent.Executors;
 
-public final class DeviceIdServer {
+public final class DeviceIdServer extends StubServer {
     private static final int MIN_ID_LENGTH = 10;
     private static final String ID_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-    private final HttpServer server;
     private final Path file;
     private final Properties devices = new Properties();
     private final SecureRandom random = new SecureRandom();
 
-    private DeviceIdServer(HttpServer server, Path dataDir) throws IOException {
-        this.server = server;
+    private DeviceIdServer(int port, Path dataDir) throws IOException {
+        super(port, "device-id-server", true);
         this.file = dataDir.toAbsolutePath().normalize().resolve("devices.properties");
         if (Files.exists(file)) {
             try (InputStream in = Files.newInputStream(file)) {
@@ -55,29 +50,9 @@ public final class DeviceIdServer {
     /** Starts a server keeping its registrations in [dataDir] on [port] (0: any free port) of 127.0.0.1. */
     public static DeviceIdServer start(int port, Path dataDir) throws IOException {
         Files.createDirectories(dataDir);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        DeviceIdServer ids = new DeviceIdServer(http, dataDir);
-        http.createContext("/", ids::handle);
-        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "device-id-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        DeviceIdServer ids = new DeviceIdServer(port, dataDir);
+        ids.serve("/", ids::handle);
         return ids;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The devices registered under [appId], sorted. */
@@ -159,14 +134,7 @@ public final class DeviceIdServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
+        send(exchange, code, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws IOException {

@@ -16,30 +16,24 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Executors;
 
-public final class DeviceStateServer {
-    private final HttpServer server;
+public final class DeviceStateServer extends StubServer {
     private final Path dataDir;
     private final String prefix;
     /** The key every record has, and the record of a device the server does not know. */
     private final String key, unknown;
 
-    private DeviceStateServer(HttpServer server, Path dataDir, String service) {
-        this.server = server;
+    private DeviceStateServer(int port, Path dataDir, String service) throws IOException {
+        super(port, service + "-server", true);
         this.dataDir = dataDir.toAbsolutePath().normalize();
         this.prefix = "/" + service + "/";
         this.key = service.equals("push") ? "enabled" : "INAPP";
@@ -50,29 +44,9 @@ public final class DeviceStateServer {
     public static DeviceStateServer start(String service, int port, Path dataDir) throws IOException {
         if (!service.equals("push") && !service.equals("switches")) throw new IllegalArgumentException("no service " + service);
         Files.createDirectories(dataDir);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        DeviceStateServer states = new DeviceStateServer(http, dataDir, service);
-        http.createContext(states.prefix, states::handle);
-        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, service + "-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        DeviceStateServer states = new DeviceStateServer(port, dataDir, service);
+        states.serve(states.prefix, states::handle);
         return states;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The record kept for [device], null when there is none. */
@@ -117,12 +91,7 @@ public final class DeviceStateServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws IOException {

@@ -17,15 +17,11 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,21 +34,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class ShareServer {
-    private final HttpServer server;
+public final class ShareServer extends StubServer {
     private final Path dataDir;
     private final Path tokenFile;
     private final String key;
     private final SecureRandom random = new SecureRandom();
 
-    private ShareServer(HttpServer server, Path dataDir, String key) {
-        this.server = server;
+    private ShareServer(int port, Path dataDir, String key) throws IOException {
+        super(port, "share-server", true);
         this.dataDir = dataDir.toAbsolutePath().normalize();
         this.tokenFile = this.dataDir.resolve("share").resolve("tokens.properties");
         this.key = key == null ? "" : key;
@@ -60,29 +54,9 @@ public final class ShareServer {
 
     /** Starts a server on [port] (0: any free port) of 127.0.0.1; [key] empty: requests need no signature. */
     public static ShareServer start(int port, Path dataDir, String key) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ShareServer share = new ShareServer(http, dataDir, key);
-        http.createContext("/", share::handle);
-        http.setExecutor(Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "share-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        ShareServer share = new ShareServer(port, dataDir, key);
+        share.serve("/", share::handle);
         return share;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -213,12 +187,7 @@ public final class ShareServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A reader of JSON text: objects become maps, arrays lists, numbers doubles. */

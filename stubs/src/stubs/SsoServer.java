@@ -13,57 +13,31 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-public final class SsoServer {
+public final class SsoServer extends StubServer {
     private static final Pattern CREDENTIALS =
             Pattern.compile("\\s*\\{.*\"username\"\\s*:\\s*\".*\".*\"password\"\\s*:\\s*\".*\".*}\\s*", Pattern.DOTALL);
-    private final HttpServer server;
     private volatile String lastLogin;
 
-    private SsoServer(HttpServer server) {
-        this.server = server;
+    private SsoServer(int port) throws IOException {
+        super(port, "sso-server", false);
     }
 
     /** Starts a server on [port] (0: any free port) of 127.0.0.1. */
     public static SsoServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        SsoServer sso = new SsoServer(http);
-        http.createContext("/", sso::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "sso-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
+        SsoServer sso = new SsoServer(port);
+        sso.serve("/", sso::handle);
         return sso;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://127.0.0.1:port, without a slash at the end. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
     }
 
     /** The body of the last login request, null before the first. */
     public String getLastLogin() {
         return lastLogin;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -92,12 +66,7 @@ public final class SsoServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws IOException {
