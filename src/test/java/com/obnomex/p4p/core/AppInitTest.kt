@@ -1,7 +1,6 @@
 package com.obnomex.p4p.core
 
 import android.os.Looper
-import com.obnomex.app.AppSecrets
 import com.obnomex.events.EventBus
 import com.obnomex.events.EventListener
 import com.obnomex.p4p.policies.images.glide.GlideImagePolicy
@@ -9,6 +8,7 @@ import lib.platform.core.policies.access.AccessPolicy
 import lib.platform.core.policies.init.InitPolicy
 import lib.platform.core.policies.issues.BookmarkOpenPolicy
 import lib.platform.core.policies.notifications.NotificationPolicy
+import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.core.policy.factory.DefaultCacheFactory
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -32,25 +32,7 @@ class AppInitTest {
     /** The core with its own base policies (the app's policies need the whole app). */
     class CoreApp : App() {
         override fun createDataSource() = AccessPolicy()
-        override fun createAppConfig(): AppConfigProvider {
-            AppSecrets.load()
-            val s = AppSecrets.get
-            return object : AppConfigProvider {
-                override fun getGeneralModelPassword() = s.GENERAL_MODEL_PASSWORD
-                override fun getHttpPassword() = s.HTTP_PASSWORD
-                override fun getCachePassword() = s.CACHE_PASSWORD
-                override fun getGooglePublicKey() = s.GOOGLE_PUBLIC_KEY
-                override fun getAppPackageName() = packageName
-                override fun getApplicationId() = s.APPLICATION_ID
-                override fun getAppVersionName() = s.APP_VERSION
-                override fun getHttpUsername() = s.HTTP_USERNAME
-                override fun getAppDataUrlPath() = s.P4P_APP_DATA_URL_PATH
-                override fun getAccessModelPassword() = s.ACCESS_MODEL_PASSWORD
-                override fun getUserIdModelPassword() = s.USER_ID_MODEL_PASSWORD
-                override fun getPlatformBaseUrl() = s.PLATFORM_BASE_URL_PROD
-                override fun isDebug() = false
-            }
-        }
+        override fun createAppConfig() = CatalogTestApp.secretsConfig(packageName)
         override fun createAnalytics() = InitPolicy()
         override fun createStorage() = GlideImagePolicy()
         override fun createNavigator() = BookmarkOpenPolicy()

@@ -1,26 +1,17 @@
 package com.obnomex.app.main.paywall
 
 import android.app.Dialog
-import android.content.Context
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obnomex.app.BaseApp
 import com.obnomex.app.StartTest
 import com.obnomex.app.MainActivity
-import com.obnomex.app.base.BaseIssueViewHolder
-import com.obnomex.app.main.LauncherActivity
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.app.pdfreader.DKPdfReaderActivity
-import com.obnomex.p4p.tmgs.TMGSManager
 import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.welritec.PaidStore
 import delius.klasing.android.R
@@ -36,12 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.ContentServer
 import java.nio.file.Paths
-import java.time.Duration
 
 /** The paywall and the purchase rows from the start: launcher -> main screen -> a paid kiosk issue / the settings drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,57 +38,28 @@ import java.time.Duration
 class PaywallFromStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
     private val paid = PaidStore()
+    private val start = StartTest()
 
-    /** The search service is a static of the app's core: each test's app starts its own. */
     @Before
-    fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+    fun resetSearch() = start.resetSearch()
 
     @After
-    fun tearDown() = paid.uninstall().also { StartTest().forgetListeners() }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            // drawing the front activity drives the drawer's slide
-            app.currentActivity?.window?.decorView?.let { it.draw(Canvas(Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
-
-    private fun started(): Intent {
-        var started: Intent? = null
-        waitFor("an activity to be started") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        return started!!
-    }
+    fun tearDown() = paid.uninstall().also { start.forgetListeners() }
 
     /** Later run: the launcher starts the main screen (kiosk tab). */
     private fun mainActivity(): MainActivity {
-        app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("spShouldShowBoarding", false).commit()
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        val main = started()
-        launcher.pause().stop().destroy()
-        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        start.boardingShown(true)
+        return start.mainActivity()
     }
 
-    private fun destination(main: FragmentActivity) =
-        (main.supportFragmentManager.findFragmentById(R.id.main_nav_host_fragment) as NavHostFragment).navController.currentDestination?.id
+    private fun destination(main: FragmentActivity) = start.navController(main, R.id.main_nav_host_fragment).currentDestination?.id
 
     /** Taps the kiosk tile of [issueId] in [lane]; the paywall opens for a paid issue. */
     private fun paywall(main: MainActivity, lane: SwimLaneType, issueId: Int): RecyclerView {
-        val lanes = main.findViewById<RecyclerView>(R.id.swimLanesList)
-        var tile: BaseIssueViewHolder? = null
-        waitFor("the tile of $issueId") {
-            lanes.scrollToPosition(lane.ordinal)
-            val list = lanes.findViewHolderForAdapterPosition(lane.ordinal)?.itemView?.findViewById<RecyclerView>(R.id.swimLane_list)
-            tile = list?.let { l -> (0 until l.childCount).map { l.getChildViewHolder(l.getChildAt(it)) as BaseIssueViewHolder }.find { it.issue.id == issueId } }
-            tile != null
-        }
-        tile!!.itemView.findViewById<View>(R.id.issue_cover).performClick()
-        waitFor("the paywall") { destination(main) == R.id.navigation_paywall && main.findViewById<View>(R.id.paywall_purchaseOptions_list) != null }
+        start.tile(main, lane, issueId).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        start.waitFor("the paywall") { destination(main) == R.id.navigation_paywall && main.findViewById<View>(R.id.paywall_purchaseOptions_list) != null }
         val rows = main.findViewById<RecyclerView>(R.id.paywall_purchaseOptions_list)
-        waitFor("the products with their prices") { rows.childCount > 0 && (0 until rows.childCount).all { rows.getChildAt(it).findViewById<TextView>(R.id.paywall_item_price)?.text != "--" } }
+        start.waitFor("the products with their prices") { rows.childCount > 0 && (0 until rows.childCount).all { rows.getChildAt(it).findViewById<TextView>(R.id.paywall_item_price)?.text != "--" } }
         return rows
     }
 
@@ -110,10 +70,10 @@ class PaywallFromStartTest {
         val main = mainActivity()
         val rows = paywall(main, SwimLaneType.WATER_SPORTS, 2001)
         assertEquals("6.50 €", rows.getChildAt(0).findViewById<TextView>(R.id.paywall_item_price).text.toString())
-        waitFor("the bundle's price") { main.findViewById<View>(R.id.paywall_bundle_buy_btn).isEnabled }
+        start.waitFor("the bundle's price") { main.findViewById<View>(R.id.paywall_bundle_buy_btn).isEnabled }
 
         rows.getChildAt(0).performClick()
-        waitFor("the answer") { message() != null }
+        start.waitFor("the answer") { message() != null }
         assertEquals(app.getString(R.string.paywall_purchase_not_completed), message())
         assertFalse(app.viewState.pdfPlaces.findIssue(2001).hasAccess())
         assertEquals(R.id.navigation_paywall, destination(main))
@@ -125,10 +85,10 @@ class PaywallFromStartTest {
         val main = mainActivity()
         paywall(main, SwimLaneType.WATER_SPORTS, 2001).getChildAt(0).performClick()
 
-        waitFor("the kiosk again") { destination(main) == R.id.navigation_kiosk }
+        start.waitFor("the kiosk again") { destination(main) == R.id.navigation_kiosk }
         assertTrue(app.viewState.pdfPlaces.findIssue(2001).hasAccess())
         assertTrue(app.sharedPreferences.getBoolean("spMadeFirstPayment", false))
-        val reader = started()
+        val reader = start.started()
         assertEquals(DKPdfReaderActivity::class.java.name, reader.component!!.className)
         assertEquals(0, reader.getIntExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, 0))
     }
@@ -139,7 +99,7 @@ class PaywallFromStartTest {
         val rows = paywall(main, SwimLaneType.BICYCLES, 1002)
         rows.getChildAt(rows.childCount - 1).performClick()
 
-        val intent = started()
+        val intent = start.started()
         assertEquals(2, intent.getIntExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, 0))
         val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, intent).setup().get()
         assertTrue(reader.isPdfPreviewMode)
@@ -150,10 +110,10 @@ class PaywallFromStartTest {
     fun restoreFromTheSettingsDrawerFindsNothingToRestore() {
         val main = mainActivity()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).findViewById<View>(R.id.navigation_settings).performClick()
-        waitFor("the drawer") { main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(android.view.Gravity.END) }
+        start.waitFor("the drawer") { main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(android.view.Gravity.END) }
         main.findViewById<View>(R.id.settings_restorePurchases).performClick()
 
-        waitFor("the answer") { message() != null }
+        start.waitFor("the answer") { message() != null }
         assertEquals(app.getString(R.string.restore_purchases_not_found), message())
     }
 

@@ -26,25 +26,7 @@ import java.util.concurrent.Executors
  */
 open class CatalogTestApp : App() {
     override fun createDataSource() = AccessPolicy()
-    override fun createAppConfig(): AppConfigProvider {
-        AppSecrets.load()
-        val s = AppSecrets.get
-        return object : AppConfigProvider {
-            override fun getGeneralModelPassword() = s.GENERAL_MODEL_PASSWORD
-            override fun getHttpPassword() = s.HTTP_PASSWORD
-            override fun getCachePassword() = s.CACHE_PASSWORD
-            override fun getGooglePublicKey() = s.GOOGLE_PUBLIC_KEY
-            override fun getAppPackageName() = packageName
-            override fun getApplicationId() = s.APPLICATION_ID
-            override fun getAppVersionName() = s.APP_VERSION
-            override fun getHttpUsername() = s.HTTP_USERNAME
-            override fun getAppDataUrlPath() = s.P4P_APP_DATA_URL_PATH
-            override fun getAccessModelPassword() = s.ACCESS_MODEL_PASSWORD
-            override fun getUserIdModelPassword() = s.USER_ID_MODEL_PASSWORD
-            override fun getPlatformBaseUrl() = s.PLATFORM_BASE_URL_PROD
-            override fun isDebug() = false
-        }
-    }
+    override fun createAppConfig() = secretsConfig(packageName)
     override fun createAnalytics(): InitPolicy = object : InitPolicy() {
         override fun onAppDataLoaded(appConfig: AppConfig) {
             addAndLoadDataSourceFor("p4pPdfPlaces", PdfPlacesSource(), appConfig.pubPdfPlacesZipUrl, appConfig.pdfPlacesModified)
@@ -62,6 +44,27 @@ open class CatalogTestApp : App() {
     }
 
     companion object {
+        /** The app settings the core reads, from the shipped settings file (as the app's own config reads them). */
+        fun secretsConfig(packageName: String): AppConfigProvider {
+            AppSecrets.load()
+            val s = AppSecrets.get
+            return object : AppConfigProvider {
+                override fun getGeneralModelPassword() = s.GENERAL_MODEL_PASSWORD
+                override fun getHttpPassword() = s.HTTP_PASSWORD
+                override fun getCachePassword() = s.CACHE_PASSWORD
+                override fun getGooglePublicKey() = s.GOOGLE_PUBLIC_KEY
+                override fun getAppPackageName() = packageName
+                override fun getApplicationId() = s.APPLICATION_ID
+                override fun getAppVersionName() = s.APP_VERSION
+                override fun getHttpUsername() = s.HTTP_USERNAME
+                override fun getAppDataUrlPath() = s.P4P_APP_DATA_URL_PATH
+                override fun getAccessModelPassword() = s.ACCESS_MODEL_PASSWORD
+                override fun getUserIdModelPassword() = s.USER_ID_MODEL_PASSWORD
+                override fun getPlatformBaseUrl() = s.PLATFORM_BASE_URL_PROD
+                override fun isDebug() = false
+            }
+        }
+
         /**
          * WorkManager starts with the app, as the manifest's androidx.startup provider starts it on a
          * device (a removed issue's clean-up work runs on it); a fresh one for each test's new app.

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import com.obnomex.app.BaseApp
 import com.obnomex.app.StartTest
 import com.obnomex.app.engine.policies.ExternalAboPolicy
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.ContentServer
 import stubs.SsoServer
 import java.nio.file.Paths
-import java.time.Duration
 
 /**
  * Log in with a subscription account from the start (launcher -> boarding -> "log in") against the
@@ -46,30 +44,22 @@ class LoginFromStartTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
 
+    private val start = StartTest()
+
     @After
-    fun forgetListeners() = StartTest().forgetListeners()
+    fun forgetListeners() = start.forgetListeners()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
-
-    private fun controller(activity: FragmentActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.launcher_host_fragment) as NavHostFragment).navController
+    private fun controller(activity: FragmentActivity) = start.navController(activity, R.id.launcher_host_fragment)
 
     /** First run: the boarding screen, then its "log in". */
     private fun login(): LauncherActivity {
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("spShouldShowBoarding", true).commit()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-        waitFor("the boarding screen") { controller(launcher).currentDestination?.id == R.id.navigation_boarding }
-        waitFor("the app config") { app.viewState?.config != null }
+        start.waitFor("the boarding screen") { controller(launcher).currentDestination?.id == R.id.navigation_boarding }
+        start.waitFor("the app config") { app.viewState?.config != null }
         launcher.findViewById<View>(R.id.boarding_login_btn).performClick()
-        waitFor("the login screen") { controller(launcher).currentDestination?.id == R.id.navigation_login && launcher.findViewById<View>(R.id.login_button) != null }
+        start.waitFor("the login screen") { controller(launcher).currentDestination?.id == R.id.navigation_login && launcher.findViewById<View>(R.id.login_button) != null }
         return launcher
     }
 
@@ -99,7 +89,7 @@ class LoginFromStartTest {
         val before = app.viewState.pdfPlaces.allDocs.map { policy.hasDocAccess(it) }
 
         type(launcher, "reader@example.org", "secret")
-        waitFor("the answer") { message() == app.getString(R.string.login_message_invalid) }
+        start.waitFor("the answer") { message() == app.getString(R.string.login_message_invalid) }
 
         assertEquals("reader@example.org", JSONObject(sso.lastLogin).getString("username"))
         assertEquals(View.GONE, launcher.findViewById<View>(R.id.login_progress).visibility)
@@ -118,7 +108,7 @@ class LoginFromStartTest {
         sso.stop()
         try {
             type(launcher, "reader@example.org", "secret")
-            waitFor("the answer") { message() == app.getString(R.string.login_message_invalid) }
+            start.waitFor("the answer") { message() == app.getString(R.string.login_message_invalid) }
         } finally {
             sso = SsoServer.start(sso.port)
         }
@@ -140,7 +130,7 @@ class LoginFromStartTest {
     fun backFromTheLoginReturnsToTheBoarding() {
         val launcher = login()
         launcher.onBackPressedDispatcher.onBackPressed()
-        waitFor("the boarding screen again") { controller(launcher).currentDestination?.id == R.id.navigation_boarding }
+        start.waitFor("the boarding screen again") { controller(launcher).currentDestination?.id == R.id.navigation_boarding }
     }
 
     companion object {
