@@ -178,20 +178,6 @@ public final class ContentServer extends StubServer {
         return "{" + body + (body.isEmpty() ? "" : ", ") + "\"" + name + "\": " + value + "}";
     }
 
-    /** The sub-folders of [dir] in the order of their names (numbers by value). */
-    private static List<Path> folders(Path dir) throws IOException {
-        List<Path> result = new ArrayList<>();
-        if (!Files.isDirectory(dir)) return result;
-        try (Stream<Path> list = Files.list(dir)) {
-            list.filter(Files::isDirectory).forEach(result::add);
-        }
-        result.sort((a, b) -> {
-            String x = a.getFileName().toString(), y = b.getFileName().toString();
-            return x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
-        });
-        return result;
-    }
-
     private static String contentType(Path file) {
         String name = file.getFileName().toString().toLowerCase();
         if (name.endsWith(".json")) return "application/json";

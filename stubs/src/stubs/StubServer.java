@@ -1,7 +1,7 @@
 /*
  * What the stand-in servers of this folder share: a JDK HttpServer (com.sun.net.httpserver) on
  * 127.0.0.1 whose requests run on daemon threads named after the server, its port and base URL,
- * stopping it, and writing an answer.
+ * stopping it, writing an answer, and listing the folders of the catalog data.
  */
 package stubs;
 
@@ -13,8 +13,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.stream.Stream;
 
 abstract class StubServer {
     final HttpServer server;
@@ -59,5 +64,19 @@ abstract class StubServer {
                 out.write(body);
             }
         }
+    }
+
+    /** The sub-folders of [dir] in the order of their names (numbers by value). */
+    static List<Path> folders(Path dir) throws IOException {
+        List<Path> result = new ArrayList<>();
+        if (!Files.isDirectory(dir)) return result;
+        try (Stream<Path> list = Files.list(dir)) {
+            list.filter(Files::isDirectory).forEach(result::add);
+        }
+        result.sort((a, b) -> {
+            String x = a.getFileName().toString(), y = b.getFileName().toString();
+            return x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+        });
+        return result;
     }
 }
