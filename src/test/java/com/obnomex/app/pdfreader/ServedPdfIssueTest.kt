@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.ContentServer
 import stubs.SearchServer
 import java.io.File
 import java.nio.file.Paths
@@ -92,20 +91,12 @@ class ServedPdfIssueTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("PLATFORM_BASE_URL_PROD")
-        }
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.ContentServer
-import java.nio.file.Paths
 
 /** The core's app init against the content server: first start, later starts from the cache. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,13 +101,13 @@ class AppInitTest {
     fun laterStartWithoutServerEndsWithTheCachedState() {
         val app = app()
         waitFor("the first init") { app.viewState != null }
-        server.stop()
+        CatalogTestApp.content.stop()
         val announced: Announcements
         try {
             announced = restart(app)
             waitFor("the cached state announced as final") { announced.fast.lastOrNull() == false }
         } finally {
-            server = ContentServer.start(server.port, Paths.get("stubs/data"))
+            CatalogTestApp.serveContent(CatalogTestApp.content.port)
         }
         assertTrue(announced.states.last()!!.isReady)
         assertEquals(1, announced.states.last()!!.config.companyId)
@@ -119,7 +117,7 @@ class AppInitTest {
     fun firstStartWithoutServerAnnouncesAStateWithoutConfig() {
         val app = app()
         waitFor("the first init") { app.viewState != null }
-        server.stop()
+        CatalogTestApp.content.stop()
         try {
             app.filesDir.resolve("init-cache").deleteRecursively()
             val announced = restart(app)
@@ -127,25 +125,17 @@ class AppInitTest {
             assertFalse(announced.states[0]!!.isReady)
             assertEquals(ViewState.STATE_FAILED, announced.states[0]!!.state)
         } finally {
-            server = ContentServer.start(server.port, Paths.get("stubs/data"))
+            CatalogTestApp.serveContent(CatalogTestApp.content.port)
         }
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("PLATFORM_BASE_URL_PROD")
-        }
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

@@ -50,9 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.ContentServer
 import java.io.File
-import java.nio.file.Paths
 
 /** The app with its issue actions (IssueActionHandler) and cover loader, over the test catalog app. */
 class KioskTestApp : CatalogTestApp() {
@@ -206,12 +204,12 @@ class KioskTest {
     fun downloadWithoutServerReturnsTheTileToDownloadable() {
         val lanes = kiosk()
         val tile = lanes.tile(SwimLaneType.WATER_SPORTS, 2002)
-        server.stop()
+        CatalogTestApp.content.stop()
         try {
             tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
             waitFor("the failed download") { !App.get().downloadManager.isDownloading(tile.issue) && tile.shows(R.id.issue_downloadIcon) }
         } finally {
-            server = ContentServer.start(server.port, Paths.get("stubs/data"))
+            CatalogTestApp.serveContent(CatalogTestApp.content.port)
         }
         assertFalse(tile.shows(R.id.issue_downloadProgress))
         assertFalse(tile.shows(R.id.issue_downloadSizeText))
@@ -270,20 +268,12 @@ class KioskTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("PLATFORM_BASE_URL_PROD")
-        }
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

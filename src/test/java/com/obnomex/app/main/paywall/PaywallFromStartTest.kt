@@ -15,6 +15,7 @@ import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.welritec.PaidStore
 import delius.klasing.android.R
+import lib.reader.base.model.issues.CatalogTestApp
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubs.ContentServer
-import java.nio.file.Paths
 
 /** The paywall and the purchase rows from the start: launcher -> main screen -> a paid kiosk issue / the settings drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -118,20 +117,12 @@ class PaywallFromStartTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("PLATFORM_BASE_URL_PROD")
-        }
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

@@ -12,6 +12,7 @@ import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.welritec.PaidStore
 import delius.klasing.android.R
 import lib.platform.core.policies.access.AccessModel
+import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubs.ContentServer
-import java.nio.file.Paths
 
 /**
  * The paywall of a paid issue, hosted as MainActivity hosts it: products and prices from the store,
@@ -158,17 +157,12 @@ class PaywallTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

@@ -6,6 +6,7 @@ import com.obnomex.p4p.core.App
 import com.obnomex.welritec.PaidStore
 import delius.klasing.android.R
 import lib.platform.core.policies.access.PurchaseTestApp
+import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -15,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.ContentServer
-import java.nio.file.Paths
 
 /** Restore purchases (settings) with purchases in the store: they are matched to the catalog. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,17 +46,12 @@ class RestorePurchasesTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

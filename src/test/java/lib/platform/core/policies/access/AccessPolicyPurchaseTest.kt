@@ -2,6 +2,7 @@ package lib.platform.core.policies.access
 
 import com.obnomex.p4p.core.App
 import com.obnomex.welritec.PaidStore
+import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.CatalogTestApp.Companion.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -12,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.ContentServer
-import java.nio.file.Paths
 
 /** A subscription bought through the access policy (the paywall tests buy single issues and bundles). */
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +39,12 @@ class AccessPolicyPurchaseTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }

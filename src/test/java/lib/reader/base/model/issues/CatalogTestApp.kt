@@ -18,6 +18,8 @@ import androidx.startup.InitializationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import stubs.ContentServer
+import java.nio.file.Paths
 import java.util.concurrent.Executors
 
 /**
@@ -44,6 +46,20 @@ open class CatalogTestApp : App() {
     }
 
     companion object {
+        /** The content server stand-in of a test class, named by the app setting PLATFORM_BASE_URL_PROD. */
+        lateinit var content: ContentServer
+
+        /** Starts [content] on [port] (0: a free one; a restart: the port it had). */
+        fun serveContent(port: Int = 0) {
+            content = ContentServer.start(port, Paths.get("stubs/data"))
+            System.setProperty("PLATFORM_BASE_URL_PROD", content.baseUrl)
+        }
+
+        fun stopContent() {
+            content.stop()
+            System.clearProperty("PLATFORM_BASE_URL_PROD")
+        }
+
         /** The app settings the core reads, from the shipped settings file (as the app's own config reads them). */
         fun secretsConfig(packageName: String): AppConfigProvider {
             AppSecrets.load()

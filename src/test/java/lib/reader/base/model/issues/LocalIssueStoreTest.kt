@@ -14,9 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.ContentServer
 import java.io.File
-import java.nio.file.Paths
 import lib.reader.base.model.issues.storage.local.LocalIssueStore
 
 /** Downloads of the issue store from the content server: files, states, events, failures. */
@@ -63,12 +61,12 @@ class LocalIssueStoreTest {
     @Test
     fun downloadWithoutServerEndsInAnErrorAndLeavesNothing() {
         val issue = catalog().findIssue(2002)
-        server.stop()
+        CatalogTestApp.content.stop()
         try {
             issue.downloadController.startDownload()
             waitFor("the failure") { events.any { it.isDownloadError } }
         } finally {
-            server = ContentServer.start(server.port, Paths.get("stubs/data"))
+            CatalogTestApp.serveContent(CatalogTestApp.content.port)
         }
 
         assertEquals(IssueDir.STATE_NONE, issue.download.state())
@@ -77,20 +75,12 @@ class LocalIssueStoreTest {
     }
 
     companion object {
-        private lateinit var server: ContentServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ContentServer.start(0, Paths.get("stubs/data"))
-            System.setProperty("PLATFORM_BASE_URL_PROD", server.baseUrl)
-        }
+        fun startServer() = CatalogTestApp.serveContent()
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("PLATFORM_BASE_URL_PROD")
-        }
+        fun stopServer() = CatalogTestApp.stopContent()
     }
 }
