@@ -14,18 +14,21 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import app.bookmarks.aidl.BookmarksService
 import app.bookmarks.aidl.CloudBookmarksService
+import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.p4p.autodownload.AutoDownloadService
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
 import com.obnomex.p4p.push.PushMessageHandler
 import delius.klasing.android.R
 import lib.platform.core.ui.dialogs.InAppMessageDialog
+import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.IssueDir
 import org.json.JSONArray
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -136,18 +139,26 @@ class BackgroundFromStartTest {
         assertEquals("open?pdfDocumentId=1003", tap.getStringExtra("extraNotificationAction"))
     }
 
+    /** An auto-download push naming [issues] on Wi-Fi, and the service it starts. */
+    private fun autoDownload(issues: String): AutoDownloadService {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        PushMessageHandler.onMessageReceived("p1", null, null, "download?pdfDocumentIds=$issues", null, emptyMap())
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(AutoDownloadService.ACTION_INIT, intent.action)
+        return Robolectric.buildService(AutoDownloadService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    /** The auto download's notice (its foreground notification, then its end notice). */
+    private fun notice() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)?.extras?.getCharSequence(NotificationCompat.EXTRA_TEXT)?.toString()
+
     @Test
     fun anAutoDownloadPushDownloadsTheFreeIssueItNamesAndSkipsThePaidOne() {
         start.mainActivity()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         val free = app.viewState.pdfPlaces.findIssue(1001)
         val paid = app.viewState.pdfPlaces.findIssue(1002)
 
-        PushMessageHandler.onMessageReceived("p1", null, null, "download?pdfDocumentIds=1001,1002", null, emptyMap())
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(AutoDownloadService.ACTION_INIT, intent.action)
-        val service = Robolectric.buildService(AutoDownloadService::class.java, intent).create().startCommand(0, 1).get()
+        val service = autoDownload("1001,1002")
         assertEquals(app.getString(R.string.autoDownloadInitializing), shadowOf(service).lastForegroundNotification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
         start.waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf && shadowOf(service).isForegroundStopped }
 
@@ -155,8 +166,34 @@ class BackgroundFromStartTest {
         assertEquals(File("stubs/data/catalog/10/1001/files/issue.pdf").length(), File(free.dir, "issue.pdf").length())
         assertEquals(IssueDir.STATE_NONE, paid.issueDir.state)
         assertFalse(paid.dir.exists())
-        val last = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1).extras.getCharSequence(NotificationCompat.EXTRA_TEXT)
-        assertEquals(app.getString(R.string.autoDownloadFailed, "${free.title}, ${paid.title}"), last.toString())
+        assertEquals(app.getString(R.string.autoDownloadFailed, paid.title), notice())
+    }
+
+    @Test
+    fun anAutoDownloadPushNamingNoIssueEndsWithoutNotice() {
+        start.mainActivity()
+        val service = autoDownload("9999")
+        start.waitFor("the end of the auto download") { shadowOf(service).isStoppedBySelf }
+        assertNull(notice())
+    }
+
+    @Test
+    fun aRefreshWithoutTheServerKeepsTheKioskAndAFreeIssueDownloadsOnceTheServerIsBack() {
+        val main = start.mainActivity()
+        val loaded = app.viewState
+        val free = loaded.pdfPlaces.findIssue(4001)
+        CatalogTestApp.content.stop()
+        try {
+            // the auto download's refresh fails: the app's state stays and the download is tried with it
+            autoDownload("4001")
+            start.waitFor("the end notice") { notice() == app.getString(R.string.autoDownloadFailed, free.title) }
+            assertSame(loaded, app.viewState)
+        } finally {
+            CatalogTestApp.serveContent(CatalogTestApp.content.port)
+        }
+        val tile = start.tile(main, SwimLaneType.BICYCLES, 4001)
+        tile.itemView.findViewById<View>(R.id.issue_cover).performClick()
+        start.waitFor("the download") { tile.issue.issueDir.isComplete }
     }
 
     @Test

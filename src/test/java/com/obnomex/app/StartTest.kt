@@ -31,6 +31,7 @@ import com.obnomex.app.repository.AppInitRepository
 import com.obnomex.p4p.core.App
 import com.obnomex.p4p.core.ViewState
 import delius.klasing.android.R
+import lib.reader.base.model.issues.CatalogTestApp
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +46,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
-import stubs.ContentServer
 import stubs.SearchServer
 import stubs.DeviceIdServer
 import java.nio.file.Files
@@ -246,7 +246,8 @@ class StartTest {
         @JvmStatic
         fun startServers() {
             val data = Paths.get("stubs/data")
-            ContentServer.start(0, data).let { stops += it::stop; System.setProperty("PLATFORM_BASE_URL_PROD", it.baseUrl) }
+            CatalogTestApp.serveContent()
+            stops += { CatalogTestApp.stopContent() }
             SearchServer.start(0, data).let { stops += it::stop; System.setProperty(TMGSManager.URL_SETTING, it.url) }
             DeviceIdServer.start(0, Files.createTempDirectory("ids")).let { stops += it::stop; System.setProperty("DEVICE_ID_URL", it.baseUrl) }
         }
@@ -255,7 +256,7 @@ class StartTest {
         @JvmStatic
         fun stopServers() {
             stops.forEach { it() }
-            listOf("PLATFORM_BASE_URL_PROD", TMGSManager.URL_SETTING, "DEVICE_ID_URL").forEach { System.clearProperty(it) }
+            listOf(TMGSManager.URL_SETTING, "DEVICE_ID_URL").forEach { System.clearProperty(it) }
         }
     }
 }

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import app.config.GroupInfo;
 import app.config.Issue;
 import delius.klasing.android.R;
+import lib.reader.base.model.issues.IssueDir;
 import shared.lib.app.config.PdfPlaces;
 
 /**
@@ -71,20 +72,31 @@ public class IssuesDownloadAction extends AutoDownloadService.DownloadAction {
     public NotificationCompat.Builder createProgressBuilder() {
         Context context = App.get();
         return AutoDownloadService.newNotificationBuilder(context)
-                .setContentText(context.getString(R.string.autoDownloadProgress, titles()));
+                .setContentText(context.getString(R.string.autoDownloadProgress, titles(false)));
     }
 
+    /** The end notice names the issues downloaded, or those that were not; nothing to download gives none. */
     @Override
     public NotificationCompat.Builder createFinishedBuilder(boolean success) {
+        if (docs == null || docs.length == 0) return null;
         Context context = App.get();
         return AutoDownloadService.newNotificationBuilder(context)
-                .setContentText(context.getString(success ? R.string.autoDownloadFinished : R.string.autoDownloadFailed, titles()));
+                .setContentText(context.getString(success ? R.string.autoDownloadFinished : R.string.autoDownloadFailed, titles(!success)));
     }
 
-    /** The titles of the issues, comma-separated. */
-    private String titles() {
+    /** The titles of the issues (only those not downloaded when [failed]), comma-separated. */
+    private String titles(boolean failed) {
         List<String> titles = new ArrayList<>();
-        if (docs != null) for (Issue issue : docs) titles.add(issue.getTitle());
+        if (docs != null) for (Issue issue : docs) if (!failed || notDownloaded(issue)) titles.add(issue.getTitle());
         return android.text.TextUtils.join(", ", titles);
+    }
+
+    /**
+     * Whether [issue] failed: no access (it was not downloaded), or its download stopped (nothing or
+     * part of it on the device; one that reached its end is downloading or complete).
+     */
+    private static boolean notDownloaded(Issue issue) {
+        int state = issue.getIssueDir().getState();
+        return !App.get().getAccessManager().hasDocAccess(issue) || state == IssueDir.STATE_NONE || state == IssueDir.STATE_PARTIAL;
     }
 }

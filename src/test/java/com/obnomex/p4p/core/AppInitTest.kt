@@ -119,7 +119,9 @@ class AppInitTest {
         waitFor("the first init") { app.viewState != null }
         CatalogTestApp.content.stop()
         try {
+            // as on a first start: no cache, no state
             app.filesDir.resolve("init-cache").deleteRecursively()
+            app.viewState = null
             val announced = restart(app)
             waitFor("an announcement") { announced.states.isNotEmpty() }
             assertFalse(announced.states[0]!!.isReady)

@@ -35,7 +35,8 @@ import app.config.AppConfig;
  * at once. The full init fetches the app config JSON from platform base URL + app data path, hands
  * it to onAppDataLoaded (where the app registers its data sources with addAndLoadDataSourceFor),
  * loads them, and ends with onLoadingDataSourcesDone, whose setInitResult announces the new state
- * ("evAppInitDone" with the ViewState). If the server cannot be reached, the cached state stays.
+ * ("evAppInitDone" with the ViewState). If the server cannot be reached, the state the app has
+ * (cached or of an earlier init) stays and is announced again.
  * isFastInit() is true while the announced state comes from the cache and a full init is still to
  * come.
  */
@@ -55,7 +56,6 @@ public class InitPolicy {
     private volatile boolean fastInit;
     private boolean fastResultFinal;
     private volatile boolean fullInitRunning;
-    private ViewState cachedState;
     private int currentState = STATE_NONE;
     private List<DataSource<DataSource.Content>> succeeded = new ArrayList<>();
     private List<DataSource<DataSource.Content>> failed = new ArrayList<>();
@@ -169,7 +169,6 @@ public class InitPolicy {
             // offline, the cached state is final (no other state will be announced)
             fastResultFinal = !app.getNetworkPolicy().isOnline();
             deliver(cached);
-            cachedState = app.getViewState();
             onFastInitDone();
         });
     }
@@ -206,10 +205,12 @@ public class InitPolicy {
         boolean wasFast = fastInit;
         fastInit = false;
         fullInitRunning = false;
-        if (cachedState != null) {
+        // the state the app has (cached or of an earlier init) stays
+        ViewState last = app.getViewState();
+        if (last != null && last.isReady()) {
             setAppLoadedFromCacheState(null, null);
-            // announce again only if the cached state was not taken as final
-            if (wasFast && !fastResultFinal) setInitResult(cachedState);
+            // announce again unless the cached state of a fast init was taken as final
+            if (!wasFast || !fastResultFinal) setInitResult(last);
         } else {
             currentState = STATE_FAILED;
             setInitResult(new ViewState.Builder().setState(STATE_FAILED).build());
