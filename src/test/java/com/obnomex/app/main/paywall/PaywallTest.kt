@@ -101,7 +101,7 @@ class PaywallTest {
     fun buyingFromTheUnpaidStoreLeavesTheIssueLocked() {
         val screen = open(1002)
         // the one-month subscription is not offered; the group has a preview
-        assertEquals(listOf("Buy this issue: 5.90 €", "Monthly subscription: 13.99 €", "Yearly subscription: 49.99 €", "Read a preview"), rows(screen))
+        assertEquals(listOf("Buy this issue: 5.90 €", "Yearly subscription: 49.99 €", "Read a preview"), rows(screen))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.paywall_bundleContainer).visibility)
 
         row(screen, 0).performClick()
@@ -149,7 +149,7 @@ class PaywallTest {
     @Test
     fun thePreviewRowDownloadsTheIssueAndOpensItsPreview() {
         val screen = open(1002)
-        row(screen, 3).performClick()
+        row(screen, 2).performClick()
 
         waitFor("the reader") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(2, shadowOf(activity).nextStartedActivity.getIntExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, 0))
