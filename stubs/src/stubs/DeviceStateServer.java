@@ -9,6 +9,12 @@
  * It keeps each record as one file of a data folder (data/<device>.json):
  *   GET /<service>/<device>   the device's record (the service's default for a device it does not know)
  *   PUT /<service>/<device>   stores the request body (a JSON object with the service's key)
+ * The "switches" server (the life services' API) also keeps the in-app messages of each device
+ * (the app's InAppMessageManager) as files of its data folder, data/messages/<device>/<id>.json
+ * (a JSON object: "title" and "html" or "url"), and records a confirmation as <id>.confirmed:
+ *   GET  /messages/<device>        the device's messages not confirmed yet, in the order of their ids:
+ *                                  [{"id": <id>, "message": <the file>}, ...]
+ *   POST /confirm/<device>/<id>    the message was shown: it is not sent again
  * JDK only (com.sun.net.httpserver).
  *
  * usage: java stubs.DeviceStateServer push|switches [port (default 8094 / 8095; 0 = any free port)] [data folder (default stubs/data/<service>)]
@@ -21,10 +27,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class DeviceStateServer extends StubServer {
     private final Path dataDir;
@@ -46,6 +56,10 @@ public final class DeviceStateServer extends StubServer {
         Files.createDirectories(dataDir);
         DeviceStateServer states = new DeviceStateServer(port, dataDir, service);
         states.serve(states.prefix, states::handle);
+        if (service.equals("switches")) {
+            states.server.createContext("/messages/", states::messages);
+            states.server.createContext("/confirm/", states::messages);
+        }
         return states;
     }
 
@@ -58,8 +72,7 @@ public final class DeviceStateServer extends StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String device = URLDecoder.decode(exchange.getRequestURI().getRawPath().substring(prefix.length()), "UTF-8");
-            // a device is one file name of the data folder, never a way out of it
-            if (device.isEmpty() || device.startsWith(".") || device.contains("/") || device.contains("\\")) {
+            if (!isName(device)) {
                 answer(exchange, 400, "bad device");
                 return;
             }
@@ -82,6 +95,59 @@ public final class DeviceStateServer extends StubServer {
                 answer(exchange, 200, body);
             } else {
                 answer(exchange, 405, "not supported: " + method);
+            }
+        } catch (RuntimeException e) {
+            answer(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** A device or message is one file name of the data folder, never a way out of it. */
+    private static boolean isName(String name) {
+        return !name.isEmpty() && !name.startsWith(".") && !name.contains("/") && !name.contains("\\");
+    }
+
+    private void messages(HttpExchange exchange) throws IOException {
+        try {
+            String[] path = exchange.getRequestURI().getRawPath().split("/"); // "", "messages" or "confirm", device, [id]
+            List<String> names = new ArrayList<>();
+            for (int i = 2; i < path.length; i++) {
+                String name = URLDecoder.decode(path[i], "UTF-8");
+                if (!isName(name)) {
+                    answer(exchange, 400, "bad name");
+                    return;
+                }
+                names.add(name);
+            }
+            String method = exchange.getRequestMethod();
+            Path deviceDir = dataDir.resolve("messages").resolve(names.isEmpty() ? "." : names.get(0));
+            if (path[1].equals("messages") && names.size() == 1 && method.equals("GET")) {
+                StringBuilder json = new StringBuilder("[");
+                List<Path> files = new ArrayList<>();
+                if (Files.isDirectory(deviceDir)) {
+                    try (DirectoryStream<Path> list = Files.newDirectoryStream(deviceDir, "*.json")) {
+                        list.forEach(files::add);
+                    }
+                }
+                files.sort(null);
+                for (Path file : files) {
+                    String id = file.getFileName().toString().replaceAll("\\.json$", "");
+                    if (Files.exists(deviceDir.resolve(id + ".confirmed"))) continue;
+                    if (json.length() > 1) json.append(',');
+                    json.append("{\"id\":\"").append(id.replace("\\", "\\\\").replace("\"", "\\\""))
+                            .append("\",\"message\":").append(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).append('}');
+                }
+                answer(exchange, 200, json.append(']').toString());
+            } else if (path[1].equals("confirm") && names.size() == 2 && method.equals("POST")) {
+                if (!Files.exists(deviceDir.resolve(names.get(1) + ".json"))) {
+                    answer(exchange, 404, "no message " + names.get(1));
+                    return;
+                }
+                Files.write(deviceDir.resolve(names.get(1) + ".confirmed"), Instant.now().toString().getBytes(StandardCharsets.UTF_8));
+                answer(exchange, 200, "");
+            } else {
+                answer(exchange, 405, "not supported: " + method + " " + exchange.getRequestURI());
             }
         } catch (RuntimeException e) {
             answer(exchange, 500, String.valueOf(e));

@@ -11,9 +11,9 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import app.bookmarks.aidl.BookmarksService
 import app.bookmarks.aidl.CloudBookmarksService
+import com.obnomex.app.engine.policies.AppInitPolicy
 import com.obnomex.p4p.autodownload.AutoDownloadService
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
@@ -44,6 +44,7 @@ import stubs.DeviceStateServer
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /** What runs beside the screens, from the start (launcher -> main screen): rating prompt, push popup, push messages, auto download, bookmarks binder, in-app message. */
 @RunWith(RobolectricTestRunner::class)
@@ -180,22 +181,33 @@ class BackgroundFromStartTest {
     }
 
     @Test
-    fun anInAppMessageShowsFullScreenOverTheMainScreenAndCloses() {
-        val main = start.mainActivity()
-        // as the app's init policy is handed a message
-        app.appInitPolicy.showInappMessagePopup(bundleOf(InAppMessageDialog.ARG_TITLE to "News", InAppMessageDialog.ARG_HTML to "<p>Our summer issue is out.</p>"))
-        shadowOf(Looper.getMainLooper()).idle()
-        val message = main.supportFragmentManager.findFragmentByTag("inappPopup") as InAppMessageDialog
+    fun aWaitingInAppMessageShowsOverTheMainScreenOnceAndNoMessageShowsNothing() {
+        // a message waiting for this device at the life services
+        lifeData.resolve("messages/${app.userIdPolicy.deviceId}").toFile().apply { mkdirs() }
+            .resolve("m1.json").writeText("""{"title": "News", "html": "<p>Our summer issue is out.</p>"}""")
+        val main = start.mainScreen()
+        fun popup(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("inappPopup") as InAppMessageDialog?
+        start.waitFor("the message") { popup(main.get())?.view != null }
+        val message = popup(main.get())!!
         assertEquals(R.style.AppTheme_ModalFullScreenDialog, message.theme)
         assertEquals("News", message.requireView().findViewById<TextView>(R.id.inapp_title).text.toString())
-
         message.requireView().findViewById<View>(R.id.inapp_close).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(main.supportFragmentManager.findFragmentByTag("inappPopup"))
+
+        // the app's background work done and its answers handled (the confirmation sent)
+        val work = app.scheduledExecutor as ThreadPoolExecutor
+        fun settled() = work.activeCount == 0 && work.queue.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle
+        start.waitFor("the confirmation") { popup(main.get()) == null && settled() }
+        // a restart: its init (from the cache, then the server's) ends and the messages are fetched; none waits
+        main.pause().stop().destroy()
+        val policy = AppInitPolicy().apply { start(app) }
+        val later = start.mainActivity()
+        start.waitFor("the restart's init and fetches") { !policy.isFastInit && settled() }
+        assertNull(popup(later))
     }
 
     companion object {
         private val bookmarksData = Files.createTempDirectory("bookmarks")
+        private val lifeData = Files.createTempDirectory("life")
         private val stops = ArrayList<() -> Unit>()
 
         @BeforeClass
@@ -204,6 +216,7 @@ class BackgroundFromStartTest {
             StartTest.startServers()
             BookmarksServer.start(0, bookmarksData).let { stops += it::stop; System.setProperty(CloudBookmarksPolicy.URL_SETTING, it.baseUrl) }
             DeviceStateServer.start("push", 0, Files.createTempDirectory("push")).let { stops += it::stop; System.setProperty("PUSH_URL", it.baseUrl) }
+            DeviceStateServer.start("switches", 0, lifeData).let { stops += it::stop; System.setProperty("CONFIG_STORE_URL", it.baseUrl) }
         }
 
         @AfterClass
@@ -211,7 +224,7 @@ class BackgroundFromStartTest {
         fun stopServers() {
             StartTest.stopServers()
             stops.forEach { it() }
-            listOf(CloudBookmarksPolicy.URL_SETTING, "PUSH_URL").forEach { System.clearProperty(it) }
+            listOf(CloudBookmarksPolicy.URL_SETTING, "PUSH_URL", "CONFIG_STORE_URL").forEach { System.clearProperty(it) }
         }
     }
 }

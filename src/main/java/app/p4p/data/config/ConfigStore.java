@@ -12,11 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings of the platform's life services (in-app messages, the switches of this device). No
- * in-app message service is configured for this app, so its URLs are null and AppConfig makes no
- * message manager. The switches of a device (e.g. INAPP: the user allows anonymous usage
- * statistics) are kept by the life services' API the app config names (p4plifeApiUrl), under the
- * device id.
+ * Settings of the platform's life services (in-app messages, the switches of this device), kept by
+ * the life services' API the app config names (p4plifeApiUrl): the in-app messages of a device
+ * (AppConfig makes a message manager with their URLs when the config has inAppMsg) and its switches
+ * (e.g. INAPP: the user allows anonymous usage statistics), under the device id.
  */
 public class ConfigStore {
     private static final ConfigStore INSTANCE = new ConfigStore();
@@ -26,12 +25,16 @@ public class ConfigStore {
         return INSTANCE;
     }
 
+    /** Where the waiting messages of a device are (+ "/<device>"), null without life services. */
     public String getInAppMessagesUrl() {
-        return null;
+        String api = lifeApiUrl();
+        return api != null ? api + "/messages" : null;
     }
 
+    /** Where a shown message is confirmed (+ "/<device>/<id>"), null without life services. */
     public String getInAppMessagesConfirmUrl() {
-        return null;
+        String api = lifeApiUrl();
+        return api != null ? api + "/confirm" : null;
     }
 
     /** Told the switches of this device when they are loaded or saved (null: the server could not be reached). */
@@ -44,10 +47,14 @@ public class ConfigStore {
         call("GET", null, callback, progress);
     }
 
-    private static String switchesUrl() {
+    /** The life services' API of the app config of the last init, null before or without one. */
+    private static String lifeApiUrl() {
         ViewState state = App.get().getViewState();
-        String api = state != null && state.getConfig() != null ? state.getConfig().getP4pLifeApiUrl() : null;
-        return api + "/switches/" + Uri.encode(App.get().getUserIdPolicy().getDeviceId());
+        return state != null && state.getConfig() != null ? state.getConfig().getP4pLifeApiUrl() : null;
+    }
+
+    private static String switchesUrl() {
+        return lifeApiUrl() + "/switches/" + Uri.encode(App.get().getUserIdPolicy().getDeviceId());
     }
 
     private static void call(String method, JSONObject body, SwitchesCallback callback, BlockingProgressCallback progress) {

@@ -60,6 +60,7 @@ public class InitPolicy {
     private List<DataSource<DataSource.Content>> succeeded = new ArrayList<>();
     private List<DataSource<DataSource.Content>> failed = new ArrayList<>();
     private boolean loadingFromCache;
+    private boolean messagesStarted;
 
     /** Called by App.onCreate once the policies exist. */
     public final void start(App app) {
@@ -199,6 +200,11 @@ public class InitPolicy {
             fastInit = false;
             fullInitRunning = false;
             deliver(loaded);
+            // the init has ended: the in-app messages of this device, once a run
+            if (!messagesStarted && loaded.getInAppMessage() != null) {
+                messagesStarted = true;
+                loaded.getInAppMessage().start(this);
+            }
         });
     }
 
