@@ -1,0 +1,60 @@
+package com.obnomex.app.pdfreader
+
+import android.view.View
+import com.obnomex.app.StartTest
+import com.obnomex.app.main.kiosk.model.SwimLaneType
+import delius.klasing.android.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The PDF reader from the start: launcher -> main screen -> a free kiosk issue downloaded and opened. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class PdfReaderFromStartTest {
+    private val start = StartTest()
+
+    @Before
+    fun laterRun() {
+        start.resetSearch()
+        start.boardingShown(true)
+    }
+
+    @After
+    fun forgetListeners() = start.forgetListeners()
+
+    @Test
+    fun afterAPageWithArticlesTheThumbnailsButtonStaysOnScreenAndOpensTheStrip() {
+        start.tile(start.mainActivity(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get()
+        reader.selectRawPageIdx(1, false) // a page with articles: the articles button comes
+        settle()
+        reader.selectRawPageIdx(0, false) // the title page has none: the articles button goes, the thumbnails button slides to the corner
+        settle()
+
+        val button = reader.binding.pdfReaderThumbsButton
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        assertTrue("${at[0]} + ${button.width}", at[0] >= 0 && at[0] + button.width <= reader.window.decorView.width)
+        button.performClick()
+        settle()
+        assertEquals(View.VISIBLE, reader.binding.pdfReaderPagesBar.root.visibility)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServers() = StartTest.startServers()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() = StartTest.stopServers()
+    }
+}
