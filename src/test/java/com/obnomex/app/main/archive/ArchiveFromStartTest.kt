@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.BookmarksServer
@@ -52,6 +53,7 @@ class ArchiveFromStartTest {
     private val start = StartTest()
     private val app get() = RuntimeEnvironment.getApplication() as BaseApp
     private lateinit var main: MainActivity
+    private lateinit var mainScreen: ActivityController<MainActivity>
 
     @After
     fun forgetListeners() = start.forgetListeners()
@@ -67,7 +69,7 @@ class ArchiveFromStartTest {
     }
 
     /** The main screen after the kiosk tiles of [issues] were tapped (each downloaded and opened); the readers' intents. */
-    private fun download(vararg issues: Pair<SwimLaneType, Int>) = start.mainActivity().let { main = it }.run {
+    private fun download(vararg issues: Pair<SwimLaneType, Int>) = start.mainScreen().let { mainScreen = it; main = it.get() }.run {
         issues.map { (lane, id) -> start.tile(main, lane, id).itemView.findViewById<View>(R.id.issue_cover).performClick(); opened(id) }
     }
 
@@ -129,14 +131,18 @@ class ArchiveFromStartTest {
 
     @Test
     fun aPageBookmarkedInThePdfReaderIsListedAndOpensTheIssueAtThatPage() {
-        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, download(SwimLaneType.BICYCLES to 1003).single()).setup()
+        val intent = download(SwimLaneType.BICYCLES to 1003).single()
+        mainScreen.pause().stop() // the reader in front
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, intent).setup()
         reader.get().selectRawPageIdx(2, false)
+        val label = reader.get().pageLabel(reader.get().allPdfRawPages[2]) // as the thumbnails label the page
         reader.get().binding.pdfReaderTopBar.pdfReaderButtonBookmark.performClick()
         reader.pause().stop().destroy()
+        mainScreen.restart().start().resume()
 
         tab(R.id.navigation_magazines)
         select(R.id.archive_tabLayout, 1)
-        start.waitFor("the bookmark") { texts(R.id.bookmark_pageNumber) == listOf("Page 3") }
+        start.waitFor("the bookmark") { texts(R.id.bookmark_pageNumber) == listOf("Page $label") }
         assertEquals(listOf("Cycling Monthly 3/2024"), texts(R.id.bookmark_nameLabel))
         rows().single().findViewById<View>(R.id.bookmark_cover).performClick()
         assertEquals(2, opened(1003).getIntExtra(PdfReaderActivity.EXTRA_PDF_PAGE_INDEX, -1))

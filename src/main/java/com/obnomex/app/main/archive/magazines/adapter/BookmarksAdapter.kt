@@ -128,8 +128,7 @@ class BookmarksAdapter(
             binding.bookmarkTitleLabel.setText(bookmark.issue?.groupInfo?.title)
             binding.bookmarkNameLabel.setText(bookmark.issue?.title)
             val context = binding.root.context
-            // pageNumber is the page's index in the PDF (0: the cover); the label counts from 1
-            binding.bookmarkPageNumber.setText(context.getString(R.string.page_number, bookmark.pageNumber + 1))
+            binding.bookmarkPageNumber.setText(context.getString(R.string.page_number, bookmark.pageNumber))
         }
 
         override fun onClick(view: View) {
