@@ -38,7 +38,9 @@ public class TMGSViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void bindItem(TMGSItemData itemData) {
         mItem = itemData;
         mTitleView.setText(itemData.getTitle());
-        mPageView.setText(itemView.getContext().getString(R.string.tmgs_page, itemData.getPage()));
+        // labelled as the PDF reader labels the page: the first PDF page is the title page, the next page 1
+        mPageView.setText(itemData.getPage() == 1 ? itemView.getContext().getText(R.string.pdf_reader_thumbs_first_page_label)
+                : itemView.getContext().getString(R.string.tmgs_page, itemData.getPage() - 1));
         mTextView.setText(itemData.getText());
         mSecondaryView.setText(itemData.getDate() == null ? "" : DateFormat.getDateInstance(DateFormat.MEDIUM).format(itemData.getDate()));
     }

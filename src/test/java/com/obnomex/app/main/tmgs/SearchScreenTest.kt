@@ -103,7 +103,7 @@ class SearchScreenTest {
 
         val rows = rows(screen)
         assertEquals(1, rows.size)
-        assertEquals(listOf("Cycling Monthly – 2024/1", "Page 2"), rows[0].take(2))
+        assertEquals(listOf("Cycling Monthly – 2024/1", "Page 1"), rows[0].take(2)) // the PDF's page 2, labelled as the reader labels it
         assertEquals(3, rows[0].size)
         assert(rows[0][2].contains("lights, mudguards and a warm layer")) { rows[0][2] }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.tmgs_empty).visibility)
