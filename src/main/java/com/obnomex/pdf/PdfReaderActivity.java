@@ -11,12 +11,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obnomex.p4p.core.P4PBaseActivity;
 import com.obnomex.p4p.pdfmedia.PdfMedia;
 import com.obnomex.pdf.controller.BookmarkController;
 import com.obnomex.pdf.controller.ShareController;
@@ -50,7 +50,7 @@ import java.util.List;
  * Raw page index: the place of a page in the PDF (0 = first page). Logical page index: its place
  * among the pages the reader shows (a preview shows only the first {@link #EXTRA_PDF_PREVIEW_PAGES}).
  */
-public class PdfReaderActivity extends AppCompatActivity {
+public class PdfReaderActivity extends P4PBaseActivity {
     /** The PDF file, or a folder whose PDF files are the pages in name order. */
     public static final String EXTRA_PDF_FILE_PATH = "PDF_FILE_PATH";
     public static final String EXTRA_PDF_TITLE = "PDF_TITLE";
@@ -263,11 +263,6 @@ public class PdfReaderActivity extends AppCompatActivity {
     }
 
     protected void hideOverlay(boolean animate) {
-    }
-
-    /** Phones show one page at a time in any orientation. */
-    protected boolean isSmartphoneUi() {
-        return getResources().getConfiguration().smallestScreenWidthDp < 600;
     }
 
     /** The label of a thumbnail for these page numbers (counted from 1): "3", or "3-4". */

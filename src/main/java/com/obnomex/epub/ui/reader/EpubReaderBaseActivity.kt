@@ -4,11 +4,11 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.appcompat.app.AppCompatActivity
+import com.obnomex.p4p.core.P4PBaseActivity
 import lib.kit.epub.EpubRuntime
 import app.epub.model.EpubSettings
 
-public open class EpubReaderBaseActivity() : AppCompatActivity() {
+public open class EpubReaderBaseActivity() : P4PBaseActivity() {
 
     /**
      * Lazy so resources and the intent are read only after the activity is attached, not during

@@ -13,6 +13,7 @@ import com.obnomex.app.MainActivity
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.pdf.PdfReaderActivity
+import com.obnomex.uilib.RatingPopupManager
 import com.obnomex.welritec.PaidStore
 import delius.klasing.android.R
 import lib.reader.base.model.issues.CatalogTestApp
@@ -103,6 +104,15 @@ class PaywallFromStartTest {
         val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, intent).setup().get()
         assertTrue(reader.isPdfPreviewMode)
         assertEquals(View.GONE, reader.findViewById<View>(R.id.reader_menu_container).visibility)
+    }
+
+    @Test
+    fun whileAPreviewIsInFrontNoRatingPromptIsDue() {
+        val rows = paywall(mainActivity(), SwimLaneType.BICYCLES, 1002)
+        rows.getChildAt(rows.childCount - 1).performClick()
+        Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
+
+        assertFalse(RatingPopupManager.getInstance().isReminderDue(0))
     }
 
     @Test
