@@ -140,6 +140,15 @@ class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    fun onATabletTheBoardingShowsTheCoversItSlidesIn() {
+        val launcher = launch()
+        waitFor("the boarding screen") { navController(launcher, R.id.launcher_host_fragment).currentDestination?.id == R.id.navigation_boarding }
+        for (id in listOf(R.id.boarding_cover_9, R.id.boarding_cover_10, R.id.boarding_left_bottom_covers, R.id.boarding_right_bottom_covers))
+            assertTrue(launcher.findViewById<View>(id).isShown)
+    }
+
+    @Test
     fun laterRunGoesToTheMainScreenWithTheKioskTab() {
         boardingShown(true)
         val main = mainActivity()
