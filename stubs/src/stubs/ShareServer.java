@@ -2,7 +2,7 @@
  * Share server: a small stand-in for the share-token service that turns an article of the PDF
  * article view into a public web link (com.obnomex.app.util.WebArticleShareHelper).
  *   POST /token          form fields issueId, rmId, timestamp[, signature]: a new random token for
- *                        that article, kept in <data folder>/share/tokens.properties; answers
+ *                        that article, kept in <data folder (or a state folder)>/share/tokens.properties; answers
  *                        {"token": "..."}; 400 without issueId or rmId. When the server has a key,
  *                        signature must be the hex HMAC-SHA256 of "issueId:rmId:timestamp" under
  *                        it (403 otherwise).
@@ -45,16 +45,21 @@ public final class ShareServer extends StubServer {
     private final String key;
     private final SecureRandom random = new SecureRandom();
 
-    private ShareServer(int port, Path dataDir, String key) throws IOException {
+    private ShareServer(int port, Path dataDir, Path stateDir, String key) throws IOException {
         super(port, "share-server", true);
         this.dataDir = dataDir.toAbsolutePath().normalize();
-        this.tokenFile = this.dataDir.resolve("share").resolve("tokens.properties");
+        this.tokenFile = stateDir.toAbsolutePath().resolve("share").resolve("tokens.properties");
         this.key = key == null ? "" : key;
     }
 
     /** Starts a server on [port] (0: any free port) of 127.0.0.1; [key] empty: requests need no signature. */
     public static ShareServer start(int port, Path dataDir, String key) throws IOException {
-        ShareServer share = new ShareServer(port, dataDir, key);
+        return start(port, dataDir, dataDir, key);
+    }
+
+    /** As above, keeping the tokens under [stateDir] (e.g. a run's temporary folder) instead of the data folder. */
+    public static ShareServer start(int port, Path dataDir, Path stateDir, String key) throws IOException {
+        ShareServer share = new ShareServer(port, dataDir, stateDir, key);
         share.serve("/", share::handle);
         return share;
     }

@@ -3,8 +3,12 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,12 +29,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.xmlpull.v1.XmlPullParser
 import stubs.BookmarksServer
 import stubs.ContentServer
 import stubs.CouponServer
 import stubs.DeviceIdServer
 import stubs.DeviceStateServer
 import stubs.SearchServer
+import stubs.ShareServer
 import stubs.SsoServer
 import java.io.File
 import java.io.FileOutputStream
@@ -57,6 +64,7 @@ class AppStart {
         out.deleteRecursively()
         out.mkdirs()
         val app = RuntimeEnvironment.getApplication() as Application
+        grantNormalPermissions(app)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: throw IllegalStateException("the manifest names no launcher activity")
         val seen = HashSet<String>()
@@ -73,7 +81,7 @@ class AppStart {
             val activity = shown.get()
             settle(activity, seen)
             while (taps.isNotEmpty() && shadowOf(app).peekNextStartedActivity() == null) {
-                val view = activity.findViewById<View>(app.resources.getIdentifier(taps.first(), "id", app.packageName))?.takeIf { it.isShown } ?: break
+                val view = find(activity, taps.first()) ?: break
                 println("== tap ${taps.removeFirst()}")
                 tap(activity, view)
                 settle(activity, seen)
@@ -110,6 +118,8 @@ class AppStart {
             if (++stable == 10 && seen.add(screen)) shoot(activity, screen)
         }
         files[last]?.let { draw(activity, it) }
+        // and its texts again when they changed since (e.g. the book the reader opened meanwhile)
+        if (last in files) texts(activity.window.decorView).takeIf { it != printed[last] }?.let { printed[last] = it; println("-- settled: $last"); it.forEach { println("   | $it") } }
     }
 
     /** The activity and the fragments shown in it, e.g. "MainActivity/NavHostFragment/KioskFragment". */
@@ -126,6 +136,31 @@ class AppStart {
         return names.joinToString("/")
     }
 
+    /**
+     * The view a tap names on the screen: `ID`, or `ID:TEXT` for the one in the list row that shows
+     * TEXT (e.g. `issue_cover:Tour Notes`). Until the middle of one is on the screen the screen's list
+     * is scrolled down, as a user would; null when it never shows.
+     */
+    private fun find(activity: Activity, tap: String): View? {
+        val id = activity.resources.getIdentifier(tap.substringBefore(':'), "id", activity.packageName)
+        val text = tap.substringAfter(':', "")
+        fun row(view: View): View = (view.parent as? View)?.takeIf { view.parent !is RecyclerView }?.let { row(it) } ?: view
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        repeat(50) {
+            val all = views(activity.window.decorView)
+            all.firstOrNull { v -> v.id == id && v.isShown && middleShown(v) && (text.isEmpty() || text in texts(row(v))) }?.let { return it }
+            val list = all.firstOrNull { it is RecyclerView && it.isShown && it.canScrollVertically(1) } ?: return null
+            list.scrollBy(0, list.height / 2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return null
+    }
+
+    private fun middleShown(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return Rect().let { view.getGlobalVisibleRect(it) && it.contains(at[0] + view.width / 2, at[1] + view.height / 2) }
+    }
+
     /** A finger's tap on the middle of [view]: the touch goes to whatever is on top there. */
     private fun tap(activity: Activity, view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
@@ -136,13 +171,14 @@ class AppStart {
     }
 
     private val files = HashMap<String, File>()
+    private val printed = HashMap<String, List<String>>()
 
     private fun shoot(activity: Activity, screen: String) {
         val file = File(out, "%02d-%s.png".format(shots + 1, screen.replace('/', '-')))
         if (!draw(activity, file)) return
         files[screen] = file
         println("-- screen ${++shots}: $screen -> ${file.path}")
-        texts(activity.window.decorView).forEach { println("   | $it") }
+        printed[screen] = texts(activity.window.decorView).onEach { println("   | $it") }
     }
 
     private fun frame(activity: Activity): Bitmap? {
@@ -187,6 +223,28 @@ class AppStart {
             DeviceStateServer.start("switches", 0, state.resolve("switches")).let { serve("CONFIG_STORE_URL", it.baseUrl, it::stop) }
             SsoServer.start(0).let { serve("SSO_URL", it.baseUrl, it::stop) }
             CouponServer.start(0).let { serve("COUPON_URL", it.baseUrl, it::stop) }
+            ShareServer.start(0, data, state, "").let {
+                serve("AV_SHARE_TOKEN_URL_PROD", it.baseUrl + "/token", it::stop)
+                serve("AV_SHARE_ARTICLE_URL_PROD", it.baseUrl + "/article/{token}") {}
+            }
+        }
+
+        /**
+         * Grants the normal permissions that the manifest asks for, as their install does on a
+         * device (the framework's manifest gives each its protection level); not the runtime ones.
+         */
+        @JvmStatic
+        fun grantNormalPermissions(app: Application) {
+            val asked = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+            val android = "http://schemas.android.com/apk/res/android"
+            Resources.getSystem().assets.openXmlResourceParser("AndroidManifest.xml").use { framework ->
+                while (framework.next() != XmlPullParser.END_DOCUMENT) {
+                    if (framework.eventType != XmlPullParser.START_TAG || framework.name != "permission") continue
+                    val name = framework.getAttributeValue(android, "name")
+                    if (name in asked && framework.getAttributeIntValue(android, "protectionLevel", 0) and PermissionInfo.PROTECTION_MASK_BASE == PermissionInfo.PROTECTION_NORMAL)
+                        shadowOf(app).grantPermissions(name)
+                }
+            }
         }
 
         @AfterClass

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import start.AppStart
 import stubs.ContentServer
 import stubs.SearchServer
 import stubs.DeviceIdServer
@@ -99,6 +100,10 @@ class StartTest {
     /** The search service is a static of the app's core: each test's app starts its own. */
     @Before
     fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+
+    /** The manifest's normal permissions are granted at install, as the start command's runner does. */
+    @Before
+    fun install() = AppStart.grantNormalPermissions(app)
 
     /** The event bus is a static of the app's core: what a test's app registered leaves it with the test. */
     @After
@@ -217,7 +222,10 @@ class StartTest {
 
         val reader = started()
         assertEquals(DKEpubReaderActivity::class.java.name, reader.component!!.className)
-        assertFalse(Robolectric.buildActivity(DKEpubReaderActivity::class.java, reader).setup().get().isFinishing)
+        val book = Robolectric.buildActivity(DKEpubReaderActivity::class.java, reader).setup().get()
+        waitFor("the book or its error") { book.loader.getPageCache() != null || book.findViewById<View>(R.id.epub_errorText).isShown }
+        assertEquals("Tour Notes", book.loader.getPageCache()?.title)
+        assertFalse(book.findViewById<View>(R.id.epub_errorText).isShown)
     }
 
     @Test
