@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import start.AppStart
 import stubs.SearchServer
 import stubs.DeviceIdServer
 import java.nio.file.Files
@@ -100,6 +101,10 @@ class StartTest {
     @Before
     fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
+    /** The manifest's normal permissions are granted at install, as the start command's runner does. */
+    @Before
+    fun install() = AppStart.grantNormalPermissions(app)
+
     /** The event bus is a static of the app's core: what a test's app registered leaves it with the test. */
     @After
     fun forgetListeners() = (EventBus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -137,6 +142,15 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertFalse(app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).getBoolean("spShouldShowBoarding", true))
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    fun onATabletTheBoardingShowsTheCoversItSlidesIn() {
+        val launcher = launch()
+        waitFor("the boarding screen") { navController(launcher, R.id.launcher_host_fragment).currentDestination?.id == R.id.navigation_boarding }
+        for (id in listOf(R.id.boarding_cover_9, R.id.boarding_cover_10, R.id.boarding_left_bottom_covers, R.id.boarding_right_bottom_covers))
+            assertTrue(launcher.findViewById<View>(id).isShown)
     }
 
     @Test
@@ -208,7 +222,10 @@ class StartTest {
 
         val reader = started()
         assertEquals(DKEpubReaderActivity::class.java.name, reader.component!!.className)
-        assertFalse(Robolectric.buildActivity(DKEpubReaderActivity::class.java, reader).setup().get().isFinishing)
+        val book = Robolectric.buildActivity(DKEpubReaderActivity::class.java, reader).setup().get()
+        waitFor("the book or its error") { book.loader.getPageCache() != null || book.findViewById<View>(R.id.epub_errorText).isShown }
+        assertEquals("Tour Notes", book.loader.getPageCache()?.title)
+        assertFalse(book.findViewById<View>(R.id.epub_errorText).isShown)
     }
 
     @Test
