@@ -817,9 +817,11 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     public void gotoPosition(double position) {
         int n = chapterCount();
         if (n == 0) return;
-        double p = Math.max(0, Math.min(0.999999, position));
-        int chapter = (int) Math.floor(p * n);
-        this.pendingRatio = p * n - chapter;
+        // a hair over, so that a position the reader wrote ((chapter + page / pages) / chapters),
+        // which floating point may leave a hair short, brings back its chapter and page
+        double p = Math.max(0, Math.min(0.999999, position)) * n + 1e-9;
+        int chapter = (int) Math.floor(p);
+        this.pendingRatio = p - chapter;
         loadChapterNow(this, chapter);
     }
 
@@ -1536,7 +1538,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** The view changed size: the chapter is laid out again at the same place (ReaderLayoutTask). */
     static void startRotation2(EpubPageView v) {
         v.setViewState(LoadState.ROTATING);
-        v.pendingRatio = v.totalPages > 0 ? (double) v.currentPage2 / v.totalPages : 0;
+        if (!v.isLoadingChapter) v.pendingRatio = v.totalPages > 0 ? (double) v.currentPage2 / v.totalPages : 0;
         new Handler().postDelayed(new ReaderDelayedTask(v), 200);
     }
 
@@ -1565,7 +1567,8 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** The chapter shown is laid out again (font or size changed), keeping the place. */
     public void reload() {
         if (this.epubParser == null) return;
-        this.pendingRatio = this.totalPages > 0 ? (double) this.currentPage2 / this.totalPages : 0;
+        // a chapter not paged yet keeps the place it is to show (a saved position)
+        if (!this.isLoadingChapter) this.pendingRatio = this.totalPages > 0 ? (double) this.currentPage2 / this.totalPages : 0;
         loadChapterNow(this, getCurrentChapter());
     }
 

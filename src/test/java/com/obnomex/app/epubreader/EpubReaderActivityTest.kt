@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -40,6 +41,21 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
+ * The page script's signal that the chapter shown is laid out in [pages] pages, as the page view
+ * (the web view with the selection's chrome client) hands it to its client.
+ */
+internal fun DKEpubReaderActivity.paged(pages: Int) {
+    fun View.webViews(): List<WebView> = when (this) {
+        is WebView -> listOf(this)
+        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).webViews() }
+        else -> emptyList()
+    }
+    val page = loader.webViews().single { shadowOf(it).webChromeClient != null }
+    shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "systemevent:pagingEnd?pages=$pages")
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
  * The EPUB reader opened as the app opens it (EpubReader.ReaderLauncher with the extras of a
  * downloaded book) on the sample book the content server serves (stubs/data, three chapters).
  * Under Robolectric a WebView runs no script, so the engine parses the book and loads chapters, but
@@ -72,6 +88,9 @@ class EpubReaderActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Page turns and the reader's own later layout run their course. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -140,6 +159,24 @@ class EpubReaderActivityTest {
 
         val again = openBook()
         assertEquals(2, again.loader.getCurrentPosition().chapterIndex)
+    }
+
+    @Test
+    fun aPositionTheReaderWroteBringsBackItsPage() {
+        val reader = openBook(0.0)
+        reader.loader.gotoChapter(2)
+        settle()
+        reader.paged(3)
+        repeat(2) { reader.loader.gotoNextPage(); settle() }
+        assertEquals(listOf(2, 2), reader.loader.getCurrentPosition().run { listOf(chapterIndex, pageIndex) })
+        close(reader)
+
+        // reopened where it was left: chapter 3, page 3 of 3
+        val again = openBook()
+        settle()
+        again.paged(3)
+        settle()
+        assertEquals(listOf(2, 2), again.loader.getCurrentPosition().run { listOf(chapterIndex, pageIndex) })
     }
 
     @Test
