@@ -2068,6 +2068,9 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         if (range == null) return;
         if (text != null) range.text = text;
         if (range.style == 0) range.style = this.highlightColor;
+        // the position of its page, where a note opens the book (LocalHighlight, EpubUseCases)
+        range.scaleX = this.pageInfo.pagePositionInBook;
+        range.scaleY = this.pageInfo.pagePositionInChapter;
         HighlightRectList rects = new HighlightRectList(this);
         this.webView.evaluateJavascript(rangeCall("getTextByUniqueIndexes", range), new RectsCallback(this, range,
                 range.chapterIndex, range.startOffset, range.startIndex, range.endOffset, rects, this, this.currentPage2));

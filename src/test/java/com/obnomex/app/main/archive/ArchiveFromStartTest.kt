@@ -17,6 +17,7 @@ import com.obnomex.app.BaseApp
 import com.obnomex.app.MainActivity
 import com.obnomex.app.StartTest
 import com.obnomex.app.epubreader.DKEpubReaderActivity
+import com.obnomex.app.epubreader.paged
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.BookmarksServer
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.TimeUnit
 
 /** My magazines and My books from the start: launcher -> main screen -> kiosk downloads -> the magazines / books tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,7 +150,12 @@ class ArchiveFromStartTest {
         start.waitFor("the book") { reader.loader.getPageCache() != null }
         val bookmark = reader.findViewById<View>(R.id.epub_bookmarkPageButton).apply { performClick() }
         start.waitFor("the bookmark") { bookmark.isActivated }
-        reader.onSelectionEnd(PageInfo().apply { leftMargin = 3001; chapterIndex = 2; startIndex = 2; endOffset = 5; scaleX = 0.55; text = "First" }, Rect(), Rect())
+        reader.loader.gotoChapter(2)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        reader.paged(3)
+        reader.loader.gotoNextPage() // the note is made on page 2 of chapter 3
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        reader.onSelectionEnd(PageInfo().apply { leftMargin = 3001; rightMargin = 2; pageIndex = 1; chapterIndex = 2; startIndex = 2; endOffset = 5; text = "First" }, Rect(), Rect())
         reader.findViewById<View>(R.id.epub_addNoteButton).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).run {
             findViewById<EditText>(R.id.epub_noteInput)!!.setText("Remember this")
@@ -163,7 +170,7 @@ class ArchiveFromStartTest {
         select(R.id.archive_tabLayout, 1)
         start.waitFor("the note") { texts(R.id.highlight_title) == listOf("First") }
         rows().single().performClick()
-        assertEquals(0.55, opened(3001).getDoubleExtra("extraEpubStartPosition", -1.0), 0.0)
+        assertEquals((2 + 1 / 3.0) / 3, opened(3001).getDoubleExtra("extraEpubStartPosition", -1.0), 1e-9)
         select(R.id.archive_tabLayout, 2)
         start.waitFor("the bookmark") { texts(R.id.bookmark_bookTitle) == listOf("Tour Notes") }
         rows().single().performClick()
