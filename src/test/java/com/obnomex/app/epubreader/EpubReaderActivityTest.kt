@@ -12,11 +12,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.epub.reader.EpubReader
+import app.epub.repository.LocalEpubHighlightsRepository
 import app.highlights.viewmodel.SearchViewModel
 import app.reader.PageInfo
 import app.reader.SearchResult
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
 import delius.klasing.android.R
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -177,6 +179,18 @@ class EpubReaderActivityTest {
         again.paged(3)
         settle()
         assertEquals(listOf(2, 2), again.loader.getCurrentPosition().run { listOf(chapterIndex, pageIndex) })
+    }
+
+    @Test
+    fun aHighlightIsKeptWithTheRangeTheEngineSelected() {
+        val reader = openBook(0.0)
+        // "morning": characters 10 to 17 of element 3 of the first chapter
+        reader.onSelectionEnd(PageInfo().apply { leftMargin = 3001; chapterIndex = 3; startOffset = 10; startIndex = 3; endOffset = 17; text = "morning" }, Rect(), Rect())
+        reader.view<View>(R.id.epub_highlightButton).performClick()
+        val kept = LocalEpubHighlightsRepository(app)
+        waitFor("the highlight kept") { runBlocking { kept.getHighlightsByBook(3001) }.any { it.text == "morning" } }
+        val range = runBlocking { kept.getHighlightsByBook(3001) }.single { it.text == "morning" }
+        assertEquals(listOf(0, 3, 10, 3, 17), range.run { listOf(rightMargin, chapterIndex, startOffset, startIndex, endOffset) })
     }
 
     @Test

@@ -48,9 +48,12 @@ internal class ReaderBridge(
 
     override fun getPage(page: Int): ItemList = highlights.loadHighlightsFor(page) ?: ItemList()
 
-    /** A new highlight (with the note the reader put in its label) is kept for the book. */
+    /**
+     * A new highlight (with the note the reader put in its label) is kept for the book: as a row in
+     * the reader's form, as rows are listed, which the repository converts.
+     */
     override fun highlightItem(item: PageInfo) {
-        highlights.insertHighlight(LocalHighlight.fromHighlight(item).apply {
+        highlights.insertHighlight(LocalHighlight.fromHighlight(item).toReaderRange().apply {
             if (!item.label.isNullOrBlank()) {
                 note = item.label
                 isNote = true
