@@ -72,7 +72,11 @@ function rectsOf(r) {
   }
   return out.join('###');
 }
-function bodyText() { return document.body ? document.body.textContent : ''; }
+// what a text node adds to the text of the body: a line break first where it starts another block
+// element than the node before (offsets in that text count it)
+function blockOf(n) { do n = n.parentNode; while (n !== document.body && getComputedStyle(n).display.indexOf('inline') === 0); return n; }
+function leads(nodes) { var out = [], prev = null; for (var i = 0; i < nodes.length; i++) { var b = blockOf(nodes[i]); out.push(prev && b !== prev ? '\\n' : ''); prev = b; } return out; }
+function bodyText() { var nodes = textNodes(document.body), sep = leads(nodes), s = ''; for (var i = 0; i < nodes.length; i++) s += sep[i] + nodes[i].nodeValue; return s; }
 function textOffsetOf(node, offset) {
   var nodes = textNodes(document.body), n = 0;
   for (var i = 0; i < nodes.length; i++) { if (nodes[i] === node) return n + offset; n += nodes[i].nodeValue.length; }
@@ -105,11 +109,11 @@ window.getPageCount = function () { return Math.max(1, Math.round(document.docum
 window.gotoPage = function (i) { window.scrollTo(i * E.W, 0); return i; };
 window.setBackground = function (color) { document.documentElement.style.backgroundColor = color; document.body.style.backgroundColor = color; return 1; };
 window.getPageInformation = function (page) {
-  var nodes = textNodes(document.body), n = 0, first = -1, text = '', left = page * E.W, right = left + E.W;
+  var nodes = textNodes(document.body), sep = leads(nodes), n = 0, first = -1, text = '', left = page * E.W, right = left + E.W;
   for (var i = 0; i < nodes.length; i++) {
-    var t = nodes[i], r = document.createRange(); r.selectNodeContents(t);
+    var t = nodes[i], r = document.createRange(); r.selectNodeContents(t); n += sep[i].length;
     var c = r.getBoundingClientRect(), x = c.left + window.scrollX;
-    if (c.width > 0 && x + c.width > left && x < right) { if (first < 0) first = n; text += t.nodeValue; }
+    if (c.width > 0 && x + c.width > left && x < right) { if (first < 0) first = n; else text += sep[i]; text += t.nodeValue; }
     n += t.nodeValue.length;
   }
   if (first < 0) first = 0;
@@ -190,9 +194,9 @@ window.searchText = function (key) {
   return out.join('\\n');
 };
 window.getRectsOfText = function (start, end) {
-  var nodes = textNodes(document.body), n = 0, r = document.createRange(), started = false;
+  var nodes = textNodes(document.body), sep = leads(nodes), n = 0, r = document.createRange(), started = false;
   for (var i = 0; i < nodes.length; i++) {
-    var len = nodes[i].nodeValue.length;
+    var len = nodes[i].nodeValue.length; n += sep[i].length;
     if (!started && start <= n + len) { r.setStart(nodes[i], start - n); started = true; }
     if (started && end <= n + len) { r.setEnd(nodes[i], end - n); return rectsOf(r); }
     n += len;
@@ -200,9 +204,9 @@ window.getRectsOfText = function (start, end) {
   return '';
 };
 window.getPageOfText = function (start) {
-  var nodes = textNodes(document.body), n = 0;
+  var nodes = textNodes(document.body), sep = leads(nodes), n = 0;
   for (var i = 0; i < nodes.length; i++) {
-    var len = nodes[i].nodeValue.length;
+    var len = nodes[i].nodeValue.length; n += sep[i].length;
     if (start < n + len) { var p = document.createRange(); p.setStart(nodes[i], start - n); p.setEnd(nodes[i], Math.min(len, start - n + 1)); var cr = p.getClientRects(); return cr.length ? pageOfRect(cr[0]) : 0; }
     n += len;
   }
