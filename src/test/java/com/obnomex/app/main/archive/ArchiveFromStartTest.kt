@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import start.AppStart
 import stubs.BookmarksServer
 import java.io.File
 import java.nio.file.Files
@@ -66,7 +67,7 @@ class ArchiveFromStartTest {
         CloudBookmarksPolicy.reset() // the store of this test's app
         runBlocking(Dispatchers.IO) { EpubDatabase.getInstance(app).clearAllTables() } // one database for all tests' apps
         start.boardingShown(true)
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET) // granted at install
+        AppStart.grantNormalPermissions(app) // as the install does
         CatalogTestApp.startWorkManager(app) // as the manifest's androidx.startup provider does on a device
     }
 
