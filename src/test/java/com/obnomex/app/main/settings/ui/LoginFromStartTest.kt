@@ -36,7 +36,7 @@ import java.nio.file.Paths
 
 /**
  * Log in with a subscription account from the start (launcher -> boarding -> "log in") against the
- * sign-in stand-in, which signs nobody in. Waits here (not compiled) until BaseApp compiles.
+ * sign-in stand-in, which signs nobody in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
