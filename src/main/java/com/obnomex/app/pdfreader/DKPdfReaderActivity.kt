@@ -230,11 +230,11 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
     private fun checkLastArticlePage() {
         val pdfMedia = DKPdfArticleViewActivity.getCurrentItem()
         // An article last opened in the article view that is not on the visible page: jump to its
-        // page once, then clear it so later starts don't jump again.
+        // page once. It is cleared after every check so later starts don't jump again.
         if (pdfMedia != null && ! currentPageArticles.contains(pdfMedia)) {
             selectLogicalPageIdx(intArrayOf(pdfMedia.page), false)
-            DKPdfArticleViewActivity.setCurrentItem(null)
         }
+        DKPdfArticleViewActivity.setCurrentItem(null)
     }
 
     private fun findArticlesDuplicates(list: List<PdfArticle>, article: PdfArticle): Boolean {

@@ -6,6 +6,7 @@ import com.obnomex.app.main.kiosk.model.SwimLaneType
 import delius.klasing.android.R
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +27,7 @@ class PdfReaderFromStartTest {
     fun laterRun() {
         start.resetSearch()
         start.boardingShown(true)
+        DKPdfArticleViewActivity.setCurrentItem(null) // a new run knows no last article
     }
 
     @After
@@ -46,6 +48,23 @@ class PdfReaderFromStartTest {
         button.performClick()
         settle()
         assertEquals(View.VISIBLE, reader.binding.pdfReaderPagesBar.root.visibility)
+    }
+
+    @Test
+    fun anArticleReadOnItsPageDoesNotMoveTheNextIssueOpened() {
+        val main = start.mainScreen()
+        start.tile(main.get(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        main.pause().stop() // the reader in front
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
+        reader.get().selectRawPageIdx(1, false)
+        settle()
+        reader.get().binding.pdfReaderArticlesButton.performClick() // the page's one article in the article view
+        Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().pause().stop().destroy()
+        reader.pause().stop().restart().start().resume().pause().stop().destroy() // back on its page, then closed
+        main.restart().start().resume()
+
+        start.tile(main.get(), SwimLaneType.WATER_SPORTS, 2002).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        assertArrayEquals(intArrayOf(0), Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get().currRawPageIdx)
     }
 
     companion object {
