@@ -66,7 +66,11 @@ public abstract class PdfArticleViewActivity extends AppCompatActivity implement
                 if (item instanceof PdfMedia.PdfArticleJson) articles.add(item);
             }
         }
-        if (articles.isEmpty()) {
+        String selectedId = getIntent().getStringExtra(PdfReaderActivity.EXTRA_SELECTED_ARTICLE_ID);
+        boolean listed = selectedId == null;
+        for (PdfMedia.Item item : articles) listed |= item.getId().equals(selectedId);
+        // an article asked for by id (a search hit) that is not listed: no view, the reader shows its page
+        if (articles.isEmpty() || !listed) {
             finish();
             return;
         }

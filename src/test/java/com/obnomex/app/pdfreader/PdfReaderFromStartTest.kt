@@ -1,6 +1,9 @@
 package com.obnomex.app.pdfreader
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.obnomex.app.StartTest
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import delius.klasing.android.R
@@ -65,6 +68,23 @@ class PdfReaderFromStartTest {
 
         start.tile(main.get(), SwimLaneType.WATER_SPORTS, 2002).itemView.findViewById<View>(R.id.issue_cover).performClick()
         assertArrayEquals(intArrayOf(0), Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get().currRawPageIdx)
+    }
+
+    @Test
+    fun aSearchHitOnATitlePageOpensTheReaderAtItAndNoArticle() {
+        val main = start.mainActivity()
+        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        start.started() // downloaded
+        main.findViewById<View>(R.id.search_button).performClick()
+        start.waitFor("the search screen") { main.findViewById<View>(R.id.tmgs_query) != null }
+        main.findViewById<EditText>(R.id.tmgs_query).apply { setText("monthly 3/2024") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val hits = main.findViewById<RecyclerView>(R.id.tmgs_list)
+        start.waitFor("the hit") { hits.childCount > 0 }
+        hits.getChildAt(0).performClick()
+
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get()
+        assertTrue(Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).create().get().isFinishing)
+        assertArrayEquals(intArrayOf(0), reader.currRawPageIdx)
     }
 
     companion object {
