@@ -155,11 +155,12 @@ public class PdfReaderActivity extends P4PBaseActivity {
         mPdfMedia = null;
         if (new File(pdfDir, PdfMedia.FILE_NAME).isFile()) {
             try {
-                mPdfMedia = PdfMedia.load(pdfDir);
+                mPdfMedia = PdfMedia.load(pdfDir, previewPages);
             } catch (IOException | JSONException e) {
                 Log.w(TAG, "media not read", e);
             }
         }
+        PdfArticleViewActivity.sMediaSet = mPdfMedia; // the article view shows this reader's media (a preview's pages only)
         if (pdfTitle == null) pdfTitle = mPdfMedia != null ? mPdfMedia.getTitle() : "";
         if (mPdfMedia != null && mPdfMedia.getTitle().isEmpty()) mPdfMedia.setTitle(pdfTitle);
         long date = getIntent().getLongExtra(EXTRA_PDF_RELEASE_DATE, file.lastModified());

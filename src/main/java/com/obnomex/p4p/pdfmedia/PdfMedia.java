@@ -50,6 +50,11 @@ public class PdfMedia {
 
     /** Reads {@value #FILE_NAME} of {@code dir}. */
     public static PdfMedia load(File dir) throws IOException, JSONException {
+        return load(dir, 0);
+    }
+
+    /** Reads {@value #FILE_NAME} of {@code dir}; {@code pages} more than 0: only its first that many pages (a preview). */
+    public static PdfMedia load(File dir, int pages) throws IOException, JSONException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(new File(dir, FILE_NAME))) {
             byte[] buffer = new byte[8192];
@@ -62,10 +67,12 @@ public class PdfMedia {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);
             Item item = "article".equals(o.optString("type")) ? new PdfArticleJson(o) : new Item(o);
+            if (pages > 0 && item.page >= pages) continue;
             items.add(item);
             lastPage = Math.max(lastPage, item.page);
         }
-        PdfMedia media = new PdfMedia(dir, json.optString("title", ""), json.optInt("pageCount", lastPage + 1), items);
+        int pageCount = json.optInt("pageCount", lastPage + 1);
+        PdfMedia media = new PdfMedia(dir, json.optString("title", ""), pages > 0 ? Math.min(pages, pageCount) : pageCount, items);
         media.issueId = json.optString("issueId", dir.getName());
         return media;
     }

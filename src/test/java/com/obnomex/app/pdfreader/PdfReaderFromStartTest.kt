@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.obnomex.app.StartTest
 import com.obnomex.app.main.kiosk.model.SwimLaneType
+import com.obnomex.pdf.PdfReaderActivity
 import delius.klasing.android.R
 import org.junit.After
 import org.junit.AfterClass
@@ -85,6 +86,25 @@ class PdfReaderFromStartTest {
         val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get()
         assertTrue(Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).create().get().isFinishing)
         assertArrayEquals(intArrayOf(0), reader.currRawPageIdx)
+    }
+
+    @Test
+    fun aPreviewsArticleViewListsOnlyTheArticlesOfItsPagesTheFullIssueAll() {
+        val main = start.mainActivity()
+        start.tile(main, SwimLaneType.BICYCLES, 1002).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        start.waitFor("the paywall's preview") { main.findViewById<View>(R.id.preview_button) != null }
+        (main.findViewById<View>(R.id.preview_button).parent as View).performClick()
+        val preview = start.started()
+        fun articlesFromPage1(intent: android.content.Intent): List<String> {
+            val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, intent).setup().get()
+            reader.selectRawPageIdx(1, false)
+            settle()
+            reader.binding.pdfReaderArticlesButton.performClick()
+            return Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().get().articles.map { it.id }
+        }
+
+        assertEquals(listOf("1002-1"), articlesFromPage1(preview))
+        assertEquals(listOf("1002-1", "1002-2"), articlesFromPage1(preview.apply { removeExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES) })) // once bought
     }
 
     companion object {
