@@ -1561,6 +1561,8 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     }
 
     void resizeWebView(ReaderWebView view, boolean relayout) {
+        // laid out again (a new theme): the page shown stays, as reload keeps it
+        if (relayout && view.loaded && !this.isLoadingChapter) this.pendingRatio = this.totalPages > 0 ? (double) this.currentPage2 / this.totalPages : 0;
         if (relayout && view.loaded) view.evaluateJavascript(initPageCall(), null);
     }
 

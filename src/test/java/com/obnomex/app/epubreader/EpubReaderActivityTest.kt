@@ -43,8 +43,8 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * The page script's signal that the chapter shown is laid out in [pages] pages, as the page view
- * (the web view with the selection's chrome client) hands it to its client.
+ * The chapter shown has loaded (the page script goes in) and the script signals that it is laid out in
+ * [pages] pages, as the page view (the web view with the selection's chrome client) hands them to its client.
  */
 internal fun DKEpubReaderActivity.paged(pages: Int) {
     fun View.webViews(): List<WebView> = when (this) {
@@ -53,6 +53,7 @@ internal fun DKEpubReaderActivity.paged(pages: Int) {
         else -> emptyList()
     }
     val page = loader.webViews().single { shadowOf(it).webChromeClient != null }
+    shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
     shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "systemevent:pagingEnd?pages=$pages")
     shadowOf(Looper.getMainLooper()).idle()
 }
@@ -117,6 +118,15 @@ class EpubReaderActivityTest {
         waitFor("the book to be parsed") { reader.loader.getPageCache() != null }
         idle()
         return reader
+    }
+
+    /** A tap on the theme [name] in the reader's settings. */
+    private fun DKEpubReaderActivity.chooseTheme(name: String) {
+        view<View>(R.id.epub_settingsButton).performClick()
+        idle()
+        val themes = view<RecyclerView>(R.id.epub_themesList)
+        (0 until themes.childCount).map { themes.getChildAt(it) }.first { it.texts() == listOf(name) }.performClick()
+        idle()
     }
 
     private fun close(reader: DKEpubReaderActivity) {
@@ -191,6 +201,20 @@ class EpubReaderActivityTest {
         waitFor("the highlight kept") { runBlocking { kept.getHighlightsByBook(3001) }.any { it.text == "morning" } }
         val range = runBlocking { kept.getHighlightsByBook(3001) }.single { it.text == "morning" }
         assertEquals(listOf(0, 3, 10, 3, 17), range.run { listOf(rightMargin, chapterIndex, startOffset, startIndex, endOffset) })
+    }
+
+    @Test
+    fun aNewThemeKeepsThePageShown() {
+        val reader = openBook(0.0)
+        reader.loader.gotoChapter(1)
+        settle()
+        reader.paged(3)
+        repeat(2) { reader.loader.gotoNextPage(); settle() }
+        reader.chooseTheme("Sepia")
+        // the page script lays the chapter out again in the theme's colours
+        reader.paged(3)
+        settle()
+        assertEquals(listOf(1, 2), reader.loader.getCurrentPosition().run { listOf(chapterIndex, pageIndex) })
     }
 
     @Test
@@ -339,12 +363,7 @@ class EpubReaderActivityTest {
     @Test
     fun aChosenThemeColoursThePagesAndIsRestoredNextTime() {
         val reader = openBook(0.0)
-        reader.view<View>(R.id.epub_settingsButton).performClick()
-        idle()
-        val themes = reader.view<RecyclerView>(R.id.epub_themesList)
-        val sepia = (0 until themes.childCount).map { themes.getChildAt(it) }.first { it.texts() == listOf("Sepia") }
-        sepia.performClick()
-        idle()
+        reader.chooseTheme("Sepia")
         assertEquals(0xFFF4ECD8.toInt(), reader.loader.getPageBackground())
         close(reader)
 
