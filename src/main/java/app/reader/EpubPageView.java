@@ -567,7 +567,8 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         this.pageInfo.numberOfPagesInChapter = pages;
         int page = this.pendingPage;
         if (page < 0) page = pages - 1;
-        if (this.pendingRatio >= 0) page = (int) Math.floor(this.pendingRatio * pages);
+        // a hair over, so that a ratio made from a page (page / pages) brings back that page
+        if (this.pendingRatio >= 0) page = (int) Math.floor(this.pendingRatio * pages + 1e-9);
         this.currentPage2 = Math.max(0, Math.min(pages - 1, page));
         this.pendingPage = 0;
         this.pendingRatio = -1;

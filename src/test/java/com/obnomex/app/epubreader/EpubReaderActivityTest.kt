@@ -218,6 +218,20 @@ class EpubReaderActivityTest {
     }
 
     @Test
+    fun aNewLayoutInAsManyPagesShowsThePageShownBefore() {
+        val reader = openBook(0.0)
+        settle()
+        reader.paged(49)
+        reader.loader.gotoNextPage()
+        settle()
+        // page 2 of 49 laid out again in 49 pages (1 / 49 * 49 is a hair under 1)
+        reader.chooseTheme("Sepia")
+        reader.paged(49)
+        settle()
+        assertEquals(1, reader.loader.getCurrentPosition().pageIndex)
+    }
+
+    @Test
     fun theTableOfContentsListsTheChaptersAndATapOpensOne() {
         val reader = openBook(0.0)
         reader.view<View>(R.id.epub_tocButton).performClick()
