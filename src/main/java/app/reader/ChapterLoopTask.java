@@ -15,7 +15,8 @@ class ChapterLoopTask implements Runnable {
     if (reader.fixedLayout) {
       // Text reloads only with a text source; flags are cleared either way.
       if (reader.textSource != null) {
-        reader.recalculateTotalHeight();
+        // the book's pages and the page shown among them (reportPage)
+        reader.finishPaging();
         reader.textSource.loadText(reader.bookId);
       }
 

@@ -47,15 +47,16 @@ import java.util.concurrent.TimeUnit
  * [pages] pages, as the page view (the web view with the selection's chrome client) hands them to its client.
  */
 internal fun DKEpubReaderActivity.paged(pages: Int) {
-    fun View.webViews(): List<WebView> = when (this) {
-        is WebView -> listOf(this)
-        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).webViews() }
-        else -> emptyList()
-    }
     val page = loader.webViews().single { shadowOf(it).webChromeClient != null }
     shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
     shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "systemevent:pagingEnd?pages=$pages")
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+private fun View.webViews(): List<WebView> = when (this) {
+    is WebView -> listOf(this)
+    is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).webViews() }
+    else -> emptyList()
 }
 
 /**
@@ -118,6 +119,14 @@ class EpubReaderActivityTest {
         waitFor("the book to be parsed") { reader.loader.getPageCache() != null }
         idle()
         return reader
+    }
+
+    /** The paging pass's signal that [chapter], which it loaded into its own view, is laid out in [pages] pages. */
+    private fun DKEpubReaderActivity.pagedInBackground(chapter: Int, pages: Int) {
+        val url = loader.getPageCache()!!.spine[chapter].url
+        fun paging() = loader.webViews().singleOrNull { shadowOf(it).webChromeClient == null && shadowOf(it).lastLoadedUrl == url }
+        waitFor("chapter $chapter in the paging view") { settle(); paging() != null }
+        paging()!!.let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "systemevent:pagingEnd?pages=$pages") }
     }
 
     /** A tap on the theme [name] in the reader's settings. */
@@ -229,6 +238,19 @@ class EpubReaderActivityTest {
         reader.paged(49)
         settle()
         assertEquals(1, reader.loader.getCurrentPosition().pageIndex)
+    }
+
+    @Test
+    fun theBookIsPagedAndThePageLabelCountsItsPages() {
+        val reader = openBook(0.0)
+        reader.loader.gotoChapter(1)
+        settle()
+        reader.paged(6)
+        // the paging pass lays the other chapters out in its own view
+        reader.pagedInBackground(0, 3)
+        reader.pagedInBackground(2, 3)
+        // chapter 2, page 1 of 6: page 4 of the book's 3 + 6 + 3 (the position slider's value and range)
+        waitFor("the book's pages") { reader.view<TextView>(R.id.epub_pageLabel).text.toString() == "Page 4 of 12" }
     }
 
     @Test

@@ -137,8 +137,10 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
             setRenderer(this@EpubReaderActivity)
             setListener(bridge)
             setContentListener(bridge)
-            // the background passes (page numbers of the book, chapter texts) run only with it
+            // the background passes (page numbers of the book, chapter texts) run only with it;
+            // flipping makes the pass that counts the book's pages run once a chapter is shown
             if (layoutConfig.isGlobalPagination) setTextSource(bridge)
+            setFlipping(layoutConfig.isGlobalPagination)
         }
         view<FrameLayout>(R.id.epub_readerContainer).addView(loader,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
