@@ -43,18 +43,20 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * The page script's signal that the chapter shown is laid out in [pages] pages, as the page view
- * (the web view with the selection's chrome client) hands it to its client.
+ * The chapter shown has loaded (the page script goes in) and the script signals that it is laid out in
+ * [pages] pages, as the page view (the web view with the selection's chrome client) hands them to its client.
  */
 internal fun DKEpubReaderActivity.paged(pages: Int) {
-    fun View.webViews(): List<WebView> = when (this) {
-        is WebView -> listOf(this)
-        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).webViews() }
-        else -> emptyList()
-    }
     val page = loader.webViews().single { shadowOf(it).webChromeClient != null }
+    shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
     shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "systemevent:pagingEnd?pages=$pages")
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+private fun View.webViews(): List<WebView> = when (this) {
+    is WebView -> listOf(this)
+    is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).webViews() }
+    else -> emptyList()
 }
 
 /**
@@ -117,6 +119,23 @@ class EpubReaderActivityTest {
         waitFor("the book to be parsed") { reader.loader.getPageCache() != null }
         idle()
         return reader
+    }
+
+    /** The paging pass's signal that [chapter], which it loaded into its own view, is laid out in [pages] pages. */
+    private fun DKEpubReaderActivity.pagedInBackground(chapter: Int, pages: Int) {
+        val url = loader.getPageCache()!!.spine[chapter].url
+        fun paging() = loader.webViews().singleOrNull { shadowOf(it).webChromeClient == null && shadowOf(it).lastLoadedUrl == url }
+        waitFor("chapter $chapter in the paging view") { settle(); paging() != null }
+        paging()!!.let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "systemevent:pagingEnd?pages=$pages") }
+    }
+
+    /** A tap on the theme [name] in the reader's settings. */
+    private fun DKEpubReaderActivity.chooseTheme(name: String) {
+        view<View>(R.id.epub_settingsButton).performClick()
+        idle()
+        val themes = view<RecyclerView>(R.id.epub_themesList)
+        (0 until themes.childCount).map { themes.getChildAt(it) }.first { it.texts() == listOf(name) }.performClick()
+        idle()
     }
 
     private fun close(reader: DKEpubReaderActivity) {
@@ -191,6 +210,47 @@ class EpubReaderActivityTest {
         waitFor("the highlight kept") { runBlocking { kept.getHighlightsByBook(3001) }.any { it.text == "morning" } }
         val range = runBlocking { kept.getHighlightsByBook(3001) }.single { it.text == "morning" }
         assertEquals(listOf(0, 3, 10, 3, 17), range.run { listOf(rightMargin, chapterIndex, startOffset, startIndex, endOffset) })
+    }
+
+    @Test
+    fun aNewThemeKeepsThePageShown() {
+        val reader = openBook(0.0)
+        reader.loader.gotoChapter(1)
+        settle()
+        reader.paged(3)
+        repeat(2) { reader.loader.gotoNextPage(); settle() }
+        reader.chooseTheme("Sepia")
+        // the page script lays the chapter out again in the theme's colours
+        reader.paged(3)
+        settle()
+        assertEquals(listOf(1, 2), reader.loader.getCurrentPosition().run { listOf(chapterIndex, pageIndex) })
+    }
+
+    @Test
+    fun aNewLayoutInAsManyPagesShowsThePageShownBefore() {
+        val reader = openBook(0.0)
+        settle()
+        reader.paged(49)
+        reader.loader.gotoNextPage()
+        settle()
+        // page 2 of 49 laid out again in 49 pages (1 / 49 * 49 is a hair under 1)
+        reader.chooseTheme("Sepia")
+        reader.paged(49)
+        settle()
+        assertEquals(1, reader.loader.getCurrentPosition().pageIndex)
+    }
+
+    @Test
+    fun theBookIsPagedAndThePageLabelCountsItsPages() {
+        val reader = openBook(0.0)
+        reader.loader.gotoChapter(1)
+        settle()
+        reader.paged(6)
+        // the paging pass lays the other chapters out in its own view
+        reader.pagedInBackground(0, 3)
+        reader.pagedInBackground(2, 3)
+        // chapter 2, page 1 of 6: page 4 of the book's 3 + 6 + 3 (the position slider's value and range)
+        waitFor("the book's pages") { reader.view<TextView>(R.id.epub_pageLabel).text.toString() == "Page 4 of 12" }
     }
 
     @Test
@@ -339,12 +399,7 @@ class EpubReaderActivityTest {
     @Test
     fun aChosenThemeColoursThePagesAndIsRestoredNextTime() {
         val reader = openBook(0.0)
-        reader.view<View>(R.id.epub_settingsButton).performClick()
-        idle()
-        val themes = reader.view<RecyclerView>(R.id.epub_themesList)
-        val sepia = (0 until themes.childCount).map { themes.getChildAt(it) }.first { it.texts() == listOf("Sepia") }
-        sepia.performClick()
-        idle()
+        reader.chooseTheme("Sepia")
         assertEquals(0xFFF4ECD8.toInt(), reader.loader.getPageBackground())
         close(reader)
 
