@@ -14,6 +14,7 @@ import com.obnomex.app.epubreader.DKEpubReaderActivity
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.p4p.tmgs.TMGSManager
+import com.obnomex.pdf.PdfReaderConfig
 import com.obnomex.events.EventBus
 import org.junit.After
 import org.junit.Before
@@ -97,9 +98,12 @@ class StartTest {
     fun boardingShown(shown: Boolean) =
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putBoolean("spShouldShowBoarding", !shown).commit()
 
-    /** The search service is a static of the app's core: each test's app starts its own. */
+    /** The search service is a static of the app's core: each test's app starts its own, and gives the PDF reader its server. */
     @Before
-    fun resetSearch() = TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+    fun resetSearch() {
+        TMGSManager::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+        PdfReaderConfig.getInstance().serverSearchUrl = null
+    }
 
     /** The manifest's normal permissions are granted at install, as the start command's runner does. */
     @Before
