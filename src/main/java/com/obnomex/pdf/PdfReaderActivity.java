@@ -87,7 +87,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     private int[] currLogicalPageIdx = new int[0];
     private AlertDialog blockingProgress;
 
-    /** The reader on screen (the latest created), or null. */
+    /** The reader on screen (the latest come to the front), or null. */
     public static PdfReaderActivity get() {
         return current;
     }
@@ -199,6 +199,12 @@ public class PdfReaderActivity extends P4PBaseActivity {
         PdfViewPageFragment pageFragment = fragment instanceof PdfViewPageFragment
                 && ((PdfViewPageFragment) fragment).getPosition() == position ? (PdfViewPageFragment) fragment : null;
         onPdfPageSelected(pageFragment, position, logical.clone(), raw.clone(), raw.clone());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        current = this; // also when it comes back after another reader closed
     }
 
     @Override

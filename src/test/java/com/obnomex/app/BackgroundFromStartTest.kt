@@ -3,11 +3,13 @@ package com.obnomex.app
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.IBinder
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
 import android.widget.TextView
@@ -15,16 +17,19 @@ import app.bookmarks.aidl.BookmarksService
 import app.bookmarks.aidl.CloudBookmarksService
 import com.obnomex.app.engine.policies.AppInitPolicy
 import com.obnomex.app.main.kiosk.model.SwimLaneType
+import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.p4p.autodownload.AutoDownloadService
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
 import com.obnomex.p4p.push.PushMessageHandler
+import com.obnomex.pdf.PdfReaderActivity
 import delius.klasing.android.R
 import lib.platform.core.ui.dialogs.InAppMessageDialog
 import lib.reader.base.model.issues.CatalogTestApp
 import lib.reader.base.model.issues.IssueDir
 import org.json.JSONArray
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -122,22 +127,44 @@ class BackgroundFromStartTest {
         assertEquals(offer, ShadowDialog.getLatestDialog())
     }
 
-    @Test
-    fun aPushMessageIsANotificationOpeningTheScreenInFrontWithTheMessage() {
-        val main = start.mainActivity()
-        fun receive() = PushMessageHandler.onMessageReceived("p7", "New issue", "Cycling Monthly 3/2024 is out", "open?pdfDocumentId=1003", null, emptyMap())
-        assertEquals(-1, receive()) // push messages off
+    private fun receive() = PushMessageHandler.onMessageReceived("p7", "New issue", "Cycling Monthly 3/2024 is out", "open?pdfDocumentId=1003", null, emptyMap())
+
+    /** The intent that a tap on a push message's notification starts, once the user switched push messages on. */
+    private fun pushTap(): Intent {
         // the user switches them on (once the state from the push server is known)
         app.pushManager
         start.waitFor("the push state") { app.prefs.contains("spPushesEnabledOnAppLevel") }
         app.pushManager.setPushesEnabledOnAppLevel(true)
+        return shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(receive()).contentIntent).savedIntent
+    }
 
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(receive())
-        val tap = shadowOf(notification.contentIntent).savedIntent
+    @Test
+    fun aPushMessageIsANotificationOpeningTheScreenInFrontWithTheMessage() {
+        val main = start.mainActivity()
+        assertEquals(-1, receive()) // push messages off
+        val tap = pushTap()
         assertEquals(main.componentName, tap.component)
         assertEquals("New issue", tap.getStringExtra("extraNotificationTitle"))
         assertEquals("Cycling Monthly 3/2024 is out", tap.getStringExtra("extraNotificationDescription"))
         assertEquals("open?pdfDocumentId=1003", tap.getStringExtra("extraNotificationAction"))
+    }
+
+    @Test
+    fun aPushTappedOverThePdfReaderBringsBackThatReaderOnItsPageWhoseSearchWorks() {
+        start.tile(start.mainActivity(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
+        reader.get().selectRawPageIdx(2, false)
+        val tap = pushTap()
+        // started as Android does: with launch mode singleTop the activity on top gets it, else a new one comes over it
+        val front = if (app.packageManager.getActivityInfo(tap.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) reader.apply { pause().newIntent(tap).resume() }
+            else Robolectric.buildActivity(DKPdfReaderActivity::class.java, tap).also { reader.pause().stop() }.setup()
+
+        assertSame(reader.get(), front.get())
+        assertSame(reader.get(), PdfReaderActivity.get())
+        assertArrayEquals(intArrayOf(2), reader.get().currRawPageIdx)
+        val search = reader.get().binding.apply { pdfReaderTopBar.searchButton.performClick() }.pdfReaderSearchOverlay
+        search.searchEditText.apply { setText("century") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        start.waitFor("a hit listed") { search.resultsList.childCount > 0 }
     }
 
     /** An auto-download push naming [issues] on Wi-Fi, and the service it starts. */
