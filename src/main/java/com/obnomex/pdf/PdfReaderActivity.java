@@ -209,6 +209,17 @@ public class PdfReaderActivity extends P4PBaseActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // another issue opened while this reader is on top (a download that opens when done): it
+        // takes this reader's place; a notification's tap (no file) brings back this reader as it is
+        if (intent.getStringExtra(EXTRA_PDF_FILE_PATH) != null) {
+            finish();
+            startActivity(intent);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (currRawPageIdx.length > 0) outState.putInt(STATE_RAW_PAGE, currRawPageIdx[0]);

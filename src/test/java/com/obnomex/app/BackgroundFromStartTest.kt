@@ -151,7 +151,8 @@ class BackgroundFromStartTest {
 
     @Test
     fun aPushTappedOverThePdfReaderBringsBackThatReaderOnItsPageWhoseSearchWorks() {
-        start.tile(start.mainActivity(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val main = start.mainActivity()
+        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
         val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
         reader.get().selectRawPageIdx(2, false)
         val tap = pushTap()
@@ -165,6 +166,13 @@ class BackgroundFromStartTest {
         val search = reader.get().binding.apply { pdfReaderTopBar.searchButton.performClick() }.pdfReaderSearchOverlay
         search.searchEditText.apply { setText("century") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         start.waitFor("a hit listed") { search.resultsList.childCount > 0 }
+
+        // another issue opened while the reader is on top (a download that opens when done) takes its place
+        start.tile(main, SwimLaneType.WATER_SPORTS, 2002).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val other = start.started()
+        reader.pause().newIntent(other)
+        assertTrue(reader.get().isFinishing)
+        assertEquals(other.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH), start.started().getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
     }
 
     /** An auto-download push naming [issues] on Wi-Fi, and the service it starts. */

@@ -1,5 +1,6 @@
 package com.obnomex.epub.ui.reader
 
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -55,6 +56,16 @@ public open class EpubReaderBaseActivity() : P4PBaseActivity() {
         // Skips init when an engine already exists, so a recreated activity reuses it.
         if (EpubRuntime.engine == null)
             EpubRuntime.init()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // another book opened while this reader is on top (launch mode singleTop) takes its place;
+        // a notification's tap (no file) brings back this reader as it is
+        if (intent.getStringExtra("extraEpubFilePath") != null) {
+            finish()
+            startActivity(intent)
+        }
     }
 
     public fun showKeyboard(view: View) {
