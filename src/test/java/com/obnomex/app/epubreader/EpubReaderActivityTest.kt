@@ -16,8 +16,10 @@ import app.epub.repository.LocalEpubHighlightsRepository
 import app.highlights.viewmodel.SearchViewModel
 import app.reader.PageInfo
 import app.reader.SearchResult
+import com.obnomex.epub.data.local.EpubDatabase
 import com.obnomex.p4p.policies.bookmarks.cloud.CloudBookmarksPolicy
 import delius.klasing.android.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,6 +79,7 @@ class EpubReaderActivityTest {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        runBlocking(Dispatchers.IO) { EpubDatabase.getInstance(app).clearAllTables() } // one database for all tests' apps
         book = File("stubs/data/catalog/30/3001/files/book.epub").copyTo(File(folder.newFolder("3001"), "book.epub"))
         System.setProperty(CloudBookmarksPolicy.URL_SETTING, "")
         CloudBookmarksPolicy.reset()
