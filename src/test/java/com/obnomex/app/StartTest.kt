@@ -109,9 +109,15 @@ class StartTest {
     @Before
     fun install() = AppStart.grantNormalPermissions(app)
 
-    /** The event bus is a static of the app's core: what a test's app registered leaves it with the test. */
+    /**
+     * The event bus is a static of the app's core: what a test's app registered leaves it with the test,
+     * and so does the end of its init (posted later, its result would reach the next test's app).
+     */
     @After
-    fun forgetListeners() = (EventBus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    fun forgetListeners() {
+        waitFor("the end of the app's init") { app.viewState != null }
+        (EventBus::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     /** The next activity the app starts, once it is started. */
     fun started(): Intent {
