@@ -1539,7 +1539,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** The view changed size: the chapter is laid out again at the same place (ReaderLayoutTask). */
     static void startRotation2(EpubPageView v) {
         v.setViewState(LoadState.ROTATING);
-        if (!v.isLoadingChapter) v.pendingRatio = v.totalPages > 0 ? (double) v.currentPage2 / v.totalPages : 0;
+        v.keepPlace();
         new Handler().postDelayed(new ReaderDelayedTask(v), 200);
     }
 
@@ -1562,17 +1562,22 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     }
 
     void resizeWebView(ReaderWebView view, boolean relayout) {
-        // laid out again (a new theme): the page shown stays, as reload keeps it
-        if (relayout && view.loaded && !this.isLoadingChapter) this.pendingRatio = this.totalPages > 0 ? (double) this.currentPage2 / this.totalPages : 0;
-        if (relayout && view.loaded) view.evaluateJavascript(initPageCall(), null);
+        if (relayout && view.loaded) {
+            keepPlace(); // laid out again (a new theme): the page shown stays
+            view.evaluateJavascript(initPageCall(), null);
+        }
     }
 
     /** The chapter shown is laid out again (font or size changed), keeping the place. */
     public void reload() {
         if (this.epubParser == null) return;
-        // a chapter not paged yet keeps the place it is to show (a saved position)
-        if (!this.isLoadingChapter) this.pendingRatio = this.totalPages > 0 ? (double) this.currentPage2 / this.totalPages : 0;
+        keepPlace();
         loadChapterNow(this, getCurrentChapter());
+    }
+
+    /** The next layout of the chapter shows the page shown now; a chapter not paged yet keeps the place it is to show (a saved position). */
+    void keepPlace() {
+        if (!this.isLoadingChapter) this.pendingRatio = this.totalPages > 0 ? (double) this.currentPage2 / this.totalPages : 0;
     }
 
     public void refreshViews() {
