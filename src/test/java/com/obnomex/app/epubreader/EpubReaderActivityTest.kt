@@ -257,6 +257,19 @@ class EpubReaderActivityTest {
     }
 
     @Test
+    fun settingsChosenWhileTheBookIsPagedReachThePageWhenThePassEnds() {
+        val reader = openBook(0.0)
+        settle()
+        reader.paged(3)
+        reader.pagedInBackground(1, 3)
+        // A+ and a larger line height while the pass counts the book's pages
+        reader.view<View>(R.id.epub_fontLarger).performClick()
+        reader.view<View>(R.id.epub_lineHeightLarger).performClick()
+        reader.pagedInBackground(2, 3)
+        waitFor("the settings' layout") { reader.loader.run { getFontSize() == 20 && getLineHeight() == 180 } }
+    }
+
+    @Test
     fun theTableOfContentsListsTheChaptersAndATapOpensOne() {
         val reader = openBook(0.0)
         reader.view<View>(R.id.epub_tocButton).performClick()

@@ -240,6 +240,13 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
         }
     }
 
+    /** The layout the settings show goes to the page, where it differs (the engine ignores it while its paging pass runs). */
+    internal fun applyLayout() {
+        layoutViewModel.getCurrentFont().value?.let { if (cssFamily(it) != loader.getFontName()) loader.setFontName(cssFamily(it)) }
+        layoutViewModel.getFontSize().value?.let { if (it != loader.getFontSize()) loader.setFontSize(it) }
+        layoutViewModel.getLineHeight().value?.let { if (it != loader.getLineHeight()) loader.setLineHeight(it) }
+    }
+
     /** Shows or closes the table of contents (its close button calls this too). */
     fun toggleTocFragment() {
         val toc = supportFragmentManager.findFragmentByTag(TOC_TAG) as? DialogFragment

@@ -88,7 +88,11 @@ internal class ReaderBridge(
 
     // ---- the background passes (ReaderController): the book's page numbers are known
 
-    override fun loadText(bookId: Int) = positionChanged()
+    /** The paging pass has ended: the settings chosen while it ran go to the page. */
+    override fun loadText(bookId: Int) {
+        main.post { activity.applyLayout() }
+        positionChanged()
+    }
 
     override fun selectPage(pageId: Int) = positionChanged()
 
