@@ -1545,7 +1545,6 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
 
     void processRotation() {
         new Handler().post(new ViewLayoutTask(this, this.webView));
-        Arrays.fill(this.chapterPages, 0);
         reload();
     }
 
@@ -1568,9 +1567,10 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         }
     }
 
-    /** The chapter shown is laid out again (font or size changed), keeping the place. */
+    /** The chapter shown is laid out again (font or size changed), keeping the place; the book's pages are counted again. */
     public void reload() {
         if (this.epubParser == null) return;
+        Arrays.fill(this.chapterPages, 0);
         keepPlace();
         loadChapterNow(this, getCurrentChapter());
     }

@@ -270,6 +270,22 @@ class EpubReaderActivityTest {
     }
 
     @Test
+    fun aNewFontSizeCountsTheBookPagesAgain() {
+        val reader = openBook(0.0)
+        settle()
+        reader.paged(3)
+        reader.pagedInBackground(1, 3)
+        reader.pagedInBackground(2, 3)
+        waitFor("the end of the paging pass") { !reader.loader.isBusy() }
+        reader.view<View>(R.id.epub_fontLarger).performClick()
+        // A+: the chapters' pages are 4 + 5 + 5
+        reader.paged(4)
+        reader.pagedInBackground(1, 5)
+        reader.pagedInBackground(2, 5)
+        waitFor("the book's pages") { reader.view<TextView>(R.id.epub_pageLabel).text.toString() == "Page 1 of 14" }
+    }
+
+    @Test
     fun theTableOfContentsListsTheChaptersAndATapOpensOne() {
         val reader = openBook(0.0)
         reader.view<View>(R.id.epub_tocButton).performClick()
