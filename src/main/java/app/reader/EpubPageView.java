@@ -493,6 +493,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         int next = getCurrentChapter() + 1;
         if (next < chapterCount()) {
             this.pendingPage = 0;
+            this.pendingRatio = -1;
             new Handler().post(new ChapterLoadTask2(this, next));
         }
     }
@@ -501,6 +502,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         int prev = getCurrentChapter() - 1;
         if (prev >= 0) {
             this.pendingPage = -1;
+            this.pendingRatio = -1;
             this.isSpreadMode = true;
             new Handler().post(new ChapterRequestTask(this, prev));
         }
@@ -705,6 +707,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
             return;
         }
         this.currentPage2 = i;
+        if (this.pendingRatio >= 0) keepPlace(); // a new layout to come keeps this page
         this.webView.evaluateJavascript("gotoPage(" + i + ")", null);
         new Handler().postDelayed(new WebViewRefresh(this, this.webView), 50);
         reportPage();
@@ -829,6 +832,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     /** Goes to a chapter (spine index), at its first page. */
     public void gotoChapter(int chapter) {
         this.pendingPage = 0;
+        this.pendingRatio = -1;
         loadChapterNow(this, chapter);
     }
 
@@ -846,6 +850,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
             this.pendingFragment = null;
             return;
         }
+        this.pendingRatio = -1;
         loadChapterNow(this, link.spineIndex);
     }
 

@@ -286,6 +286,23 @@ class EpubReaderActivityTest {
     }
 
     @Test
+    fun aTocJumpJustAfterANewThemeOpensTheChapterAtItsStart() {
+        val reader = openBook(0.0)
+        settle()
+        reader.paged(3)
+        repeat(2) { reader.loader.gotoNextPage(); settle() }
+        // "Chapter 3" from the TOC before the page script signals the new theme's layout
+        reader.chooseTheme("Sepia")
+        reader.view<View>(R.id.epub_tocButton).performClick()
+        idle()
+        reader.tocRows()[2].performClick()
+        idle()
+        reader.paged(3)
+        settle()
+        assertEquals(listOf(2, 0), reader.loader.getCurrentPosition().run { listOf(chapterIndex, pageIndex) })
+    }
+
+    @Test
     fun theTableOfContentsListsTheChaptersAndATapOpensOne() {
         val reader = openBook(0.0)
         reader.view<View>(R.id.epub_tocButton).performClick()
