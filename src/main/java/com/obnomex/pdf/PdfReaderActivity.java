@@ -68,6 +68,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     /** The media of the open document (null without {@value PdfMedia#FILE_NAME}); the article view shows them. */
     public static PdfMedia mPdfMedia;
     private static PdfReaderActivity current;
+    private PdfMedia media; // this reader's mPdfMedia
 
     /** The pager; {@link #setupLayoutOnCreate()} sets it. */
     protected ViewPager mPager;
@@ -160,7 +161,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
                 Log.w(TAG, "media not read", e);
             }
         }
-        PdfArticleViewActivity.sMediaSet = mPdfMedia; // the article view shows this reader's media (a preview's pages only)
+        PdfArticleViewActivity.sMediaSet = media = mPdfMedia; // the article view shows this reader's media (a preview's pages only)
         if (pdfTitle == null) pdfTitle = mPdfMedia != null ? mPdfMedia.getTitle() : "";
         if (mPdfMedia != null && mPdfMedia.getTitle().isEmpty()) mPdfMedia.setTitle(pdfTitle);
         long date = getIntent().getLongExtra(EXTRA_PDF_RELEASE_DATE, file.lastModified());
@@ -206,6 +207,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     protected void onResume() {
         super.onResume();
         current = this; // also when it comes back after another reader closed
+        PdfArticleViewActivity.sMediaSet = mPdfMedia = media; // and so are its media
     }
 
     @Override

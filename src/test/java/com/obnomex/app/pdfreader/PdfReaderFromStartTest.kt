@@ -107,6 +107,23 @@ class PdfReaderFromStartTest {
         assertEquals(listOf("1002-1", "1002-2"), articlesFromPage1(preview.apply { removeExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES) })) // once bought
     }
 
+    @Test
+    fun aReaderBackInFrontOpensItsOwnArticlesNotThoseOfTheReaderThatClosed() {
+        val main = start.mainActivity()
+        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
+        reader.get().selectRawPageIdx(1, false)
+        settle()
+        reader.get().binding.pdfReaderArticlesButton.performClick()
+        val view = Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().also { reader.pause().stop() }
+        start.tile(main, SwimLaneType.BICYCLES, 4001).itemView.findViewById<View>(R.id.issue_cover).performClick() // downloaded, it opens over the article view
+        Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started().also { view.pause().stop() }).setup().pause().stop().destroy() // Back: it closes
+        view.restart().start().resume().pause().stop().destroy() // Back: the article view closes
+
+        reader.restart().start().resume().get().binding.pdfReaderArticlesButton.performClick()
+        assertEquals(listOf("1003-1", "1003-2"), Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().get().articles.map { it.id })
+    }
+
     companion object {
         @BeforeClass
         @JvmStatic
