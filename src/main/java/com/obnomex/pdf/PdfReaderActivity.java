@@ -397,7 +397,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     }
 
     public PdfMedia getPdfMedia() {
-        return mPdfMedia;
+        return media;
     }
 
     public TileManager getTileManager() {

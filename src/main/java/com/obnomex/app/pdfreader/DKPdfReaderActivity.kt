@@ -231,7 +231,7 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
         val pdfMedia = DKPdfArticleViewActivity.getCurrentItem()
         // An article last opened in the article view that is not on the visible page: jump to its
         // page once. It is cleared after every check so later starts don't jump again.
-        if (pdfMedia != null && ! currentPageArticles.contains(pdfMedia)) {
+        if (pdfMedia != null && getPdfMedia()?.items?.contains(pdfMedia) == true && ! currentPageArticles.contains(pdfMedia)) {
             selectLogicalPageIdx(intArrayOf(pdfMedia.page), false)
         }
         DKPdfArticleViewActivity.setCurrentItem(null)

@@ -124,6 +124,20 @@ class PdfReaderFromStartTest {
         assertEquals(listOf("1003-1", "1003-2"), Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().get().articles.map { it.id })
     }
 
+    @Test
+    fun aReaderOpenedOverAnotherIssuesArticleViewOpensAtThePageAskedFor() {
+        val main = start.mainActivity()
+        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get()
+        reader.selectRawPageIdx(2, false)
+        settle()
+        reader.binding.pdfReaderArticlesButton.performClick()
+        Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup() // on the article of page 2
+        start.tile(main, SwimLaneType.BICYCLES, 4001).itemView.findViewById<View>(R.id.issue_cover).performClick() // downloaded, it opens over the article view
+
+        assertArrayEquals(intArrayOf(0), Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get().currRawPageIdx)
+    }
+
     companion object {
         @BeforeClass
         @JvmStatic
