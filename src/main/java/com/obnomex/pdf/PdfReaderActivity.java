@@ -96,6 +96,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra(EXTRA_PDF_FILE_PATH) == null) { finish(); return; } // no file (a notification tapped over the article view): what is in front comes back
         current = this;
         PDFBoxResourceLoader.init(getApplicationContext());
         Intent intent = getIntent();

@@ -17,6 +17,7 @@ import app.bookmarks.aidl.BookmarksService
 import app.bookmarks.aidl.CloudBookmarksService
 import com.obnomex.app.engine.policies.AppInitPolicy
 import com.obnomex.app.main.kiosk.model.SwimLaneType
+import com.obnomex.app.pdfreader.DKPdfArticleViewActivity
 import com.obnomex.app.pdfreader.DKPdfReaderActivity
 import com.obnomex.p4p.autodownload.AutoDownloadService
 import com.obnomex.p4p.policies.bookmarks.cloud.Bookmark
@@ -173,6 +174,18 @@ class BackgroundFromStartTest {
         reader.pause().newIntent(other)
         assertTrue(reader.get().isFinishing)
         assertEquals(other.getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH), start.started().getStringExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH))
+    }
+
+    @Test
+    fun aPushTappedOverTheArticleViewLeavesItInFrontAndOpensNoEmptyReader() {
+        start.tile(start.mainActivity(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
+        reader.get().apply { selectRawPageIdx(1, false) }.binding.pdfReaderArticlesButton.performClick()
+        Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().also { reader.pause().stop() }
+        val tap = pushTap()
+        assertEquals(reader.get().componentName, tap.component)
+        // the article view is on top, so the reader's launch mode does not reuse the reader: a new one starts with the tap
+        assertTrue(Robolectric.buildActivity(DKPdfReaderActivity::class.java, tap).create().get().isFinishing)
     }
 
     /** An auto-download push naming [issues] on Wi-Fi, and the service it starts. */
