@@ -126,7 +126,7 @@ public abstract class PdfArticleViewActivity extends AppCompatActivity implement
         PdfMedia open = PdfReaderActivity.mPdfMedia;
         if (open != null && open.getDir().equals(mediaDir)) return open;
         if (mediaDir == null) throw new IOException("no media folder given");
-        return PdfMedia.load(mediaDir);
+        return PdfMedia.load(mediaDir, getIntent().getIntExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, 0)); // a preview's pages only
     }
 
     /** Told which article is shown; none by default. */

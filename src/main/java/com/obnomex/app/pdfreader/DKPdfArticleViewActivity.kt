@@ -1,6 +1,7 @@
 package com.obnomex.app.pdfreader
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -344,6 +345,7 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
             intent.putExtra("pdfSelectedMediaIdx", selectedIndex)
             intent.putExtra("CustomSetOfArticles", true)
             intent.putExtra("pdfMediaDirPath", pdfMedia.dir.absolutePath)
+            intent.putExtra("PDF_PREVIEW_PAGES", (ctx as? Activity)?.intent?.getIntExtra("PDF_PREVIEW_PAGES", 0) ?: 0) // a preview's pages, also once restored without the reader
             ctx.startActivity(intent)
         }
 

@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.obnomex.app.StartTest
 import com.obnomex.app.main.kiosk.model.SwimLaneType
+import com.obnomex.pdf.PdfArticleViewActivity
 import com.obnomex.pdf.PdfReaderActivity
 import delius.klasing.android.R
 import org.junit.After
@@ -88,13 +89,18 @@ class PdfReaderFromStartTest {
         assertArrayEquals(intArrayOf(0), reader.currRawPageIdx)
     }
 
-    @Test
-    fun aPreviewsArticleViewListsOnlyTheArticlesOfItsPagesTheFullIssueAll() {
+    /** The reader's intent of the preview of paid issue 1002 (kiosk -> paywall -> "Read a preview"). */
+    private fun preview(): android.content.Intent {
         val main = start.mainActivity()
         start.tile(main, SwimLaneType.BICYCLES, 1002).itemView.findViewById<View>(R.id.issue_cover).performClick()
         start.waitFor("the paywall's preview") { main.findViewById<View>(R.id.preview_button) != null }
         (main.findViewById<View>(R.id.preview_button).parent as View).performClick()
-        val preview = start.started()
+        return start.started()
+    }
+
+    @Test
+    fun aPreviewsArticleViewListsOnlyTheArticlesOfItsPagesTheFullIssueAll() {
+        val preview = preview()
         fun articlesFromPage1(intent: android.content.Intent): List<String> {
             val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, intent).setup().get()
             reader.selectRawPageIdx(1, false)
@@ -136,6 +142,15 @@ class PdfReaderFromStartTest {
         start.tile(main, SwimLaneType.BICYCLES, 4001).itemView.findViewById<View>(R.id.issue_cover).performClick() // downloaded, it opens over the article view
 
         assertArrayEquals(intArrayOf(0), Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get().currRawPageIdx)
+    }
+
+    @Test
+    fun aPreviewsArticleViewRestoredByAndroidListsOnlyTheArticlesOfItsPages() {
+        Robolectric.buildActivity(DKPdfReaderActivity::class.java, preview()).setup().get().apply { selectRawPageIdx(1, false) }.binding.pdfReaderArticlesButton.performClick()
+        val view = start.started()
+        PdfReaderActivity.mPdfMedia = null // the process ended: Android brings back the article view alone, from its intent
+        PdfArticleViewActivity.sMediaSet = null
+        assertEquals(listOf("1002-1"), Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, view).setup().get().articles.map { it.id })
     }
 
     companion object {
