@@ -68,6 +68,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     /** The media of the open document (null without {@value PdfMedia#FILE_NAME}); the article view shows them. */
     public static PdfMedia mPdfMedia;
     private static PdfReaderActivity current;
+    private PdfMedia media; // this reader's mPdfMedia
 
     /** The pager; {@link #setupLayoutOnCreate()} sets it. */
     protected ViewPager mPager;
@@ -95,6 +96,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getStringExtra(EXTRA_PDF_FILE_PATH) == null) { finish(); return; } // no file (a notification tapped over the article view): what is in front comes back
         current = this;
         PDFBoxResourceLoader.init(getApplicationContext());
         Intent intent = getIntent();
@@ -160,7 +162,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
                 Log.w(TAG, "media not read", e);
             }
         }
-        PdfArticleViewActivity.sMediaSet = mPdfMedia; // the article view shows this reader's media (a preview's pages only)
+        PdfArticleViewActivity.sMediaSet = media = mPdfMedia; // the article view shows this reader's media (a preview's pages only)
         if (pdfTitle == null) pdfTitle = mPdfMedia != null ? mPdfMedia.getTitle() : "";
         if (mPdfMedia != null && mPdfMedia.getTitle().isEmpty()) mPdfMedia.setTitle(pdfTitle);
         long date = getIntent().getLongExtra(EXTRA_PDF_RELEASE_DATE, file.lastModified());
@@ -206,6 +208,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     protected void onResume() {
         super.onResume();
         current = this; // also when it comes back after another reader closed
+        PdfArticleViewActivity.sMediaSet = mPdfMedia = media; // and so are its media
     }
 
     @Override
@@ -395,7 +398,7 @@ public class PdfReaderActivity extends P4PBaseActivity {
     }
 
     public PdfMedia getPdfMedia() {
-        return mPdfMedia;
+        return media;
     }
 
     public TileManager getTileManager() {
