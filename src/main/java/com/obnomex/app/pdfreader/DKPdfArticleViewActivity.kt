@@ -37,6 +37,7 @@ import com.obnomex.p4p.core.App
 import com.obnomex.p4p.pdfmedia.PdfMedia
 import com.obnomex.p4p.pdfmedia.PdfMediaSet
 import com.obnomex.pdf.PdfArticleViewActivity
+import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.pdf.PdfReaderConfig
 import dagger.hilt.android.AndroidEntryPoint
 import delius.klasing.android.R
@@ -345,7 +346,7 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
             intent.putExtra("pdfSelectedMediaIdx", selectedIndex)
             intent.putExtra("CustomSetOfArticles", true)
             intent.putExtra("pdfMediaDirPath", pdfMedia.dir.absolutePath)
-            intent.putExtra("PDF_PREVIEW_PAGES", (ctx as? Activity)?.intent?.getIntExtra("PDF_PREVIEW_PAGES", 0) ?: 0) // a preview's pages, also once restored without the reader
+            intent.putExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, (ctx as? Activity)?.intent?.getIntExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES, 0) ?: 0) // a preview's pages, also once restored without the reader
             ctx.startActivity(intent)
         }
 
