@@ -95,8 +95,11 @@ public class PdfReaderActivity extends P4PBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // no file (a notification tapped over the article view): it closes before it is created, so it
+        // never counts as the activity in front, and what is in front comes back
+        if (getIntent().getStringExtra(EXTRA_PDF_FILE_PATH) == null) finish();
         super.onCreate(savedInstanceState);
-        if (getIntent().getStringExtra(EXTRA_PDF_FILE_PATH) == null) { finish(); return; } // no file (a notification tapped over the article view): what is in front comes back
+        if (isFinishing()) return;
         current = this;
         PDFBoxResourceLoader.init(getApplicationContext());
         Intent intent = getIntent();

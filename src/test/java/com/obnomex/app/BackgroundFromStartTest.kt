@@ -185,7 +185,11 @@ class BackgroundFromStartTest {
         val tap = pushTap()
         assertEquals(reader.get().componentName, tap.component)
         // the article view is on top, so the reader's launch mode does not reuse the reader: a new one starts with the tap
-        assertTrue(Robolectric.buildActivity(DKPdfReaderActivity::class.java, tap).create().get().isFinishing)
+        val closed = Robolectric.buildActivity(DKPdfReaderActivity::class.java, tap).create()
+        assertTrue(closed.get().isFinishing)
+        // the reader that closed never was the activity in front: a second tap still names the reader below
+        closed.destroy()
+        assertEquals(reader.get().componentName, pushTap().component)
     }
 
     /** An auto-download push naming [issues] on Wi-Fi, and the service it starts. */

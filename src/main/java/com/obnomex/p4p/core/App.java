@@ -323,7 +323,7 @@ public abstract class App extends Application {
 
     private final class ActivityTracker implements ActivityLifecycleCallbacks {
         private void track(Activity activity) {
-            if (activity instanceof P4PBaseActivity) currentActivity = (P4PBaseActivity) activity;
+            if (activity instanceof P4PBaseActivity && !activity.isFinishing()) currentActivity = (P4PBaseActivity) activity;
         }
 
         @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { track(activity); }
