@@ -41,6 +41,7 @@ import com.obnomex.pdf.PdfReaderActivity
 import com.obnomex.pdf.PdfReaderConfig
 import dagger.hilt.android.AndroidEntryPoint
 import delius.klasing.android.R
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import javax.inject.Inject
@@ -229,6 +230,7 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
         getArticleSource()?.onArticleSelected(position)
         updateHeader(position)
         currentItem = articles[position]
+        currentDir = mediaDir
     }
 
     private fun updateHeader(index: Int) {
@@ -354,6 +356,7 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
         private val fDateMMYYYY = SimpleDateFormat("MM/yyyy")
 
         private var currentItem: PdfMedia.Item? = null
+        private var currentDir: File? = null
 
         /** The article view on screen (the latest created), or null. */
         @JvmField
@@ -362,8 +365,12 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
         /** The article last shown by an article view (the reader returns to its page), or null. */
         fun getCurrentItem(): PdfMedia.Item? = currentItem
 
-        fun setCurrentItem(item: PdfMedia.Item?) {
+        /** The media folder of that article (its issue's), or null. */
+        fun getCurrentDir(): File? = currentDir
+
+        fun setCurrentItem(item: PdfMedia.Item?, dir: File? = null) {
             currentItem = item
+            currentDir = dir
         }
     }
 

@@ -229,9 +229,11 @@ class DKPdfReaderActivity : PdfReaderActivity(), View.OnClickListener, ViewPager
 
     private fun checkLastArticlePage() {
         val pdfMedia = DKPdfArticleViewActivity.getCurrentItem()
-        // An article last opened in the article view that is not on the visible page: jump to its
-        // page once. It is cleared after every check so later starts don't jump again.
-        if (pdfMedia != null && getPdfMedia()?.items?.contains(pdfMedia) == true && ! currentPageArticles.contains(pdfMedia)) {
+        // An article of this issue last opened in the article view that is not on the visible page:
+        // jump to its page once. It is cleared after the check of its own issue's reader so later
+        // starts don't jump again; a reader of another issue leaves it for that reader.
+        if (pdfMedia != null && DKPdfArticleViewActivity.getCurrentDir() != getPdfMedia()?.dir) return
+        if (pdfMedia != null && ! currentPageArticles.contains(pdfMedia)) {
             selectLogicalPageIdx(intArrayOf(pdfMedia.page), false)
         }
         DKPdfArticleViewActivity.setCurrentItem(null)

@@ -236,7 +236,7 @@ class DKPdfReaderActivityTest {
             Intent(app, DKPdfReaderActivity::class.java).putExtra(PdfReaderActivity.EXTRA_PDF_FILE_PATH, pdf.path)).setup()
         val reader = controller.get()
         // the article view showed the article of raw page 2 last
-        DKPdfArticleViewActivity.setCurrentItem(reader.pdfMedia.getArticlesOnPage(2)[0])
+        DKPdfArticleViewActivity.setCurrentItem(reader.pdfMedia.getArticlesOnPage(2)[0], reader.pdfMedia.dir)
 
         controller.pause().stop().restart().start().resume()
 

@@ -153,6 +153,26 @@ class PdfReaderFromStartTest {
         assertEquals(listOf("1002-1"), Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, view).setup().get().articles.map { it.id })
     }
 
+    @Test
+    fun aReaderRestoredByAndroidReturnsToThePageOfTheLastArticleRead() {
+        start.tile(start.mainActivity(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        val opened = start.started()
+        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, opened).setup()
+        reader.get().selectRawPageIdx(1, false)
+        settle()
+        reader.get().binding.pdfReaderArticlesButton.performClick()
+        val view = start.started()
+        val state = android.os.Bundle().also { reader.pause().stop().saveInstanceState(it) }
+        PdfReaderActivity.mPdfMedia = null // the process ended: Android brings back the article view alone, from its intent
+        PdfArticleViewActivity.sMediaSet = null
+        DKPdfArticleViewActivity.setCurrentItem(null)
+        Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, view).setup().get().requestNextArticle() // on to 1003-2, page 2
+        settle()
+
+        // Back: Android makes the reader again from its saved state
+        assertArrayEquals(intArrayOf(2), Robolectric.buildActivity(DKPdfReaderActivity::class.java, opened).setup(state).get().currRawPageIdx)
+    }
+
     companion object {
         @BeforeClass
         @JvmStatic
