@@ -4,6 +4,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.obnomex.app.MainActivity
 import com.obnomex.app.StartTest
 import com.obnomex.app.main.kiosk.model.SwimLaneType
 import com.obnomex.pdf.PdfArticleViewActivity
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** The PDF reader from the start: launcher -> main screen -> a free kiosk issue downloaded and opened. */
@@ -113,14 +115,20 @@ class PdfReaderFromStartTest {
         assertEquals(listOf("1002-1", "1002-2"), articlesFromPage1(preview.apply { removeExtra(PdfReaderActivity.EXTRA_PDF_PREVIEW_PAGES) })) // once bought
     }
 
+    /** Issue 1003 opened from [main]'s kiosk, on raw [page], its articles button tapped: the reader (the article view is the next started). */
+    private fun articlesOf1003(main: MainActivity, page: Int): ActivityController<DKPdfReaderActivity> {
+        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
+        return Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().also {
+            it.get().selectRawPageIdx(page, false)
+            settle()
+            it.get().binding.pdfReaderArticlesButton.performClick()
+        }
+    }
+
     @Test
     fun aReaderBackInFrontOpensItsOwnArticlesNotThoseOfTheReaderThatClosed() {
         val main = start.mainActivity()
-        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
-        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup()
-        reader.get().selectRawPageIdx(1, false)
-        settle()
-        reader.get().binding.pdfReaderArticlesButton.performClick()
+        val reader = articlesOf1003(main, 1)
         val view = Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup().also { reader.pause().stop() }
         start.tile(main, SwimLaneType.BICYCLES, 4001).itemView.findViewById<View>(R.id.issue_cover).performClick() // downloaded, it opens over the article view
         Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started().also { view.pause().stop() }).setup().pause().stop().destroy() // Back: it closes
@@ -133,11 +141,7 @@ class PdfReaderFromStartTest {
     @Test
     fun aReaderOpenedOverAnotherIssuesArticleViewOpensAtThePageAskedFor() {
         val main = start.mainActivity()
-        start.tile(main, SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
-        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, start.started()).setup().get()
-        reader.selectRawPageIdx(2, false)
-        settle()
-        reader.binding.pdfReaderArticlesButton.performClick()
+        articlesOf1003(main, 2)
         Robolectric.buildActivity(DKPdfArticleViewActivity::class.java, start.started()).setup() // on the article of page 2
         start.tile(main, SwimLaneType.BICYCLES, 4001).itemView.findViewById<View>(R.id.issue_cover).performClick() // downloaded, it opens over the article view
 
@@ -155,12 +159,8 @@ class PdfReaderFromStartTest {
 
     @Test
     fun aReaderRestoredByAndroidReturnsToThePageOfTheLastArticleRead() {
-        start.tile(start.mainActivity(), SwimLaneType.BICYCLES, 1003).itemView.findViewById<View>(R.id.issue_cover).performClick()
-        val opened = start.started()
-        val reader = Robolectric.buildActivity(DKPdfReaderActivity::class.java, opened).setup()
-        reader.get().selectRawPageIdx(1, false)
-        settle()
-        reader.get().binding.pdfReaderArticlesButton.performClick()
+        val reader = articlesOf1003(start.mainActivity(), 1)
+        val opened = reader.get().intent
         val view = start.started()
         val state = android.os.Bundle().also { reader.pause().stop().saveInstanceState(it) }
         PdfReaderActivity.mPdfMedia = null // the process ended: Android brings back the article view alone, from its intent
