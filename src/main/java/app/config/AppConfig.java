@@ -352,8 +352,8 @@ public class AppConfig extends CachedJsonObject {
     }
 
     public FileEntry getFileHtml(String id) {
-        // The map is built once. A parse error keeps the entries added so far and is never
-        // retried; a missing "filesHTML" leaves the map empty.
+        // The map is built once. An unreadable entry is skipped and is never retried; a missing
+        // "filesHTML" leaves the map empty.
         if (fileEntries == null) {
             fileEntries = new HashMap<>();
 
@@ -363,10 +363,13 @@ public class AppConfig extends CachedJsonObject {
                 JSONObject json = data.getJSONObject("filesHTML");
                 for (Iterator<?> iter = json.keys(); iter.hasNext(); ) {
                     szId = (String) iter.next();
-                    entry = json.getJSONObject(szId);
+                    try {
+                        entry = json.getJSONObject(szId);
 
-                    FileEntry fe = new FileEntry(szId, entry.getString("url"), entry.getString("modified"));
-                    fileEntries.put(szId, fe);
+                        FileEntry fe = new FileEntry(szId, entry.getString("url"), entry.getString("modified"));
+                        fileEntries.put(szId, fe);
+                    } catch (Throwable t) {
+                    }
                 }
             } catch (Throwable t) {
             }
