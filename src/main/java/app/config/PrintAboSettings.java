@@ -4,6 +4,7 @@ import com.obnomex.p4p.core.App;
 
 import java.io.IOException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,12 +26,18 @@ public class PrintAboSettings {
                 settings.json.put(name, value);
             }
             else if (reader.peek() == com.google.gson.stream.JsonToken.BOOLEAN) {
-                String value = reader.nextString();
+                String value = String.valueOf(reader.nextBoolean());
                 settings.json.put(name, value);
             }
             else if (reader.peek() == com.google.gson.stream.JsonToken.NUMBER) {
                 String value = reader.nextString();
                 settings.json.put(name, value);
+            }
+            else if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
+                reader.nextNull();
+            }
+            else {
+                settings.json.put(name, readValue(reader));
             }
         }
         reader.endObject();
@@ -59,6 +66,34 @@ public class PrintAboSettings {
         }
 
         return settings;
+    }
+
+    private static Object readValue(com.google.gson.stream.JsonReader reader) throws IOException, JSONException {
+        if (reader.peek() == com.google.gson.stream.JsonToken.BEGIN_OBJECT) {
+            JSONObject object = new JSONObject();
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
+                object.put(name, readValue(reader));
+            }
+            reader.endObject();
+            return object;
+        }
+        if (reader.peek() == com.google.gson.stream.JsonToken.BEGIN_ARRAY) {
+            JSONArray array = new JSONArray();
+            reader.beginArray();
+            while (reader.hasNext())
+                array.put(readValue(reader));
+            reader.endArray();
+            return array;
+        }
+        if (reader.peek() == com.google.gson.stream.JsonToken.BOOLEAN)
+            return String.valueOf(reader.nextBoolean());
+        if (reader.peek() == com.google.gson.stream.JsonToken.NULL) {
+            reader.nextNull();
+            return JSONObject.NULL;
+        }
+        return reader.nextString();
     }
 
     public static PrintAboSettings fromJson(JSONObject json) {
