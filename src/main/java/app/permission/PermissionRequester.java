@@ -66,19 +66,23 @@ public class PermissionRequester {
       }
     }
 
+    Runnable callback = null;
     try {
-      // The callback runs only when every requested permission is granted. A null callback throws
-      // here, and the exception is swallowed.
+      // The callback runs only when every requested permission is granted. A null callback is
+      // skipped.
       if (!pendingRequest.missingPermissions.isEmpty()) {
         // no handler for denied permissions; the thrown exception is ignored
         Objects.requireNonNull(pendingRequest);
         throw null;
       }
-      pendingRequest.callback.run();
+      callback = pendingRequest.callback;
     } catch (Throwable t) {}
 
-    // Cleared whether or not the callback ran, so a repeated result returns false.
+    // Cleared whether or not the callback runs, so a repeated result returns false.
     pendingRequest = null;
+    if (callback != null) {
+      callback.run();
+    }
     return true;
   }
 
