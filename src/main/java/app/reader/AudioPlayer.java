@@ -43,11 +43,16 @@ class AudioPlayer {
     void play(Uri uri, int beginMs, int endMs) throws Exception {
         reset();
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(this.context, uri);
-        player.setOnCompletionListener(new PlaybackCompletionListener(this));
-        player.prepare();
-        player.seekTo(beginMs);
-        player.start();
+        try {
+            player.setDataSource(this.context, uri);
+            player.setOnCompletionListener(new PlaybackCompletionListener(this));
+            player.prepare();
+            player.seekTo(beginMs);
+            player.start();
+        } catch (Exception e) {
+            player.release();
+            throw e;
+        }
         this.mediaPlayer = player;
         this.lastPosition = beginMs;
         this.threshold = endMs == Integer.MAX_VALUE ? Integer.MAX_VALUE : endMs - beginMs;
