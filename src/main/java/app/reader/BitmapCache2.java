@@ -112,7 +112,7 @@ public class BitmapCache2 {
 
         if (index != 1) {
             if (index == 2) {
-                if (pageBitmap != null && !pageBitmap.isRecycled()) {
+                if (pageBitmap != null && pageBitmap != overlayBitmap && !pageBitmap.isRecycled()) {
                     pageBitmap.recycle();
                 }
                 pageBitmap = bitmap;
