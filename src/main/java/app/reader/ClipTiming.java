@@ -13,7 +13,7 @@ class ClipTiming
 
     /**
      * Takes plain seconds ("2.5" gives 2500) or h:m:s ("0:01:02.5" gives 62500). A colon form with
-     * fewer than three parts throws.
+     * two parts is read as m:s ("01:02.5" gives 62500).
      */
     private int parseTime(String time)
     {
@@ -27,9 +27,10 @@ class ClipTiming
         {
             String[] times = time.split(":");
 
-            int hours   = Integer.parseInt(times[0]);
-            int minutes = Integer.parseInt(times[1]);
-            int seconds = (int)(Float.parseFloat(times[2]) * 1000);
+            int o = times.length > 2 ? 0 : -1;
+            int hours   = o == 0 ? Integer.parseInt(times[0]) : 0;
+            int minutes = Integer.parseInt(times[1 + o]);
+            int seconds = (int)(Float.parseFloat(times[2 + o]) * 1000);
 
             int totalTime = (hours * 3600 + minutes * 60) * 1000 + seconds;
             return totalTime;

@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,12 +22,15 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.w3c.dom.Document;
 
 /** Opening a book: the engine serves it from its local server and parses it (EpubPageView.loadEpub). */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +133,16 @@ public class EpubParserTest {
         assertEquals("com.skytree.epub.SKYINTERNALERROR", sent.get(1).getAction());
         assertEquals(11, sent.get(1).getIntExtra("code", 0));
         assertEquals(10, sent.get(2).getIntExtra("code", 0));
+    }
+
+    @Test
+    public void narrationClipTimesInMinutesAndSecondsAreRead() throws Exception {
+        Document smil = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+                "<smil><body><par id=\"p1\"><audio src=\"a.mp3\" clipBegin=\"00:01.5\" clipEnd=\"1:02.25\"/></par></body></smil>".getBytes(StandardCharsets.UTF_8)));
+
+        PageInfo4 par = (PageInfo4) parser().parseSequence(smil.getElementsByTagName("body").item(0)).flatten().get(0);
+
+        assertEquals(1500, par.range.beginMs);
+        assertEquals(62250, par.range.endMs);
     }
 }
