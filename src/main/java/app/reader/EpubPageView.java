@@ -388,6 +388,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         parser.baseDirectory = v.baseDirectory;
         parser.fileName = v.bookName;
         v.server.addBook(stripExtension(v.bookName), file);
+        if (v.loaderThread != null) v.loaderThread.quitSafely();
         v.loaderThread = new HandlerThread("epub-loader");
         v.loaderThread.start();
         Handler loader = new Handler(v.loaderThread.getLooper());
@@ -2179,6 +2180,7 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
         h.startOffset = sentence.style.level;
         h.endOffset = sentence.style.order + 1;
         h.style = 0x4400A0FF;
+        removeTtsRects();
         this.ttsHighlight = h;
         fillTtsRects(h);
     }
