@@ -111,7 +111,7 @@ public class EpubParser
 	
 	int spineIndexOf(String href)
 	{
-		String decodedHref=null;
+		String decodedHref=href;
 		try{decodedHref = URLDecoder.decode(href,"UTF-8");}
 		catch(Exception e){}
 		String id = hrefToId.get(decodedHref);
@@ -302,7 +302,7 @@ public class EpubParser
 				}
 				this.spine = spineNew;
 			}
-			for (int i = 0; i < spine.size(); i++)spine.get(i).index = i;
+			for (int i = 0; i < spine.size(); i++){spine.get(i).index = i; idToSpineIndex.put(spine.get(i).idref, i);}
 
 		}catch(Exception e){e.printStackTrace();}
 	}
@@ -387,7 +387,7 @@ public class EpubParser
 			InputStream contin =  connection.getInputStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-	        Document document = documentBuilder.parse(contin);
+	        Document document; try{document = documentBuilder.parse(contin);} finally{contin.close();}
 			NodeList nodeList = document.getElementsByTagName("rootfile");
 	        Node node = nodeList.item(0);
 			// full-path = OEBPS/content.opf -> fullpath is on rootUrl(zip) because opf is on zip not on extracted folder
@@ -420,7 +420,7 @@ public class EpubParser
 			InputStream enin =  connection.getInputStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-	        Document document = documentBuilder.parse(enin);
+	        Document document; try{document = documentBuilder.parse(enin);} finally{enin.close();}
 	        encryption = new EncryptionData();
 	        if(document.getDocumentElement().getAttributes().getNamedItem("uuid")!=null) encryption.uuid= document.getDocumentElement().getAttributes().getNamedItem("uuid").getNodeValue();
 	        
@@ -567,7 +567,7 @@ public class EpubParser
 				InputStream in =  connection.getInputStream();
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-		        Document document = documentBuilder.parse(in); 
+		        Document document; try{document = documentBuilder.parse(in);} finally{in.close();}
 				NodeList nodeList= document.getElementsByTagName("navPoint");
 				
 				for (int i = 0; i < nodeList.getLength(); i++)
@@ -645,7 +645,7 @@ public class EpubParser
 				InputStream in =  connection.getInputStream();
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-		        Document document = documentBuilder.parse(in); 
+		        Document document; try{document = documentBuilder.parse(in);} finally{in.close();}
 				NodeList nodeList= document.getElementsByTagName("a");
 				
 				for (int i = 0; i < nodeList.getLength(); i++)
@@ -742,7 +742,7 @@ public class EpubParser
 				InputStream in =  connection.getInputStream();
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-		        Document document = documentBuilder.parse(in);
+		        Document document; try{document = documentBuilder.parse(in);} finally{in.close();}
 		        
 		        // META from meta tag in header
 		        NodeList metaNodeList = document.getElementsByTagName("meta");

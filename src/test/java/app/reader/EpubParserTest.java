@@ -88,10 +88,10 @@ public class EpubParserTest {
         return parser;
     }
 
-    @Test
-    public void aReaderViewOpensTheBookWithItsSpineTocAndMetadata() throws Exception {
+    /** A reader view that opened book.epub (written from [opf]); its parser is reader.getPageCache(). */
+    ReaderView open(String opf) throws Exception {
         writeBook(dir, server, "mimetype", "application/epub+zip", "META-INF/container.xml", CONTAINER,
-                "OEBPS/content.opf", OPF, "OEBPS/toc.ncx", NCX, "OEBPS/ch1.xhtml", CHAPTER1, "OEBPS/ch2.xhtml", CHAPTER1);
+                "OEBPS/content.opf", opf, "OEBPS/toc.ncx", NCX, "OEBPS/ch1.xhtml", CHAPTER1, "OEBPS/ch2.xhtml", CHAPTER1);
         ReaderView reader = new ReaderView(ApplicationProvider.getApplicationContext());
         reader.setBaseDirectory(dir.getAbsolutePath());
         reader.setBookName("book.epub");
@@ -103,8 +103,14 @@ public class EpubParserTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        EpubParser parser = reader.getPageCache();
         reader.destroy();
+        return reader;
+    }
+
+    @Test
+    public void aReaderViewOpensTheBookWithItsSpineTocAndMetadata() throws Exception {
+        ReaderView reader = open(OPF);
+        EpubParser parser = reader.getPageCache();
 
         assertEquals(2, reader.getPageCount3());
         assertEquals("Small Book", parser.title);
@@ -133,6 +139,15 @@ public class EpubParserTest {
         assertEquals("com.skytree.epub.SKYINTERNALERROR", sent.get(1).getAction());
         assertEquals(11, sent.get(1).getIntExtra("code", 0));
         assertEquals(10, sent.get(2).getIntExtra("code", 0));
+    }
+
+    @Test
+    public void inAFixedLayoutRightToLeftBookTheTocPointsAtTheReversedSpine() throws Exception {
+        ReaderView reader = open(OPF.replace("</metadata>", "<meta property=\"rendition:layout\">pre-paginated</meta></metadata>")
+                .replace("<spine toc=\"ncx\">", "<spine toc=\"ncx\" page-progression-direction=\"rtl\">"));
+
+        assertEquals("ch1.xhtml", reader.getPageCache().spine.get(1).href);
+        assertEquals(1, reader.getPageInfo2().getPage(0).spineIndex);
     }
 
     @Test
