@@ -265,7 +265,7 @@ public class EpubParser
 				   }
 				   String smilurl  = getHrefById(thrf); if (smilurl == null) continue;
 				   String filename = smilurl.replaceFirst(".*/([^/?]+).*", "$1");
-				   String encodedfilename = URLEncoder.encode(filename,"UTF-8");
+				   String encodedfilename = URLEncoder.encode(filename,"UTF-8").replace("+", "%20");
 				   smilurl = smilurl.replace(filename, encodedfilename);
 				   String href2 = this.opfDir+"/"+smilurl;
 				   spi.mediaOverlayUrl=href2;		

@@ -46,7 +46,7 @@ class PageConnection implements Runnable {
             String path = parts[1];
             int q = path.indexOf('?');
             if (q >= 0) path = path.substring(0, q);
-            path = URLDecoder.decode(path, "UTF-8");
+            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
             ResourceConfig answer = this.server.serve(path);
             InputStream body = parts[0].equals("HEAD") ? null : answer.stream;
             long length = -1;
@@ -54,8 +54,9 @@ class PageConnection implements Runnable {
             if (cl != null) length = Long.parseLong(cl);
             if (range != null && answer.name.startsWith("200") && length > 0 && range.startsWith("bytes=")) {
                 String[] se = range.substring(6).split("-", -1);
-                long start = se[0].isEmpty() ? 0 : Long.parseLong(se[0]);
-                long end = se.length > 1 && !se[1].isEmpty() ? Math.min(Long.parseLong(se[1]), length - 1) : length - 1;
+                boolean suffix = se[0].isEmpty() && se.length > 1 && !se[1].isEmpty();
+                long start = suffix ? Math.max(0, length - Long.parseLong(se[1])) : se[0].isEmpty() ? 0 : Long.parseLong(se[0]);
+                long end = !suffix && se.length > 1 && !se[1].isEmpty() ? Math.min(Long.parseLong(se[1]), length - 1) : length - 1;
                 if (start <= end) {
                     if (body != null) skipFully(body, start);
                     answer.properties.setProperty("Content-Length", String.valueOf(end - start + 1));
@@ -64,8 +65,11 @@ class PageConnection implements Runnable {
                     length = end - start + 1;
                 }
             }
-            write(out, answer.name, answer.path, answer.properties, length, body);
-            if (answer.stream != null) answer.stream.close();
+            try {
+                write(out, answer.name, answer.path, answer.properties, length, body);
+            } finally {
+                if (answer.stream != null) answer.stream.close();
+            }
         } catch (IOException e) {
             // the client went away; nothing to answer
         }
