@@ -634,6 +634,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				flipPending =false;
+				pendingFlip =false;
 				if(flipState ==FORWARD||flipState ==BACKWARD) {
 					startPoint.set(touchState.point);
 					animStartTime=System.currentTimeMillis();
@@ -683,7 +684,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 								dragDirection= 1;
 							}
 						}
-						if(touchState.point.x<lastDownPoint.x) {
+						if(touchState.point.x<=lastDownPoint.x) {
 							endPoint.set(downPoint);
 							if(flipState ==FORWARD&&touchState.point.x>=paper.right-paper.width()/3) {
 								endPoint.x = paper.right;
