@@ -159,7 +159,7 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int i, int i2) {
+    public synchronized void onSurfaceChanged(GL10 gl, int i, int i2) {
         gl.glViewport(0, 0, i, i2);
         this.viewWidth = i;
         this.viewHeight = i2;
