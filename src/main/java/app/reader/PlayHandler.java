@@ -37,7 +37,7 @@ class PlayHandler extends Handler {
                 player4.playFile(player4.cachePath(player4.currentItem.title));
                 // The listener is attached after playFile, so it goes on whatever player
                 // mediaPlayer holds once playFile returns.
-                this.engine.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
+                if (this.engine.mediaPlayer != null) this.engine.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
             }
             SpeechPlayer player5 = this.engine;
             // This runs whether or not the file existed, so an item with no cached audio is still

@@ -88,7 +88,7 @@ class SpeechPlayer
         }
     }
     /**
-     * A '.' ends a sentence unless it follows Mr, Dr, St or Mrs, in any case. A whitespace char
+     * A '.' ends a sentence unless it follows the word Mr, Dr, St or Mrs, in any case. A whitespace char
      * ends one when it and the next two chars are all blank. An offset out of range gives false.
      */
     private boolean isSentenceEnd(String text, int offset)
@@ -101,10 +101,12 @@ class SpeechPlayer
                 if (offset >= 3){
                     String str1 = text.substring(offset - 2, offset);
                     String str2 = text.substring(offset - 3, offset);
-                    if ((str1.equalsIgnoreCase("mr"))
-                    || str1.equalsIgnoreCase("dr")
-                    || str1.equalsIgnoreCase("st")
-                    || str2.equalsIgnoreCase("mrs")) return false;
+                    boolean b1 = !Character.isLetter(text.charAt(offset - 3));
+                    boolean b2 = (offset < 4) || !Character.isLetter(text.charAt(offset - 4));
+                    if ((b1 && str1.equalsIgnoreCase("mr"))
+                    || (b1 && str1.equalsIgnoreCase("dr"))
+                    || (b1 && str1.equalsIgnoreCase("st"))
+                    || (b2 && str2.equalsIgnoreCase("mrs"))) return false;
                     return true;
                 }
                 return true;
@@ -420,6 +422,7 @@ class SpeechPlayer
     public void shutdown()
     {
         try {
+            TextToSpeech engine = this.tts;
             if (this.speechTimer != null) cancelSpeechTimer();
             if (this.mediaTimer != null) cancelMediaTimer();
             if (this.mediaPlayer != null) {
@@ -428,9 +431,9 @@ class SpeechPlayer
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
             }
-            if (this.tts != null) {
-                this.tts.stop();
-                this.tts.shutdown();
+            if (engine != null) {
+                engine.stop();
+                engine.shutdown();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -559,6 +562,10 @@ class SpeechPlayer
                 }
             }catch (Exception ex) {
                 ex.printStackTrace();
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.release();
+                    this.mediaPlayer = null;
+                }
             }
         }catch (Exception ex){
             ex.printStackTrace();

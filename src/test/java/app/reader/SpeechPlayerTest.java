@@ -49,4 +49,11 @@ public class SpeechPlayerTest {
         assertEquals(3, player.playedItems.size());
         assertEquals(player.items.get(0), player.playedItems.get(0));
     }
+
+    @Test
+    public void aPeriodAfterAWordEndingInStEndsTheSentence() {
+        player.load("We met first. Then we left.", 7, 2, 0, null);
+
+        assertEquals(2, player.items.size());
+    }
 }
