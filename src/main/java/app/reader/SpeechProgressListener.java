@@ -4,7 +4,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 /**
- * Only completion is forwarded to the owning player; start and error are just logged.
+ * Completion and error are forwarded to the owning player; start is just logged.
  */
 public class SpeechProgressListener extends UtteranceProgressListener
 {
@@ -19,6 +19,7 @@ public class SpeechProgressListener extends UtteranceProgressListener
     @Override
     public void onError(String utteranceId) {
         Log.w("SKYEPUB", "utterance Error: " + utteranceId);
+        SpeechPlayer.finishPreparedFile(owner, utteranceId);
     }
 
     @Override
