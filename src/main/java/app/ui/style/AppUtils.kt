@@ -60,7 +60,7 @@ fun saveJson(file: File, serializable: JsonSerializable): Boolean {
         writer.print(json.toString())
         writer.flush()
         writer.close()
-        return true
+        return !writer.checkError()
     } catch (e: Throwable) {
         // Any failure, including failing to open the file, is printed and reported as false.
         e.printStackTrace()
