@@ -120,6 +120,7 @@ internal class TocDialogFragment : BottomSheetDialogFragment(),
 
     override fun onStart() {
         super.onStart()
+        navController.removeOnDestinationChangedListener(this)
         navController.addOnDestinationChangedListener(this)
     }
 
