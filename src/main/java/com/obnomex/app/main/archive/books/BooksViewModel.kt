@@ -98,11 +98,11 @@ class BooksViewModel @Inject constructor(
     }
 
     override fun loadThumbnail(highlight: PageInfo, target: ImageView) {
-        // Nothing is loaded if init state, library or issue is missing, and the target keeps its
-        // current image.
+        // Nothing is loaded if init state, library or issue is missing, and the target is cleared.
         val issue = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)
         if (issue != null)
             loadCover(issue, target)
+        else target.setImageDrawable(null)
     }
 
     override fun getAccessState(highlight: PageInfo): BookmarkAccessState {
@@ -136,5 +136,6 @@ class BooksViewModel @Inject constructor(
         val issue = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)
         if (issue != null)
             loadCover(issue, target)
+        else target.setImageDrawable(null)
     }
 }

@@ -78,6 +78,7 @@ class HighlightAdapter(private val epubHighlightInteractor: ItemImageLoader) : B
 
             // The issue is looked up with leftMargin as its id.
             val issueTitle = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.title
+            binding.bookTitle.text = null
             issueTitle?.let {
                 binding.bookTitle.text = it
             }
