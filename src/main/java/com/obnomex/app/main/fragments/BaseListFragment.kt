@@ -50,6 +50,7 @@ abstract class BaseListFragment : BaseFragment() {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
+		binding.recyclerView.adapter = null
 		_binding = null
 	}
 
