@@ -119,6 +119,19 @@ class ArchiveFromStartTest {
     }
 
     @Test
+    fun theChosenGroupTabStaysWhenAnotherIssueFinishesDownloading() {
+        download(SwimLaneType.BICYCLES to 1003, SwimLaneType.WATER_SPORTS to 2002)
+        tab(R.id.navigation_magazines)
+        select(R.id.titles_tab_layout, 2)
+        start.waitFor("the group's issues") { texts(R.id.issue_titleLabel) == listOf("Harbour and Sea 2/2024") }
+
+        app.viewState.pdfPlaces.findIssue(4001).downloadController.startDownload()
+        start.waitFor("the new group's tab") { main.findViewById<TabLayout>(R.id.titles_tab_layout).tabCount == 4 }
+
+        assertEquals(listOf("Harbour and Sea 2/2024"), texts(R.id.issue_titleLabel))
+    }
+
+    @Test
     fun editModeDeletesExactlyTheTappedIssueAndTheStorageFigureFollows() {
         download(SwimLaneType.BICYCLES to 1003, SwimLaneType.WATER_SPORTS to 2002)
         tab(R.id.navigation_magazines)

@@ -76,13 +76,18 @@ class MagazinesFragment : MagazinesBaseFragment(), NavController.OnDestinationCh
 
     private fun populateTabs(savedInstanceState: Bundle?, groups: List<GroupInfo>) {
         val tabLayout = binding.titlesTabLayout
+        val hadTabs = tabLayout.tabCount > 0
+        val previousGroup = tabLayout.getTabAt(tabLayout.selectedTabPosition)?.tag
         // Clearing first stops repeated emissions from adding duplicate tabs.
         tabLayout.removeAllTabs()
         // Position 0 is always "alles", so group tabs start at index 1.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.alles)))
         val tabs = groups.map { groupInfo -> tabLayout.newTab().setText(groupInfo.title).setTag(groupInfo.groupId) }
         tabs.forEach { tabLayout.addTab(it) }
-        savedInstanceState?.let {
+        if (hadTabs) {
+            // Later emissions keep the group the user has currently selected.
+            tabLayout.selectTab(tabs.firstOrNull { it.tag == previousGroup } ?: tabLayout.getTabAt(0), true)
+        } else savedInstanceState?.let {
             // The saved index is only correct if the groups arrive in the same order as before.
             val tab = tabLayout.getTabAt(it.getInt("stateSelectedTab"))
             tabLayout.selectTab(tab, true)
