@@ -54,6 +54,7 @@ class BoardingFragment : BoardingFragmentBase(), OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     override fun onResume() {
