@@ -81,7 +81,7 @@ abstract class TabbedNavFragment : BaseFragment(), OnTabSelectedListener, View.O
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
-		val index = binding.archiveTabLayout.selectedTabPosition
+		val index = _binding?.archiveTabLayout?.selectedTabPosition ?: return
 		outState.putInt(kSelectedTabPosition, index)
 	}
 

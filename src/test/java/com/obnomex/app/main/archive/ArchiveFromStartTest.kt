@@ -3,11 +3,13 @@ package com.obnomex.app.main.archive
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import app.epub.repository.LocalEpubHighlightsRepository
 import app.reader.PageInfo
@@ -129,6 +131,17 @@ class ArchiveFromStartTest {
         start.waitFor("the new group's tab") { main.findViewById<TabLayout>(R.id.titles_tab_layout).tabCount == 4 }
 
         assertEquals(listOf("Harbour and Sea 2/2024"), texts(R.id.issue_titleLabel))
+    }
+
+    @Test
+    fun theMainScreenSavesItsStateWhileMyMagazinesIsBehindTheGroupOverview() {
+        download(SwimLaneType.BICYCLES to 1003)
+        tab(R.id.navigation_magazines)
+
+        app.appNavigator.navigateTo(R.id.action_global_magazine_overview, bundleOf("groupId" to 10)) // as a group's tap does
+        start.waitFor("the overview") { start.navController(main, R.id.main_nav_host_fragment).currentDestination?.id == R.id.navigation_magazine_overview }
+
+        mainScreen.saveInstanceState(Bundle())
     }
 
     @Test

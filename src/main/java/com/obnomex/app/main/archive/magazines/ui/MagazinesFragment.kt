@@ -31,6 +31,7 @@ class MagazinesFragment : MagazinesBaseFragment(), NavController.OnDestinationCh
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        if (view == null) return
         // The key must match the one read in populateTabs.
         outState.putInt("stateSelectedTab", binding.titlesTabLayout.selectedTabPosition)
     }
