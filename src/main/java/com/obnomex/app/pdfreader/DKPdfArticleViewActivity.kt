@@ -169,6 +169,7 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
         binding!!.shareButton.setOnClickListener(this)
 
         applyDarkMode(isDarkMode())
+        binding!!.textSizePopup.textSizeSlider.addOnChangeListener(TextSizeSliderListener(this)::onValueChange)
 
         // Locale.ROOT keeps the uppercase tracking name independent of the device language.
         getMediaSet()?.setTrackingParams(hashMapOf("issue_name" to pdfTitle.uppercase(Locale.ROOT)))
@@ -274,7 +275,6 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
         // When no text size was ever stored, 100 is used; onPageFinished uses the same key and
         // default.
         binding!!.textSizePopup.textSizeSlider.setValue(sharedPreferences.getInt("spAVTextSizeParam", 100).toFloat())
-        binding!!.textSizePopup.textSizeSlider.addOnChangeListener(TextSizeSliderListener(this)::onValueChange)
 
         binding!!.textSizePopup.popupBackground.setOnClickListener {
             hideToolbar()
@@ -465,7 +465,7 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
             when (message) {
                 "previousArticle" -> activity.requestPreviousArticle()
                 "nextArticle" -> activity.requestNextArticle()
-                "doubleTap" -> activity.onBackPressed()
+                "doubleTap" -> activity.runOnUiThread { activity.onBackPressed() }
                 else -> checkForTouchEvent(message)
             }
         }
