@@ -255,6 +255,7 @@ class DKPdfReaderActivityTest {
         awaitMain { shadowOf(reader).nextStartedActivity?.also { sent = it } != null }
 
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent!!.action)
+        assertEquals("mailto:", sent!!.selector?.data.toString())
         assertEquals("Seiten aus HAFEN 1/2024", sent!!.getStringExtra(Intent.EXTRA_SUBJECT))
         val uris = sent!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(2, uris.size)

@@ -125,7 +125,7 @@ class PdfPageShareHelper(private val issueTitle: String, private val pdfActivity
 
     protected fun buildShareIntent(filesToSend: Array<File?>): Intent {
         val emailIntent = Intent(if (filesToSend.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND)
-        emailIntent.setData(Uri.parse("mailto:"))
+        emailIntent.setSelector(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")))
         emailIntent.setType("text/html")
         // Locale.ROOT keeps the uppercase subject independent of the device locale, such as
         // Turkish dotted i.
