@@ -41,7 +41,7 @@ class IssuesRepository(private val externalScope: CoroutineScope, private val di
     }
 
     fun getStateFor(issue: Issue): MutableLiveData<DownloadState> {
-        return issuesStateMap[issue]?.let {
+        return synchronized(issuesStateMap) { issuesStateMap[issue]?.let {
             it
         } ?: run {
             //create new state and store it
@@ -51,6 +51,7 @@ class IssuesRepository(private val externalScope: CoroutineScope, private val di
             issuesStateMap[issue] = state
             updateState(issue)
             state
+        }
         }
     }
 
@@ -83,11 +84,11 @@ class IssuesRepository(private val externalScope: CoroutineScope, private val di
 
     private fun updateState(issue: Issue) = externalScope.launch(dispatcher) {
         // postValue because this runs on the given dispatcher, which may be off the main thread.
-        issuesStateMap[issue]?.postValue(determineState(issue))
+        synchronized(issuesStateMap) { issuesStateMap[issue] }?.postValue(determineState(issue))
     }
 
     private fun updateAllStates() {
-        issuesStateMap.keys.forEach { updateState(it) }
+        synchronized(issuesStateMap) { issuesStateMap.keys.toList() }.forEach { updateState(it) }
     }
 
     override fun uiEvent(s: String?, o: Any?): Boolean {
