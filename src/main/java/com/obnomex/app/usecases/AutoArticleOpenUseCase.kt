@@ -38,9 +38,10 @@ class AutoArticleOpenUseCase(
     private fun getActivity(): P4PBaseActivity = App.i().p()
 
     private fun checkIfOpenable(event: IssueDirEvent) {
-        // Each directory update cancels the previous check, so only the newest event is evaluated.
-        checkJob?.cancel()
+        // Each directory update waits for the previous check, so every event is evaluated in order.
+        val previousJob = checkJob
         checkJob = externalScope.launch(Dispatchers.Default) {
+            previousJob?.join()
             val article = articleToOpen
             if (article != null && event.isReady() && event.dir().id() == article.issueId()) {
                 open()
