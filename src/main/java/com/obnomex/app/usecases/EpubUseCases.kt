@@ -113,9 +113,8 @@ class EpubUseCases(
             ?.also { launcher ->
               App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.let { issue ->
                 launcher.putDocumentId(issue.id)
-                // first throws NoSuchElementException when the issue directory holds no .epub
-                // file.
-                issue.dir.listFiles().first { file -> file.extension == "epub" }
+                // Yields null when the issue directory holds no .epub file or cannot be listed.
+                issue.dir.listFiles()?.firstOrNull { file -> file.extension == "epub" }
               }?.also { file -> launcher.setEpubFile(file) }
 
               // scaleX carries the reader start position for highlights.
@@ -141,8 +140,8 @@ class EpubUseCases(
           ?.also { launcher ->
             App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.let { issue ->
               launcher.putDocumentId(issue.id)
-              // first throws NoSuchElementException when the issue directory holds no .epub file.
-              issue.dir.listFiles().first { file -> file.extension == "epub" }
+              // Yields null when the issue directory holds no .epub file or cannot be listed.
+              issue.dir.listFiles()?.firstOrNull { file -> file.extension == "epub" }
             }?.also { file -> launcher.setEpubFile(file) }
 
             // For bookmarks the start position comes from position rather than scaleX.

@@ -36,9 +36,8 @@ class IssueActionHandler(private val appNavigator: NavigationManager) : Bookmark
     ): Boolean {
         return EpubReader.ReaderLauncher(activity).run {
             putDocumentId(issue.id)
-            // Throws if the issue directory holds no file with the "epub" extension.
-            val file = issue.dir.listFiles().first { it.extension == "epub" }
-            setEpubFile(file)
+            // Without a file with the "epub" extension the reader starts without one.
+            issue.dir.listFiles()?.firstOrNull { it.extension == "epub" }?.let { setEpubFile(it) }
             startReader()
         }
     }
