@@ -88,6 +88,8 @@ open class SearchFragment : BaseFragment(), TextWatcher, View.OnFocusChangeListe
     }
 
     override fun onDestroyView() {
+        pendingSearch?.let { mainHandler.removeCallbacks(it) }
+        pendingSearch = null
         super.onDestroyView()
     }
 
