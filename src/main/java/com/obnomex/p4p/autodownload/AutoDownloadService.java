@@ -33,6 +33,7 @@ import com.obnomex.p4p.core.ViewState;
 import com.obnomex.pdf.PdfPPDService;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -93,7 +94,7 @@ public class AutoDownloadService extends Service implements EventListener {
      * service instance exists.
      */
     protected static LinkedList<DownloadAction> mActionQueue = new LinkedList<>();
-    protected Set<DownloadAction> mCurrRunningActions = new HashSet<>();
+    protected Set<DownloadAction> mCurrRunningActions = Collections.synchronizedSet(new HashSet<DownloadAction>());
     ScheduledFuture<?> mCyclicStopConditionsCheckScheduledFuture;
     protected PowerManager.WakeLock mWakeLock;
 
@@ -263,6 +264,7 @@ public class AutoDownloadService extends Service implements EventListener {
         try {
             // wake from sleep
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+            releaseWakeLock();
             mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getWakeLockTag());
             // Not reference counted, so a single release() clears the lock however often
@@ -530,9 +532,8 @@ public class AutoDownloadService extends Service implements EventListener {
                             Issue doc = mAction.docs[i];
                             if (((IssueDirEvent) data).equals(doc)) {
                                 if (mPPDZipDirs[i] != null) {
-                                    int pages = doc.getPageCount();
                                     int readPDFCount = ((IssueDirEvent) data).getProgress().scaleTo(MAX_PROGRESS);
-                                    mDocsProgress[i] = readPDFCount / pages;
+                                    mDocsProgress[i] = readPDFCount;
                                     mService.updateDownloadProgress(mAction, mDocsProgress);
                                     if (!mService.mIsCreated) {
                                         return false;
@@ -844,6 +845,7 @@ public class AutoDownloadService extends Service implements EventListener {
 
     private void startCyclicStopConditionsCheck() {
         ScheduledExecutorService bakc = App.get().getScheduledExecutor();
+        stopCyclicStopConditionsCheck();
 
         // The first check runs after 30 s and then every 30 s until the future is cancelled.
         mCyclicStopConditionsCheckScheduledFuture = bakc.scheduleAtFixedRate(new Runnable() {
