@@ -100,6 +100,18 @@ class PdfReaderTest {
     }
 
     @Test
+    fun aPageAskedForTwiceWhileItRendersCallsBothBack() {
+        val reader = openReader(makePdf("Titel", "Inhalt"))
+        var first = false
+        var second = false
+
+        reader.tileManager.requestPage(1, 180) { first = true }
+        reader.tileManager.requestPage(1, 180) { second = true }
+
+        await { first && second }
+    }
+
+    @Test
     fun localSearchFindsAWordOfPageThreeOnPageThreeAndOpensIt() {
         val reader = openReader(makePdf("Titel", "Inhalt", "Der Kompass zeigt nach Norden"))
         val search = object : TextSearch(reader, reader.pdfDocument) {

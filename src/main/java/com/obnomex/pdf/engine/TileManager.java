@@ -14,7 +14,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,6 +48,7 @@ public class TileManager {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<String> pending = new HashSet<>();
+    private final Map<String, List<Runnable>> waiting = new HashMap<>();
     private final LruCache<String, Bitmap> cache =
             new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 6, Integer.MAX_VALUE)) {
                 @Override
@@ -73,7 +78,11 @@ public class TileManager {
     public Bitmap requestPage(int pageId, int width, Runnable onReady) {
         String key = pageId + "@" + width;
         Bitmap bitmap = cache.get(key);
-        if (bitmap != null || width <= 0 || worker.isShutdown() || !pending.add(key)) return bitmap;
+        if (bitmap != null || width <= 0 || worker.isShutdown()) return bitmap;
+        List<Runnable> queued = waiting.get(key);
+        if (queued == null) waiting.put(key, queued = new ArrayList<>());
+        queued.add(onReady);
+        if (!pending.add(key)) return null;
         worker.execute(() -> {
             Bitmap rendered = null;
             try {
@@ -84,9 +93,10 @@ public class TileManager {
             Bitmap result = rendered;
             main.post(() -> {
                 pending.remove(key);
+                List<Runnable> callbacks = waiting.remove(key);
                 if (result != null) {
                     cache.put(key, result);
-                    onReady.run();
+                    if (callbacks != null) for (Runnable callback : callbacks) callback.run();
                 }
             });
         });
