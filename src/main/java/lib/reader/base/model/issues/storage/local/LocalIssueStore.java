@@ -16,7 +16,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,7 +38,7 @@ public class LocalIssueStore {
 
     private final File root;
     private final Map<Integer, IssueDir> dirs = new HashMap<>();
-    private final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, Object> tokens = new ConcurrentHashMap<>();
     private final AtomicInteger running = new AtomicInteger();
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "issue-downloads");
@@ -83,9 +82,10 @@ public class LocalIssueStore {
      */
     public void download(Issue issue) {
         final IssueDir dir = getIssueDir(issue);
+        final Object token = new Object();
         synchronized (dir) {
             if (isDownloading(issue) || (dir.isComplete() && issue.getUpdate() == null)) return;
-            cancelled.remove(issue.getId());
+            tokens.put(issue.getId(), token);
             dir.setBytesDone(0);
             dir.setState(IssueDir.STATE_QUEUED);
             running.incrementAndGet();
@@ -94,7 +94,7 @@ public class LocalIssueStore {
         post(IssueDirEvent.Type.QUEUED, dir, null);
         executor.execute(() -> {
             try {
-                run(issue, dir);
+                run(issue, dir, token);
             } finally {
                 running.decrementAndGet();
             }
@@ -105,7 +105,7 @@ public class LocalIssueStore {
     public void remove(Issue issue) {
         IssueDir dir = getIssueDir(issue);
         synchronized (dir) {
-            if (isDownloading(issue)) cancelled.add(issue.getId());
+            tokens.remove(issue.getId());
             dir.deleteFiles();
             dir.setBytesDone(0);
             dir.setState(IssueDir.STATE_NONE);
@@ -113,11 +113,13 @@ public class LocalIssueStore {
         post(IssueDirEvent.Type.REMOVED, dir, null);
     }
 
-    private void run(Issue issue, IssueDir dir) {
+    private void run(Issue issue, IssueDir dir, Object token) {
         int id = issue.getId();
-        if (cancelled.remove(id)) return;
-        if (dir.isComplete()) dir.deleteFiles(); // an update replaces the files
-        dir.setState(IssueDir.STATE_DOWNLOADING);
+        synchronized (dir) {
+            if (tokens.get(id) != token) return;
+            if (dir.isComplete()) dir.deleteFiles(); // an update replaces the files
+            dir.setState(IssueDir.STATE_DOWNLOADING);
+        }
         post(IssueDirEvent.Type.STARTED, dir, null);
         File part = null;
         try {
@@ -133,7 +135,7 @@ public class LocalIssueStore {
                     byte[] buffer = new byte[16 * 1024];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
-                        if (cancelled.contains(id)) throw new IOException("cancelled");
+                        if (tokens.get(id) != token) throw new IOException("cancelled");
                         out.write(buffer, 0, n);
                         done += n;
                         dir.setBytesDone(done);
@@ -150,14 +152,14 @@ public class LocalIssueStore {
                 part = null;
             }
             synchronized (dir) {
-                if (cancelled.remove(id)) return;
+                if (tokens.get(id) != token) return;
                 dir.writeComplete();
             }
             post(IssueDirEvent.Type.COMPLETE, dir, null);
         } catch (Exception e) {
             if (part != null) part.delete();
             synchronized (dir) {
-                if (cancelled.remove(id)) return;
+                if (tokens.get(id) != token) return;
                 dir.setState(dir.getSize() > 0 ? IssueDir.STATE_PARTIAL : IssueDir.STATE_NONE);
             }
             post(IssueDirEvent.Type.ERROR, dir, e.toString());
@@ -180,7 +182,13 @@ public class LocalIssueStore {
             connection.setRequestProperty("Authorization", "Basic "
                     + android.util.Base64.encodeToString(auth.getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP));
         }
-        int code = connection.getResponseCode();
+        int code;
+        try {
+            code = connection.getResponseCode();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
         if (code != 200) {
             connection.disconnect();
             throw new IOException("HTTP " + code + " for " + url);
