@@ -66,6 +66,10 @@ public class StorageManager {
         try {
             move(from, to);
         } catch (IOException e) {
+            try {
+                move(to, from); // bring the already moved issues back to where the setting points
+            } catch (IOException ignored) {
+            }
             return false;
         }
         app.getPrefs().edit().putString(PREF_PRIMARY, root.getAbsolutePath()).apply();
@@ -81,7 +85,12 @@ public class StorageManager {
             if (children != null) for (File child : children) move(child, new File(to, child.getName()));
             if (!from.delete()) throw new IOException("cannot remove " + from);
         } else if (!from.renameTo(to)) {
-            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                to.delete();
+                throw e;
+            }
             if (!from.delete()) throw new IOException("cannot remove " + from);
         }
     }
