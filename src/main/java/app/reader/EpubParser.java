@@ -191,8 +191,8 @@ public class EpubParser
 	{
 		for(int i=0;i<manifest.size();i++)
 		{
-			ManifestItem mitem= manifest.get(i);
-			if(mitem.id.equals(id)) return mitem.href;
+			ManifestItem item= manifest.get(i);
+			if(item.id.equals(id)) return item.href;
 		}
 		return null;
 	}
@@ -203,10 +203,10 @@ public class EpubParser
 		
 		for(int i=0;i<manifest.size();i++)
 		{
-			   ManifestItem ittm= manifest.get(i);
-			   if(!ittm.href.contains(".css")) continue;
-				  String urlString=opfDir+"/"+ittm.href;
-				  String inp="";
+			   ManifestItem item= manifest.get(i);
+			   if(!item.href.contains(".css")) continue;
+				  String urlString=opfDir+"/"+item.href;
+				  String css="";
 				  InputStream cssin = null;
 				  
 				  try 
@@ -214,17 +214,17 @@ public class EpubParser
 					  URL url = new URL(urlString);
 					  URLConnection connection = url.openConnection();
 					  cssin = connection.getInputStream();
-					  inp = readAll(cssin);
+					  css = readAll(cssin);
 				  }catch (IOException e) {}
 				
-				  String dd="direction\\s*:\\s*rtl";
-				  String dd2=null;
+				  String rtlRule="direction\\s*:\\s*rtl";
+				  String rtlMatch=null;
 				
-				  Pattern p2 = Pattern.compile(dd); 
-				  Matcher m2 = p2.matcher(inp);
-				  if(m2.find()) dd2=m2.group(0); else dd2="";
-				  if(dd2==null) return;
-				  if(!dd2.isEmpty()) {rightToLeft=true;}
+				  Pattern pattern = Pattern.compile(rtlRule); 
+				  Matcher matcher = pattern.matcher(css);
+				  if(matcher.find()) rtlMatch=matcher.group(0); else rtlMatch="";
+				  if(rtlMatch==null) return;
+				  if(!rtlMatch.isEmpty()) {rightToLeft=true;}
 		  
 		}
 		
@@ -241,50 +241,50 @@ public class EpubParser
 			int stotalsize = spine.size();
 			for(int i=0; i<spine.size(); i++)
 			{
-				ReaderSettings spi=spine.get(i);
-				String hrf=getHrefById(spi.idref);
-				spi.url=opfDir+"/"+hrf;
-				spi.href=hrf;
+				ReaderSettings spineItem=spine.get(i);
+				String href=getHrefById(spineItem.idref);
+				spineItem.url=opfDir+"/"+href;
+				spineItem.href=href;
 				  boolean hasSmil = false;
-				  String item_id = spi.idref;
+				  String item_id = spineItem.idref;
 				  for (int h = 0; h < manifest.size(); h++){
-				   ManifestItem mt = manifest.get(h);
-				   if (mt.id.equals(item_id) == true){
-				    if (mt.hasMediaOverlay) {
+				   ManifestItem item = manifest.get(h);
+				   if (item.id.equals(item_id) == true){
+				    if (item.hasMediaOverlay) {
 				     hasSmil = true;
 				    } 
 				    break;
 				   }
 				  }
 				  if (hasSmil){
-				   String sl = spi.idref;
-				   String thrf = null;
+				   String idref = spineItem.idref;
+				   String overlayId = null;
 				   for(int sai=0; sai<manifest.size(); sai++)    {
-				    ManifestItem ssmmittm= manifest.get(sai);
-				    if(ssmmittm.id.equals(sl)){thrf=ssmmittm.mediaOverlay;break;}
+				    ManifestItem manifestItem= manifest.get(sai);
+				    if(manifestItem.id.equals(idref)){overlayId=manifestItem.mediaOverlay;break;}
 				   }
-				   String smilurl  = getHrefById(thrf); if (smilurl == null) continue;
+				   String smilurl  = getHrefById(overlayId); if (smilurl == null) continue;
 				   String filename = smilurl.replaceFirst(".*/([^/?]+).*", "$1");
 				   String encodedfilename = URLEncoder.encode(filename,"UTF-8").replace("+", "%20");
 				   smilurl = smilurl.replace(filename, encodedfilename);
 				   String href2 = this.opfDir+"/"+smilurl;
-				   spi.mediaOverlayUrl=href2;		
-				   spi.hasMediaOverlay = true;
+				   spineItem.mediaOverlayUrl=href2;		
+				   spineItem.hasMediaOverlay = true;
 				  }				  
 			}
 			// End Spine iteration
 			
 			//remove non linear items from spine
-			for(ReaderSettings spi: spine)if (spi.linear.contains("no")) nonLinearItems.add(spi);
+			for(ReaderSettings spineItem: spine)if (spineItem.linear.contains("no")) nonLinearItems.add(spineItem);
 			for (int i = stotalsize - 1; i >= 0; i--){
 			   if (spine.get(i).linear.contains("no")) spine.remove(i);
 			}
 			  
 			//make a Map for Spine
 			for(int i=0;i<spine.size();i++){
-				ReaderSettings spi=spine.get(i);
+				ReaderSettings spineItem=spine.get(i);
 				int k= i;
-				idToSpineIndex.put(spi.idref, k);
+				idToSpineIndex.put(spineItem.idref, k);
 				
 			}
 			ArrayList<ReaderSettings> spineNew = new ArrayList<ReaderSettings>();
@@ -313,7 +313,7 @@ public class EpubParser
 		
 		try{
 						  
-			GroupItem gp=new GroupItem();
+			GroupItem group=new GroupItem();
 			
 			String nodeName=node.getNodeName();
 			String nodeName2=localName(nodeName);
@@ -336,9 +336,9 @@ public class EpubParser
 				String nodeName3=localName(nd.getNodeName());
 				if(nodeName3.equalsIgnoreCase("par"))
 				{
-					PageInfo4 parloc4=new PageInfo4();
-					if(nd.getAttributes().getNamedItem("id")!=null)	parloc4.title=nd.getAttributes().getNamedItem("id").getNodeValue();
-					if(nd.getAttributes().getNamedItem("epub:type")!=null) parloc4.href=nd.getAttributes().getNamedItem("epub:type").getNodeValue();
+					PageInfo4 par=new PageInfo4();
+					if(nd.getAttributes().getNamedItem("id")!=null)	par.title=nd.getAttributes().getNamedItem("id").getNodeValue();
+					if(nd.getAttributes().getNamedItem("epub:type")!=null) par.href=nd.getAttributes().getNamedItem("epub:type").getNodeValue();
 					
 					NodeList cl2=nd.getChildNodes();
 					for(int j=0;j<cl2.getLength();j++)
@@ -347,28 +347,28 @@ public class EpubParser
 						String nodeName4=localName(nd2.getNodeName());
 						
 						if(nodeName4.equalsIgnoreCase("text"))
-							{if(nd2.getAttributes().getNamedItem("id")!=null) parloc4.style.title=nd2.getAttributes().getNamedItem("id").getNodeValue();
-							if(nd2.getAttributes().getNamedItem("src")!=null) parloc4.style.href=nd2.getAttributes().getNamedItem("src").getNodeValue();
+							{if(nd2.getAttributes().getNamedItem("id")!=null) par.style.title=nd2.getAttributes().getNamedItem("id").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("src")!=null) par.style.href=nd2.getAttributes().getNamedItem("src").getNodeValue();
 							}
 						if(nodeName4.equalsIgnoreCase("audio"))
 							{
-							if(nd2.getAttributes().getNamedItem("id")!=null ) parloc4.range.id=nd2.getAttributes().getNamedItem("id").getNodeValue();
-							if(nd2.getAttributes().getNamedItem("src")!=null ) {parloc4.range.src=nd2.getAttributes().getNamedItem("src").getNodeValue();}
-							if(nd2.getAttributes().getNamedItem("clipBegin")!=null    ) parloc4.range.beginText=nd2.getAttributes().getNamedItem("clipBegin").getNodeValue();
-							if(nd2.getAttributes().getNamedItem("clipEnd")!=null		   )  parloc4.range.endText=nd2.getAttributes().getNamedItem("clipEnd").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("id")!=null ) par.range.id=nd2.getAttributes().getNamedItem("id").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("src")!=null ) {par.range.src=nd2.getAttributes().getNamedItem("src").getNodeValue();}
+							if(nd2.getAttributes().getNamedItem("clipBegin")!=null    ) par.range.beginText=nd2.getAttributes().getNamedItem("clipBegin").getNodeValue();
+							if(nd2.getAttributes().getNamedItem("clipEnd")!=null		   )  par.range.endText=nd2.getAttributes().getNamedItem("clipEnd").getNodeValue();
 							}
 					}// end of parse par
-					parloc4.range.normalize();
-				gp.children.add(parloc4);
+					par.range.normalize();
+				group.children.add(par);
 				}
 				if(nodeName3.equalsIgnoreCase("seq"))
 				{
-					GroupItem cmg=parseSequence(nd);
-					gp.children.add(cmg);
+					GroupItem subGroup=parseSequence(nd);
+					group.children.add(subGroup);
 				}
 			}// end of for
 			
-			return(gp);
+			return(group);
 	
 		}catch(Exception e){throw e;}
 		
@@ -428,7 +428,7 @@ public class EpubParser
 			for(int i = 0;i<nodeList.getLength();i++)
 	    	{
 	    		Node node = nodeList.item(i);
-	    		ReaderComponents encd = new ReaderComponents();
+	    		ReaderComponents encryptedData = new ReaderComponents();
 	    		String Id_value=null;if(node.getAttributes().getNamedItem("Id")!=null) Id_value= node.getAttributes().getNamedItem("Id").getNodeValue();
 	    		NodeList encdNodeList = node.getChildNodes();
 	    		for(int k=0;k<encdNodeList.getLength();k++)
@@ -437,9 +437,9 @@ public class EpubParser
 	    			String loc_name = localName(enNode.getNodeName());
 	    			if(loc_name.equals("EncryptionMethod"))
 	    			{
-	    				SpeechText encme = new SpeechText();
-	    				if(enNode.getAttributes().getNamedItem("Algorithm")!=null) encme.algorithm = enNode.getAttributes().getNamedItem("Algorithm").getNodeValue();
-	    				encd.encryptionMethod = encme;
+	    				SpeechText method = new SpeechText();
+	    				if(enNode.getAttributes().getNamedItem("Algorithm")!=null) method.algorithm = enNode.getAttributes().getNamedItem("Algorithm").getNodeValue();
+	    				encryptedData.encryptionMethod = method;
 	    			}
 	    			if(loc_name.equals("KeyInfo"))
 	    			{
@@ -463,36 +463,36 @@ public class EpubParser
 	    						if(keyInfo_Node.getAttributes().getNamedItem("Type")!=null) keyInfoNode_type=keyInfo_Node.getAttributes().getNamedItem("Type").getNodeValue();// This is missing information
 	    					}
 	    				}
-	    				encd.keyInfo=keyInfo;
+	    				encryptedData.keyInfo=keyInfo;
 	    			}
 	    				if(loc_name.equals("CipherData"))
 	    				{
-	    					ChapterText chtxt = new ChapterText();
-	    					NodeList chtxtNodeList = enNode.getChildNodes();
-	    					for(int m=0;m<chtxtNodeList.getLength();m++)
+	    					ChapterText cipherData = new ChapterText();
+	    					NodeList cipherNodeList = enNode.getChildNodes();
+	    					for(int m=0;m<cipherNodeList.getLength();m++)
 	    					{
-	    						Node chtxtNode = chtxtNodeList.item(m);
-	    						String chtxt_name = localName(chtxtNode.getNodeName());
-	    						if(chtxt_name.equals("CipherReference"))
+	    						Node cipherNode = cipherNodeList.item(m);
+	    						String cipherNodeName = localName(cipherNode.getNodeName());
+	    						if(cipherNodeName.equals("CipherReference"))
 	    						{
-	    							if(chtxtNode.getAttributes().getNamedItem("URI")!=null) chtxt.uri =URLDecoder.decode(chtxtNode.getAttributes().getNamedItem("URI").getNodeValue(),"UTF-8").toString();
+	    							if(cipherNode.getAttributes().getNamedItem("URI")!=null) cipherData.uri =URLDecoder.decode(cipherNode.getAttributes().getNamedItem("URI").getNodeValue(),"UTF-8").toString();
 	    						}
-	    						if(chtxt_name.equals("CipherValue")){String chtxt_value=chtxtNode.getTextContent();}
+	    						if(cipherNodeName.equals("CipherValue")){String cipherValue=cipherNode.getTextContent();}
 	    					}
-	    					encd.cipherData=chtxt;	
+	    					encryptedData.cipherData=cipherData;	
 	    				}
 	    			
 	    		}
-	    		encryption.encryptedData.add(encd);
+	    		encryption.encryptedData.add(encryptedData);
 	    	}
 			
 			NodeList nodeList2 = document.getElementsByTagName("EncryptedKey");
 			for(int i=0; i<nodeList2.getLength();i++)
 			{
-				Node nonode = nodeList2.item(i);
-				EncryptedKey enk = new EncryptedKey();
-				String id_value2=null;if(nonode.getAttributes().getNamedItem("Id")!=null) id_value2 = nonode.getAttributes().getNamedItem("Id").getNodeValue();
-				NodeList newnode2 = nonode.getChildNodes();
+				Node keyNode = nodeList2.item(i);
+				EncryptedKey encryptedKey = new EncryptedKey();
+				String id_value2=null;if(keyNode.getAttributes().getNamedItem("Id")!=null) id_value2 = keyNode.getAttributes().getNamedItem("Id").getNodeValue();
+				NodeList newnode2 = keyNode.getChildNodes();
 				for(int l=0;l<newnode2.getLength();l++)
 				{
 					Node node2 = newnode2.item(l);
@@ -542,7 +542,7 @@ public class EpubParser
 						}
 					}
 				}
-				encryption.encryptedKeys.add(enk);
+				encryption.encryptedKeys.add(encryptedKey);
 			}	
 		
 			Log.w("SKYEPUB","parseEncryption finished");
@@ -831,34 +831,34 @@ public class EpubParser
 		        	String manifestName = localName(manifestnode.getNodeName());
 		        	if(manifestName.equals("item"))
 		        	{
-		        		ManifestItem ittm = new ManifestItem();
+		        		ManifestItem item = new ManifestItem();
 
-		        		ittm.id = manifestnode.getAttributes().getNamedItem("id").getNodeValue();
+		        		item.id = manifestnode.getAttributes().getNamedItem("id").getNodeValue();
 		        		String id_value = manifestnode.getAttributes().getNamedItem("id").getNodeValue();		 
 		        		if(id_value.toLowerCase().contains("palaoo_options")) {}
 		        		
-		        		ittm.href = manifestnode.getAttributes().getNamedItem("href").getNodeValue();
+		        		item.href = manifestnode.getAttributes().getNamedItem("href").getNodeValue();
 		        		
-		        		if(manifestnode.getAttributes().getNamedItem("media-type")!=null)ittm.mediaType = manifestnode.getAttributes().getNamedItem("media-type").getNodeValue();
-		        		else if(manifestnode.getAttributes().getNamedItem("mediatype")!=null) ittm.mediaType = manifestnode.getAttributes().getNamedItem("mediatype").getNodeValue();
-		        		if(manifestnode.getAttributes().getNamedItem("properties")!=null)ittm.properties = manifestnode.getAttributes().getNamedItem("properties").getNodeValue();
+		        		if(manifestnode.getAttributes().getNamedItem("media-type")!=null)item.mediaType = manifestnode.getAttributes().getNamedItem("media-type").getNodeValue();
+		        		else if(manifestnode.getAttributes().getNamedItem("mediatype")!=null) item.mediaType = manifestnode.getAttributes().getNamedItem("mediatype").getNodeValue();
+		        		if(manifestnode.getAttributes().getNamedItem("properties")!=null)item.properties = manifestnode.getAttributes().getNamedItem("properties").getNodeValue();
 		        		if(manifestnode.getAttributes().getNamedItem("media-overlay")!=null)
 		        		{
-		        			ittm.mediaOverlay=manifestnode.getAttributes().getNamedItem("media-overlay").getNodeValue();
-		        			ittm.hasMediaOverlay=true;
+		        			item.mediaOverlay=manifestnode.getAttributes().getNamedItem("media-overlay").getNodeValue();
+		        			item.hasMediaOverlay=true;
 		        		}
-		        			String llnm=ittm.id;
-		        			boolean cc=llnm.equalsIgnoreCase(coverId);
-		        			if(cc) coverItem=ittm;
+		        			String itemId=item.id;
+		        			boolean isCover=itemId.equalsIgnoreCase(coverId);
+		        			if(isCover) coverItem=item;
 		        		
-		        		manifest.add(ittm);
+		        		manifest.add(item);
 		        		String key=null;
 		        		try {
-							key = URLDecoder.decode(ittm.href,"UTF-8");
+							key = URLDecoder.decode(item.href,"UTF-8");
 						} catch (Exception e) {
 						
 						}
-		        		hrefToId.put(key, ittm.id);
+		        		hrefToId.put(key, item.id);
 		        }
 		        }
 		        
@@ -885,8 +885,8 @@ public class EpubParser
 		        	  	{
 		        	  		ReaderSettings itref = new ReaderSettings();
 		        	  		itref.idref = spnode2.getAttributes().getNamedItem("idref").getNodeValue();
-		        	  		Node llinnnr=spnode2.getAttributes().getNamedItem("linear");
-		        	  		if (llinnnr!=null){itref.linear=llinnnr.getNodeValue();} else{ itref.linear="yes";}
+		        	  		Node linearNode=spnode2.getAttributes().getNamedItem("linear");
+		        	  		if (linearNode!=null){itref.linear=linearNode.getNodeValue();} else{ itref.linear="yes";}
 		        	  		
 		        	  		spine.add(itref);
 		        	  	}
@@ -895,19 +895,19 @@ public class EpubParser
 		          
 		          if(coverItem==null)
 		          {
-		        	  Node mmm =  document.getElementsByTagName("manifest").item(0);
-		        	  for(int j=0;j<mmm.getChildNodes().getLength();j++)
+		        	  Node manifestElement =  document.getElementsByTagName("manifest").item(0);
+		        	  for(int j=0;j<manifestElement.getChildNodes().getLength();j++)
 		        	  {
-		        		  Node spnode2 = mmm.getChildNodes().item(j);
-		        		  String spNodeName = localName(spnode2.getNodeName());
-		        		  if(spNodeName.equals("item"))
+		        		  Node itemNode = manifestElement.getChildNodes().item(j);
+		        		  String itemNodeName = localName(itemNode.getNodeName());
+		        		  if(itemNodeName.equals("item"))
 		        		  {
-		        			  ManifestItem ittm = manifestItemById(spnode2.getAttributes().getNamedItem("id").getNodeValue());
-		        			  if(ittm.mediaType.contains("image"))
+		        			  ManifestItem item = manifestItemById(itemNode.getAttributes().getNamedItem("id").getNodeValue());
+		        			  if(item.mediaType.contains("image"))
 		        			  {
-		        				  if(ittm.href.contains("cover")||ittm.id.contains("cover"))
+		        				  if(item.href.contains("cover")||item.id.contains("cover"))
 		        				  {
-		        					  coverItem=ittm;		        					  
+		        					  coverItem=item;		        					  
 		        				  }
 		        			  }
 		        		  }
