@@ -6,9 +6,9 @@ class AddItemTask
   final EpubPageView reader;
   final PageInfo    item;
   
-  AddItemTask(EpubPageView paramEpubPageView, PageInfo item)
+  AddItemTask(EpubPageView reader, PageInfo item)
   {
-    this.reader = paramEpubPageView;
+    this.reader = reader;
     this.item   = item;
   }
   

@@ -6,10 +6,10 @@ class ApplyItemTask
   final EpubPageView reader;
   final SearchResult entry;
   
-  ApplyItemTask(EpubPageView localEpubPageView, SearchResult paramEntry)
+  ApplyItemTask(EpubPageView reader, SearchResult entry)
   {
-    this.reader     = localEpubPageView;
-    this.entry = paramEntry;
+    this.reader     = reader;
+    this.entry = entry;
   }
   
   /**

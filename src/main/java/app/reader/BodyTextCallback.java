@@ -12,10 +12,10 @@ class BodyTextCallback implements ValueCallback {
     final ReaderWebView chapter;
     final ReaderWebView scanView;
 
-    BodyTextCallback(EpubPageView outer, ReaderWebView i, ReaderWebView j) {
+    BodyTextCallback(EpubPageView outer, ReaderWebView chapter, ReaderWebView scanView) {
         host = outer;
-        chapter = i;
-        scanView = j;
+        this.chapter = chapter;
+        this.scanView = scanView;
     }
     public void onReceiveValue(Object obj) {
         String str = (String) obj;

@@ -496,9 +496,9 @@ class CaretView extends View {
      * in left/top/right/bottom. Example margins: width 1000 with horizontalMargin 1 gives marginX
      * 100, and height 2000 with verticalMargin 1 gives marginY 600.
      */
-    private void drawSelection(Canvas canvas, HitRegion surl, HitRegion day, int highlightColor) {
-        HitRegion start = surl;
-        HitRegion end = day;
+    private void drawSelection(Canvas canvas, HitRegion firstCaret, HitRegion secondCaret, int highlightColor) {
+        HitRegion start = firstCaret;
+        HitRegion end = secondCaret;
         boolean split = false;
 
         Paint paint = new Paint();
@@ -516,7 +516,7 @@ class CaretView extends View {
                 SwipeDirection direction = this.reader.leftShadowView.mode;
                 // while turning a page the missing caret is pinned to the page edge
                 if (direction == SwipeDirection.TORIGHT) {
-                    int caretHeight = day.height;
+                    int caretHeight = secondCaret.height;
                     start = new HitRegion(reader.lastTouchX, reader.lastOffset);
                     start.x = marginX;
                     start.y = marginY * 2;
@@ -525,7 +525,7 @@ class CaretView extends View {
                     end = new HitRegion(reader.lastTouchX, reader.lastOffset);
                     end.x = getWidth() - marginX;
                     end.y = getHeight() - marginY * 2;
-                    end.height = surl.height;
+                    end.height = firstCaret.height;
                 }
                 // In NORMAL mode a selection whose carets lie on both sides of the middle (either
                 // way round) is split.
@@ -553,8 +553,8 @@ class CaretView extends View {
                         lastY = end.y;
                         lastHeight = end.height;
                     } else {
-                        Log.w("SKYEPUB", "First Caret x" + surl.x + " y " + surl.y);
-                        Log.w("SKYEPUB", "SecondCaret x" + day.x + " y " + day.y);
+                        Log.w("SKYEPUB", "First Caret x" + firstCaret.x + " y " + firstCaret.y);
+                        Log.w("SKYEPUB", "SecondCaret x" + secondCaret.x + " y " + secondCaret.y);
                         // The swap is skipped only when split and start lies right of end, so in
                         // the split case end holds the left-hand caret; otherwise the two are
                         // always exchanged.
@@ -600,40 +600,40 @@ class CaretView extends View {
                     bottom = lastY - lastHeight / 2;
                 }
             } else {
-                int firstY = surl.y;
-                int secondY = day.y;
+                int firstY = firstCaret.y;
+                int secondY = secondCaret.y;
                 if (firstY != secondY) {
                     left = marginX;
-                    int half = surl.height / 2;
-                    canvas.drawRect(left, firstY - half, surl.x + surl.width, half + firstY, paint);
-                    canvas.drawRect(day.x, day.y - day.height / 2, getWidth() - marginX, day.height / 2 + day.y, paint);
-                    top = surl.height / 2 + surl.y;
+                    int half = firstCaret.height / 2;
+                    canvas.drawRect(left, firstY - half, firstCaret.x + firstCaret.width, half + firstY, paint);
+                    canvas.drawRect(secondCaret.x, secondCaret.y - secondCaret.height / 2, getWidth() - marginX, secondCaret.height / 2 + secondCaret.y, paint);
+                    top = firstCaret.height / 2 + firstCaret.y;
                     right = getWidth() - marginX;
-                    bottom = day.y - day.height / 2;
+                    bottom = secondCaret.y - secondCaret.height / 2;
                 } else {
-                    left = day.x;
-                    top = secondY - day.height / 2;
-                    right = surl.x + surl.width;
-                    bottom = surl.height / 2 + firstY;
+                    left = secondCaret.x;
+                    top = secondY - secondCaret.height / 2;
+                    right = firstCaret.x + firstCaret.width;
+                    bottom = firstCaret.height / 2 + firstY;
                 }
             }
         } else {
-            int firstX = surl.x;
-            int secondX = day.x;
+            int firstX = firstCaret.x;
+            int secondX = secondCaret.x;
             left = firstX;
             // Carets in the same column take one rect padded by 0.8 of the caret height. Otherwise
-            // surl's column runs to the bottom, day's column starts at the top, and the block
-            // between them fills the columns in between.
+            // firstCaret's column runs to the bottom, secondCaret's column starts at the top, and the
+            // block between them fills the columns in between.
             if (firstX == secondX) {
-                top = surl.y - (int) (surl.height * 0.8);
-                right = secondX + day.width;
-                bottom = day.y + (int) (day.height * 0.8);
+                top = firstCaret.y - (int) (firstCaret.height * 0.8);
+                right = secondX + secondCaret.width;
+                bottom = secondCaret.y + (int) (secondCaret.height * 0.8);
             } else {
-                canvas.drawRect(left, surl.y - surl.height / 2, firstX + surl.width, getHeight() - marginY, paint);
+                canvas.drawRect(left, firstCaret.y - firstCaret.height / 2, firstX + firstCaret.width, getHeight() - marginY, paint);
                 top = marginY;
-                canvas.drawRect(day.x, top, day.x + day.width, day.height / 2 + day.y, paint);
-                left = day.x + day.width;
-                right = surl.x;
+                canvas.drawRect(secondCaret.x, top, secondCaret.x + secondCaret.width, secondCaret.height / 2 + secondCaret.y, paint);
+                left = secondCaret.x + secondCaret.width;
+                right = firstCaret.x;
                 bottom = getHeight() - marginY;
             }
         }

@@ -5,9 +5,9 @@ class ChapterAddTask implements Runnable {
 
     final PageInfo chapter;
 
-    ChapterAddTask(EpubPageView z, PageInfo i1) {
-        this.reader = z;
-        this.chapter = i1;
+    ChapterAddTask(EpubPageView reader, PageInfo chapter) {
+        this.reader = reader;
+        this.chapter = chapter;
     }
 
     @Override

@@ -4,9 +4,9 @@ class ChapterLoadTask2 implements Runnable {
     final EpubPageView reader;
     final int chapterIndex;
 
-    ChapterLoadTask2(EpubPageView z, int i) {
-        this.reader = z;
-        this.chapterIndex = i;
+    ChapterLoadTask2(EpubPageView reader, int chapterIndex) {
+        this.reader = reader;
+        this.chapterIndex = chapterIndex;
     }
 
     @Override

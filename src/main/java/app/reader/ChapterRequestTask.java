@@ -4,9 +4,9 @@ class ChapterRequestTask implements Runnable {
     final EpubPageView reader;
     final int chapterIndex;
 
-    ChapterRequestTask(EpubPageView z, int i) {
-        this.reader = z;
-        this.chapterIndex = i;
+    ChapterRequestTask(EpubPageView reader, int chapterIndex) {
+        this.reader = reader;
+        this.chapterIndex = chapterIndex;
     }
 
     /**

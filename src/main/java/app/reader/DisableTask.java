@@ -5,9 +5,9 @@ class DisableTask
 {
   final EpubPageView reader;
   
-  DisableTask(EpubPageView localEpubPageView)
+  DisableTask(EpubPageView reader)
   {
-    reader = localEpubPageView;
+    this.reader = reader;
   }
   
   /**

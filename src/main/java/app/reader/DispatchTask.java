@@ -4,9 +4,9 @@ class DispatchTask implements Runnable {
     final EpubPageView reader;
     final String text;
 
-    DispatchTask(EpubPageView z, String s) {
-        this.reader = z;
-        this.text = s;
+    DispatchTask(EpubPageView reader, String text) {
+        this.reader = reader;
+        this.text = text;
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.reader;
 
 class DrawTask implements Runnable {
     final EpubPageView reader;
-    DrawTask(EpubPageView z) {
-        this.reader = z;
+    DrawTask(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

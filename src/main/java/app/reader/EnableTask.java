@@ -5,9 +5,9 @@ class EnableTask
 {
   final EpubPageView reader;
   
-  EnableTask(EpubPageView localEpubPageView)
+  EnableTask(EpubPageView reader)
   {
-    reader = localEpubPageView;
+    this.reader = reader;
   }
   
   /**

@@ -6,8 +6,8 @@ package app.reader;
 class FlagResetTask implements Runnable {
     final EpubPageView reader;
 
-    FlagResetTask(EpubPageView z) {
-        this.reader = z;
+    FlagResetTask(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

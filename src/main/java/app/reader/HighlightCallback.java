@@ -7,9 +7,9 @@ class HighlightCallback implements ValueCallback {
     final PageInfo highlight;
     final EpubPageView sourceReader;
 
-    HighlightCallback(EpubPageView epubPageView, EpubPageView epubPageView2, PageInfo highlight) {
-        this.reader = epubPageView;
-        this.sourceReader = epubPageView2;
+    HighlightCallback(EpubPageView reader, EpubPageView sourceReader, PageInfo highlight) {
+        this.reader = reader;
+        this.sourceReader = sourceReader;
         this.highlight = highlight;
     }
 

@@ -43,19 +43,19 @@ class HighlightRectList {
             // deduplicated before removeContained, because two identical rectangles contain each
             // other and both would be dropped.
             if ((this.host.isLeftPageShown() && this.host.hasRightPageShown()) || !this.host.isWaitingTts) {
-                for (int i2 = 0; i2 < parsedRects.size(); i2++) {
-                    TextRegion regionRect2 = (TextRegion) parsedRects.get(i2);
-                    this.rects.add(regionRect2);
+                for (int i = 0; i < parsedRects.size(); i++) {
+                    TextRegion regionRect = (TextRegion) parsedRects.get(i);
+                    this.rects.add(regionRect);
                 }
             } else {
                 logRects("HRS0", parsedRects);
                 ArrayList heightFilteredList = filterByHeight(removeDuplicates(parsedRects));
                 logRects("HRS1", heightFilteredList);
-                ArrayList filteredList2 = removeContained(heightFilteredList);
-                logRects("HRS2", filteredList2);
-                for (int i3 = 0; i3 < filteredList2.size(); i3++) {
-                    TextRegion myRegionRect3 = (TextRegion) filteredList2.get(i3);
-                    this.rects.add(myRegionRect3);
+                ArrayList innerList = removeContained(heightFilteredList);
+                logRects("HRS2", innerList);
+                for (int i = 0; i < innerList.size(); i++) {
+                    TextRegion regionRect = (TextRegion) innerList.get(i);
+                    this.rects.add(regionRect);
                 }
             }
         } catch (Exception e) {
@@ -68,50 +68,50 @@ class HighlightRectList {
      * than 20 characters, strings containing "undefine", or any exception. Which field the left
      * and right values land in depends on the page mode.
      */
-    TextRegion parseRect(String str, boolean z) {
+    TextRegion parseRect(String region, boolean flag) {
         try {
-            if (str.isEmpty()) {
+            if (region.isEmpty()) {
                 return null;
             }
-            if (str.length() < 20 || str.contains("undefine")) {
+            if (region.length() < 20 || region.contains("undefine")) {
                 return null;
             }
             TextRegion result = new TextRegion();
-            String betweenStr = extractBetween(str, "left=", "&top");
-            Log.w("SKYEPUB", str);
+            String leftText = extractBetween(region, "left=", "&top");
+            Log.w("SKYEPUB", region);
             if (!this.host.isLeftPageShown()) {
-                result.left = (double) parseNumber(betweenStr);
+                result.left = (double) parseNumber(leftText);
                 EpubPageView reader = this.host;
                 result.left = reader.toDisplayPx(result.left);
             } else if (!this.host.hasRightPageShown()) {
-                result.right = (double) parseNumber(betweenStr);
+                result.right = (double) parseNumber(leftText);
                 EpubPageView reader2 = this.host;
                 result.right = reader2.toDisplayPx(result.right);
             } else {
-                result.left = (double) parseNumber(betweenStr);
+                result.left = (double) parseNumber(leftText);
                 EpubPageView reader3 = this.host;
                 result.left = reader3.toDisplayPx(result.left);
             }
-            String betweenStr2 = extractBetween(str, "top=", "&right");
-            result.top = (double) parseNumber(betweenStr2);
+            String topText = extractBetween(region, "top=", "&right");
+            result.top = (double) parseNumber(topText);
             EpubPageView reader4 = this.host;
             result.top = reader4.toPageX(result.top);
-            String betweenStr3 = extractBetween(str, "right=", "&bottom");
+            String rightText = extractBetween(region, "right=", "&bottom");
             if (!this.host.isLeftPageShown()) {
-                result.right = (double) parseNumber(betweenStr3);
+                result.right = (double) parseNumber(rightText);
                 EpubPageView reader5 = this.host;
                 result.right = reader5.toDisplayPx(result.right);
             } else if (!this.host.hasRightPageShown()) {
-                result.left = (double) parseNumber(betweenStr3);
+                result.left = (double) parseNumber(rightText);
                 EpubPageView reader6 = this.host;
                 result.left = reader6.toDisplayPx(result.left);
             } else {
-                result.right = (double) parseNumber(betweenStr3);
+                result.right = (double) parseNumber(rightText);
                 EpubPageView reader7 = this.host;
                 result.right = reader7.toDisplayPx(result.right);
             }
-            String betweenStr4 = extractBetween(str, "bottom=", "&end");
-            result.bottom = (double) parseNumber(betweenStr4);
+            String bottomText = extractBetween(region, "bottom=", "&end");
+            result.bottom = (double) parseNumber(bottomText);
             EpubPageView reader8 = this.host;
             result.bottom = reader8.toPageX(result.bottom);
             double scale = (double) this.host.getScale();
@@ -210,11 +210,11 @@ class HighlightRectList {
         }
     }
 
-    void logRects(String tag, ArrayList rects2) {
+    void logRects(String tag, ArrayList list) {
         Log.w("SKYEPUB", tag);
-        for (int i = 0; i < rects2.size(); i++) {
-            TextRegion myRect2 = (TextRegion) rects2.get(i);
-            Log.w("SKYEPUB", String.format("%3d HighlightRect left : %4.2f top : %4.2f right : %4.2f bottom : %4.2f width : %4.2f height : %4.2f", new Object[]{Integer.valueOf(i), Double.valueOf(myRect2.left), Double.valueOf(myRect2.top), Double.valueOf(myRect2.right), Double.valueOf(myRect2.bottom), Double.valueOf(Math.abs(myRect2.right - myRect2.left)), Double.valueOf(Math.abs(myRect2.bottom - myRect2.top))}));
+        for (int i = 0; i < list.size(); i++) {
+            TextRegion rect = (TextRegion) list.get(i);
+            Log.w("SKYEPUB", String.format("%3d HighlightRect left : %4.2f top : %4.2f right : %4.2f bottom : %4.2f width : %4.2f height : %4.2f", new Object[]{Integer.valueOf(i), Double.valueOf(rect.left), Double.valueOf(rect.top), Double.valueOf(rect.right), Double.valueOf(rect.bottom), Double.valueOf(Math.abs(rect.right - rect.left)), Double.valueOf(Math.abs(rect.bottom - rect.top))}));
         }
     }
 
@@ -239,10 +239,10 @@ class HighlightRectList {
             normHeight = 35.0d;
         }
         double maxHeight = 1.5d * normHeight;
-        for (int i3 = 0; i3 < arrayList.size(); i3++) {
-            TextRegion itemRect4 = (TextRegion) arrayList.get(i3);
-            double itemWidth = (double) this.host.toPageUnits(Math.abs(itemRect4.right - itemRect4.left));
-            double itemHeight = (double) this.host.toPageUnits(Math.abs(itemRect4.bottom - itemRect4.top));
+        for (int i = 0; i < arrayList.size(); i++) {
+            TextRegion itemRect = (TextRegion) arrayList.get(i);
+            double itemWidth = (double) this.host.toPageUnits(Math.abs(itemRect.right - itemRect.left));
+            double itemHeight = (double) this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
             EpubPageView reader = this.host;
             double maxWidth = (1.0d - reader.centerRatio) * ((double) reader.getScale());
             if (!this.host.isFinished()) {
@@ -255,7 +255,7 @@ class HighlightRectList {
             }
             // Zero-width rectangles are always dropped, whatever their height.
             if (itemWidth != 0.0d) {
-                filteredList.add(itemRect4);
+                filteredList.add(itemRect);
             }
         }
         return filteredList;
@@ -296,21 +296,21 @@ class HighlightRectList {
      * Returns the text between the first start marker and the first end marker. Returns null if
      * any argument is empty or substring throws.
      */
-    private String extractBetween(String str, String str2, String str3) {
+    private String extractBetween(String text, String startMarker, String endMarker) {
         try {
-            if (str.length() == 0 || str2.length() == 0 || str3.length() == 0) {
+            if (text.length() == 0 || startMarker.length() == 0 || endMarker.length() == 0) {
                 return null;
             }
-            int indexOf = str.indexOf(str2);
-            return str.substring(indexOf + str2.length(), str.indexOf(str3));
+            int indexOf = text.indexOf(startMarker);
+            return text.substring(indexOf + startMarker.length(), text.indexOf(endMarker));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    int parseNumber(String str) {
-        return this.host.parseIntValue(str);
+    int parseNumber(String text) {
+        return this.host.parseIntValue(text);
     }
 
     /**

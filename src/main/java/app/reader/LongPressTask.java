@@ -6,9 +6,9 @@ class LongPressTask implements Runnable {
 	final EpubPageView page;
  	final ReaderWebView webView;
 
-	LongPressTask(EpubPageView page, ReaderWebView g) {
+	LongPressTask(EpubPageView page, ReaderWebView webView) {
 		this.page = page;
-    webView = g;
+    this.webView = webView;
 	}
 
 	/**

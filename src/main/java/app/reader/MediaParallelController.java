@@ -44,8 +44,8 @@ class MediaParallelController implements PageListener2 {
             PageInfo4 parallel = this.current;
             String parallelID = parallel.title;
             String parallelHref = parallel.href;
-            ClipTiming clip2 = parallel.range;
-            String clipInfo = "Audio id:" + clip2.id + "   path:" + clip2.fileName + "   clipBegin:" + clip2.beginText + "   clipEnd:" + clip2.endText + "   msBegin" + clip2.beginMs + "   msEnd" + clip2.endMs;
+            ClipTiming clip = parallel.range;
+            String clipInfo = "Audio id:" + clip.id + "   path:" + clip.fileName + "   clipBegin:" + clip.beginText + "   clipEnd:" + clip.endText + "   msBegin" + clip.beginMs + "   msEnd" + clip.endMs;
             TocItem text = parallel.style;
             Log.w("SKYEPUB", "Parallel id:" + parallelID + "    type:" + parallelHref + clipInfo + "   " + ("Text id:" + text.title + "   source:" + text.href) + "    pageIndex:" + parallel.endIndex);
             playNext();
@@ -77,10 +77,10 @@ class MediaParallelController implements PageListener2 {
         // Only moves forward. A match at ms 0, or with a startIndex not beyond the current one,
         // leaves current unchanged.
         if (matched != null && ms != 0 && matched.startIndex > this.current.startIndex) {
-            ClipTiming clipTiming2 = matched.range;
+            ClipTiming matchedClip = matched.range;
             // Same begin, same end and the same src count as the current clip, so no switch
             // happens.
-            boolean matchesCurrent = clipTiming2.beginMs == this.current.range.beginMs && clipTiming2.endMs == this.current.range.endMs && clipTiming2.src.equals(this.current.range.src);
+            boolean matchesCurrent = matchedClip.beginMs == this.current.range.beginMs && matchedClip.endMs == this.current.range.endMs && matchedClip.src.equals(this.current.range.src);
             if (!matchesCurrent) {
                 PageInfo4 parallel2 = this.current;
                 if (parallel2 != null) {

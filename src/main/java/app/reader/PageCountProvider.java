@@ -16,7 +16,7 @@ class PageCountProvider implements PageCountSource {
         return this.reader.totalPages + 2;
     }
 
-    PageCountProvider(EpubPageView z, ReaderHandler handler) {
-        this.reader = z;
+    PageCountProvider(EpubPageView reader, ReaderHandler handler) {
+        this.reader = reader;
     }
 }

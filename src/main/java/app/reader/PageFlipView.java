@@ -79,7 +79,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 				callback.host.backgroundView.setFlipMode(FLIP_SINGLE);
 			}
 			if(callback.host.backgroundView!=null)
-				callback.host.backgroundView.setPageColor(0, 0, 0, 0);
+				callback.host.backgroundView.setPageInsets(0, 0, 0, 0);
 		}
 	}
 	public boolean canFlipPrev() {
@@ -516,8 +516,8 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 		currBitmaps.clear();
 	}
 
-	public void setPageColor(float p1,float p2,float p3,float p4) {
-		renderer.setBounds(p1, p2, p3, p4);
+	public void setPageInsets(float left,float top,float right,float bottom) {
+		renderer.setBounds(left, top, right, bottom);
 	}
 	/**
 	 * Values other than FLIP_SINGLE and FLIP_DOUBLE are ignored.

@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 class PageIndexCallback2 implements ValueCallback {
     final EpubPageView reader;
 
-    PageIndexCallback2(EpubPageView z) {
-        this.reader = z;
+    PageIndexCallback2(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

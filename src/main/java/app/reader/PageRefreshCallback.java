@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 class PageRefreshCallback implements ValueCallback {
     final CaretView widget;
 
-    PageRefreshCallback(CaretView obj) {
-        widget = obj;
+    PageRefreshCallback(CaretView widget) {
+        this.widget = widget;
     }
 
     @Override

@@ -116,11 +116,11 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
      * Insets are fractions of the viewport measured from each edge; a left inset of 0.1 on a
      * 3-unit-wide viewport moves the edge by 0.3.
      */
-    public synchronized void setBounds(float f, float f2, float f3, float f4) {
-        this.bounds.left = f;
-        this.bounds.top = f2;
-        this.bounds.right = f3;
-        this.bounds.bottom = f4;
+    public synchronized void setBounds(float left, float top, float right, float bottom) {
+        this.bounds.left = left;
+        this.bounds.top = top;
+        this.bounds.right = right;
+        this.bounds.bottom = bottom;
         updateViewport();
     }
 
@@ -140,8 +140,8 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
         this.renderables.add(pageBitmapHolder);
     }
 
-    public void setBackgroundColor(int i) {
-        this.backgroundColor = i;
+    public void setBackgroundColor(int color) {
+        this.backgroundColor = color;
     }
 
     public synchronized void removeRenderable(PageBitmapHolder pageBitmapHolder) {
@@ -150,21 +150,21 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
         }
     }
 
-    public synchronized void setMode(int i) {
+    public synchronized void setMode(int mode) {
         // Any other value is ignored and leaves the mode unchanged.
-        if (i == 1 || i == 2) {
-            this.mode = i;
+        if (mode == 1 || mode == 2) {
+            this.mode = mode;
             updateViewport();
         }
     }
 
     @Override
-    public synchronized void onSurfaceChanged(GL10 gl, int i, int i2) {
-        gl.glViewport(0, 0, i, i2);
-        this.viewWidth = i;
-        this.viewHeight = i2;
+    public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
+        gl.glViewport(0, 0, width, height);
+        this.viewWidth = width;
+        this.viewHeight = height;
         // Height spans 2 units and width spans 2 times the aspect ratio; 1200x800 gives -1.5..1.5.
-        float f = (float) i / i2;
+        float f = (float) width / height;
         this.viewport.top = 1.0f;
         this.viewport.bottom = -1.0f;
         this.viewport.left = -f;

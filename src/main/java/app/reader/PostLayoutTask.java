@@ -3,8 +3,8 @@ package app.reader;
 class PostLayoutTask implements Runnable {
     final CaretView caret;
 
-    PostLayoutTask(CaretView r) {
-        this.caret = r;
+    PostLayoutTask(CaretView caret) {
+        this.caret = caret;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.os.Handler;
 class ProgressTask implements Runnable {
     final EpubPageView reader;
 
-    ProgressTask(EpubPageView z) {
-        this.reader = z;
+    ProgressTask(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 class ProgressTask2 implements Runnable {
     final ScrollStepTask3 task;
-    ProgressTask2(ScrollStepTask3 w) {
-        this.task = w;
+    ProgressTask2(ScrollStepTask3 task) {
+        this.task = task;
     }
 
     @Override

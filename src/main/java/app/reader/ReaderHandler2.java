@@ -8,8 +8,8 @@ import java.util.Objects;
 class ReaderHandler2 extends Handler {
     final EpubPageView reader;
 
-    ReaderHandler2(EpubPageView z) {
-        this.reader = z;
+    ReaderHandler2(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

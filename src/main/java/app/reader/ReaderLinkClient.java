@@ -6,9 +6,9 @@ import android.webkit.WebViewClient;
 final class ReaderLinkClient extends WebViewClient {
     final EpubPageView reader;
 
-    ReaderLinkClient(EpubPageView z) {
+    ReaderLinkClient(EpubPageView reader) {
         super();
-        this.reader = z;
+        this.reader = reader;
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.webkit.WebViewClient;
 final class ReaderPageClient extends WebViewClient {
     final EpubPageView reader;
 
-    ReaderPageClient(EpubPageView z) {
+    ReaderPageClient(EpubPageView reader) {
         super();
-        this.reader = z;
+        this.reader = reader;
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.webkit.WebViewClient;
 final class ReaderWebClient extends WebViewClient {
     final EpubPageView reader;
 
-    ReaderWebClient(EpubPageView z) {
+    ReaderWebClient(EpubPageView reader) {
         super();
-        this.reader = z;
+        this.reader = reader;
     }
 
     @Override

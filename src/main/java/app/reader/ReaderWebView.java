@@ -48,8 +48,8 @@ class ReaderWebView extends WebView {
         return computeVerticalScrollRange();
     }
 
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // While frozen, each scroll is undone by jumping back to the saved offsets. After more
         // than five consecutive corrections the selection is cleared and the counter resets.
         if (!this.normalScroll) {
@@ -68,7 +68,7 @@ class ReaderWebView extends WebView {
             Log.w("SKYEPUB", stringBuilder.toString());
         } else {
             // Only unfrozen scrolls update the page count with the new x and y.
-            this.reader.updatePageCount(i, i2);
+            this.reader.updatePageCount(l, t);
         }
     }
 

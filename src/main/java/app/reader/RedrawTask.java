@@ -3,8 +3,8 @@ package app.reader;
 class RedrawTask implements Runnable {
     final EpubPageView reader;
 
-    RedrawTask(EpubPageView z) {
-        this.reader = z;
+    RedrawTask(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

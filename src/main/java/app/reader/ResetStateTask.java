@@ -14,7 +14,7 @@ class ResetStateTask implements Runnable {
         this.controller.reader.backgroundView.selectionActive = false;
     }
 
-    ResetStateTask(TouchRepeatTask t) {
-        this.controller = t;
+    ResetStateTask(TouchRepeatTask controller) {
+        this.controller = controller;
     }
 }

@@ -4,9 +4,9 @@ class ResultPostTask implements Runnable {
     final EpubPageView reader;
     final String text;
 
-    ResultPostTask(EpubPageView z, String s) {
-        this.reader = z;
-        this.text = s;
+    ResultPostTask(EpubPageView reader, String text) {
+        this.reader = reader;
+        this.text = text;
     }
 
     @Override

@@ -5,9 +5,9 @@ class ScanCheckTask
 {
   final EpubPageView reader;
   
-  ScanCheckTask(EpubPageView paramEpubPageView)
+  ScanCheckTask(EpubPageView reader)
   {
-    reader = paramEpubPageView;
+    this.reader = reader;
   }
   
   /**

@@ -5,9 +5,9 @@ import android.os.Handler;
 class ScrollStepTask
   implements Runnable
 {
-  ScrollStepTask(ScrollTask paramScrollTask)
+  ScrollStepTask(ScrollTask host)
   {
-    host = paramScrollTask;
+    this.host = host;
   }
   
   /**

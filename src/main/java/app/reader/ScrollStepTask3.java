@@ -5,8 +5,8 @@ import android.os.Handler;
 class ScrollStepTask3 implements Runnable {
     final ProgressTask task;
 
-    ScrollStepTask3(ProgressTask v) {
-        this.task = v;
+    ScrollStepTask3(ProgressTask task) {
+        this.task = task;
     }
 
     @Override

@@ -7,9 +7,9 @@ class ScrollTask
 {
   final EpubPageView host;
   
-  ScrollTask(EpubPageView paramEpubPageView)
+  ScrollTask(EpubPageView host)
   {
-    host = paramEpubPageView;
+    this.host = host;
   }
   
   /**

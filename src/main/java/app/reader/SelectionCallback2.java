@@ -7,10 +7,10 @@ class SelectionCallback2 implements ValueCallback {
     final EpubPageView target;
     final PageInfo chapter;
 
-    SelectionCallback2(EpubPageView z, EpubPageView z1, PageInfo i1) {
-        this.owner = z;
-        this.target = z1;
-        this.chapter = i1;
+    SelectionCallback2(EpubPageView owner, EpubPageView target, PageInfo chapter) {
+        this.owner = owner;
+        this.target = target;
+        this.chapter = chapter;
     }
 
     @Override

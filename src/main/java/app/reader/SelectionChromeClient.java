@@ -11,9 +11,9 @@ final class SelectionChromeClient
 {
   final EpubPageView reader;
   
-  SelectionChromeClient(EpubPageView localEpubPageView)
+  SelectionChromeClient(EpubPageView reader)
   {
-    this.reader = localEpubPageView;
+    this.reader = reader;
   }
   
   public void onHideCustomView()

@@ -2,8 +2,8 @@ package app.reader;
 
 class SelectionFireTask implements Runnable {
     final SegmentCallback holder;
-    SelectionFireTask(SegmentCallback h) {
-        this.holder = h;
+    SelectionFireTask(SegmentCallback holder) {
+        this.holder = holder;
     }
 
     @Override

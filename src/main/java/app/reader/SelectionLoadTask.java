@@ -10,11 +10,11 @@ class SelectionLoadTask implements Runnable {
     final TextRegion startSegment;
     final TextRegion endSegment;
 
-    SelectionLoadTask(EpubPageView z, PageInfo i1, TextRegion r, TextRegion r1) {
-        this.reader = z;
-        this.chapter = i1;
-        this.startSegment = r;
-        this.endSegment = r1;
+    SelectionLoadTask(EpubPageView reader, PageInfo chapter, TextRegion startSegment, TextRegion endSegment) {
+        this.reader = reader;
+        this.chapter = chapter;
+        this.startSegment = startSegment;
+        this.endSegment = endSegment;
     }
 
     @Override

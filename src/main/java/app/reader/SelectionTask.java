@@ -9,11 +9,11 @@ class SelectionTask
   final WebView               webView;
   final String text;
   
-  SelectionTask(SelectionChromeClient paramSelectionChromeClient, WebView paramWebView, String paramString)
+  SelectionTask(SelectionChromeClient listener, WebView webView, String text)
   {
-    listener = paramSelectionChromeClient;
-    webView = paramWebView;
-    text = paramString;
+    this.listener = listener;
+    this.webView = webView;
+    this.text = text;
   }
   
   /**

@@ -6,9 +6,9 @@ class ShortPressTask implements Runnable {
 	final EpubPageView page;
   final ReaderWebView webView;
 
-	ShortPressTask(EpubPageView page, ReaderWebView g) {
+	ShortPressTask(EpubPageView page, ReaderWebView webView) {
 		this.page = page;
-    webView = g;
+    this.webView = webView;
 	}
 
 	/**

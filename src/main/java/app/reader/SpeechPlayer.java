@@ -99,14 +99,14 @@ class SpeechPlayer
             if (ch == '.'){
                 // Offsets 0-2 leave no room for the title check, so any '.' there ends a sentence.
                 if (offset >= 3){
-                    String str1 = text.substring(offset - 2, offset);
-                    String str2 = text.substring(offset - 3, offset);
+                    String lastTwo = text.substring(offset - 2, offset);
+                    String lastThree = text.substring(offset - 3, offset);
                     boolean b1 = !Character.isLetter(text.charAt(offset - 3));
                     boolean b2 = (offset < 4) || !Character.isLetter(text.charAt(offset - 4));
-                    if ((b1 && str1.equalsIgnoreCase("mr"))
-                    || (b1 && str1.equalsIgnoreCase("dr"))
-                    || (b1 && str1.equalsIgnoreCase("st"))
-                    || (b2 && str2.equalsIgnoreCase("mrs"))) return false;
+                    if ((b1 && lastTwo.equalsIgnoreCase("mr"))
+                    || (b1 && lastTwo.equalsIgnoreCase("dr"))
+                    || (b1 && lastTwo.equalsIgnoreCase("st"))
+                    || (b2 && lastThree.equalsIgnoreCase("mrs"))) return false;
                     return true;
                 }
                 return true;
@@ -114,8 +114,8 @@ class SpeechPlayer
                 // Example: in "a   b", offset 1 sees "   ", which trims to empty, so it returns
                 // true.
                 if (Character.isWhitespace(ch)&&(offset < text.length()-2)) {
-                    String str3 = text.substring(offset, offset + 3).trim();
-                    if ((str3 == null || str3.isEmpty() || str3.length() == 0)) return true;
+                    String nextThree = text.substring(offset, offset + 3).trim();
+                    if ((nextThree == null || nextThree.isEmpty() || nextThree.length() == 0)) return true;
                 }
             }
         } catch(Exception ex){
@@ -242,18 +242,18 @@ class SpeechPlayer
      */
     private void removeShortItems() {
         try{
-            String str1 = "";
+            String cleaned = "";
             for (Iterator<PageInfo4> iterator = ((ArrayList<PageInfo4>)this.items).iterator(); iterator.hasNext(); )
             {
                 PageInfo4 item = iterator.next();
-                str1 = item.style.text.replace("\r"  , " ");
-                str1 = str1.replace (  "\n" , " ");
-                str1 = str1.replace ( "\t" , " ");
-                str1 = str1.replace ( "\"" , " ");
-                str1 = str1.replace ( "'" , " ");
-                str1 = str1.trim();
-                str1 = trimTrailing(str1);
-                if (str1.length() <= 1) iterator.remove();
+                cleaned = item.style.text.replace("\r"  , " ");
+                cleaned = cleaned.replace (  "\n" , " ");
+                cleaned = cleaned.replace ( "\t" , " ");
+                cleaned = cleaned.replace ( "\"" , " ");
+                cleaned = cleaned.replace ( "'" , " ");
+                cleaned = cleaned.trim();
+                cleaned = trimTrailing(cleaned);
+                if (cleaned.length() <= 1) iterator.remove();
             }
         }catch (Exception ex){
             ex.printStackTrace();

@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 class TextCallback2 implements ValueCallback {
     final EpubPageView reader;
 
-    TextCallback2(EpubPageView z) {
-        this.reader = z;
+    TextCallback2(EpubPageView reader) {
+        this.reader = reader;
     }
 
     @Override

@@ -5,8 +5,8 @@ package app.reader;
  */
 class TouchEndTask implements Runnable {
     final ScrollStepTask2 holder;
-    TouchEndTask(ScrollStepTask2 h) {
-        this.holder = h;
+    TouchEndTask(ScrollStepTask2 holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -12,10 +12,10 @@ class TouchReplyCallback implements ValueCallback {
     final int action;
     final CaretView widget;
 
-    TouchReplyCallback(CaretView obj, int action2, MotionEvent motionEvent) {
-        widget = obj;
-        action = action2;
-        event = motionEvent;
+    TouchReplyCallback(CaretView widget, int action, MotionEvent event) {
+        this.widget = widget;
+        this.action = action;
+        this.event = event;
     }
 
     @Override

@@ -12,9 +12,9 @@ class TtsTextCallback implements ValueCallback {
     final ReaderWebView chapter;
     final EpubPageView host;
 
-    TtsTextCallback(EpubPageView outer, ReaderWebView i) {
+    TtsTextCallback(EpubPageView outer, ReaderWebView chapter) {
         host = outer;
-        chapter = i;
+        this.chapter = chapter;
     }
 
     @Override

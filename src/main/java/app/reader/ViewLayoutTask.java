@@ -6,8 +6,8 @@ import android.view.View;
 class ViewLayoutTask implements Runnable {
     final EpubPageView reader;
     final View view;
-    ViewLayoutTask(EpubPageView z, View view) {
-        this.reader = z;
+    ViewLayoutTask(EpubPageView reader, View view) {
+        this.reader = reader;
         this.view = view;
     }
 

@@ -9,11 +9,11 @@ class WebViewDelayTask
   final ReaderWebView      webView;
   final long    delayMs;
   
-  WebViewDelayTask(EpubPageView paramEpubPageView, ReaderWebView paramWebView, long paramLong)
+  WebViewDelayTask(EpubPageView reader, ReaderWebView webView, long delayMs)
   {
-    this.reader = paramEpubPageView;
-    this.webView  = paramWebView;
-    this.delayMs      = paramLong;
+    this.reader = reader;
+    this.webView  = webView;
+    this.delayMs      = delayMs;
   }
   
   /**

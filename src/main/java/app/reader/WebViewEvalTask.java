@@ -6,10 +6,10 @@ class WebViewEvalTask implements Runnable {
     final PageWebViewClient holder;
     final WebView view;
     final String script;
-    WebViewEvalTask(PageWebViewClient h, WebView v, String s) {
-        this.holder = h;
-        this.view = v;
-        this.script = s;
+    WebViewEvalTask(PageWebViewClient holder, WebView view, String script) {
+        this.holder = holder;
+        this.view = view;
+        this.script = script;
     }
 
     @Override

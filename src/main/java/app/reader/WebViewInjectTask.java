@@ -6,10 +6,10 @@ class WebViewInjectTask implements Runnable {
     final PageWebViewClient holder;
     final WebView view;
     final String script;
-    WebViewInjectTask(PageWebViewClient h, WebView v, String s) {
-        this.holder = h;
-        this.view = v;
-        this.script = s;
+    WebViewInjectTask(PageWebViewClient holder, WebView view, String script) {
+        this.holder = holder;
+        this.view = view;
+        this.script = script;
     }
 
     @Override
