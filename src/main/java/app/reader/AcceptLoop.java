@@ -16,9 +16,8 @@ class AcceptLoop implements Runnable {
         while (true) {
             try {
                 if (this.owner.serverSocket != null) {
-                    PageHandle pageHandle = this.owner;
                     // Each accepted socket gets its own PageConnection.
-                    new PageConnection(pageHandle, pageHandle.serverSocket.accept());
+                    new PageConnection(this.owner, this.owner.serverSocket.accept());
                 }
             } catch (IOException e) {
                 return;

@@ -11,8 +11,7 @@ class BringToFrontTask implements Runnable {
 
    @Override
    public void run() {
-      EpubPageView view = page;
-      view.pageContainer2.bringChildToFront(view.bottomContainer);
+      page.pageContainer2.bringChildToFront(page.bottomContainer);
       Objects.requireNonNull(page);
       // Below Chrome 44 the container is invalidated explicitly, so the new child order is
       // redrawn.

@@ -405,19 +405,18 @@ class CaretView extends View {
                             state.endChapter = dstRect.bottom;
                             state.chapter = lastItem;
                             state.page = rect2.pageIndex;
-                            EpubPageView epubPageView = reader;
                             boolean exists = false;
                             // Each layout is recorded once per page, so later images can be pushed
                             // clear of it without the list growing on every redraw.
-                            for (int m = 0; m < epubPageView.chapterList.size(); m++) {
-                                RangeState pos = epubPageView.chapterList.get(m);
-                                if (pos.page == epubPageView.currentPage2 && (pos.chapter).sameLayout(state.chapter)) {
+                            for (int m = 0; m < reader.chapterList.size(); m++) {
+                                RangeState pos = reader.chapterList.get(m);
+                                if (pos.page == reader.currentPage2 && (pos.chapter).sameLayout(state.chapter)) {
                                     exists = true;
                                     break;
                                 }
                             }
                             if (!exists) {
-                                epubPageView.chapterList.add(state);
+                                reader.chapterList.add(state);
                             }
                         }
                     }

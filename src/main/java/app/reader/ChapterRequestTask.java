@@ -14,8 +14,7 @@ class ChapterRequestTask implements Runnable {
      */
     @Override
     public void run() {
-        EpubPageView epubPageView = this.reader;
-        epubPageView.logDebug("### chapterIndexRequestedForLoad " + epubPageView.prefetchIndex + " is about to be loaded");
+        this.reader.logDebug("### chapterIndexRequestedForLoad " + this.reader.prefetchIndex + " is about to be loaded");
         EpubPageView.loadChapterNow(this.reader, this.chapterIndex);
     }
 }

@@ -22,10 +22,9 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
         Objects.requireNonNull(this.handler.engine);
         boolean pageSourceOk = false;
         Log.w("SKYEPUB", "setOnCompletionListener start #1");
-        SpeechPlayer player = this.handler.engine;
-        Objects.requireNonNull(player);
+        Objects.requireNonNull(this.handler.engine);
         try {
-            if (player.pageSource != null) {
+            if (this.handler.engine.pageSource != null) {
                 pageSourceOk = true;
             }
             if (!pageSourceOk) {

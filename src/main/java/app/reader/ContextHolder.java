@@ -11,8 +11,7 @@ public class ContextHolder {
 
     ContextHolder(Context context) {
         // The list starts empty and is never null after construction.
-        ArrayList arrayList = new ArrayList();
-        this.list = arrayList;
+        this.list = new ArrayList();
         this.context = context;
     }
 }

@@ -13,7 +13,6 @@ class DispatchTask implements Runnable {
     public void run() {
         // Logs, then passes the text with the caret start mapped to screen coordinates.
         this.reader.logDebug("video routine #3");
-        EpubPageView reader = this.reader;
-        reader.pageLoader.onChapterText(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.text);
+        this.reader.pageLoader.onChapterText(this.reader.toScreenX(this.reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.text);
     }
 }

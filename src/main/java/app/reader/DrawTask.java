@@ -9,7 +9,6 @@ class DrawTask implements Runnable {
     @Override
     public void run() {
         // The caret start is mapped to screen coordinates when the task runs.
-        EpubPageView reader = this.reader;
-        reader.pageLoader.onPageCount(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY));
+        this.reader.pageLoader.onPageCount(this.reader.toScreenX(this.reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY));
     }
 }

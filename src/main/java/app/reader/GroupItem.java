@@ -35,8 +35,5 @@ class GroupItem extends LayoutGuard {
     }
     GroupItem()
     {
-        String str1 = new String();
-        String str2 = new String();
-        String str3 = new String();
     }
 }

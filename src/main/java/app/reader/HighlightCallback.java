@@ -24,10 +24,9 @@ class HighlightCallback implements ValueCallback {
                     TextRegion textRegion = highlightRectList.get(i);
                     textRegion.highlight = this.highlight;
                     int pageIndex = textRegion.pageIndex;
-                    EpubPageView epubPageView = this.reader;
                     // The refresh runs once for each rect on the current page, so several rects
                     // there refresh several times.
-                    if (pageIndex == epubPageView.currentPage2 && !epubPageView.isLeftPageShown()) {
+                    if (pageIndex == this.reader.currentPage2 && !this.reader.isLeftPageShown()) {
                         this.reader.refreshViews();
                     }
                 }
@@ -36,13 +35,12 @@ class HighlightCallback implements ValueCallback {
                 // selectionIndex counts the results received. Below marginPx the callback returns
                 // without finishing the load.
                 this.reader.selectionIndex++;
-                EpubPageView epubPageView2 = this.reader;
-                if (epubPageView2.selectionIndex < epubPageView2.marginPx) {
+                if (this.reader.selectionIndex < this.reader.marginPx) {
                     return;
                 }
                 // With the left page hidden it refreshes and returns, so finishPageLoad runs only
                 // when the left page is shown or the result was empty.
-                if (!epubPageView2.isLeftPageShown()) {
+                if (!this.reader.isLeftPageShown()) {
                     this.reader.refreshViews();
                     return;
                 }

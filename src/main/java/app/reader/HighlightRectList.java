@@ -81,47 +81,38 @@ class HighlightRectList {
             Log.w("SKYEPUB", region);
             if (!this.host.isLeftPageShown()) {
                 result.left = (double) parseNumber(leftText);
-                EpubPageView reader = this.host;
-                result.left = reader.toDisplayPx(result.left);
+                result.left = this.host.toDisplayPx(result.left);
             } else if (!this.host.hasRightPageShown()) {
                 result.right = (double) parseNumber(leftText);
-                EpubPageView reader2 = this.host;
-                result.right = reader2.toDisplayPx(result.right);
+                result.right = this.host.toDisplayPx(result.right);
             } else {
                 result.left = (double) parseNumber(leftText);
-                EpubPageView reader3 = this.host;
-                result.left = reader3.toDisplayPx(result.left);
+                result.left = this.host.toDisplayPx(result.left);
             }
             String topText = extractBetween(region, "top=", "&right");
             result.top = (double) parseNumber(topText);
-            EpubPageView reader4 = this.host;
-            result.top = reader4.toPageX(result.top);
+            result.top = this.host.toPageX(result.top);
             String rightText = extractBetween(region, "right=", "&bottom");
             if (!this.host.isLeftPageShown()) {
                 result.right = (double) parseNumber(rightText);
-                EpubPageView reader5 = this.host;
-                result.right = reader5.toDisplayPx(result.right);
+                result.right = this.host.toDisplayPx(result.right);
             } else if (!this.host.hasRightPageShown()) {
                 result.left = (double) parseNumber(rightText);
-                EpubPageView reader6 = this.host;
-                result.left = reader6.toDisplayPx(result.left);
+                result.left = this.host.toDisplayPx(result.left);
             } else {
                 result.right = (double) parseNumber(rightText);
-                EpubPageView reader7 = this.host;
-                result.right = reader7.toDisplayPx(result.right);
+                result.right = this.host.toDisplayPx(result.right);
             }
             String bottomText = extractBetween(region, "bottom=", "&end");
             result.bottom = (double) parseNumber(bottomText);
-            EpubPageView reader8 = this.host;
-            result.bottom = reader8.toPageX(result.bottom);
+            result.bottom = this.host.toPageX(result.bottom);
             double scale = (double) this.host.getScale();
             double pageWidth = (double) this.host.toPageX(this.host.pageFactor);
             if (!this.host.isLeftPageShown()) {
-                EpubPageView reader9 = this.host;
                 // The page index is the page the left edge falls on, and left and right become
                 // offsets inside that page. For example, with a 400 px span, left 950 gives page 2
                 // and left 150.
-                result.pageIndex = (int) (result.left / ((double) reader9.toDisplayPx(scale)));
+                result.pageIndex = (int) (result.left / ((double) this.host.toDisplayPx(scale)));
                 result.left %= (double) this.host.toDisplayPx(scale);
                 result.right %= (double) this.host.toDisplayPx(scale);
             } else if (!this.host.hasRightPageShown()) {
@@ -137,11 +128,10 @@ class HighlightRectList {
                 int rightRem = ((int) result.right) % span;
                 result.right = rightRem < 0 ? rightRem + span : rightRem;
             } else {
-                EpubPageView reader10 = this.host;
                 // Vertical paging: the page index comes from top divided by page height. For
                 // example, with height 800 and top 1650, the index is 2 and top becomes 50 - 30 =
                 // 20. Bottom is wrapped on its own and padded by 70.
-                result.pageIndex = (int) (result.top / ((double) reader10.toPageX(this.host.pageFactor)));
+                result.pageIndex = (int) (result.top / ((double) this.host.toPageX(this.host.pageFactor)));
                 result.top %= (double) this.host.toPageX(this.host.pageFactor);
                 result.top -= 30.0d;
                 result.bottom %= (double) this.host.toPageX(this.host.pageFactor);
@@ -243,8 +233,7 @@ class HighlightRectList {
             TextRegion itemRect = (TextRegion) arrayList.get(i);
             double itemWidth = (double) this.host.toPageUnits(Math.abs(itemRect.right - itemRect.left));
             double itemHeight = (double) this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
-            EpubPageView reader = this.host;
-            double maxWidth = (1.0d - reader.centerRatio) * ((double) reader.getScale());
+            double maxWidth = (1.0d - this.host.centerRatio) * ((double) this.host.getScale());
             if (!this.host.isFinished()) {
                 if (itemWidth > maxWidth && itemHeight > maxHeight) {
                     Log.w("SKYEPUB", "### HightRect Skipped  height: " + itemHeight + " > normal : " + normHeight);

@@ -82,8 +82,7 @@ class MediaParallelController implements PageListener2 {
             // happens.
             boolean matchesCurrent = matchedClip.beginMs == this.current.range.beginMs && matchedClip.endMs == this.current.range.endMs && matchedClip.src.equals(this.current.range.src);
             if (!matchesCurrent) {
-                PageInfo4 parallel2 = this.current;
-                if (parallel2 != null) {
+                if (this.current != null) {
                     EpubPageView reader = (EpubPageView) this.view;
                     reader.getClass();
                 }
@@ -92,8 +91,7 @@ class MediaParallelController implements PageListener2 {
                 // after the matched parallel.
                 this.parallelIndex = this.current.startIndex;
                 Log.w("SKYEPUB", "#1 parallelIndex is set to " + this.parallelIndex);
-                EpubPageView reader2 = (EpubPageView) this.view;
-                reader2.markParallel(this.current);
+                ((EpubPageView) this.view).markParallel(this.current);
                 Log.w("SKYEPUB", "this.mediaPlayerListener.onParallelStart(par); called in onTimeChanged");
             }
         }
@@ -175,8 +173,7 @@ class MediaParallelController implements PageListener2 {
                 e.printStackTrace();
             }
         } else {
-            EpubPageView reader2 = (EpubPageView) this.view;
-            reader2.markParallel(null);
+            ((EpubPageView) this.view).markParallel(null);
         }
     }
 

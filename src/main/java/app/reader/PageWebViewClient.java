@@ -22,9 +22,8 @@ final class PageWebViewClient extends WebViewClient {
         // Zoom-fix and blank loads are skipped, so the init script and post-processing run only
         // for content pages.
         if (!str.contains("fixZoomRate") && !str.contains("about:blank")) {
-            EpubPageView epubPageView = this.reader;
             ReaderWebView webView2 = (ReaderWebView) webView;
-            EpubPageView.applyInitScript(epubPageView, webView2);
+            EpubPageView.applyInitScript(this.reader, webView2);
             EpubPageView.postProcessPage(this.reader, webView2);
         }
     }

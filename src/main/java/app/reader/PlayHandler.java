@@ -20,29 +20,22 @@ class PlayHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         try {
-            SpeechPlayer player = this.engine;
-            if (SpeechPlayer.fileExists(player, player.currentItem.title)) {
+            if (SpeechPlayer.fileExists(this.engine, this.engine.currentItem.title)) {
                 this.engine.cancelMediaTimer();
-                SpeechPlayer player2 = this.engine;
-                if (player2.enabled) {
-                    Paginator paginator = player2.pageSource;
-                    PageInfo4 pageInfo = player2.currentItem;
-                    ((EpubPageView) paginator).markSentence(pageInfo);
+                if (this.engine.enabled) {
+                    ((EpubPageView) this.engine.pageSource).markSentence(this.engine.currentItem);
                 }
                 Objects.requireNonNull(this.engine);
-                SpeechPlayer player3 = this.engine;
-                player3.logItem(player3.currentItem);
-                SpeechPlayer player4 = this.engine;
-                player4.enabled = true;
-                player4.playFile(player4.cachePath(player4.currentItem.title));
+                this.engine.logItem(this.engine.currentItem);
+                this.engine.enabled = true;
+                this.engine.playFile(this.engine.cachePath(this.engine.currentItem.title));
                 // The listener is attached after playFile, so it goes on whatever player
                 // mediaPlayer holds once playFile returns.
                 if (this.engine.mediaPlayer != null) this.engine.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
             }
-            SpeechPlayer player5 = this.engine;
             // This runs whether or not the file existed, so an item with no cached audio is still
             // marked played.
-            player5.markPlayed(player5.currentItem);
+            this.engine.markPlayed(this.engine.currentItem);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,10 +11,9 @@ class ProgressTask implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView reader = this.reader;
         // First of three chained scroll steps 5 ms apart: 20%, 40%, then 60% of maxScroll. new
         // Handler() requires a Looper on this thread.
-        reader.scrollByPixels((int) (reader.maxScroll * 0.20000000298023224));
+        this.reader.scrollByPixels((int) (this.reader.maxScroll * 0.20000000298023224));
         new Handler().postDelayed(new ScrollStepTask3(this), 5L);
     }
 }

@@ -11,8 +11,7 @@ class ReaderFrontTask implements Runnable {
 
 	@Override
 	public void run() {
-		EpubPageView view = page;
-		view.pageContainer2.bringChildToFront(view.backgroundView);
+		page.pageContainer2.bringChildToFront(page.backgroundView);
 		Objects.requireNonNull(page);
 		// Below Chrome 44 both the page and its container are invalidated, so the background's new
 		// order is drawn.

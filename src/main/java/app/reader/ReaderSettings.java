@@ -31,8 +31,7 @@ public class ReaderSettings {
      * layout stays null and the indexes stay 0.
      */
     public ReaderSettings() {
-        String str = new String();
-        this.title = str;
+        this.title = new String();
         this.text = new String();
         this.author = new String();
         this.language = new String();

@@ -10,7 +10,6 @@ class RedrawTask implements Runnable {
     @Override
     public void run() {
         // pendingUpdate and the caret are read when the task runs, not when it was posted.
-        EpubPageView reader = this.reader;
-        reader.pageLoader.onUpdate(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.reader.pendingUpdate);
+        this.reader.pageLoader.onUpdate(this.reader.toScreenX(this.reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.reader.pendingUpdate);
     }
 }

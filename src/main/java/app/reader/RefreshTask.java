@@ -12,7 +12,6 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView epubPageView = this.reader;
-        epubPageView.pageCollectionView.update(epubPageView.pageInfo);
+        this.reader.pageCollectionView.update(this.reader.pageInfo);
     }
 }

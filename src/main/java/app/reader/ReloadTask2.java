@@ -9,8 +9,7 @@ class ReloadTask2 implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView epubPageView = this.reader;
-        EpubPageView.showWebView2(epubPageView, epubPageView.webView);
+        EpubPageView.showWebView2(this.reader, this.reader.webView);
         this.reader.finishPageTurn();
         // The loading flag is cleared last, after the page turn finishes, so it covers the whole
         // reload.

@@ -7,9 +7,8 @@ class ResetStateTask implements Runnable {
     public void run() {
         // Clears the drag flags on the reader and its background view, then ends selection and
         // marks it inactive.
-        TouchRepeatTask t = this.controller;
-        t.reader.isDragging = false;
-        t.reader.backgroundView.dragging = false;
+        this.controller.reader.isDragging = false;
+        this.controller.reader.backgroundView.dragging = false;
         this.controller.reader.stopSelection();
         this.controller.reader.backgroundView.selectionActive = false;
     }

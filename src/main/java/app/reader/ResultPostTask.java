@@ -13,7 +13,6 @@ class ResultPostTask implements Runnable {
     public void run() {
         // Forwards the query text, with the caret start mapped to screen coordinates when the task
         // runs.
-        EpubPageView reader = this.reader;
-        reader.pageLoader.onQuery(reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.text);
+        this.reader.pageLoader.onQuery(this.reader.toScreenX(this.reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.text);
     }
 }

@@ -9,12 +9,11 @@ class ScrollEndTask implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView epubPageView = this.task.reader;
-        epubPageView.isDragging = false;
-        epubPageView.backgroundView.touching = false;
+        this.task.reader.isDragging = false;
+        this.task.reader.backgroundView.touching = false;
         // Drag and touch flags are cleared before the selection is cancelled. scrolling is cleared
         // last.
-        epubPageView.cancelSelection();
+        this.task.reader.cancelSelection();
         this.task.reader.backgroundView.scrolling = false;
     }
 }

@@ -12,10 +12,9 @@ class ScrollTask2 implements Runnable {
 
     @Override
     public void run() {
-        EpubPageView epubPageView = this.reader;
         // Builds a touch cursorPx in from the right edge at mid-height. For example, width 1080
         // and cursorPx 40 give x = 1040.
-        MotionEvent touchEvent = epubPageView.buildTouchEvent(epubPageView.pageContainer2.getWidth() - this.reader.cursorPx, this.reader.pageContainer2.getHeight() / 2, 1);
+        MotionEvent touchEvent = this.reader.buildTouchEvent(this.reader.pageContainer2.getWidth() - this.reader.cursorPx, this.reader.pageContainer2.getHeight() / 2, 1);
         if (touchEvent != null) {
             this.reader.backgroundView.handleTouch(touchEvent);
         }

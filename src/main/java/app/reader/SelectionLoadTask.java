@@ -20,7 +20,6 @@ class SelectionLoadTask implements Runnable {
     @Override
     public void run() {
         // The caret position is read when the task runs, not when it is created.
-        EpubPageView reader = this.reader;
-        reader.bridge.layoutItem(this.chapter, reader.toScreenX(reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.startSegment.toRect(), this.endSegment.toRect());
+        this.reader.bridge.layoutItem(this.chapter, this.reader.toScreenX(this.reader.caretStartX), this.reader.toScreenY(this.reader.caretStartY), this.startSegment.toRect(), this.endSegment.toRect());
     }
 }

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Objects;
 
 class SpeechQueueHandler extends Handler {
@@ -18,10 +17,9 @@ class SpeechQueueHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         try {
-            SpeechPlayer player = this.engine;
             // Messages that arrive while preparing are dropped, not re-queued.
-            if (!player.preparing) {
-                if (!player.playedItems.isEmpty()) {
+            if (!this.engine.preparing) {
+                if (!this.engine.playedItems.isEmpty()) {
                     // The head item is removed before it is checked, so an item that is skipped is
                     // gone for good.
                     PageInfo4 pageInfo4 = (PageInfo4) this.engine.playedItems.get(0);
@@ -35,13 +33,12 @@ class SpeechQueueHandler extends Handler {
                             this.engine.preparing = false;
                             return;
                         }
-                        SpeechPlayer player2 = this.engine;
                         // Set before synthesis starts, so messages that arrive meanwhile are
                         // ignored.
-                        player2.preparing = true;
+                        this.engine.preparing = true;
                         // Synthesis writes to the cache path with "prep" appended, for example
                         // "a/b" becomes "a/bprep".
-                        String prepPath = player2.cachePath(pageInfo4.title) + "prep";
+                        String prepPath = this.engine.cachePath(pageInfo4.title) + "prep";
                         String text = pageInfo4.style.text.trim();
                         Objects.requireNonNull(this.engine.pageSource);
                         // Synthesis happens only when not paused. The utteranceId is the item
@@ -54,17 +51,11 @@ class SpeechQueueHandler extends Handler {
                             return;
                         }
                         // When paused the item goes back to the head of the queue and preparing is
-                        // cleared, so the queue goes on after resume; these values are only read.
-                        player2.preparing = false;
+                        // cleared, so the queue goes on after resume.
+                        this.engine.preparing = false;
                         this.engine.playedItems.add(0, pageInfo4);
-                        Locale locale = Locale.US;
-                        SpeechPlayer player3 = this.engine;
-                        Locale locale2 = player3.locale;
-                        float pitch = player3.pitch;
-                        float rate = player3.speechRate;
-                        Paginator paginator = player3.pageSource;
-                        if (paginator != null) {
-                            Objects.requireNonNull((EpubPageView) paginator);
+                        if (this.engine.pageSource != null) {
+                            Objects.requireNonNull((EpubPageView) this.engine.pageSource);
                         }
                     }
                 }
