@@ -21,7 +21,7 @@ class BodyTextCallback implements ValueCallback {
         String str = (String) obj;
         try {
             String decoded = host.decodeJsonString(str);
-            ((ReaderSettings) host.epubParser.spine.get(chapter.chapterIndex)).text = decoded;
+            host.epubParser.spine.get(chapter.chapterIndex).text = decoded;
             if (host.textSource != null) {
                 if (decoded != null) {
                     if (!decoded.isEmpty()) {

@@ -667,7 +667,7 @@ class CaretView extends View {
 
         if (mode == SwipeDirection.NONE) {
             if (!this.reader.isKitKatOrLater()) {
-                String js = this.reader.elementNameAt((int) touchX, (int) touchY);
+                String js = this.reader.elementNameAt(touchX, touchY);
                 boolean blocked = this.reader.isBlockedMedia(js);
                 // Before KitKat, events other than moves reach the web view directly unless the
                 // element under the touch is blocked media. Later versions forward the event only
@@ -688,12 +688,12 @@ class CaretView extends View {
             case MotionEvent.ACTION_DOWN: {
                 caretDismissed = false;
                 if (enabled && mode == SwipeDirection.NONE) { // SCROLL MODE
-                    reader.onTouchStart((int) touchX, (int) touchY);
+                    reader.onTouchStart(touchX, touchY);
                     lastX = touchX;
                     return true;
                 } else {
-                    boolean firstSelected = carets[0] != null && carets[0].contains((int) touchX, (int) touchY);
-                    boolean secondSelected = carets[1] != null && carets[1].contains((int) touchX, (int) touchY);
+                    boolean firstSelected = carets[0] != null && carets[0].contains(touchX, touchY);
+                    boolean secondSelected = carets[1] != null && carets[1].contains(touchX, touchY);
                     if (firstSelected || secondSelected) {
                         if (firstSelected && !secondSelected) {
                             dragCaret = carets[0];
@@ -702,7 +702,7 @@ class CaretView extends View {
                         } else {
                             // When both carets are hit, the one whose origin is nearer wins, and a
                             // tie goes to carets[1].
-                            double sd = Math.sqrt(Math.pow(carets[0].x - touchX, 2.0) + Math.pow(carets[0].y - touchY, (double) 2.0f));
+                            double sd = Math.sqrt(Math.pow(carets[0].x - touchX, 2.0) + Math.pow(carets[0].y - touchY, 2.0));
                             double ed = Math.sqrt(Math.pow(carets[1].x - touchX, 2.0) + Math.pow(carets[1].y - touchY, 2.0));
                             if (sd >= ed) {
                                 dragCaret = carets[1];
@@ -776,14 +776,14 @@ class CaretView extends View {
             }
             case MotionEvent.ACTION_UP: {
                 if (enabled && mode == SwipeDirection.NONE) { // SCROLL MODE
-                    reader.onTouchEnd((int) touchX, (int) touchY);
+                    reader.onTouchEnd(touchX, touchY);
                     return true;
                 } else if (dragCaret != null) {
                     if (!reader.isKitKatOrLater()) {
                         // Before KitKat the caret is resolved at once and falls back to
                         // pressPoint; otherwise PageRefreshCallback receives the answer of
                         // getCaret.
-                        HitRegion hit = ((EpubPageView) host).getCaretAt((int) touchX, (int) touchY);
+                        HitRegion hit = ((EpubPageView) host).getCaretAt(touchX, touchY);
                         if (hit != null)
                             dragCaret.copyFrom(hit);
                         else

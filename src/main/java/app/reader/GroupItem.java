@@ -19,7 +19,7 @@ class GroupItem extends LayoutGuard {
             if (!item.isEnabled()) {
                 flattened.add((PageInfo4) item);
             } else {
-                ArrayList p = ((GroupItem) ((LayoutGuard) this.children.get(a))).flatten();
+                ArrayList p = ((GroupItem) this.children.get(a)).flatten();
                 int b = 0;
                 for (b = 0; b < p.size(); b = b + 1) {
                     flattened.add((PageInfo4) p.get(b));

@@ -80,43 +80,43 @@ class HighlightRectList {
             String leftText = extractBetween(region, "left=", "&top");
             Log.w("SKYEPUB", region);
             if (!this.host.isLeftPageShown()) {
-                result.left = (double) parseNumber(leftText);
+                result.left = parseNumber(leftText);
                 result.left = this.host.toDisplayPx(result.left);
             } else if (!this.host.hasRightPageShown()) {
-                result.right = (double) parseNumber(leftText);
+                result.right = parseNumber(leftText);
                 result.right = this.host.toDisplayPx(result.right);
             } else {
-                result.left = (double) parseNumber(leftText);
+                result.left = parseNumber(leftText);
                 result.left = this.host.toDisplayPx(result.left);
             }
             String topText = extractBetween(region, "top=", "&right");
-            result.top = (double) parseNumber(topText);
+            result.top = parseNumber(topText);
             result.top = this.host.toPageX(result.top);
             String rightText = extractBetween(region, "right=", "&bottom");
             if (!this.host.isLeftPageShown()) {
-                result.right = (double) parseNumber(rightText);
+                result.right = parseNumber(rightText);
                 result.right = this.host.toDisplayPx(result.right);
             } else if (!this.host.hasRightPageShown()) {
-                result.left = (double) parseNumber(rightText);
+                result.left = parseNumber(rightText);
                 result.left = this.host.toDisplayPx(result.left);
             } else {
-                result.right = (double) parseNumber(rightText);
+                result.right = parseNumber(rightText);
                 result.right = this.host.toDisplayPx(result.right);
             }
             String bottomText = extractBetween(region, "bottom=", "&end");
-            result.bottom = (double) parseNumber(bottomText);
+            result.bottom = parseNumber(bottomText);
             result.bottom = this.host.toPageX(result.bottom);
-            double scale = (double) this.host.getScale();
-            double pageWidth = (double) this.host.toPageX(this.host.pageFactor);
+            double scale = this.host.getScale();
+            double pageWidth = this.host.toPageX(this.host.pageFactor);
             if (!this.host.isLeftPageShown()) {
                 // The page index is the page the left edge falls on, and left and right become
                 // offsets inside that page. For example, with a 400 px span, left 950 gives page 2
                 // and left 150.
-                result.pageIndex = (int) (result.left / ((double) this.host.toDisplayPx(scale)));
-                result.left %= (double) this.host.toDisplayPx(scale);
-                result.right %= (double) this.host.toDisplayPx(scale);
+                result.pageIndex = (int) (result.left / this.host.toDisplayPx(scale));
+                result.left %= this.host.toDisplayPx(scale);
+                result.right %= this.host.toDisplayPx(scale);
             } else if (!this.host.hasRightPageShown()) {
-                double scale2 = scale * ((double) this.host.getCurrentScale());
+                double scale2 = scale * this.host.getCurrentScale();
                 // For example, with span 500 and left 1200: ceil(2.4) - 1 = 2, and left becomes
                 // 200. Left 0 gives |0 - 1| = 1 because of the abs.
                 result.pageIndex = (int) Math.abs(Math.ceil(result.left / scale2) - 1.0d);
@@ -131,18 +131,18 @@ class HighlightRectList {
                 // Vertical paging: the page index comes from top divided by page height. For
                 // example, with height 800 and top 1650, the index is 2 and top becomes 50 - 30 =
                 // 20. Bottom is wrapped on its own and padded by 70.
-                result.pageIndex = (int) (result.top / ((double) this.host.toPageX(this.host.pageFactor)));
-                result.top %= (double) this.host.toPageX(this.host.pageFactor);
+                result.pageIndex = (int) (result.top / this.host.toPageX(this.host.pageFactor));
+                result.top %= this.host.toPageX(this.host.pageFactor);
                 result.top -= 30.0d;
-                result.bottom %= (double) this.host.toPageX(this.host.pageFactor);
+                result.bottom %= this.host.toPageX(this.host.pageFactor);
                 result.bottom += 70.0d;
             }
             if (!this.host.isLeftPageShown()) {
-                int pageX = (int) (((double) this.host.getWidth()) - ((double) this.host.toDisplayPx(this.host.frameCount / 4)));
+                int pageX = (int) (this.host.getWidth() - this.host.toDisplayPx(this.host.frameCount / 4));
                 // Negative right edges, right edges past pageX, and right edges left of left are
                 // all clamped to pageX.
-                if (result.right < 0.0d || result.right > ((double) pageX) || result.right < result.left) {
-                    result.right = (double) pageX;
+                if (result.right < 0.0d || result.right > pageX || result.right < result.left) {
+                    result.right = pageX;
                 }
                 // A negative page index discards the rectangle. This is only checked in this mode.
                 if (result.pageIndex < 0) {
@@ -218,7 +218,7 @@ class HighlightRectList {
         double normHeight = 100000.0d;
         for (int i = 0; i < arrayList.size(); i++) {
             TextRegion itemRect = (TextRegion) arrayList.get(i);
-            double targetHeight = (double) this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
+            double targetHeight = this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
             Log.w("SKYEPUB", "target height is " + targetHeight);
             if (targetHeight <= normHeight && targetHeight > 18.0d) {
                 Log.w("SKYEPUB", "normHeight is set to " + targetHeight);
@@ -231,9 +231,9 @@ class HighlightRectList {
         double maxHeight = 1.5d * normHeight;
         for (int i = 0; i < arrayList.size(); i++) {
             TextRegion itemRect = (TextRegion) arrayList.get(i);
-            double itemWidth = (double) this.host.toPageUnits(Math.abs(itemRect.right - itemRect.left));
-            double itemHeight = (double) this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
-            double maxWidth = (1.0d - this.host.centerRatio) * ((double) this.host.getScale());
+            double itemWidth = this.host.toPageUnits(Math.abs(itemRect.right - itemRect.left));
+            double itemHeight = this.host.toPageUnits(Math.abs(itemRect.bottom - itemRect.top));
+            double maxWidth = (1.0d - this.host.centerRatio) * this.host.getScale();
             if (!this.host.isFinished()) {
                 if (itemWidth > maxWidth && itemHeight > maxHeight) {
                     Log.w("SKYEPUB", "### HightRect Skipped  height: " + itemHeight + " > normal : " + normHeight);

@@ -34,7 +34,7 @@ public class HitRegion {
       double dx = x;
       double dy = y;
       boolean result = false;
-      if ((double)this.x - (double)this.width * this.horizontalTolerance < dx && (double)this.x + (double)this.width * this.horizontalTolerance > dx && (double)this.y - (double)this.height * this.verticalTolerance < dy && (double)this.y + (double)this.height * this.verticalTolerance > dy) {
+      if (this.x - this.width * this.horizontalTolerance < dx && this.x + this.width * this.horizontalTolerance > dx && this.y - this.height * this.verticalTolerance < dy && this.y + this.height * this.verticalTolerance > dy) {
          result = true;
       }
 

@@ -18,7 +18,7 @@ class ScanCheckTask
   {
     reader.logDebug("checkScan !!!!!!!!!!!!!!!!!!!!!!! scanCount " + reader.pageLimit);
     for(int i=0; i< reader.epubParser.spine.size(); i++) {
-      ReaderSettings chapter = (ReaderSettings )reader.epubParser.spine.get(i);
+      ReaderSettings chapter = reader.epubParser.spine.get(i);
       if (chapter.loadState != 2) {
         if (reader.pageLimit < reader.hasDocument) {
           reader.pageLimit += 1;

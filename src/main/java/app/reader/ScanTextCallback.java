@@ -23,7 +23,7 @@ class ScanTextCallback implements ValueCallback {
         try {
             host.logDebug("processBodyTextForScan #3-1 for chapter " + chapter.chapterIndex);
             String text = host.decodeJsonString(rawJson);
-            ReaderSettings settings = (ReaderSettings) host.epubParser.spine.get(chapter.chapterIndex);
+            ReaderSettings settings = host.epubParser.spine.get(chapter.chapterIndex);
             settings.text = text;
             // Runs after the text is set but before loadState becomes 2 and scanned is set, so it
             // sees the text but not those flags.

@@ -22,7 +22,7 @@ class TtsTextCallback implements ValueCallback {
         String str = (String) obj;
         try {
             String decoded = host.decodeJsonString(str);
-            ((ReaderSettings) this.host.epubParser.spine.get(chapter.chapterIndex)).text = decoded;
+            this.host.epubParser.spine.get(chapter.chapterIndex).text = decoded;
             Objects.requireNonNull(this.host);
             host.animator.load(decoded, this.host.bookId, chapter.chapterIndex, 0, null);
             // Set only if load returns without throwing.
