@@ -16,7 +16,7 @@ class LongPressTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		MotionEvent event = page.buildTouchEvent(200, 50, 1);
+		MotionEvent event = page.buildTouchEvent(200, 50, MotionEvent.ACTION_UP);
 		if (event != null) {
 			webView.onTouchEvent(event);
 		}

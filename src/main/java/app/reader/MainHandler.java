@@ -13,7 +13,7 @@ class MainHandler extends Handler{
 	public void handleMessage(Message m) {
 		// Below API 19 the overlay is shown directly; newer versions bring it to front 10 ms
 		// later.
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			EpubPageView.showOverlayLater(host);
 		else {
 			Handler h=new Handler();

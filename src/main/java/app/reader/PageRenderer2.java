@@ -32,7 +32,7 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
         try {
             ((PageFlipView) this.host).updateAnimation();
             gl.glClearColor(Color.red(this.backgroundColor) / 255.0f, Color.green(this.backgroundColor) / 255.0f, Color.blue(this.backgroundColor) / 255.0f, Color.alpha(this.backgroundColor) / 255.0f);
-            gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
             gl.glLoadIdentity();
             // Holders draw in list order, so the most recently added one ends up on top.
             for (int i = 0; i < this.renderables.size(); i++) {
@@ -171,12 +171,12 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
         this.viewport.right = f;
         // The viewport must be set first, because the page rectangles are derived from it.
         updateViewport();
-        gl.glMatrixMode(5889); // GL_PROJECTION
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // The projection matches the viewport exactly, so mapPoint results land where they are
         // drawn.
         GLU.gluOrtho2D(gl, this.viewport.left, this.viewport.right, this.viewport.bottom, this.viewport.top);
-        gl.glMatrixMode(5888); // GL_MODELVIEW
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
@@ -185,13 +185,13 @@ public class PageRenderer2 implements GLSurfaceView.Renderer {
         // A new surface brings a new GL context, so textures from the old context are gone and the
         // host releases its bitmaps.
         gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        gl.glShadeModel(7425); // GL_SMOOTH
-        gl.glHint(3152, 4354); // GL_PERSPECTIVE_CORRECTION_HINT, GL_NICEST
-        gl.glHint(3154, 4354); // GL_LINE_SMOOTH_HINT, GL_NICEST
-        gl.glHint(3155, 4354); // GL_POLYGON_SMOOTH_HINT, GL_NICEST
-        gl.glEnable(2848); // GL_LINE_SMOOTH
-        gl.glDisable(2929); // GL_DEPTH_TEST
-        gl.glDisable(2884); // GL_CULL_FACE
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+        gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_NICEST);
+        gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_NICEST);
+        gl.glEnable(GL10.GL_LINE_SMOOTH);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glDisable(GL10.GL_CULL_FACE);
         ((PageFlipView) this.host).releaseBitmaps();
     }
 }

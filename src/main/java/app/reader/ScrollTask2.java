@@ -14,7 +14,7 @@ class ScrollTask2 implements Runnable {
     public void run() {
         // Builds a touch cursorPx in from the right edge at mid-height. For example, width 1080
         // and cursorPx 40 give x = 1040.
-        MotionEvent touchEvent = this.reader.buildTouchEvent(this.reader.pageContainer2.getWidth() - this.reader.cursorPx, this.reader.pageContainer2.getHeight() / 2, 1);
+        MotionEvent touchEvent = this.reader.buildTouchEvent(this.reader.pageContainer2.getWidth() - this.reader.cursorPx, this.reader.pageContainer2.getHeight() / 2, MotionEvent.ACTION_UP);
         if (touchEvent != null) {
             this.reader.backgroundView.handleTouch(touchEvent);
         }

@@ -16,7 +16,7 @@ class ShortPressTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		MotionEvent event = page.buildTouchEvent(60, 60, 1);
+		MotionEvent event = page.buildTouchEvent(60, 60, MotionEvent.ACTION_UP);
 		if (event != null) {
 			webView.onTouchEvent(event);
 		}

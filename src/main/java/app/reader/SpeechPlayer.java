@@ -3,6 +3,7 @@ package app.reader;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.speech.tts.TextToSpeech;
 
 import java.io.File;
@@ -44,7 +45,7 @@ class SpeechPlayer
      */
     int baseOffset = -1;
     /**
-     * -1 means playFile() falls back to wake mode 1.
+     * -1 means playFile() falls back to PARTIAL_WAKE_LOCK.
      */
     int wakeMode = -1;
     Timer mediaTimer = null;
@@ -558,7 +559,7 @@ class SpeechPlayer
                 if (this.wakeMode != -1){
                     this.mediaPlayer.setWakeMode(this.context, this.wakeMode);
                 } else {
-                    this.mediaPlayer.setWakeMode(this.context, 1);
+                    this.mediaPlayer.setWakeMode(this.context, PowerManager.PARTIAL_WAKE_LOCK);
                 }
             }catch (Exception ex) {
                 ex.printStackTrace();

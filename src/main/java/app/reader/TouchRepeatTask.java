@@ -11,7 +11,7 @@ class TouchRepeatTask implements Runnable {
 
     @Override
     public void run() {
-        MotionEvent ev = reader.buildTouchEvent(reader.cursorPx, reader.getHeight() / 3, 1);
+        MotionEvent ev = reader.buildTouchEvent(reader.cursorPx, reader.getHeight() / 3, MotionEvent.ACTION_UP);
         if (ev != null) {
             reader.backgroundView.handleTouch(ev);
         }

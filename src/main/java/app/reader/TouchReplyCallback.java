@@ -22,7 +22,7 @@ class TouchReplyCallback implements ValueCallback {
     public void onReceiveValue(Object obj) {
         String value = (String) obj;
         try {
-            if (!widget.reader.isBlockedMedia(value) && action != 2) {
+            if (!widget.reader.isBlockedMedia(value) && action != MotionEvent.ACTION_MOVE) {
                 widget.reader.webView.onTouchEvent(event);
             }
         } catch (Exception e) {

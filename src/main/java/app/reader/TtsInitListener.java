@@ -18,7 +18,7 @@ class TtsInitListener
    */
   public void onInit(int status)
   {
-    if (status != -1) {
+    if (status != TextToSpeech.ERROR) {
         try {
             this.player.tts.setPitch      (player.pitch);
             this.player.tts.setSpeechRate (player.speechRate);
