@@ -17,7 +17,7 @@ class ContentReadCallback implements ValueCallback
         String value = (String) param;
         try {
             if (value != null) {
-                int pageIndex = -1, offset = -1, startOffset = -1;
+                int pageCount = -1, firstCharacter = -1, textLength = -1;
                 String html = new String();
                 // the script returns four values joined by this separator
                 String separator = "ASDFASDFASDF";
@@ -25,26 +25,26 @@ class ContentReadCallback implements ValueCallback
 
                 // Any other token count leaves the numbers at -1 and the HTML empty.
                 if (toks != null && toks.length == 4) {
-                    pageIndex = EpubPageView.parseQuotedInt(owner.owner.reader, toks[0]);
-                    offset = EpubPageView.parseQuotedInt(owner.owner.reader, toks[1]);
-                    startOffset = EpubPageView.parseQuotedInt(owner.owner.reader, toks[2]);
+                    pageCount = EpubPageView.parseQuotedInt(owner.owner.reader, toks[0]);
+                    firstCharacter = EpubPageView.parseQuotedInt(owner.owner.reader, toks[1]);
+                    textLength = EpubPageView.parseQuotedInt(owner.owner.reader, toks[2]);
                     html = owner.owner.reader.decodeJsonString(toks[3]);
                 }
 
-                // On the first page the length spans start offset plus offset, e.g. 120 + 30 gives
-                // 150; on later pages the offset becomes the start.
+                // On the first page the length spans the text length plus the first character, e.g.
+                // 120 + 30 gives 150; on later pages the first character becomes the start.
                 if (owner.owner.reader.currentPage2 == 0) {
                     owner.owner.reader.pageInfo.firstCharacterOffsetInPage = 0;
-                    owner.owner.reader.pageInfo.textLengthInPage = startOffset + offset;
+                    owner.owner.reader.pageInfo.textLengthInPage = textLength + firstCharacter;
                 } else {
-                    owner.owner.reader.pageInfo.firstCharacterOffsetInPage = offset;
-                    owner.owner.reader.pageInfo.textLengthInPage = startOffset;
+                    owner.owner.reader.pageInfo.firstCharacterOffsetInPage = firstCharacter;
+                    owner.owner.reader.pageInfo.textLengthInPage = textLength;
                 }
                 owner.owner.reader.pageInfo.pageDescription = html;
-                // A negative index never overwrites the known page count.
-                if (owner.owner.reader.pageInfo.numberOfPagesInChapter != pageIndex && pageIndex >= 0) {
-                    owner.owner.reader.pageInfo.numberOfPagesInChapter = pageIndex;
-                    owner.owner.reader.totalPages = pageIndex;
+                // A negative count never overwrites the known page count.
+                if (owner.owner.reader.pageInfo.numberOfPagesInChapter != pageCount && pageCount >= 0) {
+                    owner.owner.reader.pageInfo.numberOfPagesInChapter = pageCount;
+                    owner.owner.reader.totalPages = pageCount;
                 }
 
                 html.equalsIgnoreCase(owner.owner.reader.lastContent);

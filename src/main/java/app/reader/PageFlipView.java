@@ -58,7 +58,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 	/** Touch state of a turn driven from outside (EpubPageView, the edge tasks). */
 	boolean dragging, selectionActive, touching, scrolling;
 	private PageRenderer2 renderer =new PageRenderer2(this);
-	public boolean canFlipNext() {
+	public boolean isBackwardBlocked() {
 		if(((EpubPageView) bookController).canChangePage(false))
 			return false;
 		else
@@ -82,7 +82,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 				callback.host.backgroundView.setPageInsets(0, 0, 0, 0);
 		}
 	}
-	public boolean canFlipPrev() {
+	public boolean isForwardBlocked() {
 		((PageCountProvider) pageProvider).getPageCount();
 		if(((EpubPageView) bookController).canChangePage(true))
 			return false;
@@ -111,7 +111,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 	private void turnPage(int dir) {
 		switch(dir) {
 			case FORWARD:
-				if(canFlipPrev())
+				if(isForwardBlocked())
 				{
 					return;
 				}
@@ -146,7 +146,7 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 				flipState =FORWARD;
 				break;
 			case BACKWARD:
-				if(canFlipNext())
+				if(isBackwardBlocked())
 				{
 					return;
 				}
@@ -569,10 +569,10 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 				if(flipMode==FLIP_DOUBLE) {
 					// Two-page mode: a touch on the left page drags backward from its left edge,
 					// and a touch on the right page drags forward from the right edge.
-					if(downPoint.x<paper.left && currentIndex > 0 && !canFlipNext()) {
+					if(downPoint.x<paper.left && currentIndex > 0 && !isBackwardBlocked()) {
 						downPoint.x = left.left;
 						startDrag(event.getX(),true);
-					} else if (downPoint.x >= paper.left && currentIndex < ((PageCountProvider) pageProvider).getPageCount() && !canFlipPrev()) {
+					} else if (downPoint.x >= paper.left && currentIndex < ((PageCountProvider) pageProvider).getPageCount() && !isForwardBlocked()) {
 						((PageCountProvider) pageProvider).getPageCount();
 						downPoint.x = paper.right;
 						// Without an empty end, no forward drag starts on the last page.
@@ -582,17 +582,17 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 					}
 				}else if(flipMode==FLIP_SINGLE) {
 					float middle=(paper.right + paper.left) / 2;
-					if(downPoint.x<middle && currentIndex>0 && !canFlipNext()) {
+					if(downPoint.x<middle && currentIndex>0 && !isBackwardBlocked()) {
 						downPoint.x=paper.left;
 						startDrag(event.getX(),true);
-					} else if (downPoint.x >= middle && currentIndex < ((PageCountProvider) pageProvider).getPageCount() && !canFlipPrev()) {
+					} else if (downPoint.x >= middle && currentIndex < ((PageCountProvider) pageProvider).getPageCount() && !isForwardBlocked()) {
 						downPoint.x = paper.right;
 						if(!allowEmptyEnd&&currentIndex>=((PageCountProvider) pageProvider).getPageCount()-1)
 							break;
 						startDrag(event.getX(),false);
 					} else {
-						canFlipNext();
-						canFlipPrev();
+						isBackwardBlocked();
+						isForwardBlocked();
 						if(currentIndex >= ((PageCountProvider) pageProvider).getPageCount())
 							Log.w("SKYEPUB","mCurrentIndex >= mPageProvider.getPageCount()");
 						if(currentIndex <= 0)
@@ -703,14 +703,14 @@ public class PageFlipView extends GLSurfaceView implements View.OnTouchListener,
 					// updateAnimation from changing currentIndex again.
 					if(!animationsEnabled) {
 						if(dragDirection== 1&&flipState ==FORWARD) {
-							if(!canFlipPrev()) {
+							if(!isForwardBlocked()) {
 								((EpubPageView) bookController).stopSelection();
 							} else {
 								((EpubPageView) bookController).refreshPage();
 								flipPending =true;
 							}
 						}else if(dragDirection== 2&&flipState ==BACKWARD) {
-							if(!canFlipNext()) {
+							if(!isBackwardBlocked()) {
 								((EpubPageView) bookController).cancelSelection();
 							} else {
 								((EpubPageView) bookController).refreshPage();

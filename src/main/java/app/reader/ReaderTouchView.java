@@ -34,8 +34,8 @@ class ReaderTouchView extends View
                     // Taps turn pages only in full screen; with width 1080, x below 540 turns
                     // left, otherwise right.
                     if (reader.isFullScreen) {
-                        final int quarter = getWidth() / 2;
-                        if (x < quarter) {
+                        final int half = getWidth() / 2;
+                        if (x < half) {
                             reader.turnLeft();
                         }
                         else {
