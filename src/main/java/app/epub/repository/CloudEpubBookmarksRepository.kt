@@ -41,7 +41,7 @@ class CloudEpubBookmarksRepository : EpubBookSource {
         return getEpubCloudBookmarks()?.mapNotNull { parseBookmark(it) } ?: emptyList()
     }
 
-    override suspend fun saveBook(bookmark: PageInfo3) {
+    override suspend fun removeBookmark(bookmark: PageInfo3) {
         // An entry matches only when all seven fields are equal. Entries that fail to parse never
         // match, and only the first match is acted on.
         getEpubCloudBookmarks()?.find {
@@ -56,7 +56,7 @@ class CloudEpubBookmarksRepository : EpubBookSource {
         }?.delete()
     }
 
-    override suspend fun deleteBook(bookmark: PageInfo3) {
+    override suspend fun addBookmark(bookmark: PageInfo3) {
         bookmarkFactory
             .createBookmark(
                 gson.toJson(bookmark),

@@ -18,9 +18,9 @@ class LocalEpubBookmarksRepository(context: Context) : EpubBookSource {
     /**
      * The row id is whatever EpubBookmark.fromPagingInfo derives from the PageInfo3.
      */
-    override suspend fun saveBook(bookmark: PageInfo3) = bookmarkDao.deleteById(EpubBookmark.fromPagingInfo(bookmark).id)
+    override suspend fun removeBookmark(bookmark: PageInfo3) = bookmarkDao.deleteById(EpubBookmark.fromPagingInfo(bookmark).id)
     
-    override suspend fun deleteBook(bookmark: PageInfo3) = bookmarkDao.insert(EpubBookmark.fromPagingInfo(bookmark))
+    override suspend fun addBookmark(bookmark: PageInfo3) = bookmarkDao.insert(EpubBookmark.fromPagingInfo(bookmark))
     
     override suspend fun getBooksByCategory(categoryId: Long): List<EpubBookmark> {
         // Unlike the cloud source, the Long id is passed through without narrowing to Int.

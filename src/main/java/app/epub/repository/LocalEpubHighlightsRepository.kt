@@ -16,7 +16,7 @@ class LocalEpubHighlightsRepository(context: Context) : AnnotationSource {
     /**
      * The row id is whatever LocalHighlight.fromHighlight derives from the PageInfo.
      */
-    override suspend fun saveHighlight(highlight: PageInfo) = highlightDao.deleteById(LocalHighlight.fromHighlight(highlight).id)
+    override suspend fun removeHighlight(highlight: PageInfo) = highlightDao.deleteById(LocalHighlight.fromHighlight(highlight).id)
     
     /**
      * Returns whatever the DAO returns for this page index within one document.

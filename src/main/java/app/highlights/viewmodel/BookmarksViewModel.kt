@@ -73,7 +73,7 @@ class BookmarksViewModel(
                     val localizedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
                     pageInfo.p = localizedDate
                     if (pageInfo.documentId == 0) pageInfo.documentId = documentOf(pageInfo).toInt()
-                    bookmarksRepository.deleteBook(pageInfo)
+                    bookmarksRepository.addBookmark(pageInfo)
                     // Reposting the page makes the currentPage source reload the bookmarked flag
                     // and the list.
                     postCurrentPage(pageInfo)
@@ -84,7 +84,7 @@ class BookmarksViewModel(
 
                     bookmarksList.forEach { bookmark ->
                         if (isSamePage(pageInfo, bookmark)) {
-                            bookmarksRepository.saveBook(bookmark)
+                            bookmarksRepository.removeBookmark(bookmark)
                         }
                     }
                     postCurrentPage(pageInfo)

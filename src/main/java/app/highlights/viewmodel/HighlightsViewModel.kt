@@ -79,7 +79,7 @@ class HighlightsViewModel(
     }
 
     fun removeHighlight(highlight: PageInfo) = viewModelScope.launch(Dispatchers.IO) {
-        repository.saveHighlight(highlight)
+        repository.removeHighlight(highlight)
         reloadAllHighlights()
     }
 

@@ -98,13 +98,13 @@ class ReaderDataTest {
     fun localBookmarksTakePagesWithTextAndChapterZero() = runBlocking(Dispatchers.IO) {
         val repository = LocalEpubBookmarksRepository(app)
         val first = page(chapter = 0, position = 0.0).apply { text = "Call me Ishmael." }
-        repository.deleteBook(first)     // the source's verb for adding
-        repository.deleteBook(page(chapter = 0, position = 0.5))
+        repository.addBookmark(first)
+        repository.addBookmark(page(chapter = 0, position = 0.5))
         val listed = repository.getBooksByCategoryPage(42, 0)
         assertEquals(2, listed.size)
         assertEquals(42, listed[0].documentId)
 
-        repository.saveBook(listed.first { it.pagePositionInChapter == 0.5 })   // the verb for removing
+        repository.removeBookmark(listed.first { it.pagePositionInChapter == 0.5 })
         assertEquals(listOf(0.0), repository.getAllBooks().map { it.pagePositionInChapter })
     }
 

@@ -7,8 +7,8 @@ import app.reader.PageInfo3
  */
 interface EpubBookSource {
     suspend fun getAllBooks(): List<PageInfo3>
-    suspend fun saveBook(book: PageInfo3)
-    suspend fun deleteBook(book: PageInfo3)
+    suspend fun removeBookmark(book: PageInfo3)
+    suspend fun addBookmark(book: PageInfo3)
     suspend fun getBooksByCategory(categoryId: Long): List<PageInfo3>
     suspend fun getBooksByCategoryPage(categoryId: Long, page: Int): List<PageInfo3>
 }

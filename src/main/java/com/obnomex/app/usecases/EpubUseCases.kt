@@ -63,16 +63,16 @@ class EpubUseCases(
   ) {
     fun removeHighlight(highlight: PageInfo): BookmarkAccessState {
       // Blocks the calling thread until the IO work completes. REMOVED is returned only if the
-      // save call did not throw.
+      // remove call did not throw.
       return runBlocking(Dispatchers.IO) {
-        highlightsRepository.saveHighlight(highlight)
+        highlightsRepository.removeHighlight(highlight)
         BookmarkAccessState.REMOVED
       }
     }
 
     fun removeBookmark(pageInformation: PageInfo3): BookmarkAccessState {
       return runBlocking(Dispatchers.IO) {
-        bookmarksRepository.saveBook(pageInformation)
+        bookmarksRepository.removeBookmark(pageInformation)
         BookmarkAccessState.REMOVED
       }
     }

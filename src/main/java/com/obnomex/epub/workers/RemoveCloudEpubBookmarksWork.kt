@@ -26,7 +26,7 @@ class RemoveCloudEpubBookmarksWork(
         if (removeBookmarks) {
             val books = repository.getBooksByCategory(issueId)
             for (bookmark in books)
-                repository.saveBook(bookmark)
+                repository.removeBookmark(bookmark)
             return@withContext Result.success()
         }
 

@@ -59,7 +59,7 @@ class RemoveIssueWorkTest {
             db.noteDao().insert(PagingInfo(book.toLong()).apply { bookCode = book })
             db.readingPositionDao().upsert(LocalItemRef(book.toLong()).apply { bookCode = book })
             progress.edit().putLong(book.toString(), 0.5.toRawBits()).commit()
-            cloud.deleteBook(PageInfo3().apply { documentId = book })   // the source's verb for adding
+            cloud.addBookmark(PageInfo3().apply { documentId = book })
         }
     }
 
