@@ -23,7 +23,7 @@ class ChildIteratorTest {
         children.forEach(group::addView)
 
         val seen = mutableListOf<Any>()
-        val iterator = j0(group)
+        val iterator = ChildIterator(group)
         while (iterator.hasNext()) {
             val child = iterator.next()
             seen += child.tag
@@ -32,6 +32,6 @@ class ChildIteratorTest {
 
         assertEquals(listOf(0, 1, 2, 3), seen)
         assertEquals(listOf(children[1], children[3]), List(group.childCount) { group.getChildAt(it) })
-        assertFalse(j0(FrameLayout(context)).hasNext())
+        assertFalse(ChildIterator(FrameLayout(context)).hasNext())
     }
 }

@@ -3,7 +3,7 @@ package b.h.g
 import android.view.View
 import android.view.ViewGroup
 
-class j0 internal constructor(private val group: ViewGroup) : MutableIterator<View> {
+class ChildIterator internal constructor(private val group: ViewGroup) : MutableIterator<View> {
 
     private var index: Int = 0
 
