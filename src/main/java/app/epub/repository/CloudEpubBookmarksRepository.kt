@@ -22,7 +22,7 @@ class CloudEpubBookmarksRepository : EpubBookSource {
      */
     private fun getEpubCloudBookmarks(): List<Bookmark>?{
         return bookmarkService?.getAllBookmarks(false)?.filter {
-            it.type == 7 // epub bookmarks
+            it.type == Bookmark.TYPE_EPUB
         }
     }
 

@@ -54,8 +54,7 @@ class IssueEventHandler(private val appContext: Context) : EventListener {
         // event is not an IssueDirEvent or its type does not match.
         if (type == "evIssueDirUpdate") {
             (event as? IssueDirEvent)?.let { issueDirEvent ->
-                // Only the event type with ordinal 8 triggers the cleanup.
-                if (issueDirEvent.type?.ordinal == 8) {
+                if (issueDirEvent.type == IssueDirEvent.Type.REMOVED) {
                     removeIssueData(issueDirEvent.dir)
                 }
             }

@@ -94,8 +94,7 @@ public class DebugWelritecFragment extends BaseDialogFragment
         mRecyclerView = (RecyclerView) view.findViewById(R.id.debugWelritec_RecyclerView);
         mEmptyView = view.findViewById(R.id.debugWelritec_EmptyView);
 
-        // 1 is the vertical orientation, drawing a line between stacked rows.
-        DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
         Drawable dividerDrawable = getContext().getResources().getDrawable(R.drawable.debug_separator_line);
         divider.setDrawable(dividerDrawable);
         mRecyclerView.addItemDecoration(divider);

@@ -1,9 +1,11 @@
 package com.obnomex.app
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.viewModels
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
@@ -55,16 +57,16 @@ class MainActivity : Hilt_MainActivity(),
         return viewModel
     }
 
-    // 8388613 is the end gravity, where the settings drawer sits
+    // the settings drawer sits at the end gravity
     private fun onNavigationEvent(event: NavigationEvent) {
         if (event is DrawerNavigationEvent) {
             handleNavEvent(event, getDrawerNavController())
-            getBinding().drawerLayout.openDrawer(8388613)
+            getBinding().drawerLayout.openDrawer(GravityCompat.END)
         } else if (event is PopBackStackEvent) {
             onBackPressed()
         } else {
             handleNavEvent(event, getMainNavController())
-            getBinding().drawerLayout.closeDrawer(8388613)
+            getBinding().drawerLayout.closeDrawer(GravityCompat.END)
         }
     }
 
@@ -116,11 +118,11 @@ class MainActivity : Hilt_MainActivity(),
         val activityMainBinding: ActivityMainBinding = getBinding()
         // While this check holds, back never reaches super.onBackPressed and is handled entirely
         // through the drawer controller or layout.
-        if (activityMainBinding.drawerLayout.isDrawerOpen(8388613)) {
+        if (activityMainBinding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
             val navController: NavController = getDrawerNavController()
             val currentDestination: NavDestination? = navController.currentDestination
             if (currentDestination != null && currentDestination.id == navController.graph.startDestination) {
-                getBinding().drawerLayout.closeDrawer(8388613)
+                getBinding().drawerLayout.closeDrawer(GravityCompat.END)
                 return
             }
             getDrawerNavController().navigateUp()
@@ -186,13 +188,12 @@ class MainActivity : Hilt_MainActivity(),
         val bottomNavigationView = getBinding().bottomNavigationView
         bottomNavigationView.setVisibilityOptional(!bool)
         getBinding().navigationBar.root.setVisibilityOptional(!bool)
-        // 1 locks both drawers closed, 0 unlocks them
         val lockMode: Int =
-            if (NavigationManager.isNonRootDestination(destination.label)) 1 else 0
+            if (NavigationManager.isNonRootDestination(destination.label)) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
         val drawerLayout2: DrawerLayout = getBinding().drawerLayout
         // Both calls use the same mode, so the two sides are always locked or unlocked together.
-        drawerLayout2.setDrawerLockMode(lockMode, 3)
-        drawerLayout2.setDrawerLockMode(lockMode, 5)
+        drawerLayout2.setDrawerLockMode(lockMode, Gravity.LEFT)
+        drawerLayout2.setDrawerLockMode(lockMode, Gravity.RIGHT)
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -206,7 +207,7 @@ class MainActivity : Hilt_MainActivity(),
             val navController: NavController = getMainNavController()
             return menuItem.onNavDestinationSelected(navController)
         }
-        getBinding().drawerLayout.openDrawer(8388613)
+        getBinding().drawerLayout.openDrawer(GravityCompat.END)
         return true
     }
 

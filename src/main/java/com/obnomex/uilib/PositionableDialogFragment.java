@@ -118,10 +118,8 @@ public abstract class PositionableDialogFragment extends BaseDialogFragment {
                     window.setAttributes(layoutParams);
                     if (view instanceof StrictBoundsRelativeLayout) {
                         StrictBoundsRelativeLayout sbl = (StrictBoundsRelativeLayout) view;
-                        // Integer.MIN_VALUE is the mode bits of MeasureSpec.AT_MOST, so these
-                        // sizes are upper bounds.
-                        sbl.maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(newInnerMaxHeight, Integer.MIN_VALUE);
-                        sbl.maxWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(newInnerMaxWidth, Integer.MIN_VALUE);
+                        sbl.maxHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(newInnerMaxHeight, View.MeasureSpec.AT_MOST);
+                        sbl.maxWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(newInnerMaxWidth, View.MeasureSpec.AT_MOST);
                     }
                 }
             }

@@ -6,6 +6,7 @@ import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
 import app.config.GroupInfo
 import app.config.Issue
+import lib.reader.base.model.issues.IssueDir
 import shared.lib.app.config.PdfPlaces
 import lib.reader.base.model.issues.IssueDirEvent
 import com.obnomex.app.util.DownloadState
@@ -61,15 +62,14 @@ class IssuesRepository(private val externalScope: CoroutineScope, private val di
         if (issue == null) return DownloadState.NO_ACCESS
         if (!issue.hasAccess()) return DownloadState.NO_ACCESS
         val download = issue.download ?: return DownloadState.DOWNLOADABLE
-        // numeric status codes of the issue's download
         return when (download.state()) {
             // A completed download with a pending update reports UPDATE_AVAILABLE rather than
             // DOWNLOADED.
-            3 -> issue.update?.let { DownloadState.UPDATE_AVAILABLE } ?: DownloadState.DOWNLOADED
-            1 -> DownloadState.DOWNLOADING
-            4 -> DownloadState.PARTIAL_DOWNLOADED
-            2 -> DownloadState.DOWNLOAD_QUEUED
-            0 -> DownloadState.DOWNLOADABLE
+            IssueDir.STATE_COMPLETE -> issue.update?.let { DownloadState.UPDATE_AVAILABLE } ?: DownloadState.DOWNLOADED
+            IssueDir.STATE_DOWNLOADING -> DownloadState.DOWNLOADING
+            IssueDir.STATE_PARTIAL -> DownloadState.PARTIAL_DOWNLOADED
+            IssueDir.STATE_QUEUED -> DownloadState.DOWNLOAD_QUEUED
+            IssueDir.STATE_NONE -> DownloadState.DOWNLOADABLE
             else -> DownloadState.UNDEFINED
         }
     }

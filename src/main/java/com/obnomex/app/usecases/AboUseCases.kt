@@ -4,6 +4,7 @@ import com.obnomex.app.engine.policies.ExternalAboPolicy
 import com.obnomex.events.EventListener
 import com.obnomex.events.EventManager
 import lib.kiosk.core.service.user.UserIssuesPolicy
+import lib.reader.base.model.issues.IssueDir
 import com.obnomex.p4p.model.AboProduct
 import app.config.Issue
 import com.obnomex.p4p.model.PurchaseResult
@@ -38,8 +39,8 @@ class AboUseCases(
                 userIssuesPolicy.addUserIssues(false, issue)
                 val dir = issue.dir()
                 // The issue is auto-opened when its directory is missing or in any state other
-                // than 3.
-                if (dir == null || dir.state() != 3) {
+                // than complete.
+                if (dir == null || dir.state() != IssueDir.STATE_COMPLETE) {
                     // auto-open the issue
                     data.setAutoOpened(true)
                     autoOpen(issue)

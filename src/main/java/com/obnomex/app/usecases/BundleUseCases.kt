@@ -12,6 +12,7 @@ import com.obnomex.app.repository.BundlesRepository
 import com.obnomex.app.repository.IssuesRepository
 import com.obnomex.events.EventCenter
 import com.obnomex.events.EventListener
+import lib.reader.base.model.issues.IssueDir
 import java.util.WeakHashMap
 
 class BundleUseCases(
@@ -88,8 +89,7 @@ class BundleUseCases(
       if (null != issue) {
         userIssuesPolicy.addUserIssues(false, issue)
         val dir = issue.dir()
-        // dir type 3 marks an issue that opens in the epub reader
-        if (dir?.state() != 3) {
+        if (dir?.state() != IssueDir.STATE_COMPLETE) {
           purchase.setOpened(true)
         }
       }

@@ -12,6 +12,7 @@ import com.obnomex.app.util.ObserverAwareLiveData
 import com.obnomex.events.EventCenter
 import com.obnomex.events.EventListener
 import com.obnomex.p4p.core.App
+import lib.reader.base.model.issues.IssueDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
@@ -104,8 +105,7 @@ class EpubUseCases(
     private val issueActionPolicy: IssueActionHandler
   ) {
     fun highlightAccess(highlight: PageInfo): BookmarkAccessState {
-      // dir type 3 marks an issue that opens in the epub reader
-      val isOpen = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.issueDir?.state() == 3
+      val isOpen = App.getInstance().coreData?.pdfPlaces?.findIssue(highlight.leftMargin)?.issueDir?.state() == IssueDir.STATE_COMPLETE
       // Reports OPENED even when there is no current activity and the reader is never launched.
       if (isOpen) {
         App.getInstance().getCurrentActivity()
@@ -132,8 +132,7 @@ class EpubUseCases(
     }
 
     fun bookmarkAccess(bookmark: PageInfo3): BookmarkAccessState {
-      // dir type 3 marks an issue that opens in the epub reader
-      val isOpen = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.issueDir?.state() == 3
+      val isOpen = App.getInstance().coreData?.pdfPlaces?.findIssue(bookmark.issueId)?.issueDir?.state() == IssueDir.STATE_COMPLETE
       if (isOpen) {
         App.getInstance().getCurrentActivity()
           ?.let { ReaderLauncher(it) }

@@ -22,6 +22,7 @@ import com.obnomex.p4p.core.App
 import delius.klasing.android.R
 import app.config.GroupInfo
 import app.config.Issue
+import lib.reader.base.model.issues.IssueDir
 import lib.reader.base.model.issues.IssueDirEvent
 import lib.kiosk.core.service.issues.download.controller.IssueDownloadController
 import lib.kiosk.core.service.user.UserIssuesPolicy
@@ -207,9 +208,9 @@ data class IssueUseCases(
                         private val autoOpen: AutoOpen) {
 
         fun preview(issue: Issue) {
-            // A controller in state 3 is opened at once; any other state starts a download that
+            // A complete controller is opened at once; any other state starts a download that
             // opens it later.
-            if (App.getInstance().downloadManager.getController(issue).state == 3) {
+            if (App.getInstance().downloadManager.getController(issue).state == IssueDir.STATE_COMPLETE) {
                 App.getInstance().currentActivity?.let {
                     issueActionPolicy.openIssue(it, issue, -1, true, it, null)
                 }

@@ -416,7 +416,7 @@ public class AutoDownloadService extends Service implements EventListener {
 
                             } else {
                                 IssueDir issueDir = doc.getIssueDir();
-                                if (doc.getIssueDir().getState() == 3) {
+                                if (doc.getIssueDir().getState() == IssueDir.STATE_COMPLETE) {
                                     if (doc.hasPpdZip()) {
                                         // has PPD zip file -> wait for decode
                                         mPPDZipDirs[i] = issueDir;
@@ -435,7 +435,7 @@ public class AutoDownloadService extends Service implements EventListener {
                                         mService.updateDownloadProgress(mAction, mDocsProgress);
                                     }
                                 }
-                                if (issueDir.getState() != 3) {
+                                if (issueDir.getState() != IssueDir.STATE_COMPLETE) {
                                     // not on the device: the issue store downloads it, its events
                                     // tell the progress (uiEvent)
                                     EventBus.register("evIssueDirUpdate", this);

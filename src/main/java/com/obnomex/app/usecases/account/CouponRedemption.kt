@@ -36,17 +36,18 @@ class CouponRedemption(private val accessPolicy: ExternalAboPolicy) : EventListe
     }
 
     private fun parseRequestStatusUpdate(request: AccessPolicy.CouponRequest) {
-        // Branches on the ordinal of CouponRequest.STATE
-        when (request.getState()?.ordinal) {
-            3 -> {
+        when (request.getState()) {
+            AccessPolicy.CouponRequest.State.DONE -> {
                 setStatusUpdate(CouponStatus(CouponStatus.Status.SUCCESS, R.string.gutschein_code_completed))
             }
-            5 -> {
+            AccessPolicy.CouponRequest.State.FAILED_NOT_VALID_YET -> {
                 setStatusUpdate(CouponStatus(CouponStatus.Status.ERROR, R.string.gutschein_code_failed_not_valid_yet))
             }
-            4, 6, 7 -> {
+            AccessPolicy.CouponRequest.State.FAILED, AccessPolicy.CouponRequest.State.FAILED_EXPIRED,
+            AccessPolicy.CouponRequest.State.FAILED_NO_CONNECTION -> {
                 setStatusUpdate(CouponStatus(CouponStatus.Status.ERROR, R.string.gutschein_code_failed))
             }
+            else -> {}
         }
     }
 

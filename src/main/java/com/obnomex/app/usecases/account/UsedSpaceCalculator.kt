@@ -63,9 +63,9 @@ class UsedSpaceCalculator(private val userIssuesPolicy: UserIssuesPolicy,
     override fun uiEvent(event: String?, data: Any?): Boolean {
         when (event) {
             "evIssueDirUpdate" -> {
-                // Recalculate only for the IssueDirEvent.TYPE constants at ordinals 2 and 8
-                when ((data as? IssueDirEvent)?.getType()?.ordinal) {
-                    2, 8 -> performCalculations()
+                when ((data as? IssueDirEvent)?.getType()) {
+                    IssueDirEvent.Type.COMPLETE, IssueDirEvent.Type.REMOVED -> performCalculations()
+                    else -> {}
                 }
                 // Consumes every directory update, even those that trigger no recalculation.
                 return true

@@ -292,7 +292,6 @@ public class AccessPolicy implements EventListener {
 
     /** A code sent to the coupon server. */
     public static class CouponRequest {
-        /** The order counts: the app branches on it. */
         public enum State {
             CREATED, QUEUED, SENDING, DONE, FAILED, FAILED_NOT_VALID_YET, FAILED_EXPIRED, FAILED_NO_CONNECTION
         }

@@ -4,10 +4,9 @@ import app.config.Issue;
 
 /**
  * What happened to an issue dir, posted by the issue store on the bus as "evIssueDirUpdate".
- * Listeners read the kind by its position in Type (2: a download completed, 8: a dir removed).
  */
 public class IssueDirEvent {
-    /** The kinds of change; the positions are read by the listeners, keep their order. */
+    /** The kinds of change. */
     public enum Type {
         QUEUED, PROGRESS, COMPLETE, ERROR, STARTED, CANCELLED, MOVED, UPDATED, REMOVED
     }

@@ -55,7 +55,7 @@ class LocalIssueStoreTest {
         issue.downloadController.delete()
         assertFalse(issue.dir.exists())
         assertEquals(IssueDir.STATE_NONE, issue.download.state())
-        assertEquals(8, events.last().type.ordinal)
+        assertEquals(IssueDirEvent.Type.REMOVED, events.last().type)
     }
 
     @Test

@@ -79,7 +79,7 @@ class MagazinesViewModel(
         .map({ bookmarks ->
             bookmarks
                 // a bookmark of an issue the catalog does not list (yet) has nothing to show
-                .filter { it.type != 7 && it.issue != null }
+                .filter { it.type != Bookmark.TYPE_EPUB && it.issue != null }
                 .sortedWith(titleComparator.then(dateComparator).then(positionComparator))
         })
 
