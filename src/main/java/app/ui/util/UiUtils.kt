@@ -59,9 +59,9 @@ fun getIssueVolume(issue: Issue): Int {
 }
 
 // Picks the issue with the highest number, and on equal numbers the highest volume
-fun findLatestIssue(i: GroupInfo): Issue? {
+fun findLatestIssue(group: GroupInfo): Issue? {
     var latest: Issue? = null
-    i.apply {
+    group.apply {
         for (issue in documents) {
             try {
                 // Throws for issues without a name, which are then skipped

@@ -75,37 +75,37 @@ class MainActivity : Hilt_MainActivity(),
         if (appData != null) {
             // Only non-empty values override the rating manager's settings. Nothing is applied
             // when app data or the manager instance is null.
-            val optString = appData.getParameters().optString("P4PRatingShow")
-            val optString2 = appData.getParameters().optString("P4PRatingRemind")
-            val optString3 = appData.getParameters().optString("P4PRatingSkip")
-            val optString4 = appData.getParameters().optString("P4PRatingDisable")
+            val showTime = appData.getParameters().optString("P4PRatingShow")
+            val remindTime = appData.getParameters().optString("P4PRatingRemind")
+            val skipTime = appData.getParameters().optString("P4PRatingSkip")
+            val disableValue = appData.getParameters().optString("P4PRatingDisable")
             val instance =
                 RatingPopupManager.getInstance()
             if (instance != null) {
-                if (optString.length > 0) {
-                    instance.setShowTime(optString)
+                if (showTime.length > 0) {
+                    instance.setShowTime(showTime)
                 }
-                if (optString2.length > 0) {
-                    instance.setRemindTime(optString2)
+                if (remindTime.length > 0) {
+                    instance.setRemindTime(remindTime)
                 }
-                if (optString3.length > 0) {
-                    instance.setSkipTime(optString3)
+                if (skipTime.length > 0) {
+                    instance.setSkipTime(skipTime)
                 }
-                if (optString4.length > 0) {
-                    instance.setRatingActive(optString4)
+                if (disableValue.length > 0) {
+                    instance.setRatingActive(disableValue)
                 }
             }
         }
     }
 
-    private fun updateBottomTabs(i: Int) {
+    private fun updateBottomTabs(itemId: Int) {
         val tabs: TabBottomNavigationBinding = getBinding().navigationBar
-        // Exactly one tab is selected when i matches one of the four ids. Any other id leaves all
-        // four deselected.
-        tabs.navigationKiosk.setSelected(i == R.id.navigation_kiosk)
-        tabs.navigationMagazines.setSelected(i == R.id.navigation_magazines)
-        tabs.navigationSettings.setSelected(i == R.id.navigation_settings)
-        tabs.navigationBooks.setSelected(i == R.id.navigation_books)
+        // Exactly one tab is selected when itemId matches one of the four ids. Any other id leaves
+        // all four deselected.
+        tabs.navigationKiosk.setSelected(itemId == R.id.navigation_kiosk)
+        tabs.navigationMagazines.setSelected(itemId == R.id.navigation_magazines)
+        tabs.navigationSettings.setSelected(itemId == R.id.navigation_settings)
+        tabs.navigationBooks.setSelected(itemId == R.id.navigation_books)
     }
 
     override fun onNavigationItemReselected(menuItem: MenuItem) {
@@ -184,16 +184,16 @@ class MainActivity : Hilt_MainActivity(),
      */
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
         updateBottomTabs(getBinding().bottomNavigationView.selectedItemId)
-        val bool = NavigationManager.isNonRootDestination(destination.label)
+        val isNonRoot = NavigationManager.isNonRootDestination(destination.label)
         val bottomNavigationView = getBinding().bottomNavigationView
-        bottomNavigationView.setVisibilityOptional(!bool)
-        getBinding().navigationBar.root.setVisibilityOptional(!bool)
+        bottomNavigationView.setVisibilityOptional(!isNonRoot)
+        getBinding().navigationBar.root.setVisibilityOptional(!isNonRoot)
         val lockMode: Int =
             if (NavigationManager.isNonRootDestination(destination.label)) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
-        val drawerLayout2: DrawerLayout = getBinding().drawerLayout
+        val drawerLayout: DrawerLayout = getBinding().drawerLayout
         // Both calls use the same mode, so the two sides are always locked or unlocked together.
-        drawerLayout2.setDrawerLockMode(lockMode, Gravity.LEFT)
-        drawerLayout2.setDrawerLockMode(lockMode, Gravity.RIGHT)
+        drawerLayout.setDrawerLockMode(lockMode, Gravity.LEFT)
+        drawerLayout.setDrawerLockMode(lockMode, Gravity.RIGHT)
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -232,12 +232,12 @@ class MainActivity : Hilt_MainActivity(),
 
     // Remembers the last bottom tab so it can be checked again once the settings drawer closes
     private val drawerListener = object : DrawerLayout.SimpleDrawerListener() {
-        // -1 means no tab is remembered, and d then skips re-checking any menu item.
+        // -1 means no tab is remembered, and onDrawerClosed then skips re-checking any menu item.
         private var selectedItemId = -1
 
-        fun setSelectedItem(integer: Int?) {
-            if (integer != null) {
-                val intValue: Int = integer
+        fun setSelectedItem(itemId: Int?) {
+            if (itemId != null) {
+                val intValue: Int = itemId
                 if (intValue != R.id.navigation_settings) {
                     selectedItemId = intValue
                 }
@@ -252,27 +252,27 @@ class MainActivity : Hilt_MainActivity(),
             if (bundle != null) {
                 // getInt returns 0 for a missing key, so a bundle without it sets selectedItemId
                 // to 0 rather than leaving it at -1.
-                val intValue: Int = bundle.getInt("klastSelectedMenuItemId")
-                if (intValue != R.id.navigation_settings) {
-                    selectedItemId = intValue
+                val itemId: Int = bundle.getInt("klastSelectedMenuItemId")
+                if (itemId != R.id.navigation_settings) {
+                    selectedItemId = itemId
                 }
             }
         }
 
         // Moves the content along with the sliding drawer
-        override fun onDrawerSlide(drawerView: View, f: Float) {
+        override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
             // The sign is negative, so the content moves away from the end drawer. Example: a 300
             // px drawer at offset 0.5 shifts the content by -150 px.
-            val f2: Float = drawerView.width.toFloat() * f
-            getBinding().contentView.setTranslationX(-f2)
+            val shift: Float = drawerView.width.toFloat() * slideOffset
+            getBinding().contentView.setTranslationX(-shift)
         }
 
         override fun onDrawerClosed(drawerView: View) {
             if (this.selectedItemId != -1) {
-                val findItem: MenuItem? =
+                val item: MenuItem? =
                     (getBinding().bottomNavigationView.menu as androidx.appcompat.view.menu.MenuBuilder).findItem(this.selectedItemId)
-                if (findItem != null) {
-                    findItem.setChecked(true)
+                if (item != null) {
+                    item.setChecked(true)
                 }
                 updateBottomTabs(this.selectedItemId)
             }

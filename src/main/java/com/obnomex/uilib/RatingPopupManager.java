@@ -187,16 +187,16 @@ public abstract class RatingPopupManager {
 
 
     // a value > 0 deactivates the rating prompts and resets their state
-    public void setRatingActive(String inds) {
+    public void setRatingActive(String disableValue) {
         // Empty input is ignored, and non-numeric input throws NumberFormatException. Example: "1"
         // stores spRatingActive=false and resets the stages; "0" stores true and leaves the stages
         // as they are.
-        if (!inds.isEmpty()) {
-            boolean ind = Integer.parseInt(inds) > 0 ? true : false;
+        if (!disableValue.isEmpty()) {
+            boolean disable = Integer.parseInt(disableValue) > 0 ? true : false;
             if (prefs != null)
-                prefs.edit().putBoolean("spRatingActive", !ind).commit();
+                prefs.edit().putBoolean("spRatingActive", !disable).commit();
 
-            if (ind) {
+            if (disable) {
                 resetState();
             }
         }

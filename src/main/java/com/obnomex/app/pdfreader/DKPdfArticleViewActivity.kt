@@ -72,9 +72,9 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
 
             val selectedArticleId = intent.getStringExtra("pdfSelectedArticleId")
             // collect the articles of all pages that have a non-empty body
-            pdfDocument.lastPageIndex.let { number ->
-                (0..number).forEach { iterableNum ->
-                    pdfDocument.getArticlesOnPage(iterableNum)?.let {
+            pdfDocument.lastPageIndex.let { lastPageIndex ->
+                (0..lastPageIndex).forEach { pageIndex ->
+                    pdfDocument.getArticlesOnPage(pageIndex)?.let {
                         // Keeps only JSON articles whose body is non-empty after
                         // UiUtils.collapseBlankLines, so blank-only articles never get a page.
                         list.addAll(it.filter { item -> item is PdfMedia.PdfArticleJson && UiUtils.collapseBlankLines(item.content.optString("body", "")).isNotEmpty() })
@@ -475,8 +475,8 @@ class DKPdfArticleViewActivity : Hilt_DKPdfArticleViewActivity(), View.OnClickLi
                 // Expects a shape like {"originalEvent":{"type":"touchstart"}}. While a touch
                 // lasts, the parent may not intercept it. Malformed JSON or a missing
                 // "originalEvent" is ignored.
-                val jasonObject = JSONObject(message)
-                val touchEvent = jasonObject.getJSONObject("originalEvent").optString("type")
+                val jsonObject = JSONObject(message)
+                val touchEvent = jsonObject.getJSONObject("originalEvent").optString("type")
                 if (touchEvent == "touchstart") {
                     getGalleryWebView()?.setDisallowParentIntercept(true)
                 } else if (touchEvent == "touchend") {

@@ -844,11 +844,11 @@ public class AutoDownloadService extends Service implements EventListener {
     }
 
     private void startCyclicStopConditionsCheck() {
-        ScheduledExecutorService bakc = App.get().getScheduledExecutor();
+        ScheduledExecutorService executor = App.get().getScheduledExecutor();
         stopCyclicStopConditionsCheck();
 
         // The first check runs after 30 s and then every 30 s until the future is cancelled.
-        mCyclicStopConditionsCheckScheduledFuture = bakc.scheduleAtFixedRate(new Runnable() {
+        mCyclicStopConditionsCheckScheduledFuture = executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 runCheckForStopConditions();

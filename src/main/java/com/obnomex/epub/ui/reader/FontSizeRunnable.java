@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
  * values are fixed at construction.
  */
 public final class FontSizeRunnable implements Runnable {
-    public final ReaderSettingsViewModel binding;
+    public final ReaderSettingsViewModel viewModel;
     public final Integer fontSize;
 
     @Override
     public final void run() {
-        ReaderSettingsViewModel readerSettingsViewModel = this.binding;
+        ReaderSettingsViewModel readerSettingsViewModel = this.viewModel;
         Integer currentFontSize = this.fontSize;
         int i = EpubReaderActivity.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
@@ -22,8 +22,8 @@ public final class FontSizeRunnable implements Runnable {
         readerSettingsViewModel.setFontSize(currentFontSize);
     }
 
-    public FontSizeRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer num) {
-        this.binding = readerSettingsViewModel;
-        this.fontSize = num;
+    public FontSizeRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer fontSize) {
+        this.viewModel = readerSettingsViewModel;
+        this.fontSize = fontSize;
     }
 }

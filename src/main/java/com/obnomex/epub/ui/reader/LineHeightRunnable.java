@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
  * values are fixed at construction.
  */
 public final class LineHeightRunnable implements Runnable {
-    public final ReaderSettingsViewModel binding;
+    public final ReaderSettingsViewModel viewModel;
     public final Integer lineHeight;
 
     @Override
     public final void run() {
-        ReaderSettingsViewModel readerSettingsViewModel = this.binding;
+        ReaderSettingsViewModel readerSettingsViewModel = this.viewModel;
         Integer currentLineHeight = this.lineHeight;
         int i = EpubReaderActivity.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
@@ -22,8 +22,8 @@ public final class LineHeightRunnable implements Runnable {
         readerSettingsViewModel.setLineHeight(currentLineHeight);
     }
 
-    public LineHeightRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer num) {
-        this.binding = readerSettingsViewModel;
-        this.lineHeight = num;
+    public LineHeightRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer lineHeight) {
+        this.viewModel = readerSettingsViewModel;
+        this.lineHeight = lineHeight;
     }
 }

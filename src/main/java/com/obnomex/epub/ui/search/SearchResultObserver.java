@@ -20,8 +20,8 @@ public final class SearchResultObserver implements Observer {
         int i = SearchFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(searchFragment, "this$0");
         // If take() returns null or false, the list is left unchanged.
-        Boolean bool = (Boolean) onceValue.take();
-        if (bool != null && bool.booleanValue()) {
+        Boolean triggered = (Boolean) onceValue.take();
+        if (triggered != null && triggered.booleanValue()) {
             searchFragment.getAdapter().refresh();
         }
     }

@@ -52,11 +52,11 @@ public final class PageDaoImpl extends PageDao {
                 statement.bindLong(5, (long) paging.numberOfPagesInChapter);
                 // fontName is the only nullable column. A null is written as SQL NULL instead of
                 // being bound as text.
-                String str = paging.fontName;
-                if (str == null) {
+                String fontName = paging.fontName;
+                if (fontName == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, str);
+                    statement.bindString(6, fontName);
                 }
                 statement.bindLong(7, (long) paging.fontSize);
                 statement.bindLong(8, (long) paging.width);
