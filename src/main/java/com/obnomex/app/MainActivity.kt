@@ -115,10 +115,9 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     override fun onBackPressed() {
-        val activityMainBinding: ActivityMainBinding = getBinding()
         // While this check holds, back never reaches super.onBackPressed and is handled entirely
         // through the drawer controller or layout.
-        if (activityMainBinding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+        if (getBinding().drawerLayout.isDrawerOpen(GravityCompat.END)) {
             val navController: NavController = getDrawerNavController()
             val currentDestination: NavDestination? = navController.currentDestination
             if (currentDestination != null && currentDestination.id == navController.graph.startDestination) {
@@ -185,8 +184,7 @@ class MainActivity : Hilt_MainActivity(),
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
         updateBottomTabs(getBinding().bottomNavigationView.selectedItemId)
         val isNonRoot = NavigationManager.isNonRootDestination(destination.label)
-        val bottomNavigationView = getBinding().bottomNavigationView
-        bottomNavigationView.setVisibilityOptional(!isNonRoot)
+        getBinding().bottomNavigationView.setVisibilityOptional(!isNonRoot)
         getBinding().navigationBar.root.setVisibilityOptional(!isNonRoot)
         val lockMode: Int =
             if (NavigationManager.isNonRootDestination(destination.label)) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
@@ -237,9 +235,8 @@ class MainActivity : Hilt_MainActivity(),
 
         fun setSelectedItem(itemId: Int?) {
             if (itemId != null) {
-                val intValue: Int = itemId
-                if (intValue != R.id.navigation_settings) {
-                    selectedItemId = intValue
+                if (itemId != R.id.navigation_settings) {
+                    selectedItemId = itemId
                 }
             }
         }
@@ -270,7 +267,7 @@ class MainActivity : Hilt_MainActivity(),
         override fun onDrawerClosed(drawerView: View) {
             if (this.selectedItemId != -1) {
                 val item: MenuItem? =
-                    (getBinding().bottomNavigationView.menu as androidx.appcompat.view.menu.MenuBuilder).findItem(this.selectedItemId)
+                    getBinding().bottomNavigationView.menu.findItem(this.selectedItemId)
                 if (item != null) {
                     item.setChecked(true)
                 }

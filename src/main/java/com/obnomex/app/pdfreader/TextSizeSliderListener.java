@@ -3,7 +3,6 @@ package com.obnomex.app.pdfreader;
 import android.content.SharedPreferences;
 
 import com.google.android.material.slider.BaseOnChangeListener;
-import com.google.android.material.slider.Slider;
 
 /**
  * Stores the article text size chosen on the slider and posts it as an event.
@@ -22,11 +21,8 @@ public final class TextSizeSliderListener implements BaseOnChangeListener {
      */
     @Override
     public final void onValueChange(final Object slider, final float value, boolean isUser) {
-        final DKPdfArticleViewActivity param = this.activity;
-        final Slider rangeSlider = (Slider) slider;
-        final DKPdfArticleViewActivity companion = DKPdfArticleViewActivity.current;
         final int newSize = (int) value;
-        final SharedPreferences prefs = param.getPrefs();
+        final SharedPreferences prefs = this.activity.getPrefs();
         final SharedPreferences.Editor settings = prefs.edit().putInt("spAVTextSizeParam", newSize);
         // apply() writes to disk in the background, so the event can be posted before the value is
         // on disk.

@@ -57,7 +57,6 @@ abstract class EpubReaderActivity : EpubReaderBaseActivity(), PageListener3, Pag
     StateListener {
 
     companion object {
-        const val ZERO_VALUE = 0
         private const val TOC_TAG = "epubToc"
         private const val SEARCH_TAG = "epubSearch"
     }

@@ -12,12 +12,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        EpubReaderBaseActivity epubReaderBaseActivity = this.activity;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(epubReaderBaseActivity, "this$0");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         if (!hasFocus) {
             Intrinsics.checkNotNullExpressionValue(view, "v");
-            epubReaderBaseActivity.hideKeyboard(view);
+            this.activity.hideKeyboard(view);
         }
     }
 

@@ -14,12 +14,9 @@ public final class FontSizeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ReaderSettingsViewModel readerSettingsViewModel = this.viewModel;
-        Integer currentFontSize = this.fontSize;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
-        Intrinsics.checkNotNullParameter(currentFontSize, "$currentFontSize");
-        readerSettingsViewModel.setFontSize(currentFontSize);
+        Intrinsics.checkNotNullParameter(this.viewModel, "$this_with");
+        Intrinsics.checkNotNullParameter(this.fontSize, "$currentFontSize");
+        this.viewModel.setFontSize(this.fontSize);
     }
 
     public FontSizeRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer fontSize) {

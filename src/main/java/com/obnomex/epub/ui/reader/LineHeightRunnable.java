@@ -14,12 +14,9 @@ public final class LineHeightRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ReaderSettingsViewModel readerSettingsViewModel = this.viewModel;
-        Integer currentLineHeight = this.lineHeight;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
-        Intrinsics.checkNotNullParameter(currentLineHeight, "$currentLineHeight");
-        readerSettingsViewModel.setLineHeight(currentLineHeight);
+        Intrinsics.checkNotNullParameter(this.viewModel, "$this_with");
+        Intrinsics.checkNotNullParameter(this.lineHeight, "$currentLineHeight");
+        this.viewModel.setLineHeight(this.lineHeight);
     }
 
     public LineHeightRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer lineHeight) {

@@ -13,10 +13,8 @@ public final class ReaderDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        EpubReaderActivity epubReaderActivity = this.activity;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(epubReaderActivity, "this$0");
-        epubReaderActivity.showNotePopup(false);
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        this.activity.showNotePopup(false);
     }
 
     public ReaderDismissListener(EpubReaderActivity epubReaderActivity) {

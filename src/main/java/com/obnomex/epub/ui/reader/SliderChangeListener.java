@@ -13,16 +13,14 @@ public final class SliderChangeListener implements BaseOnChangeListener {
 
     @Override
     public final void onValueChange(Object obj, float value, boolean fromUser) {
-        EpubReaderActivity epubReaderActivity = this.activity;
         Slider slider = (Slider) obj;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(epubReaderActivity, "this$0");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
         Intrinsics.checkNotNullParameter(slider, "<anonymous parameter 0>");
         // Only changes made by the user are applied, so setting the slider value from code does
         // not write back into the view model.
         if (fromUser) {
             // The cast truncates the fraction, so a value of 1.9 becomes 1.
-            epubReaderActivity.getLayoutViewModel().setLineHeight((int) value);
+            this.activity.getLayoutViewModel().setLineHeight((int) value);
         }
     }
 

@@ -126,8 +126,4 @@ open class SearchFragment : BaseFragment(), TextWatcher, View.OnFocusChangeListe
         viewModel.getSearching().observe(viewLifecycleOwner) { updateProgress(it) }
         viewModel.getSearchTriggered().observe(viewLifecycleOwner, SearchResultObserver(this))
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -15,14 +15,12 @@ public final class SearchResultObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        SearchFragment searchFragment = this.fragment;
         OnceValue onceValue = (OnceValue) obj;
-        int i = SearchFragment.DEFAULT_VALUE;
-        Intrinsics.checkNotNullParameter(searchFragment, "this$0");
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         // If take() returns null or false, the list is left unchanged.
         Boolean triggered = (Boolean) onceValue.take();
         if (triggered != null && triggered.booleanValue()) {
-            searchFragment.getAdapter().refresh();
+            this.fragment.getAdapter().refresh();
         }
     }
 

@@ -22,10 +22,8 @@ public final class BookmarkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BookmarksAdapter bookmarksAdapter = this.adapter;
-        Bookmark bookmark = this.bookmark;
-        Intrinsics.checkNotNullParameter(bookmarksAdapter, "this$0");
-        Intrinsics.checkNotNullParameter(bookmark, "$bookmark");
-        BookmarksAdapter.getViewModel(bookmarksAdapter).onBookmarkClick(bookmark);
+        Intrinsics.checkNotNullParameter(this.adapter, "this$0");
+        Intrinsics.checkNotNullParameter(this.bookmark, "$bookmark");
+        BookmarksAdapter.getViewModel(this.adapter).onBookmarkClick(this.bookmark);
     }
 }
