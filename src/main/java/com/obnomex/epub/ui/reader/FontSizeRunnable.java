@@ -9,21 +9,18 @@ import kotlin.jvm.internal.Intrinsics;
  * values are fixed at construction.
  */
 public final class FontSizeRunnable implements Runnable {
-    public final ReaderSettingsViewModel binding;
+    public final ReaderSettingsViewModel viewModel;
     public final Integer fontSize;
 
     @Override
     public final void run() {
-        ReaderSettingsViewModel readerSettingsViewModel = this.binding;
-        Integer currentFontSize = this.fontSize;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
-        Intrinsics.checkNotNullParameter(currentFontSize, "$currentFontSize");
-        readerSettingsViewModel.setFontSize(currentFontSize);
+        Intrinsics.checkNotNullParameter(this.viewModel, "$this_with");
+        Intrinsics.checkNotNullParameter(this.fontSize, "$currentFontSize");
+        this.viewModel.setFontSize(this.fontSize);
     }
 
-    public FontSizeRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer num) {
-        this.binding = readerSettingsViewModel;
-        this.fontSize = num;
+    public FontSizeRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer fontSize) {
+        this.viewModel = readerSettingsViewModel;
+        this.fontSize = fontSize;
     }
 }

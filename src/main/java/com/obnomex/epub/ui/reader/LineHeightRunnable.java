@@ -9,21 +9,18 @@ import kotlin.jvm.internal.Intrinsics;
  * values are fixed at construction.
  */
 public final class LineHeightRunnable implements Runnable {
-    public final ReaderSettingsViewModel binding;
+    public final ReaderSettingsViewModel viewModel;
     public final Integer lineHeight;
 
     @Override
     public final void run() {
-        ReaderSettingsViewModel readerSettingsViewModel = this.binding;
-        Integer currentLineHeight = this.lineHeight;
-        int i = EpubReaderActivity.ZERO_VALUE;
-        Intrinsics.checkNotNullParameter(readerSettingsViewModel, "$this_with");
-        Intrinsics.checkNotNullParameter(currentLineHeight, "$currentLineHeight");
-        readerSettingsViewModel.setLineHeight(currentLineHeight);
+        Intrinsics.checkNotNullParameter(this.viewModel, "$this_with");
+        Intrinsics.checkNotNullParameter(this.lineHeight, "$currentLineHeight");
+        this.viewModel.setLineHeight(this.lineHeight);
     }
 
-    public LineHeightRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer num) {
-        this.binding = readerSettingsViewModel;
-        this.lineHeight = num;
+    public LineHeightRunnable(ReaderSettingsViewModel readerSettingsViewModel, Integer lineHeight) {
+        this.viewModel = readerSettingsViewModel;
+        this.lineHeight = lineHeight;
     }
 }
