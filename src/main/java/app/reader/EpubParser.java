@@ -280,13 +280,6 @@ public class EpubParser
 			   if (spine.get(i).linear.contains("no")) spine.remove(i);
 			}
 			  
-			//make a Map for Spine
-			for(int i=0;i<spine.size();i++){
-				ReaderSettings spineItem=spine.get(i);
-				int k= i;
-				idToSpineIndex.put(spineItem.idref, k);
-				
-			}
 			ArrayList<ReaderSettings> spineNew = new ArrayList<ReaderSettings>();
 			if (spine.size() % 2 != 0)
 			{
