@@ -17,6 +17,5 @@ data class LocalItemRef(
     @JvmField var fullPath: String? = null
     @JvmField var mediaOverlayPath: String? = null
     @JvmField var scanState: Int = 0
-    /** Not kept by the table: written as "" and read back as null. */
     @JvmField var pagingInformation: String? = null
 }

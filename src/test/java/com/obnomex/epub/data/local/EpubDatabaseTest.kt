@@ -83,12 +83,13 @@ class EpubDatabaseTest {
     fun itemRefQueries() = runBlocking(Dispatchers.IO) {
         val dao = db.readingPositionDao()
         dao.upsert(LocalItemRef(1).apply { bookCode = 10; chapterIndex = 0; idRef = "ch0"; text = "old" })
-        dao.upsert(LocalItemRef(1).apply { bookCode = 10; chapterIndex = 0; idRef = "ch0"; text = "chapter text" })
+        dao.upsert(LocalItemRef(1).apply { bookCode = 10; chapterIndex = 0; idRef = "ch0"; text = "chapter text"; pagingInformation = "12" })
         dao.upsert(LocalItemRef(2).apply { bookCode = 11; chapterIndex = 0; hasMediaOverlay = true })
 
         val row = dao.getPosition(10, 0)!!
         assertEquals("chapter text", row.text)
         assertEquals("ch0", row.idRef)
+        assertEquals("12", row.pagingInformation)
         assertNull(dao.getPosition(10, 1))
         assertEquals(true, dao.getPosition(11, 0)!!.hasMediaOverlay)
 

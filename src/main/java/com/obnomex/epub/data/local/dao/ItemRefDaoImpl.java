@@ -90,8 +90,11 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
                     stmt.bindString(12, value.text);
                 }
                 stmt.bindLong(13, value.scanState);
-                // paging information is not persisted; an empty string is stored instead
-                stmt.bindString(14, "");
+                if (value.pagingInformation == null) {
+                    stmt.bindNull(14);
+                } else {
+                    stmt.bindString(14, value.pagingInformation);
+                }
             }
         };
         this.deleteByBookStatement = new SharedSQLiteStatement(database) {
@@ -188,11 +191,11 @@ public final class ItemRefDaoImpl extends ReadingPositionDao {
                             _result.text = _cursor.getString(_cursorIndexOfText);
                         }
                         _result.scanState = _cursor.getInt(_cursorIndexOfScanState);
-                        if (!_cursor.isNull(_cursorIndexOfPagingInformation)) {
-                            _cursor.getString(_cursorIndexOfPagingInformation);
+                        if (_cursor.isNull(_cursorIndexOfPagingInformation)) {
+                            _result.pagingInformation = null;
+                        } else {
+                            _result.pagingInformation = _cursor.getString(_cursorIndexOfPagingInformation);
                         }
-                        // stored paging information is read but not restored
-                        _result.pagingInformation = null;
                     } else {
                         _result = null;
                     }
