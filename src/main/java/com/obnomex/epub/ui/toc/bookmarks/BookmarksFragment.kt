@@ -16,9 +16,9 @@ import delius.klasing.android.R
 
 class BookmarksFragment : BaseFragment() {
     /**
-     * Lazy lookup reads rootView, so rootView must be set before the first access.
+     * Looked up in rootView on each access, so it is always the list of the current view.
      */
-    private val itemsList by lazy { rootView.findViewById<RecyclerView>(R.id.epub_itemsList) }
+    private val itemsList get() = rootView.findViewById<RecyclerView>(R.id.epub_itemsList)
     /**
      * Scoped to the activity, so other fragments of that activity share these bookmarks.
      */

@@ -19,7 +19,7 @@ class IndexFragment : BaseFragment() {
      * Scoped to the activity, so other fragments of that activity share these nav points.
      */
     private val viewModel: IndexViewModel by activityViewModels()
-    private val itemsList by lazy { rootView.findViewById<RecyclerView>(R.id.epub_itemsList) }
+    private val itemsList get() = rootView.findViewById<RecyclerView>(R.id.epub_itemsList)
     private val adapter by lazy { IndexAdapter(viewModel) }
 
     override fun onCreateView(

@@ -12,7 +12,7 @@ import app.ui.base.BaseFragment
 import delius.klasing.android.R
 
 class NotesFragment : BaseFragment() {
-    private val itemsList by lazy { rootView.findViewById<RecyclerView>(R.id.epub_itemsList) }
+    private val itemsList get() = rootView.findViewById<RecyclerView>(R.id.epub_itemsList)
     private val viewModel: HighlightsViewModel by activityViewModels()
     private val adapter by lazy { NotesAdapter(viewModel) }
 
@@ -21,8 +21,8 @@ class NotesFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // rootView must be set here first, because the lazy itemsList looks up its view through
-        // rootView on first access.
+        // rootView must be set here first, because itemsList looks up its view through
+        // rootView.
         rootView = inflater.inflate(R.layout.p4p_epub_fragment_list, container, false)
         itemsList.layoutManager = LinearLayoutManager(itemsList.context)
         itemsList.adapter = adapter
