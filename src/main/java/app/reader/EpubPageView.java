@@ -781,12 +781,12 @@ public class EpubPageView extends FrameLayout implements Finishable, Paginator, 
     }
 
     void curlToLeft2() {
-        if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null) curl(false);
+        if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null) curl(isLeftPageShown());
         else gotoLeftPage2();
     }
 
     void curlToRight2() {
-        if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null) curl(true);
+        if (this.pageTurnMode == PageTurnMode.Curl && this.backgroundView != null) curl(!isLeftPageShown());
         else gotoRightPage2();
     }
 
