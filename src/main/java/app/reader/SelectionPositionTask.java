@@ -14,6 +14,6 @@ class SelectionPositionTask implements Runnable {
         ContentListener contentListener = epubPageView.pageLoader;
         int posX = epubPageView.toScreenX(epubPageView.caretStartX);
         EpubPageView epubPageView2 = reader;
-        contentListener.onQuery(posX, epubPageView2.toScreenX(epubPageView2.caretStartY), text);
+        contentListener.onQuery(posX, epubPageView2.toScreenY(epubPageView2.caretStartY), text);
     }
 }
